@@ -1,0 +1,3 @@
+package com.example.newmic;
+
+public final class BuildConfig {}

@@ -1,0 +1,8 @@
+package com.lanlelia.nvchuang.dynamic.used;
+
+/**
+ * Mutable holder for a single string. value is null until assigned.
+ */
+public class PlainStringHolder {
+	public String value;
+}

@@ -1,0 +1,610 @@
+package com.lanlelia.nvchuang.utils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.multidex.MultiDex;
+
+import com.lanlelia.nvchuang.community.used.Constants;
+import com.lanlelia.nvchuang.model.LetterPosModel;
+import com.lanlelia.nvchuang.model.LoginUserModel;
+import com.lanlelia.nvchuang.receiver.CService;
+import com.lanlelia.nvchuang.receiver.DService;
+import com.lanlelia.nvchuang.responseModel.JiangTopModel;
+import com.google.gson.Gson;
+import com.lecloud.sdk.config.LeCloudPlayerConfig;
+import com.lecloud.sdk.listener.OnInitCmfListener;
+import com.tencent.TIMBaseApplication;
+import com.tencent.TIMManager;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Application class that sets up shared SDKs, cache paths and stored preferences once per process,
+ * and exposes the stored user data through static accessors.
+ */
+public class MyApplication extends TIMBaseApplication {
+
+	private static MyApplication instance;
+
+	public static boolean ready = false;
+
+    public static String leCloudAppId = "YOUR_APP_ID";
+
+    public static String tencentAppId = "YOUR_TENCENT_APP_ID";
+
+    public static FindPasswordCodeTimer firstTimer;
+
+    public static RegisterCodeTimer secondTimer;
+
+    public static BindPhoneCodeTimer thirdTimer;
+
+	/**
+	 * Set in onCreate. Every static accessor below dereferences it, so calling one before onCreate
+	 * has run throws NullPointerException.
+	 */
+	private static AppPreferences dataManager;//数据管理类
+
+    public static String uploadToken = "YOUR_UPLOAD_TOKEN";
+    public static String bucketName = "YOUR_BUCKET_NAME";
+    public static String imageDomain = "media.example";
+
+    /**
+     * The action strings below are built from this prefix once, at class initialisation, in
+     * declaration order. Assigning a new prefix later does not change them. For example,
+     * refreshDataAction is "com.lanlelia.nvchuang.action.refresh.data".
+     */
+    public static String actionPrefix = "com.lanlelia.nvchuang.";
+
+    public static String childSuffix = ".child";
+
+    public static String refreshDataAction = actionPrefix + "action.refresh.data";
+
+    public static String joinClassTipAction = actionPrefix + "action.join.class.tip";
+
+    public static String clearUnreadApplyCountsAction = actionPrefix + "action.clear.unread.apply.counts";
+
+    public static String deleteFriendAction = actionPrefix + "action.delete.friend";
+
+    public static final String dynamicNewMsgAction = actionPrefix + "dynamic.new_.sg.action";
+
+    public static final String dynamicCountAction = actionPrefix + "dynamic_count";
+
+    public static final String communityNewMsgAction = actionPrefix + "community.new_.sg.action";
+
+    public static final String communityCountAction = actionPrefix + "community_count";
+
+    public static final String communityJoinOrExitAction = actionPrefix + "community.join.or.exit.action";
+
+    public static final String publishShowAction = actionPrefix + "publish.show.action";
+
+    public static final String dynamicToTopAction = actionPrefix + "dynamic.to.top.action";
+
+    public static final String communityToTopAction = actionPrefix + "community.to.top.action";
+
+    public static final String contactToTopAction = actionPrefix + "contact.to.top.action";
+
+    public static final String nvDynamicToTopAction = actionPrefix + "nv.dynamic.to.top.action";
+
+    public static final String authResultAction = actionPrefix + "auth.result.action";
+
+    public static final String refreshIconAction = actionPrefix + "refresh.icon.action";
+
+    public static final String refreshUserDataAction = actionPrefix + "refresh.user.data.action";
+
+    public static final String deleteMessageAction = actionPrefix + "delete.message.action";
+    // 文件
+    public static final String uploadFileResultAction = actionPrefix + "upload.file.result.action";
+
+    public static final String downloadFileResultAction = actionPrefix + "download.file.result.action";
+
+    public static final String audioAction = actionPrefix + "audio.action";
+
+    public static final String audioInitAction = actionPrefix + "audio.init.action";
+
+    public static final String audioPlayAction = actionPrefix + "audio.play.action";
+
+    public static final String audioProgressAction = actionPrefix + "audio.progress.action";
+
+    public static final String audioSecondProgressAction = actionPrefix + "audio.second.progress.action";
+
+    public static final String audioSeekAction = actionPrefix + "audio.seek.action";
+
+    public static final String audioCompleteAction = actionPrefix + "audio.complete.action";
+
+    public static final String audioCancelAction = actionPrefix + "audio.cancel.action";
+
+
+    //数据库名
+    public static String databaseName = "nvchuangbase.db";
+
+    // 当前Activity
+    public Activity currentActivity = null;
+
+    /**
+     * Activities in the order they were passed to addActivity, which is the only method that adds
+     * to this list.
+     */
+    private LinkedList<Activity> activityStack = new LinkedList<Activity>();
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that constructs the application,
+     * which is the main thread. Message 0 starts DService; other codes are ignored.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+
+                    Intent service = new Intent(getApplicationContext(), DService.class);
+                    getApplicationContext().startService(service);
+
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * MultiDex must be installed before any class from a secondary dex file is loaded, so it
+     * happens here, ahead of onCreate and everything it touches.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
+	public void onCreate() {
+		super.onCreate();
+
+		Context context = getApplicationContext();
+
+		// Must come before setActivityId below and any static accessor, since they all write or
+		// read through dataManager.
+		dataManager=new AppPreferences(context);//初始化数据管理类
+
+        // 初始化腾讯IM SDK
+        TIMManager.getInstance().init(context);
+
+		ForegroundTracker.install(this);
+
+        // Started in every process of the app, before the process check below.
+        Intent cService = new Intent(getApplicationContext(), CService.class);
+        context.startService(cService);
+
+        // The three timers exist only after onCreate, so the static fields are null before that.
+        firstTimer = new FindPasswordCodeTimer(60000, 1000);
+        secondTimer = new RegisterCodeTimer(60000, 1000);
+        thirdTimer = new BindPhoneCodeTimer(60000, 1000);
+
+        /**
+         * 初始化常量
+         */
+        String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String packageName = getApplicationContext().getPackageName();
+        /*
+         * 初始化缓存文件夹
+         */
+        Constants.IMAGE_PATH = sdCard + "/Android/data/" + packageName + "/image/";
+        Constants.TH_IMG_CACHE_DIR = sdCard + "/Android/data/" + packageName + "/TH_IMG/";
+        // Ends with a slash because callers append a file name directly, e.g. this directory plus
+        // MD5.toMD5 of an image URL.
+        Constants.ORG_IMG_CACHE_DIR = sdCard + "/Android/data/" + packageName + "/ORG_IMG/";
+        Constants.SAVE_ORG_IMG_PATH = sdCard + "/NvChuang/NvChuang/";
+        Constants.CHAT_FILE_PATH = sdCard + "/Android/data/" + packageName + "/doc/";
+        Constants.ACTIVITY_FILES = sdCard + "/NvChuang/file/";
+        Constants.ACTIVITY_APPLY = sdCard + "/NvChuang/报名记录/";
+
+        // Only the thumbnail, original, saved-image, file and apply directories are created here.
+        // IMAGE_PATH and CHAT_FILE_PATH are not.
+        File thDir = new File(Constants.TH_IMG_CACHE_DIR);
+        if (!thDir.exists()) {
+            thDir.mkdirs();
+        }
+        File orgDir = new File(Constants.ORG_IMG_CACHE_DIR);
+        if (!orgDir.exists()) {
+            orgDir.mkdirs();
+        }
+        File saveOrgDir = new File(Constants.SAVE_ORG_IMG_PATH);
+        if (!saveOrgDir.exists()) {
+            saveOrgDir.mkdirs();
+        }
+        File fileDir = new File(Constants.ACTIVITY_FILES);
+        if (!fileDir.exists()) {
+            fileDir.mkdirs();
+        }
+        File applyDir = new File(Constants.ACTIVITY_APPLY);
+        if (!applyDir.exists()) {
+            applyDir.mkdirs();
+        }
+
+        // Clears the stored activity id on every start of every process.
+        setActivityId("");
+
+        // Only the process named after the package, the default main process, sets up the player
+        // SDK. A null name from getProcessName also skips this block. Everything above it runs in
+        // every process of the app.
+        String processName = getProcessName(this, android.os.Process.myPid());
+        if (getApplicationInfo().packageName.equals(processName)) {
+            SharedPreferences settings = getSharedPreferences("host", 0);
+            // The host type defaults to 1 when the "host" preference has never been written.
+            int group = settings.getInt("host", 1);
+
+            // Any exception from player SDK setup is only logged, and application start continues.
+            try {
+                //设置当前运行环境。
+                LeCloudPlayerConfig.setHostType(group);
+                //CMF核心服务初始化
+                LeCloudPlayerConfig.init(getApplicationContext());
+
+                LeCloudPlayerConfig.setmInitCmfListener(new OnInitCmfListener() {
+                    @Override
+                    public void onCdeStartSuccess() {
+
+                    }
+
+                    @Override
+                    public void onCdeStartFail() {
+
+                    }
+
+                    @Override
+                    public void onCmfCoreInitSuccess() {
+
+                    }
+
+                    @Override
+                    public void onCmfCoreInitFail() {
+
+                    }
+
+                    // Re-initialises the player core after a disconnect. A failure here is only
+                    // logged.
+                    @Override
+                    public void onCmfDisconnected() {
+                        try {
+                            LeCloudPlayerConfig.init(getApplicationContext());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+	}
+
+    /**
+     * Returns the name of the running process with this pid. Returns null when the system gives no
+     * process list or when no entry matches.
+     */
+    public static String getProcessName(Context cxt, int pid) {
+        ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+        if (runningApps == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
+            if (procInfo.pid == pid) {
+                return procInfo.processName;
+            }
+        }
+        return null;
+    }
+
+	public static MyApplication getInstance() {
+		if (null == instance) {
+			instance = new MyApplication();
+		}
+		return instance;
+	}
+
+
+
+	public void addActivity(Activity act) {
+		activityStack.add(act);
+	}
+
+	/**
+	 * Finishes the tracked activities in insertion order, oldest first.
+	 */
+	public void finishAllActivities() {
+		for (Activity activity : activityStack) {
+			activity.finish();
+		}
+	}
+
+    /**
+     * 获取登陆后缓存的用户id
+     *
+     * @return 登陆用户的id
+     */
+    public static String getUserId() {
+        return dataManager.getUserId();
+    }
+
+    /**
+     * 设置用户id
+     *
+     * @param userId 登陆用户的id
+     */
+    public static void setUserId(String userId) {
+        dataManager.setUserId( userId);
+    }
+
+    public static String getUserName() {
+        return dataManager.getUserName();
+    }
+
+    public static void setUserName(String userName) {
+        dataManager.setUserName( userName);
+    }
+
+    public static String getUserIcon() {
+        return dataManager.getUserIcon();
+    }
+
+    public static void setUserIcon(String userIcon) {
+        dataManager.setUserIcon( userIcon);
+    }
+
+    public static String getLoginSig() {
+        return dataManager.getLoginSig();
+    }
+
+    public static void setLoginSig(String sig) {
+        dataManager.setLoginSig( sig);
+    }
+
+    public static void setUserStatus(String userStatus) {
+        dataManager.setUserStatus( userStatus);
+    }
+
+    public static String getChatWith() {
+        return dataManager.getChatWith();
+    }
+
+    public static void setChatWith(String identifier) {
+        dataManager.setChatWith( identifier);
+    }
+
+    public static LoginUserModel getLoginUserModel() {
+        return dataManager.getLoginUserModel();
+    }
+
+    public static void setLoginUserModel(LoginUserModel model) {
+        dataManager.setLoginUserModel( model);
+    }
+
+    public static String getLoginUserName() {
+        return dataManager.getLoginUserName();
+    }
+
+    public static void setLoginUserName(String loginUserName) {
+        dataManager.setLoginUserName( loginUserName);
+    }
+
+    public static void setLoginUserPwd(String loginUserPwd) {
+        dataManager.setLoginUserPwd( loginUserPwd);
+    }
+
+    public static JiangTopModel getJiangTop(Gson gson) {
+        return dataManager.getJiangTop( gson);
+    }
+
+    public static void setJiangTopJson(String jiangTopJson) {
+        dataManager.setJiangTopJson( jiangTopJson);
+    }
+
+    public static List<JiangTopModel> getJiangList(Gson gson) {
+        return dataManager.getJiangList( gson);
+    }
+
+    public static void setJiangListJson(String jianListJson) {
+        dataManager.setJiangListJson( jianListJson);
+    }
+
+    public static List<LetterPosModel> getLetterPosList(Gson gson) {
+        return dataManager.getLetterPosList( gson);
+    }
+
+    public static void setLetterPosList(Gson gson, List<LetterPosModel> letterPosList) {
+        dataManager.setLetterPosList( gson, letterPosList);
+    }
+
+    public static String getLastDynamicNewMsgIcon() {
+        return dataManager.getLastDynamicNewMsgIcon();
+    }
+
+    public static void setLastDynamicNewMsgIcon(String icon) {
+        dataManager.setLastDynamicNewMsgIcon( icon);
+    }
+
+    public static String getIsAuth() {
+        return dataManager.getIsAuth();
+    }
+
+    public static void setIsAuth(String isAuth) {
+        dataManager.setIsAuth( isAuth);
+    }
+
+    public static String getNewMsgNotificationType() {
+        return dataManager.getNewMsgNotificationType();
+    }
+
+    public static void setNewMsgNotificationType(String newMsgNotificationType) {
+        dataManager.setNewMsgNotificationType( newMsgNotificationType);
+    }
+
+    public static long getRefreshTime() {
+        return dataManager.getRefreshTime();
+    }
+
+    public static void setRefreshTime(long time) {
+        dataManager.setRefreshTime( time);
+    }
+
+    public static String getNewVersion() {
+        return dataManager.getNewVersion();
+    }
+
+    public static void setNewVersion(String newVersion) {
+        dataManager.setNewVersion( newVersion);
+    }
+
+    public static String getMyClassesCount() {
+        return dataManager.getMyClassesCount();
+    }
+
+    public static void setMyClassesCount(String myClassesCount) {
+        dataManager.setMyClassesCount( myClassesCount);
+    }
+
+    public static String getMyClassesData() {
+        return dataManager.getMyClassesData();
+    }
+
+    public static void setMyClassesData(String myClassesData) {
+        dataManager.setMyClassesData( myClassesData);
+    }
+
+    public static String getMyPoints() {
+        return dataManager.getMyPoints();
+    }
+
+    public static void setMyPoints(String myPoints) {
+        dataManager.setMyPoints( myPoints);
+    }
+
+    public static String getLastDynamicNewMsgIconAlt() {
+        return dataManager.getLastDynamicNewMsgIconAlt();
+    }
+
+    public static void setLastDynamicNewMsgIconAlt(String icon) {
+        dataManager.setLastDynamicNewMsgIconAlt( icon);
+    }
+
+    public static String getMainCommunityModel() {
+        return dataManager.getMainCommunityModel();
+    }
+
+    public static void setMainCommunityModel(String communityModel) {
+        dataManager.setMainCommunityModel( communityModel);
+    }
+
+    public static String getMainCommunityTopicList() {
+        return dataManager.getMainCommunityTopicList();
+    }
+
+    public static void setMainCommunityTopicList(String topicList) {
+        dataManager.setMainCommunityTopicList( topicList);
+    }
+
+    public static String getMoreCommunityList() {
+        return dataManager.getMoreCommunityList();
+    }
+
+    public static void setMoreCommunityList(String communityList) {
+        dataManager.setMoreCommunityList( communityList);
+    }
+
+    public static String getCommunitySignData() {
+        return dataManager.getCommunitySignData();
+    }
+
+    public static void setCommunitySignData(String communitySignData) {
+        dataManager.setCommunitySignData( communitySignData);
+    }
+
+    public static String getDefaultCommunityId() {
+        return dataManager.getDefaultCommunityId();
+    }
+
+    public static void setDefaultCommunityId(String defaultCommunityId) {
+        dataManager.setDefaultCommunityId( defaultCommunityId);
+    }
+
+    /**
+     * 保存app版本
+     *
+     * @param versionCode 本地版本
+     */
+    public static void setVersionCode(int versionCode) {
+        dataManager.setVersionCode( versionCode);
+    }
+
+    public static void setContactLastRefreshTime(long lastRefreshTime) {
+        dataManager.setContactLastRefreshTime( lastRefreshTime);
+    }
+
+    public static long getDiscoveryLastRefreshTime() {
+        return dataManager.getDiscoveryLastRefreshTime();
+    }
+
+    public static void setDiscoveryLastRefreshTime(long discoverylastRefreshTime) {
+        dataManager.setDiscoveryLastRefreshTime( discoverylastRefreshTime);
+    }
+
+    public static String getActivityTempContent() {
+        return dataManager.getActivityTempContent();
+    }
+
+    public static void setActivityTempContent(String content) {
+        dataManager.setActivityTempContent( content);
+    }
+
+    public static String getArticleTempContent() {
+        return dataManager.getArticleTempContent();
+    }
+
+    public static void setArticleTempContent(String content) {
+        dataManager.setArticleTempContent( content);
+    }
+
+    public static String getActivityId() {
+        return dataManager.getActivityId();
+    }
+
+    public static void setActivityId(String activityId) {
+        dataManager.setActivityId( activityId);
+    }
+
+    public static String getSignDataUrl() {
+        return dataManager.getSignDataUrl();
+    }
+
+    public static void setSignDataUrl(String signDataUrl) {
+        dataManager.setSignDataUrl( signDataUrl);
+    }
+
+    /**
+     * Volatile, so a value set on one thread is seen by reads on other threads without locking.
+     */
+    private volatile boolean isFlagSet = false;
+
+    public boolean getFlag() {
+        return isFlagSet;
+    }
+
+    public void setFlag(boolean flag) {
+        isFlagSet = flag;
+    }
+
+    public static void setCommunityLastRefreshTime(String communityLastRefreshTime) {
+        dataManager.setCommunityLastRefreshTime( communityLastRefreshTime);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.letv.ads.jars;
+
+/**
+ * Declares no fields or methods.
+ */
+class JarPlaceholder {
+}
