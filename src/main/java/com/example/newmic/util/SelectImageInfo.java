@@ -31,6 +31,18 @@ public class SelectImageInfo implements Serializable {
      */
     private int maxCount = 9;
 
+    private int leftButtonBackground = 0;
+
+    private String leftButtonText = "";
+
+    private int rightButtonBackground = 0;
+
+    private String rightButtonText = "";
+
+    private int sendButtonBackground = 0;
+
+    private int sendTextColor = 0;
+
     
     public void setPath(String path) {
         this.path = path;
@@ -94,5 +106,53 @@ public class SelectImageInfo implements Serializable {
     
     public int getFilterType() {
         return filterType;
+    }
+
+    public void setLeftButtonBackground(int leftButtonBackground) {
+        this.leftButtonBackground = leftButtonBackground;
+    }
+
+    public int getLeftButtonBackground() {
+        return leftButtonBackground;
+    }
+
+    public void setLeftButtonText(String leftButtonText) {
+        this.leftButtonText = leftButtonText;
+    }
+
+    public String getLeftButtonText() {
+        return leftButtonText;
+    }
+
+    public void setRightButtonBackground(int rightButtonBackground) {
+        this.rightButtonBackground = rightButtonBackground;
+    }
+
+    public int getRightButtonBackground() {
+        return rightButtonBackground;
+    }
+
+    public void setRightButtonText(String rightButtonText) {
+        this.rightButtonText = rightButtonText;
+    }
+
+    public String getRightButtonText() {
+        return rightButtonText;
+    }
+
+    public void setSendButtonBackground(int sendButtonBackground) {
+        this.sendButtonBackground = sendButtonBackground;
+    }
+
+    public int getSendButtonBackground() {
+        return sendButtonBackground;
+    }
+
+    public void setSendTextColor(int sendTextColor) {
+        this.sendTextColor = sendTextColor;
+    }
+
+    public int getSendTextColor() {
+        return sendTextColor;
     }
 }

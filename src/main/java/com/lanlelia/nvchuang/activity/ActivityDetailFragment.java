@@ -201,11 +201,11 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
      */
     private void updateCounts(){
         try {
-            applyCountsTv.setText(sActivityDetail.getApplyCount());
-            readCountsTv.setText(sActivityDetail.getReadCount());
-            shareCountsTv.setText(sActivityDetail.getShareCount());
-            if (sActivityDetail.getApplyState() != null){
-                updateApplyButton(sActivityDetail.getApplyState());
+            applyCountsTv.setText(sActivityDetail.getEnrollNum());
+            readCountsTv.setText(sActivityDetail.getReadNum());
+            shareCountsTv.setText(sActivityDetail.getShareNum());
+            if (sActivityDetail.getState() != null){
+                updateApplyButton(sActivityDetail.getState());
             }else {
                 // A model without an apply state is shown as open, so the button offers to close
                 // registration.
@@ -383,7 +383,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
         try{
             JSONObject json = new JSONObject();
             json.put("action", "articleApplyState");
-            json.put("user_id", MyApplication.getUserId());
+            json.put("user_id", MyApplication.getCurrentUserId());
             json.put("id", sActivityDetail.getId());
             // This sends the requested state computed in updateApplyButton, not the state
             // currently shown.
@@ -395,7 +395,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
     }
 
     @Override
-    public void onResult(int action, Object object) {
+    public void onSuccess(int action, Object object) {
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
             };
             JSONObject json = new JSONObject();
             json.put("action", "articleExportV2");
-            json.put("user_id", MyApplication.getUserId());
+            json.put("user_id", MyApplication.getCurrentUserId());
             json.put("id", sActivityDetail.getId());
             ApiRequest.postToServer(json.toString(), callBack);
         }catch (JSONException e){

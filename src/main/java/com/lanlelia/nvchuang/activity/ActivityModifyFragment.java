@@ -518,7 +518,7 @@ public class ActivityModifyFragment extends Fragment implements
             JSONObject json = new JSONObject();
             json.put("action", "articleEdit");
             json.put("save", "edit");
-            json.put("user_id", MyApplication.getUserId());
+            json.put("user_id", MyApplication.getCurrentUserId());
             json.put("id", activityModel.getId());
             json.put("title", activityModel.getTitle());
             json.put("type", activityModel.getType());

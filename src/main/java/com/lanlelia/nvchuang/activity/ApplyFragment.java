@@ -263,7 +263,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
             
             JSONObject object = new JSONObject();
             object.put("action", "articleExportV2");
-            object.put("user_id", MyApplication.getUserId());
+            object.put("user_id", MyApplication.getCurrentUserId());
             object.put("id", activityId);
             ApiRequest.postToServer(object.toString(), callBack);
         } catch (JSONException e1) {
@@ -298,21 +298,21 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
     
     private void confirmSign(final int position) {
         try {
-            tipDialog.showDialog("提示", "确定 “" + applyList.get(position).getName() + "” 已经到了?", "确定", "取消", true);
-            tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            customDialog.showDialog("提示", "确定 “" + applyList.get(position).getName() + "” 已经到了?", "确定", "取消", true);
+            customDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View view) {
-                    tipDialog.dismiss();
+                    customDialog.dismiss();
                     signApply(position);
                 }
             });
             
-            tipDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            customDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View view) {
-                    tipDialog.dismiss();
+                    customDialog.dismiss();
                 }
             });
         } catch (Exception e1) {
@@ -327,7 +327,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                     JSONObject object = new JSONObject();
                     object.put("action", "articleApplySign");
                     object.put("id", applyList.get(position).getId());
-                    sendRequest(0, object.toString(), this);
+                    requestApi(0, object.toString(), this);
                 }
             }
         } catch (Exception e1) {
@@ -355,7 +355,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
     };
 
     @Override
-    public void onResult(int tag, Object result) {
+    public void onSuccess(int tag, Object result) {
         DebugLog.trace("apply", "" + result);
         markSigned(selectedPosition);
     }

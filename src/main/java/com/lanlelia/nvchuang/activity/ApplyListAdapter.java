@@ -18,9 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.model.ApplyModel;
@@ -29,23 +30,23 @@ import java.util.List;
 
 public class ApplyListAdapter extends BaseAdapter {
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<ApplyModel> items;
     private Handler handler;
     
     public ApplyListAdapter(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        imageOptions = new c_2.a_2()
-                .a(R.mipmap.default_icon)
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true).b(true).c(true)
-                .a(new com.b.a.b.c.b(Integer.valueOf(Color.WHITE), 0))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 configuration = new e_2.a_2(context).a();
-            d_2.a().a(configuration);
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.default_icon)
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(Integer.valueOf(Color.WHITE), 0))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(configuration);
         }
     }
     
@@ -87,10 +88,10 @@ public class ApplyListAdapter extends BaseAdapter {
             Button signBtn = ViewHolder.get(view, R.id.apply_item_sign_btn);
             
             ApplyModel item = items.get(i);
-            d_2.a().a(item.getHeadUrl() + "?imageView2/1/w/80/h/80", headIv, imageOptions);
+            ImageLoader.getInstance().displayImage(item.getHeadimgurl() + "?imageView2/1/w/80/h/80", headIv, imageOptions);
             nameTv.setText(item.getName());
 
-            String time = item.getApplyTime() + " 报名";
+            String time = item.getTime() + " 报名";
             SpannableString spannableString = new SpannableString(time);
             spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.push)),
                     0, time.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -326,7 +326,7 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 			JSONObject params = new JSONObject();
 			params.put("action", "articleEditV3");
 			params.put("save", "edit");
-			params.put("user_id", MyApplication.getUserId());
+			params.put("user_id", MyApplication.getCurrentUserId());
 			params.put("id", activityDetail.getId());
 			params.put("title", activityDetail.getTitle());
 			params.put("type", activityDetail.getType());

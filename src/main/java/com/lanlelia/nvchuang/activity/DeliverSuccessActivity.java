@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.MyRoundedBitmapDisplayer;
 import com.lanlelia.nvchuang.community.used.CloudCommnunityModel;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class DeliverSuccessActivity extends BaseActivity implements OnClickListe
 	public static String extraSite = "site";
 	
 	//后缀
-	public static String userPathSuffix = "/user_id/" + MyApplication.getUserId();
+	public static String userPathSuffix = "/user_id/" + MyApplication.getCurrentUserId();
 	//web 页面模式
 	public static String defaultWebMode = "0";
 	//图片加载选项
@@ -91,19 +91,19 @@ public class DeliverSuccessActivity extends BaseActivity implements OnClickListe
 	private void initView() {
 		try {
 			displayOptions = new DisplayImageOptions.Builder()
-			.a(R.mipmap.defaultpic)
-			.b(R.mipmap.defaultpic)
-			.c(R.mipmap.defaultpic)
-			.a(true)
-			.b(true)
-			.c(true)
+			.showImageOnLoading(R.mipmap.defaultpic)
+			.showImageForEmptyUri(R.mipmap.defaultpic)
+			.showImageOnFail(R.mipmap.defaultpic)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.displayer(new MyRoundedBitmapDisplayer(30,5, Color.LTGRAY,2f)) //设置成圆角图片
-			.a();
+			.build();
 			
 			// Sets up the shared ImageLoader only if it has not been set up yet.
-			if (!ImageLoader.a().b()) {
-				ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).a();
-				ImageLoader.a().init(configuration);
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).build();
+				ImageLoader.getInstance().init(configuration);
 			}
 			MyActivitiesActivity.needRefresh = true;
 			
@@ -145,13 +145,13 @@ public class DeliverSuccessActivity extends BaseActivity implements OnClickListe
 			List<CloudCommnunityModel> myCommunityModels = new ArrayList<CloudCommnunityModel>();
 			// Reads the communities JSON from MyApplication; a null parse result leaves the list
 			// empty and the community entry hidden.
-			List<CloudCommnunityModel> myCommunityModels2 = (List<CloudCommnunityModel>) jsonConverter.fromJson(myCommunity, new TypeToken<List<CloudCommnunityModel>>(){}.b());
+			List<CloudCommnunityModel> myCommunityModels2 = (List<CloudCommnunityModel>) gson.fromJson(myCommunity, new TypeToken<List<CloudCommnunityModel>>(){}.getType());
 			if(myCommunityModels2 != null){
 				Iterator<CloudCommnunityModel> i = myCommunityModels2.iterator();
 				while(i.hasNext()) {
 					CloudCommnunityModel tempModel = i.next();
-					// Only entries whose a() equals "1" count toward showing the community entry.
-					if(tempModel.a() != null && "1".equals(tempModel.a())){
+					// Only joined communities (is_join "1") count toward showing the community entry.
+					if(tempModel.getIsJoin() != null && "1".equals(tempModel.getIsJoin())){
 						myCommunityModels.add(tempModel);
 					}
 				}

@@ -198,7 +198,7 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                     try {
                         JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(s));
                         if ("0".equals(jsonObject.getString("result"))) {
-                            List<ActivityModel> thisPageModels = gson.a(jsonObject.getString("data"), new TypeToken<List<ActivityModel>>() {}.b());
+                            List<ActivityModel> thisPageModels = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<ActivityModel>>() {}.getType());
                             if (1 == page) {
                                 activities = thisPageModels;
                                 if (activities.size() == 0) {
@@ -251,7 +251,7 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleList");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("p", String.valueOf(page));
             jsonObject.put("is_issue", "1");
 
@@ -346,7 +346,7 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleDel");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("id", id);
             ApiRequest.postToServer(jsonObject.toString(), modelCallBack);
 

@@ -39,21 +39,21 @@ public class MyActivitiesAdapter extends BaseAdapter {
 
         // 图片加载
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new FadeInBitmapDisplayer(300))
-                .a();
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             // ImageLoader单例配置参数
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-                    .a();
+                    .build();
             // Initialize ImageLoader with configuration.
-            ImageLoader.a().a(configuration);
+            ImageLoader.getInstance().init(configuration);
         }
     }
 
@@ -133,10 +133,10 @@ public class MyActivitiesAdapter extends BaseAdapter {
 
             if ("".equals(activityModel.getImgurl())) {
                 iv_header.setVisibility(View.INVISIBLE);
-                ImageLoader.a().a(activityModel.getImgurl(), iv_header, imageOptions);
+                ImageLoader.getInstance().displayImage(activityModel.getImgurl(), iv_header, imageOptions);
             } else {
                 iv_header.setVisibility(View.VISIBLE);
-                ImageLoader.a().a(activityModel.getImgurl()
+                ImageLoader.getInstance().displayImage(activityModel.getImgurl()
                         + "?imageView2/1/w/100/h/100", iv_header, imageOptions);
             }
 

@@ -43,7 +43,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
 
-        List<CloudCommnunityModel> models = gson.a(MyApplication.getCommunityJson(), new TypeToken<List<CloudCommnunityModel>>() {}.b());
+        List<CloudCommnunityModel> models = gson.fromJson(MyApplication.getCommunityJson(), new TypeToken<List<CloudCommnunityModel>>() {}.getType());
         communities = new ArrayList<>();
         if (models != null) {
             for (CloudCommnunityModel model : models) {
@@ -120,7 +120,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "addTopic2");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("community_id", communityId);
             jsonObject.put("title", intent.getStringExtra(DeliverSuccessActivity.extraTitle));
 

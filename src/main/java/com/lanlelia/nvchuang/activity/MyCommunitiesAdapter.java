@@ -31,21 +31,21 @@ public class MyCommunitiesAdapter extends BaseAdapter {
         this.context = context;
         // 图片加载
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new FadeInBitmapDisplayer(300))
-                .a();
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             // ImageLoader单例配置参数
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-                    .a();
+                    .build();
             // Initialize ImageLoader with configuration.
-            ImageLoader.a().a(configuration);
+            ImageLoader.getInstance().init(configuration);
         }
     }
 
@@ -78,7 +78,7 @@ public class MyCommunitiesAdapter extends BaseAdapter {
         ImageView iv_img = ViewHolder.get(convertView, R.id.my_communities_item_img_iv);
         TextView tv_name = ViewHolder.get(convertView, R.id.my_communities_item_name_tv);
 
-        ImageLoader.a().a(communities.get(position).getLogoImg() + "?imageView2/1/w/" + imageSize + "/h/" + imageSize,
+        ImageLoader.getInstance().displayImage(communities.get(position).getLogoImg() + "?imageView2/1/w/" + imageSize + "/h/" + imageSize,
                 iv_img, imageOptions);
         tv_name.setText(communities.get(position).getCommunityName());
 

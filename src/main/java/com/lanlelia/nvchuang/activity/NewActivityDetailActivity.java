@@ -171,7 +171,7 @@ public class NewActivityDetailActivity extends BaseFragmentActivity implements V
                         DebugLog.trace("json", jsonObject + "");
                         String result = jsonObject.getString("result");
                         if ("0".equals(result)) {
-                            ActivityDetailModel detailModel = gson.a(jsonObject.getString("data"), ActivityDetailModel.class);
+                            ActivityDetailModel detailModel = gson.fromJson(jsonObject.getString("data"), ActivityDetailModel.class);
                             // The tab fragments pick up the detail from this sticky broadcast
                             Intent intent = new Intent(detailDataAction);
                             Bundle bundle = new Bundle();
@@ -200,7 +200,7 @@ public class NewActivityDetailActivity extends BaseFragmentActivity implements V
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "ArticleTailsV2");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("id", activityId);
             if (debug) {
                 Log.e("dev", "jsonObject : " + jsonObject);

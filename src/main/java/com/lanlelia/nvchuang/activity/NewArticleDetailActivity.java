@@ -184,7 +184,7 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
 			};
 			JSONObject obj = new JSONObject();
 			obj.put("action", "ArticleTails");
-			obj.put("user_id", MyApplication.getUserId());
+			obj.put("user_id", MyApplication.getCurrentUserId());
 			obj.put("id", articleId);
 			if (debugEnabled)
 			    Log.e("llh", "jsonObject : " + obj);

@@ -57,6 +57,13 @@ public class ChatMessage {
         this.content = content;
     }
 
+    /**
+     * The chat screen stores the sender's id as the content, so this reads it back.
+     */
+    public String getSender() {
+        return content;
+    }
+
 
 	public long getTimestamp() {
 		return timestamp;

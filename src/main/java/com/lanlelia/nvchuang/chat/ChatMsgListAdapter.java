@@ -84,20 +84,20 @@ public class ChatMsgListAdapter extends BaseAdapter {
         this.activity = (Activity)context;
         inflater = LayoutInflater.from(context);
         linkPicOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(300)) // 设置成渐显的效果
-                .c(true).build(); // 创建配置过得DisplayImageOption对象
+                .considerExifParams(true).build(); // 创建配置过得DisplayImageOption对象
 
         avatarOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new CircleBitmapDisplayer(Color.WHITE, 0)) // 设置成圆形图片
-                .c(true).build(); // 创建配置过得DisplayImageOption对象
+                .considerExifParams(true).build(); // 创建配置过得DisplayImageOption对象
 
         // ImageLoader is a process-wide singleton, so it is configured only by the first adapter
         // that finds it uninitialised. Later adapters reuse that configuration.
@@ -399,7 +399,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                         username = FriendCache.getInstance().getCurrentUserId();
                     } else {
 
-                        UserInfo userInfo = (UserInfo) FriendCache.getInstance().getUserInfos().get(msg.getSender());
+                        UserInfo2 userInfo = FriendCache.getInstance().getUserInfos().get(msg.getSender());
                         if (userInfo != null) {
 
                             username = userInfo.getDisplayName();

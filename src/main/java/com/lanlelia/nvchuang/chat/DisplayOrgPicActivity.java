@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.CircleProgress;
 import com.lanlelia.nvchuang.community.used.Constants;
@@ -36,7 +36,7 @@ public class DisplayOrgPicActivity extends BaseActivity {
 	private boolean debug = false;
 	private ImageView orgPicView;
 	private Button saveButton;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private final String storageRoot = getStorageDir();
 		
 	@Override
@@ -46,18 +46,18 @@ public class DisplayOrgPicActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_display_org_pic);
 
-		displayOptions = new c_2.a_2()
-		.b(R.mipmap.defaultpic)
-		.c(R.mipmap.defaultpic)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a();	
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.mipmap.defaultpic)
+		.showImageOnFail(R.mipmap.defaultpic)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();	
 
-		if(!d_2.a().b())
+		if(!ImageLoader.getInstance().isInited())
 		{
-			e_2 config = new e_2.a_2(this).a();  
-			d_2.a().a(config);  
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();  
+			ImageLoader.getInstance().init(config);  
 		}
 
 		initView();	
@@ -74,7 +74,7 @@ public class DisplayOrgPicActivity extends BaseActivity {
 		}
 		
 		orgPicView = (ImageView)findViewById(R.id.iv_org_pic);
-		d_2.a().a("file://" + fileName, orgPicView, displayOptions);
+		ImageLoader.getInstance().displayImage("file://" + fileName, orgPicView, displayOptions);
 		
 		RelativeLayout bottomRL = (RelativeLayout)findViewById(R.id.bottom_rl);
 		bottomRL.setBackgroundColor(0x66484848);
@@ -129,7 +129,7 @@ public class DisplayOrgPicActivity extends BaseActivity {
 					super.a(t);					
 					layout.setVisibility(View.GONE);
 					// Replaces the preview with the downloaded original.
-					d_2.a().a("file://" + t.getAbsolutePath(), orgPicView, displayOptions);
+					ImageLoader.getInstance().displayImage("file://" + t.getAbsolutePath(), orgPicView, displayOptions);
 					saveButton.setEnabled(true);
 				}
 

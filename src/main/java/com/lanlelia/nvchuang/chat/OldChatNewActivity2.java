@@ -225,7 +225,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 			// Only when the list reported unread messages is the stored summary reset to zero and
 			// the list told to refresh. A missing extra counts as "0".
 			if(Integer.parseInt(unreadCount) > 0){
-				presenter.updateTempMessage(MyApplication.getUserId(), peerId, "0", "0");
+				presenter.updateTempMessage(MyApplication.getCurrentUserId(), peerId, "0", "0");
 				sendChatBroadcast("", "");
 			}
 			
@@ -694,7 +694,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 					chatMessage.setSelf(true);
 					chatMessage.setTimestamp(timestamp);
 					chatMessage.setConversationType(TIMConversationType.C2C);
-					chatMessage.setContent(MyApplication.getUserId());
+					chatMessage.setContent(MyApplication.getCurrentUserId());
 					chatMessage.setStatus(TIMMessageStatus.Sending);
 					messages.add(chatMessage);
 				}
@@ -823,7 +823,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		LocalDataManager presenter = new LocalDataManager();
 		presenter.open(OldChatNewActivity2.this);
 		TempMessageModel temp = new TempMessageModel();
-		temp.setUserId(MyApplication.getUserId());
+		temp.setUserId(MyApplication.getCurrentUserId());
 		temp.setChatWith(peerId);
 		temp.setType("0");
 		temp.setTime(eventTime);
@@ -1192,7 +1192,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 					chatMessage.setSelf(true);
 					chatMessage.setTimestamp(timestamp);
 					chatMessage.setConversationType(TIMConversationType.C2C);
-					chatMessage.setContent(MyApplication.getUserId());
+					chatMessage.setContent(MyApplication.getCurrentUserId());
 					chatMessage.setStatus(TIMMessageStatus.Sending);
 					messages.add(chatMessage);
 				}

@@ -45,9 +45,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.a.a_2;
-import org.jsoup.nodes.f;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class HTML5WebView extends WebView implements View.OnTouchListener {
 
@@ -300,9 +301,9 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
             DebugLog.trace("html", html);
 
             if (!StringUtils.isEmpty(html)) {
-                f doc = a_2.a(html);
-                if (doc.b() != null && doc.b().b("title") != null) {
-                    String title = doc.b().b("title").b();
+                Document doc = Jsoup.parse(html);
+                if (doc.head() != null && doc.head().select("title") != null) {
+                    String title = doc.head().select("title").text();
                     if (!"".equals(title)) {
                         if (!hasTitle) {
                             mTitle = title;
@@ -315,13 +316,13 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
                         }
                     }
                 }
-                if (doc.a("img[src]") != null) {
-                    org.a.c.c mImg = doc.a("img[src]");
+                if (doc.select("img[src]") != null) {
+                    Elements mImg = doc.select("img[src]");
                     if (mImg != null) {
                         if (mImg.size() > 0) {
-                            h mImgText = mImg.d();
+                            Element mImgText = mImg.first();
                             if (mImgText != null) {
-                                imageUrl = mImgText.d("src");
+                                imageUrl = mImgText.attr("src");
                             }
                         }
                     }
@@ -333,15 +334,15 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
                 }
                 DebugLog.trace("HTML5WebView", "imageUrl" + " : " + imageUrl + " byte[]" + " : "
                         + (imageUrl == null ? null : imageUrl.getBytes()));
-                org.a.c.c mResource = doc.a("meta[content]");
+                Elements mResource = doc.select("meta[content]");
                 if (mResource != null) {
                     if (mResource.size() > 0) {
                         for (int i = 0; i < mResource.size(); i++) {
-                            h mWebDescribe = mResource.get(i);
-                            String name = mWebDescribe.d("name");
+                            Element mWebDescribe = mResource.get(i);
+                            String name = mWebDescribe.attr("name");
                             if (!StringUtils.isEmpty(name)) {
                                 if ("description".equals(name)) {
-                                    String content = mWebDescribe.d("content");
+                                    String content = mWebDescribe.attr("content");
                                     resource = content;
                                     break;
                                 } else {

@@ -57,7 +57,7 @@ public abstract class BaseCommunityFragment extends Fragment {
 
     private AlertDialog shareDialog;
 
-    public com.google.gson.e gson;
+    public com.google.gson.Gson gson;
 
     public ApiRequest requestHelper;
 
@@ -65,7 +65,7 @@ public abstract class BaseCommunityFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selfFragment = this;
-        gson = new com.google.gson.e();
+        gson = new com.google.gson.Gson();
         inflater=LayoutInflater.from(getContext());
         resources=this.getContext().getResources();
         // The style is looked up by name at runtime. getIdentifier returns 0 when it is not found.

@@ -426,7 +426,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
         try {
             CommunityTopicModel model = new CommunityTopicModel();
             CommunityTopicUserModel userEntity = new CommunityTopicUserModel();
-            userEntity.setUserId(MyApplication.getUserId());
+            userEntity.setUserId(MyApplication.getCurrentUserId());
             userEntity.setUserName(MyApplication.getUserName());
             // Status "1" marks a topic being sent now and shows the in-progress label. Every other
             // status, including the "2" used for stored drafts, shows the tap-to-resend label.
@@ -703,7 +703,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                 }
             };
             JSONObject json = new JSONObject();
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             json.put("community_id", community.getCommunityId());
             json.put("action", "signedSetV2");
             ApiRequest.postToServer(json.toString(), callback);
@@ -843,7 +843,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                         if (topics.get(selectedPosition).getTopicId().startsWith("0")) {
                             LocalDataManager localDataManager = new LocalDataManager();
                             localDataManager.open(ChildCommunityActivity.this);
-                            localDataManager.deletePublishTopic(MyApplication.getUserId(), topics.get(selectedPosition).getTopicId(), community.getCommunityId());
+                            localDataManager.deletePublishTopic(MyApplication.getCurrentUserId(), topics.get(selectedPosition).getTopicId(), community.getCommunityId());
                             localDataManager.close();
                             topics.remove(selectedPosition);
                             adapter.notifyDataSetChanged();
@@ -872,7 +872,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
         json.put("community_id", community.getCommunityId());
         json.put("topic_id", lastTopicId);
         json.put("type", topicType);
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         json.put("is_essence", essenceFlag);
         return json.toString();
     }
@@ -885,7 +885,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
         JSONObject json = new JSONObject();
         json.put("action", "topicSupportset");
         json.put("topic_id", topicId);
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         json.put("support_status", supportStatus);
         return json.toString();
     }
@@ -941,7 +941,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                     if ("0".equals(lastTopicId)) {
                         LocalDataManager localDataManager = new LocalDataManager();
                         localDataManager.open(ChildCommunityActivity.this);
-                        List<PublishTopicModel> publishTopics = localDataManager.getPublishTopics(MyApplication.getUserId(), community.getCommunityId());
+                        List<PublishTopicModel> publishTopics = localDataManager.getPublishTopics(MyApplication.getCurrentUserId(), community.getCommunityId());
                         localDataManager.close();
 
                         if (publishTopics.size() > 0) {
@@ -1041,7 +1041,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                     }
                     LocalDataManager localDataManager = new LocalDataManager();
                     localDataManager.open(ChildCommunityActivity.this);
-                    List<PublishTopicModel> publishTopics = localDataManager.getPublishTopics(MyApplication.getUserId(), community.getCommunityId());
+                    List<PublishTopicModel> publishTopics = localDataManager.getPublishTopics(MyApplication.getCurrentUserId(), community.getCommunityId());
                     localDataManager.close();
                     if (publishTopics.size() > 0) {
                         for (int i = 0; i < publishTopics.size(); i++) {
@@ -1150,7 +1150,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
     public String buildDeleteJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("action", "deleteTopic");
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         json.put("topic_id", selectedTopicId);
         return json.toString();
     }
@@ -1270,7 +1270,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                 }
             };
             JSONObject json = new JSONObject();
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             json.put("community_id", community.getCommunityId());
             json.put("action", "signedGet");
             ApiRequest.postToServer(json.toString(), callback);
@@ -1359,7 +1359,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
             };
             JSONObject json = new JSONObject();
             json.put("community_id", community.getCommunityId());
-            json.put("user_id", MyApplication.getUserId());
+            json.put("user_id", MyApplication.getCurrentUserId());
             json.put("action", "communityMenu");
             ApiRequest.postToServer(json.toString(), callback);
         } catch (JSONException e) {
@@ -1494,7 +1494,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
             };
             JSONObject json = new JSONObject();
             json.put("parent_id", community.getCommunityId());
-            json.put("user_id", MyApplication.getUserId());
+            json.put("user_id", MyApplication.getCurrentUserId());
             json.put("action", "getCommunityListV2");
             DebugLog.trace("jsonObject", "" + json);
             ApiRequest.postToServer(json.toString(), callback);

@@ -413,7 +413,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					.findViewById(R.id.delete_dynamic_button);
 			// Only the topic's author sees "删除" (delete); everyone else gets "举报" (report). This
 			// needs topicModel to be loaded.
-			if (MyApplication.getUserId().equals(topicModel.getUserId())) {
+			if (MyApplication.getCurrentUserId().equals(topicModel.getUserId())) {
 				deleteButton.setText("删除");
 				deleteButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -480,7 +480,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", "deleteTopic");
-		jsonObject.put("user_id", MyApplication.getUserId());
+		jsonObject.put("user_id", MyApplication.getCurrentUserId());
 		jsonObject.put("topic_id", topicId);
 		return jsonObject.toString();
 	}
@@ -753,7 +753,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", "getTopic");
 		jsonObject.put("topic_id", getIntent().getStringExtra("id"));
-		jsonObject.put("user_id", MyApplication.getUserId());
+		jsonObject.put("user_id", MyApplication.getCurrentUserId());
 
 		return jsonObject.toString();
 	}
@@ -774,7 +774,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", "deleteTopicComment");
-		jsonObject.put("user_id", MyApplication.getUserId());
+		jsonObject.put("user_id", MyApplication.getCurrentUserId());
 		jsonObject.put("comment_id", selectedCommentId);
 
 		return jsonObject.toString();
@@ -785,7 +785,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", "sendReport");
-		jsonObject.put("current_uid", MyApplication.getUserId());
+		jsonObject.put("current_uid", MyApplication.getCurrentUserId());
 		jsonObject.put("user_id", topicModel.getUser().getUserId());
 		jsonObject.put("type", "feed_type");
 		jsonObject.put("column_id", "5");
@@ -1859,7 +1859,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 							int clickPos = intent.getIntExtra("click_pos", 0);
 							if (CommunityTopicDetailCommentActivity.commentList
 									.get(clickPos).getUser().getUserId()
-									.equals(MyApplication.getUserId())) {
+									.equals(MyApplication.getCurrentUserId())) {
 								selectedCommentId = CommunityTopicDetailCommentActivity.commentList
 										.get(clickPos).getId();
 								selectedCommentPos = clickPos;

@@ -142,7 +142,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 
 			// The add button is only shown to the captain; other users get an invisible button
 			// that keeps its place in the title bar.
-			if(MyApplication.getUserId().equals(captainId)){
+			if(MyApplication.getCurrentUserId().equals(captainId)){
 				rightBtn.setVisibility(View.VISIBLE);
 			}else{
 				rightBtn.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 							folder.setFileType("");
 							folder.setIsDir("1");
 							folder.setParentId(parentId);
-							folder.setUserId(MyApplication.getUserId());
+							folder.setUserId(MyApplication.getCurrentUserId());
 							folder.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis()));
 							folder.setFileCount("0");
 							folder.setUserName("");
@@ -442,7 +442,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 				shareTimelineBtn.setVisibility(View.GONE);
 				if(model != null){
 					// Only the uploader of a file sees delete.
-					if(MyApplication.getUserId().equals(model.getUserId())){
+					if(MyApplication.getCurrentUserId().equals(model.getUserId())){
 						deleteBtn.setVisibility(View.VISIBLE);
 					}else{
 						deleteBtn.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 						intent.putExtra("key", 511);
 						intent.putExtra("title", "创建文件夹");
 						intent.putExtra("value", "");
-						intent.putExtra("from_id", MyApplication.getUserId());
+						intent.putExtra("from_id", MyApplication.getCurrentUserId());
 						intent.putExtra("community_id", communityId);
 						intent.putExtra("parent_id", parentId);
 						// The create folder screen answers with result code 511, which
@@ -698,7 +698,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 				}
 			};
 			JSONObject object = new JSONObject();
-			object.put("user_id", MyApplication.getUserId());
+			object.put("user_id", MyApplication.getCurrentUserId());
 			object.put("doc_id", docId);
 			object.put("action", "fileDel");
 			ApiRequest.postToServer(object.toString(), ajaxCallBack);
@@ -788,7 +788,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 							}
 							folder.setIsDir("0");
 							folder.setParentId(parentId);
-							folder.setUserId(MyApplication.getUserId());
+							folder.setUserId(MyApplication.getCurrentUserId());
 							folder.setDownloadState("0");
 							folder.setUserName(MyApplication.getUserName());
 							// Inserts at the index of the last file, i.e. before it. For [dir,

@@ -127,7 +127,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                         }
                         folderModel.setIsDir("0");
                         folderModel.setParentId(parentId);
-                        folderModel.setUserId(MyApplication.getUserId());
+                        folderModel.setUserId(MyApplication.getCurrentUserId());
                         folderModel.setDownloadState("0");
                         folderModel.setUserName(MyApplication.getUserName());
                         // Despite its comment, this loop keeps the index of the last entry whose
@@ -261,7 +261,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
             leftButton.setBackgroundResource(R.drawable.nv_back_selector);
             titleTextView.setText(title);
             //只有队长有添加按钮
-            if (MyApplication.getUserId().equals(captainId)) {
+            if (MyApplication.getCurrentUserId().equals(captainId)) {
                 addButton.setVisibility(View.VISIBLE);
             } else {
                 addButton.setVisibility(View.INVISIBLE);
@@ -348,7 +348,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                             folderModel.setFileType("");
                             folderModel.setIsDir("1");
                             folderModel.setParentId(parentId);
-                            folderModel.setUserId(MyApplication.getUserId());
+                            folderModel.setUserId(MyApplication.getCurrentUserId());
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                             folderModel.setCreateTime(format.format(System.currentTimeMillis()));
                             folderModel.setChildCount("0");
@@ -617,7 +617,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                 // With a null model, the delete and download buttons keep their layout visibility.
                 if(model != null) {
                     //只有上传文件的用户能够删除，否则不显示删除按钮
-                    if (MyApplication.getUserId().equals(model.getUserId())) {
+                    if (MyApplication.getCurrentUserId().equals(model.getUserId())) {
                         deleteButton.setVisibility(View.VISIBLE);
                     } else {
                         deleteButton.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                         intent.putExtra("key", 511);
                         intent.putExtra("title", "创建文件夹");
                         intent.putExtra("value", "");
-                        intent.putExtra("from_id", MyApplication.getUserId());
+                        intent.putExtra("from_id", MyApplication.getCurrentUserId());
                         intent.putExtra("community_id", communityId);
                         intent.putExtra("parent_id", parentId);
                         startActivityForResult(intent, 511);
@@ -916,7 +916,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                 }
             };
             JSONObject object = new JSONObject();
-            object.put("user_id", MyApplication.getUserId());  //当前用户id
+            object.put("user_id", MyApplication.getCurrentUserId());  //当前用户id
             object.put("doc_id", docId);
             object.put("action", "fileDel");
             ApiRequest.postToServer(object.toString(), callBack);

@@ -140,7 +140,7 @@ public class CommunitySendReview extends BaseActivity implements View.OnClickLis
     public String buildCommentJson () throws JSONException {
         JSONObject json = new JSONObject();
         json.put("action", "topicCommentadd");
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         json.put("reply_id", replyId);
         json.put("topic_id", topicId);
         json.put("comment_content", contentEdit.getText().toString());

@@ -280,7 +280,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
 
 				// The delete button is shown only on the logged-in user's own topics.
 				if (userModel != null && MyApplication.getUserInfo() != null) {
-					if (userModel.getUserId().equals(MyApplication.getUserId())) {
+					if (userModel.getUserId().equals(MyApplication.getCurrentUserId())) {
 						holder.community_topic_item_delete_tv.setVisibility(View.VISIBLE);
 					} else {
 						holder.community_topic_item_delete_tv.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
 						Gson gson = new Gson();
 						PublishTopicModel model = new PublishTopicModel();
 
-						model.setUserId(MyApplication.getUserId());
+						model.setUserId(MyApplication.getCurrentUserId());
 						model.setTopicId(models.get(position).getTopicId());
 						model.setRecordId(models.get(position).getRecordId());
 						model.setTitle(models.get(position).getTitle());

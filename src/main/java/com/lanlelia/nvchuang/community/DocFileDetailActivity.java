@@ -124,7 +124,7 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 			
 			// The delete button and its divider stay visible only when the creator is the current
 			// user.
-			if (!userId.equals(MyApplication.getUserId())) {
+			if (!userId.equals(MyApplication.getCurrentUserId())) {
 				deleteButton.setVisibility(View.GONE);
 				deleteLine.setVisibility(View.GONE);
 			}
@@ -261,7 +261,7 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
-			jsonObject.put("user_id", MyApplication.getUserId());
+			jsonObject.put("user_id", MyApplication.getCurrentUserId());
 			jsonObject.put("doc_id", docId);
 			jsonObject.put("action", "fileDel");
 			ApiRequest.postToServer(jsonObject.toString(), callBack);

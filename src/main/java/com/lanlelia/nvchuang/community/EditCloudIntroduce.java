@@ -99,7 +99,7 @@ public class EditCloudIntroduce extends BaseActivity implements OnClickListener 
     public String buildSubmitJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "modifyCommunity");
-        jsonObject.put("user_id", MyApplication.getUserId());
+        jsonObject.put("user_id", MyApplication.getCurrentUserId());
         jsonObject.put("community_id", communityId);
         // The whole record is resent. Name and logo come unchanged from the model, and only the
         // remark is taken from the editor.

@@ -100,7 +100,7 @@ public class EditCloudName extends BaseActivity implements OnClickListener {
     public String buildSubmitJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "modifyCommunity");
-        jsonObject.put("user_id", MyApplication.getUserId());
+        jsonObject.put("user_id", MyApplication.getCurrentUserId());
         jsonObject.put("community_id", communityId);
         // Only the name comes from the editor. Logo and remark are resent from the model so the
         // modifyCommunity call keeps them.

@@ -271,7 +271,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "GetTopicListV2");
             jsonObject.put("community_id", communityId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("type", topicType);
             jsonObject.put("topic_id", lastTopicId);
             jsonObject.put("is_essence", essenceFlag);
@@ -324,7 +324,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
     public String buildDeleteJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "deleteTopic");
-        jsonObject.put("user_id", MyApplication.getUserId());
+        jsonObject.put("user_id", MyApplication.getCurrentUserId());
         // Reads selectedIndex at build time, so it must still be the position chosen when the
         // dialog opened.
         jsonObject.put("topic_id", topics.get(selectedIndex).getTopicId());
@@ -375,7 +375,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "topicSupportset");
         jsonObject.put("topic_id", topicId);
-        jsonObject.put("user_id", MyApplication.getUserId());
+        jsonObject.put("user_id", MyApplication.getCurrentUserId());
         jsonObject.put("support_status", supportStatus);
 
         return jsonObject.toString();

@@ -175,7 +175,7 @@ public class FolderAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     // Only the list owner triggers the message. Returning false leaves the long
                     // press unconsumed, so the click listener also fires on release.
-                    if (ownerId != null && MyApplication.getUserId().equals(ownerId)) {
+                    if (ownerId != null && MyApplication.getCurrentUserId().equals(ownerId)) {
                         Message msg = new Message();
                         msg.what = 0;
                         msg.arg1 = position;

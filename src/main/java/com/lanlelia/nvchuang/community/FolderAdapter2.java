@@ -184,7 +184,7 @@ public class FolderAdapter2 extends BaseAdapter {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    if (mCreatId != null && MyApplication.getUserId().equals(mCreatId)){
+                    if (mCreatId != null && MyApplication.getCurrentUserId().equals(mCreatId)){
                         //长按
                         Message message = new Message();
                         // Code 0 means long press, apart from the click codes 1 and 2.

@@ -148,7 +148,7 @@ public class ImageFileDetailActivity extends BaseActivity implements
 				cacheDir = Constants.ORG_IMG_CACHE_DIR;
 			}
 			// 如果不是自己的文件，隐藏删除按钮
-			if (!userId.equals(MyApplication.getUserId())) {
+			if (!userId.equals(MyApplication.getCurrentUserId())) {
 				deleteButton.setVisibility(View.GONE);
 				deleteLine.setVisibility(View.GONE);
 			}
@@ -469,7 +469,7 @@ public class ImageFileDetailActivity extends BaseActivity implements
 				}
 			};
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("user_id", MyApplication.getUserId());
+			jsonObject.put("user_id", MyApplication.getCurrentUserId());
 			jsonObject.put("doc_id", docId);
 			jsonObject.put("action", "fileDel");
 			ApiRequest.postToServer(jsonObject.toString(), ajaxRequestCallBack);

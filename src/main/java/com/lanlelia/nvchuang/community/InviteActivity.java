@@ -18,9 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.database.LocalDataManager;
 import com.lanlelia.nvchuang.common.LetterView;
@@ -118,7 +119,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 					.showImageForEmptyUri(R.mipmap.default_icon)
 					.cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true)
-					.displayer(new com.b.a.b.c.b(Color.WHITE, 0)) // 设置圆形
+					.displayer(new CircleBitmapDisplayer(Color.WHITE, 0)) // 设置圆形
 					.build();
 			// The guard keeps an existing loader setup, so a configuration built here applies only
 			// when no earlier screen initialised it.

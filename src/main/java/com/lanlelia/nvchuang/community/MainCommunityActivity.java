@@ -375,7 +375,7 @@ public class MainCommunityActivity extends BaseActivity implements
 		// counts. Status "1" is labelled "正在发布...", and any other status "点击重发".
 		CommunityTopicModel model = new CommunityTopicModel();
 		CommunityTopicUserModel userModel = new CommunityTopicUserModel();
-		userModel.setUserId(MyApplication.getUserId());
+		userModel.setUserId(MyApplication.getCurrentUserId());
 		userModel.setUserIcon(MyApplication.getUserIcon());
 		if ("1".equals(status)) {
 			userModel.setStatusText("正在发布...");
@@ -493,7 +493,7 @@ public class MainCommunityActivity extends BaseActivity implements
 							if(topics.get(selectedPosition).getTopicId().startsWith("0")){
 								LocalDataManager manager = new LocalDataManager();
 								manager.open(MainCommunityActivity.this);
-								manager.deletePublishTopic(MyApplication.getUserId(), topics.get(selectedPosition).getTopicId(),community.getCommunityId());
+								manager.deletePublishTopic(MyApplication.getCurrentUserId(), topics.get(selectedPosition).getTopicId(),community.getCommunityId());
 								manager.close();
 								topics.remove(selectedPosition);
 								adapter.notifyDataSetChanged();
@@ -521,7 +521,7 @@ public class MainCommunityActivity extends BaseActivity implements
 		object.put("topic_id", pageCursor);
 		// user_id is sent only when a user is logged in.
 		if ((MyApplication.getCurrentUser()) != null) {
-			object.put("user_id", MyApplication.getUserId());
+			object.put("user_id", MyApplication.getCurrentUserId());
 		}
 		return object.toString();
 	}
@@ -539,7 +539,7 @@ public class MainCommunityActivity extends BaseActivity implements
 		JSONObject object = new JSONObject();
 		object.put("action", "topicSupportset");
 		object.put("topic_id", topicId);
-		object.put("user_id", MyApplication.getUserId());
+		object.put("user_id", MyApplication.getCurrentUserId());
 		object.put("support_status", supportStatus);
 		return object.toString();
 	}
@@ -609,7 +609,7 @@ public class MainCommunityActivity extends BaseActivity implements
 					if (loadedTopics != null) {
 						LocalDataManager manager = new LocalDataManager();
 						manager.open(MainCommunityActivity.this);
-						List<PublishTopicModel> list = manager.getPublishTopics(MyApplication.getUserId(),community.getCommunityId());
+						List<PublishTopicModel> list = manager.getPublishTopics(MyApplication.getCurrentUserId(),community.getCommunityId());
 						manager.close();
 						if(list.size() > 0){
 							for(int i = 0; i < list.size(); i++){
@@ -694,7 +694,7 @@ public class MainCommunityActivity extends BaseActivity implements
 	public String buildDeleteRequest() throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("action", "deleteTopic");
-		jo.put("user_id", MyApplication.getUserId());
+		jo.put("user_id", MyApplication.getCurrentUserId());
 		jo.put("topic_id", selectedTopicId);
 		return jo.toString();
 	}

@@ -225,7 +225,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
             // Only the captain sees the modify-info button. A null captain or captain id hides it.
             if ((community.getCaptain() != null) && (community.getCaptain().getId() != null)
-                    && (MyApplication.getUserId().equals(community.getCaptain().getId()))) {
+                    && (MyApplication.getCurrentUserId().equals(community.getCaptain().getId()))) {
                 rightTextBtn.setVisibility(View.VISIBLE);
             } else {
                 rightTextBtn.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
         JSONObject json = new JSONObject();
         json.put("action", "quitCommunity");
         json.put("community_id", community.getCommunityId());
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         return json.toString();
     }
 
@@ -470,7 +470,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                     break;
                 case R.id.com_bianji_txt:
                     // Only the captain can edit the introduction.
-                    if (MyApplication.getUserId().equals(community.getCaptain().getId())) {
+                    if (MyApplication.getCurrentUserId().equals(community.getCaptain().getId())) {
                         Intent editCommunityIntroduce = new Intent(this, EditCloudIntroduce.class);
                         if (communityDetail == null) {
                             communityDetail = new GetCommunityModel();
@@ -512,7 +512,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
     public String buildApplyJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("action", "communityApply");
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         json.put("community_id", community.getCommunityId());
         return json.toString();
     }
@@ -847,7 +847,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
         community.setLogoImg(fullURL);
         JSONObject json = new JSONObject();
         json.put("action", "modifyCommunity");
-        json.put("user_id", MyApplication.getUserId());
+        json.put("user_id", MyApplication.getCurrentUserId());
         json.put("community_id", community.getCommunityId());
         json.put("community_name", community.getCommunityName());
         json.put("logo_img", fullURL);

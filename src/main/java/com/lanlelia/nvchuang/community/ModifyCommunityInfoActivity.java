@@ -213,7 +213,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		if (model.getCaptain() != null) {
 			if (model.getCaptain().getId() != null) {
 				// 当前用户是团长时可编辑社群资料
-				if (MyApplication.getUserId().equals(model.getCaptain().getId())) {
+				if (MyApplication.getCurrentUserId().equals(model.getCaptain().getId())) {
 					row1.setVisibility(View.GONE);
 					avatarLayout.setVisibility(View.VISIBLE);
 					editIntroduceTv.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		json.put("action", "quitCommunity");
 		json.put("community_id", model.getId());
-		json.put("user_id", MyApplication.getUserId());
+		json.put("user_id", MyApplication.getCurrentUserId());
 		return json.toString();
 	}
 
@@ -353,7 +353,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		case R.id.com_bianji_txt:
 			// Editing the introduction is limited to the captain here as well, in addition to the
 			// TextView being hidden for other users.
-			if (MyApplication.getUserId().equals(model.getCaptain().getId())) {
+			if (MyApplication.getCurrentUserId().equals(model.getCaptain().getId())) {
 				Intent intent5 = new Intent(this, EditCloudIntroduce.class);
 				if (communityDetail == null) {
 					communityDetail = new GetCommunityModel();
@@ -384,7 +384,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 	public String buildApplyJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("action", "communityApply");
-		json.put("user_id", MyApplication.getUserId());
+		json.put("user_id", MyApplication.getCurrentUserId());
 		json.put("community_id", model.getId());
 		return json.toString();
 	}
@@ -832,7 +832,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		model.setLogo(img);
 		JSONObject json = new JSONObject();
 		json.put("action", "modifyCommunity");
-		json.put("user_id", MyApplication.getUserId());
+		json.put("user_id", MyApplication.getCurrentUserId());
 		json.put("community_id", model.getId());
 		json.put("community_name", model.getName());
 		json.put("logo_img", img);

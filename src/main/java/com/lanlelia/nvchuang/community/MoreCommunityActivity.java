@@ -315,7 +315,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 	public String buildApplyRequest() throws JSONException{
 		JSONObject jsonobject = new JSONObject();
 		jsonobject.put("action", "communityApply");
-		jsonobject.put("user_id", MyApplication.getUserId());
+		jsonobject.put("user_id", MyApplication.getCurrentUserId());
 		jsonobject.put("community_id", communityId);
 		if(debugEnabled)Log.e("llh", "jsonobject >>> "+jsonobject.toString());
 		return jsonobject.toString();

@@ -307,7 +307,7 @@ public class MultipleTypeTopicAdapter extends BaseAdapter {
 		// 删除按钮
 
 		if (MyApplication.getLoginUser() != null)
-			if (model.getUserId().equals(MyApplication.getUserId())) {// 说明是自己发的，可以删除
+			if (model.getUserId().equals(MyApplication.getCurrentUserId())) {// 说明是自己发的，可以删除
 				holder.community_topic_item_delete_tv.setVisibility(View.VISIBLE);
 			} else {
 				holder.community_topic_item_delete_tv.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class MultipleTypeTopicAdapter extends BaseAdapter {
 
 				Gson gson = new Gson();
 				PublishTopicModel model = new PublishTopicModel();
-				model.setUserId(MyApplication.getUserId());
+				model.setUserId(MyApplication.getCurrentUserId());
 				model.setTopicId(topics.get(position).getTopicId());
 				model.setCommunityId(topics.get(position).getCommunityId());
 				model.setTitle(topics.get(position).getTitle());

@@ -374,7 +374,7 @@ public class NewCommunityTopicAdapter extends BaseAdapter {
 
 		// The delete button shows only on the logged-in user's own posts.
 		if (MyApplication.getLoginUser() != null) {
-			if (userModel.getUserId().equals(MyApplication.getUserId())) {
+			if (userModel.getUserId().equals(MyApplication.getCurrentUserId())) {
 				holder.community_topic_item_delete_tv
 						.setVisibility(View.VISIBLE);
 			} else {
@@ -766,7 +766,7 @@ public class NewCommunityTopicAdapter extends BaseAdapter {
 						Gson gson = new Gson();
 
 						PublishTopicModel publish = new PublishTopicModel();
-						publish.setUserId(MyApplication.getUserId());
+						publish.setUserId(MyApplication.getCurrentUserId());
 						publish.setTopicId(topics.get(position).getId());
 						publish.setCommunityId(topics.get(position).getCommunityId());
 						publish.setTitle(topics.get(position).getTitle());

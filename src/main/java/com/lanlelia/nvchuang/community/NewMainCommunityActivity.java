@@ -284,7 +284,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 		try {
 			CommunityTopicModel topic = new CommunityTopicModel();
 			CommunityTopicUserModel user = new CommunityTopicUserModel();
-			user.setUserId(MyApplication.getUserId());
+			user.setUserId(MyApplication.getCurrentUserId());
 			user.setUserIcon(MyApplication.getUserIcon());
 			// Status "1" is used for a topic that has just been submitted. Callers pass "2" for
 			// drafts read back from LocalDataManager, which then show the resend text.
@@ -558,7 +558,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 			};
 
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("current_uid", MyApplication.getUserId());
+			jsonObject.put("current_uid", MyApplication.getCurrentUserId());
 			jsonObject.put("community_id", community.getCommunityId());
 			jsonObject.put("action", "signedSetV2");
 
@@ -662,7 +662,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 						if (topics.get(selectedPosition).getTopicId().startsWith("0")) {
 							LocalDataManager db = new LocalDataManager();
 							db.open(NewMainCommunityActivity.this);
-							db.deletePublishTopic(MyApplication.getUserId(), topics.get(selectedPosition).getTopicId(), community.getCommunityId());
+							db.deletePublishTopic(MyApplication.getCurrentUserId(), topics.get(selectedPosition).getTopicId(), community.getCommunityId());
 							db.close();
 							topics.remove(selectedPosition);
 							topicAdapter.notifyDataSetChanged();
@@ -688,7 +688,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 		jobject.put("community_id", community.getCommunityId());
 		jobject.put("topic_id", lastTopicId);
 		jobject.put("type", topicType);
-		jobject.put("user_id", MyApplication.getUserId());
+		jobject.put("user_id", MyApplication.getCurrentUserId());
 		jobject.put("is_essence", essenceFilter);
 		return jobject.toString();
 	}
@@ -698,7 +698,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", "topicSupportset");
 		jsonObject.put("topic_id", topicId);
-		jsonObject.put("user_id", MyApplication.getUserId());
+		jsonObject.put("user_id", MyApplication.getCurrentUserId());
 		jsonObject.put("support_status", status);
 		return jsonObject.toString();
 	}
@@ -757,7 +757,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 			};
 
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("current_uid", MyApplication.getUserId());
+			jsonObject.put("current_uid", MyApplication.getCurrentUserId());
 			jsonObject.put("community_id", community.getCommunityId());
 			jsonObject.put("action", "signedGet");
 			ApiRequest.postToServer(jsonObject.toString(), ajaxCallBack);
@@ -869,7 +869,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("community_id", community.getCommunityId());
-			jsonObject.put("user_id", MyApplication.getUserId());
+			jsonObject.put("user_id", MyApplication.getCurrentUserId());
 			jsonObject.put("action", "communityMenu");
 			ApiRequest.postToServer(jsonObject.toString(), ajaxCallBack);
 
@@ -1008,7 +1008,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("parent_id", community.getCommunityId());
-			jsonObject.put("user_id", MyApplication.getUserId());
+			jsonObject.put("user_id", MyApplication.getCurrentUserId());
 			jsonObject.put("action", "getCommunityListV2");
 
 			DebugLog.trace("jsonObject", "" + jsonObject);
@@ -1068,7 +1068,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 	public String buildDeleteRequest() throws JSONException {
 		JSONObject jobject = new JSONObject();
 		jobject.put("action", "deleteTopic");
-		jobject.put("user_id", MyApplication.getUserId());
+		jobject.put("user_id", MyApplication.getCurrentUserId());
 		jobject.put("topic_id", selectedTopicId);
 		return jobject.toString();
 	}
@@ -1425,7 +1425,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 							// included in the cached JSON.
 							LocalDataManager db = new LocalDataManager();
 							db.open(NewMainCommunityActivity.this);
-							List<PublishTopicModel> publishTopicModels = db.getPublishTopics(MyApplication.getUserId(), community.getCommunityId());
+							List<PublishTopicModel> publishTopicModels = db.getPublishTopics(MyApplication.getCurrentUserId(), community.getCommunityId());
 							db.close();
 
 							if (publishTopicModels.size() > 0) {
@@ -1536,7 +1536,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 
 					LocalDataManager db = new LocalDataManager();
 					db.open(NewMainCommunityActivity.this);
-					List<PublishTopicModel> publishTopicModels = db.getPublishTopics(MyApplication.getUserId(), community.getCommunityId());
+					List<PublishTopicModel> publishTopicModels = db.getPublishTopics(MyApplication.getCurrentUserId(), community.getCommunityId());
 					db.close();
 
 					if (publishTopicModels.size() > 0) {

@@ -445,7 +445,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                                     //删除本地数据
                                     LocalDataManager ldm = new LocalDataManager();
                                     ldm.open(getContext());
-                                    ldm.deleteTopic(MyApplication.getUserId(), model.getTopicId(), model.getCommunityId());
+                                    ldm.deleteTopic(MyApplication.getCurrentUserId(), model.getTopicId(), model.getCommunityId());
                                     //发贴失败
                                 } else {
                                     communityTopicModel.getUser().setNickname("点击重发");
@@ -549,7 +549,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
         try {
             CommunityTopicModel call = new CommunityTopicModel();
             CommunityTopicUserModel user = new CommunityTopicUserModel();
-            user.setUserId(MyApplication.getUserId());
+            user.setUserId(MyApplication.getCurrentUserId());
             user.setUserName(MyApplication.getUserName());
             if ("1".equals(status)) {
                 user.setNickname("正在发布...");
@@ -658,7 +658,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("community_id", communityModel.getCommunityId());
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("action", "communityMenu");
             ApiRequest.postToServer(jsonObject.toString(), notifyCallBack);
         } catch (JSONException e) {
@@ -791,7 +791,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("parent_id", communityModel.getCommunityId());
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("action", "getCommunityListV2");
             DebugLog.trace("jsonObject", "" + jsonObject);
             ApiRequest.postToServer(jsonObject.toString(), notifyCallBack);
@@ -1020,7 +1020,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             };
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("current_uid", MyApplication.getUserId());
+            jsonObject.put("current_uid", MyApplication.getCurrentUserId());
             jsonObject.put("community_id", communityModel.getCommunityId());
             jsonObject.put("action", "signedSetV2");
             ApiRequest.postToServer(jsonObject.toString(), callBack);
@@ -1085,7 +1085,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             };
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("current_uid", MyApplication.getUserId());
+            jsonObject.put("current_uid", MyApplication.getCurrentUserId());
             jsonObject.put("community_id", communityModel.getCommunityId());
             jsonObject.put("action", "signedGet");
             ApiRequest.postToServer(jsonObject.toString(), callBack);
@@ -1137,7 +1137,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
     public String buildApplyJson() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("action", "communityApply");
-        object.put("user_id", MyApplication.getUserId());
+        object.put("user_id", MyApplication.getCurrentUserId());
         object.put("community_id", communityModel.getCommunityId());
         return object.toString();
     }
@@ -1218,7 +1218,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     if (topicList.get(selectedPosition).getTopicId().startsWith("0")) {
                         LocalDataManager ldm = new LocalDataManager();
                         ldm.open(getContext());
-                        ldm.deleteTopic(MyApplication.getUserId(), topicList.get(selectedPosition).getTopicId(), communityModel.getCommunityId());
+                        ldm.deleteTopic(MyApplication.getCurrentUserId(), topicList.get(selectedPosition).getTopicId(), communityModel.getCommunityId());
                         ldm.close();
                         topicList.remove(selectedPosition);
                         topicAdapter.notifyDataSetChanged();
@@ -1247,7 +1247,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
         object.put("community_id", communityModel.getCommunityId());
         object.put("topic_id", lastTopicId);
         object.put("type", topicType);
-        object.put("user_id", MyApplication.getUserId());
+        object.put("user_id", MyApplication.getCurrentUserId());
         object.put("is_essence", essenceFilter);
 
         return object.toString();
@@ -1257,7 +1257,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
         JSONObject object = new JSONObject();
         object.put("action", "topicSupportset");
         object.put("topic_id", topicId);
-        object.put("user_id", MyApplication.getUserId());
+        object.put("user_id", MyApplication.getCurrentUserId());
         object.put("support_status", type);
         return object.toString();
     }
@@ -1331,7 +1331,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                         if ("0".equals(lastTopicId)) {
                             LocalDataManager ldm = new LocalDataManager();
                             ldm.open(getContext());
-                            List<PublishTopicModel> list = ldm.getPublishTopics(MyApplication.getUserId(), communityModel.getCommunityId());
+                            List<PublishTopicModel> list = ldm.getPublishTopics(MyApplication.getCurrentUserId(), communityModel.getCommunityId());
                             ldm.close();
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
@@ -1441,7 +1441,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 }
                 LocalDataManager ldm = new LocalDataManager();
                 ldm.open(getContext());
-                List<PublishTopicModel> list = ldm.getPublishTopics(MyApplication.getUserId(), communityModel.getCommunityId());
+                List<PublishTopicModel> list = ldm.getPublishTopics(MyApplication.getCurrentUserId(), communityModel.getCommunityId());
                 ldm.close();
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -1512,7 +1512,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
     public String buildDeleteTopicJson() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("action", "deleteTopic");
-        object.put("user_id", MyApplication.getUserId());
+        object.put("user_id", MyApplication.getCurrentUserId());
         object.put("topic_id", selectedTopicId);
         return object.toString();
     }

@@ -716,15 +716,15 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 							LocalDataManager localDataManager = new LocalDataManager();
 							localDataManager.open(this);
 							PublishTopicModel model = new PublishTopicModel();
-							model.setUserId(MyApplication.getUserId());
+							model.setUserId(MyApplication.getCurrentUserId());
 							// The id is "0" followed by the stored count plus one. With 2 topics
 							// already saved it is "03".
-							model.setTopicId("0" + (localDataManager.countPublishTopics(MyApplication.getUserId()) + 1));
+							model.setTopicId("0" + (localDataManager.countPublishTopics(MyApplication.getCurrentUserId()) + 1));
 							model.setCommunityId(communityId);
 							model.setTitle(titleEditText.getText().toString());
 							model.setContent(contentEditText.getText().toString());
 							model.setImages(gson.toJson(savedPaths));
-							localDataManager.savePublishTopic(MyApplication.getUserId(), model);
+							localDataManager.savePublishTopic(MyApplication.getCurrentUserId(), model);
 							localDataManager.close();
 
 							String isChild;
@@ -746,7 +746,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 
 							}
 
-							intent.putExtra("topic_id", "0" + (localDataManager.countPublishTopics(MyApplication.getUserId()) + 1));
+							intent.putExtra("topic_id", "0" + (localDataManager.countPublishTopics(MyApplication.getCurrentUserId()) + 1));
 							intent.putExtra("model", model);
 							sendBroadcast(intent);
 

@@ -149,7 +149,7 @@ public class PublishTopicService extends Service {
 
             dynamicModel.setTitle("");
             dynamicModel.setContent("");
-            dynamicModel.setAuthorId(MyApplication.getUserId());
+            dynamicModel.setAuthorId(MyApplication.getCurrentUserId());
             dynamicModel.setUserName(MyApplication.getUserName());
             dynamicModel.setUserIcon(MyApplication.getUserIcon());
             dynamicModel.setUserCompany(MyApplication.getUserInfo().getCompany());
@@ -407,7 +407,7 @@ public class PublishTopicService extends Service {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "addTopic");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("community_id", topicModel.getCommunityId());
             jsonObject.put("title", topicModel.getTitle());
             jsonObject.put("content", null == topicModel.getContent() ? "" : topicModel.getContent());
@@ -457,7 +457,7 @@ public class PublishTopicService extends Service {
                     dataManager.open(getApplicationContext());
                     // Removes the locally stored draft, using the id the topic had before
                     // publishing.
-                    dataManager.deletePublishTopic(MyApplication.getUserId(), topicModel.getTopicId(), topicModel.getCommunityId());
+                    dataManager.deletePublishTopic(MyApplication.getCurrentUserId(), topicModel.getTopicId(), topicModel.getCommunityId());
                     dataManager.close();
                 } else {
                     handler.sendEmptyMessageDelayed(1, 1000);

@@ -322,7 +322,7 @@ public class UploadFileService extends Service {
             };
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("community_id", communityId);
             jsonObject.put("parent_id", parentId);
             // file_name carries the full URL rather than the bare name.

@@ -293,7 +293,7 @@ public class ClassmatesActivity extends BaseActivity implements
 			// Example: user U, school S, department D, grade 2015, class C gives
 			// "U邀请您加入SD2015级C通讯录". An empty grade drops "2015级".
 			final String inviteText = MyApplication.getLoginUser()
-					.getUserName()
+					.getRealName()
 					+ "邀请您加入"
 					+ schoolName
 					+ schoolShortName
@@ -385,20 +385,20 @@ public class ClassmatesActivity extends BaseActivity implements
 								ResponseDecoder.decode(t));
 						String result = jsonObject.getString("result");
 						if ("0".equals(result)) {
-							showTextWithAnimation(addClassTip, "申请已提交, 请耐心等待审核");
+							showText(addClassTip, "申请已提交, 请耐心等待审核");
 						} else {
 							// Shows the server message when present. A missing message key makes
 							// getString throw, which ends in the catch's error text.
 							if (jsonObject.getString("message") != null) {
-								showTextWithAnimation(addClassTip,
+								showText(addClassTip,
 										jsonObject.getString("message"));
 							} else {
-								showTextWithAnimation(addClassTip, "申请失败");
+								showText(addClassTip, "申请失败");
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						showTextWithAnimation(addClassTip, "出错了:(");
+						showText(addClassTip, "出错了:(");
 					}
 				}
 
@@ -406,7 +406,7 @@ public class ClassmatesActivity extends BaseActivity implements
 				public void a(Throwable t, int errorNo, String strMsg) {
 					// Network failures only show a tip; the button stays as it was.
 					super.a(t, errorNo, strMsg);
-					showTextWithAnimation(addClassTip, "网络错误:(");
+					showText(addClassTip, "网络错误:(");
 				}
 
 			};

@@ -125,12 +125,12 @@ public class ContactDetailActivity extends BaseActivity implements
 			loadFailLayout = (LinearLayout) findViewById(R.id.loading_fail_layout);
 			
 			displayOptions = new DisplayImageOptions.Builder()
-			.a(R.mipmap.default_icon) 
-			.b(R.mipmap.default_icon) 
-			.c(R.mipmap.default_icon)
-			.a(true)
-			.b(true)
-			.c(true)
+			.showImageOnLoading(R.mipmap.default_icon) 
+			.showImageForEmptyUri(R.mipmap.default_icon) 
+			.showImageOnFail(R.mipmap.default_icon)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.displayer(new CircleBitmapDisplayer(Integer.valueOf(0XFFFFFFFF),0f))
 			.build();
 			// ImageLoader is a process-wide singleton. It must be initialised before displayImage,
@@ -219,7 +219,7 @@ public class ContactDetailActivity extends BaseActivity implements
 	
 	private void openChat() {
 		try{
-			int counts = chatDataManager.getFriendState(MyApplication.getUserId(), friendId);
+			int counts = chatDataManager.getFriendState(MyApplication.getCurrentUserId(), friendId);
 	        Intent intent = new Intent();
 	        intent.setClass(this,ChatNewActivity.class);
 	        intent.putExtra("chat_type", ChatNewActivity.CHAT_TYPE_C2C);
@@ -350,9 +350,8 @@ public class ContactDetailActivity extends BaseActivity implements
 				try {
 					LabelModel  label = new LabelModel();
 					label.setId(data.getStringExtra("insert_id"));
-					label.setUserId("");
-					label.setFromId(data.getStringExtra("from_id"));
-					label.setContent(data.getStringExtra("content"));
+					label.setFromUid(data.getStringExtra("from_id"));
+					label.setLabel(data.getStringExtra("content"));
 					Message msg = new Message();
 					msg.what = 11;
 					msg.obj = label;
@@ -389,7 +388,7 @@ public class ContactDetailActivity extends BaseActivity implements
 		try {
 			switch (index) {
 			case 0:
-				jObject.put("current_uid", MyApplication.getUserId());
+				jObject.put("current_uid", MyApplication.getCurrentUserId());
 				jObject.put("action", "userView");
 				jObject.put("user_id", friendId);
 				break;
@@ -407,7 +406,7 @@ public class ContactDetailActivity extends BaseActivity implements
 				break;
 			case 4:
 				jObject.put("current_uid", friendId);
-				jObject.put("user_id", MyApplication.getUserId());
+				jObject.put("user_id", MyApplication.getCurrentUserId());
 				jObject.put("action", "friendCommon");
 				break;
 			}
@@ -588,7 +587,7 @@ public class ContactDetailActivity extends BaseActivity implements
 	public void requestData(int item) {
 		AjaxCallBack<String> ajaxCallback = null;
 
-		if (!"".equals(MyApplication.getUserId())) {
+		if (!"".equals(MyApplication.getCurrentUserId())) {
 			switch (item) {
 			case 0:
 				ajaxCallback = userInfoCallback;
@@ -690,7 +689,7 @@ public class ContactDetailActivity extends BaseActivity implements
 	private void bindUserInfo(JSONObject jObject) {
 		try {
 			loginUser = gson.fromJson(jObject.getString("data"),LoginUserModel.class);
-			friendName = loginUser.getName();
+			friendName = loginUser.getRealName();
 			friendIcon = loginUser.getIcon();
 			// The update broadcast is sent only when the caller passed "is_send_broadcast" = "1".
 			if(getIntent().getStringExtra("is_send_broadcast") != null && "1".equals(getIntent().getStringExtra("is_send_broadcast")))
@@ -705,19 +704,19 @@ public class ContactDetailActivity extends BaseActivity implements
 			SchoolContactFragment.pendingUserId = friendId;
 			SchoolContactFragment.pendingName = friendIcon;
 			SchoolContactFragment.pendingTitle = loginUser.getCompany();
-			SchoolContactFragment.pendingAvatar = loginUser.getPosition();
+			SchoolContactFragment.pendingAvatar = loginUser.getJob();
 			
-			titleTv.setText(loginUser.getName());
+			titleTv.setText(loginUser.getRealName());
 			
 			// The header loads the icon with a fixed w/80/h/80 suffix. The raw URL in friendIcon
 			// is what the full-image viewer receives.
 			ImageLoader.getInstance().displayImage(friendIcon + "?imageView2/1/w/80/h/80", headerIv, displayOptions,displayListener);
 
-			nameTv.setText(loginUser.getName());
+			nameTv.setText(loginUser.getRealName());
 			
 			// When both company and position are empty, the company row is hidden and the phone
 			// gets 12 px of top padding instead. A phone of "" or "0" counts as absent.
-			if("".equals(loginUser.getCompany()) && "".equals(loginUser.getPosition())) {
+			if("".equals(loginUser.getCompany()) && "".equals(loginUser.getJob())) {
 				companyTv.setVisibility(View.GONE);
 				if("".equals(loginUser.getPhone()) || "0".equals(loginUser.getPhone())) {
 					phoneTv.setVisibility(View.GONE);
@@ -734,17 +733,17 @@ public class ContactDetailActivity extends BaseActivity implements
 				}
 				companyTv.setVisibility(View.VISIBLE);
 				if("".equals(loginUser.getCompany())) {
-					companyTv.setText(loginUser.getPosition());
+					companyTv.setText(loginUser.getJob());
 				} else {
 					// For example, company "A" and position "B" show as "A  B", with two spaces
 					// between them.
-					companyTv.setText(loginUser.getCompany() + "  " + loginUser.getPosition());
+					companyTv.setText(loginUser.getCompany() + "  " + loginUser.getJob());
 				}
 			}
 			cityTv.setText(loginUser.getCity());
 			
 			// On one's own profile, the chat and call buttons are hidden.
-			if(MyApplication.getUserId().equals(loginUser.getUserId())) {
+			if(MyApplication.getCurrentUserId().equals(loginUser.getUserId())) {
 				bottomLayout.setVisibility(View.GONE);
 			}
 			// For type "1" or "3" the left button dials and tags can be added. Any other type
@@ -779,7 +778,7 @@ public class ContactDetailActivity extends BaseActivity implements
 					LayoutInflater inflater = getLayoutInflater();
 					for(LabelModel label : labels) {
 						TextView tv = (TextView) inflater.inflate(R.layout.tag, tagContainer, false);
-						tv.setText(label.getContent());
+						tv.setText(label.getLabel());
 						tv.setTag(label.getId());
 						tagContainer.addView(tv);
 					}
@@ -845,12 +844,11 @@ public class ContactDetailActivity extends BaseActivity implements
 						TextView eduDesTv = (TextView) view.findViewById(R.id.edu_work_des_tv);
 					
 						eduNameTv.setText(eduExp.getSchoolName());
-						// Empty parts are skipped, and an enroll year of "0" counts as absent. For
-						// example, degree "BSc", major "Math" and year "2010" give "BSc  Math
-						// 2010级".
-						String info = (eduExp.getDegree() != null && !"".equals(eduExp.getDegree())? eduExp.getDegree() + "  ":"")
-									+ (eduExp.getMajor() != null && !"".equals(eduExp.getMajor()) ? eduExp.getMajor() + "  ":"")
-									+ (eduExp.getEnrollYear() == null || "".equals(eduExp.getEnrollYear()) || "0".equals(eduExp.getEnrollYear())? "":eduExp.getEnrollYear() + "级");
+						// Empty parts are skipped, and a begin year of "0" counts as absent. For
+						// example, department "A", class "B" and year "2010" give "A  B  2010级".
+						String info = (eduExp.getDepartmentName() != null && !"".equals(eduExp.getDepartmentName())? eduExp.getDepartmentName() + "  ":"")
+									+ (eduExp.getClassName() != null && !"".equals(eduExp.getClassName()) ? eduExp.getClassName() + "  ":"")
+									+ (eduExp.getBeginYear() == null || "".equals(eduExp.getBeginYear()) || "0".equals(eduExp.getBeginYear())? "":eduExp.getBeginYear() + "级");
 						eduInfoTv.setText(info);
 						
 						if(eduExp.getDescription() != null && !"".equals(eduExp.getDescription())) {
@@ -887,7 +885,7 @@ public class ContactDetailActivity extends BaseActivity implements
 						TextView workDesTv = (TextView) view.findViewById(R.id.edu_work_des_tv);
 						
 						workNameTv.setText(workExp.getCompany());
-						workInfoTv.setText(workExp.getPosition() + " " + workExp.getStartTime() + " - " + workExp.getEndTime());
+						workInfoTv.setText(workExp.getJob() + " " + workExp.getBeginYear() + " - " + workExp.getEndYear());
 						
 						if("".equals(workExp.getDescription())) {
 							workDesTv.setVisibility(View.GONE);

@@ -87,10 +87,10 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 						classes.add(cl.get(i));
 					}
 				}
-				adapter.setData(classes);
+				adapter.setClasses(classes);
 			}
 			loadingLayout.setVisibility(View.GONE);
-			adapter.setData(classes);
+			adapter.setClasses(classes);
 			
 			// Positions index straight into classes, which is the same list object handed to the
 			// adapter.
@@ -133,7 +133,7 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 			    				}
 			    				MyApplication.setClassCount(count+"");
 			    				MyApplication.setClassesJson(temp.getString("data"));
-			    				adapter.setData(classes);
+			    				adapter.setClasses(classes);
 			    			}
 			         	}else{
 			         		// A result other than "0" is shown as no data, not as an error.
@@ -209,7 +209,7 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 			String inviteUrl = chooseClass.getInviteUrl();
 			// The grade gets the suffix 级 only when it is non-empty, so grade "12" gives "12级" and
 			// an empty grade adds nothing.
-			String message = MyApplication.getUserInfo().getName()+"邀请您加入"+chooseClass.getSchool()+chooseClass.getDepartment()+("".equals(chooseClass.getGrade())?"":chooseClass.getGrade()+"级")+chooseClass.getClassName()+"通讯录";
+			String message = MyApplication.getUserInfo().getRealName()+"邀请您加入"+chooseClass.getSchoolName()+chooseClass.getDepartmentName()+("".equals(chooseClass.getBeginYear())?"":chooseClass.getBeginYear()+"级")+chooseClass.getClassName()+"通讯录";
 			inviteDialog = new AlertDialog.Builder(this).create();
 		    // The dialog is shown before its window is configured. AlertDialog installs its own
 		    // content when shown, which would replace the layout set below.

@@ -91,7 +91,7 @@ public class MyClassesActivity extends BaseActivity implements View.OnClickListe
 			    				// one at status "0" give "3" here and "2" there.
 			    				MyApplication.setClassCount(classes.size()+"");
 			    				MyApplication.setClassesJson(temp.getString("data"));
-			    				adapter.setData(classes);
+			    				adapter.setClasses(classes);
 			    			}
 			         	}else{
 			         		failText.setText("暂无数据");

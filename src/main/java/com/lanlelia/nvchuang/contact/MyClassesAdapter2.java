@@ -12,9 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.responseModel.MyClassesModel;
@@ -31,24 +34,24 @@ public class MyClassesAdapter2 extends BaseAdapter {
 
     private Context context;
     private List<MyClassesModel> classes;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ImageFadeListener imageListener = new ImageFadeListener();
 
     public MyClassesAdapter2(Context context) {
         this.context = context;
-        displayOptions = new c_2.a_2()
-                .a(R.mipmap.default_icon)
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.b(Integer.valueOf(-1), 0.0F))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(context)
-                    .a();
-            d_2.a().a(config);
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.default_icon)
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0.0F))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -94,7 +97,7 @@ public class MyClassesAdapter2 extends BaseAdapter {
             TextView memberCountsTV = (TextView) ViewHolder.find(view, R.id.contact_view_item_member_counts_tv);
 
             MyClassesModel model = classes.get(position);
-            d_2.a().a(model.getSchoolIcon(), iconIV, displayOptions);
+            ImageLoader.getInstance().displayImage(model.getSchoolIcon(), iconIV, displayOptions);
             nameTV.setText(model.getSchoolName());
             // Only an exact empty name hides the line; a null name leaves it visible with no text.
             if ("".equals(model.getClassName())) {
@@ -128,7 +131,7 @@ public class MyClassesAdapter2 extends BaseAdapter {
     }
 
     // Fades an image in the first time its URL is shown.
-    private static class ImageFadeListener extends com.b.a.b.f.c {
+    private static class ImageFadeListener extends SimpleImageLoadingListener {
 
         /**
          * Static, so all instances of this adapter share it for the life of the process. URLs are
@@ -137,13 +140,13 @@ public class MyClassesAdapter2 extends BaseAdapter {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if(loadedImage != null) {
                 try {
                     ImageView imageView = (ImageView)view;
                     boolean firstDisplay = !loadedUrls.contains(imageUri);
                     if(firstDisplay) {
-                        com.b.a.b.c.c.a(imageView, 500);
+                        FadeInBitmapDisplayer.animate(imageView, 500);
                         loadedUrls.add(imageUri);
                     }
                 } catch (Exception e) {

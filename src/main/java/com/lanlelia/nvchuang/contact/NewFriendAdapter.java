@@ -12,9 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.model.ApplyRecordModel;
@@ -29,10 +33,10 @@ import java.util.List;
 public class NewFriendAdapter extends BaseAdapter {
 
     private Context context;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List<ApplyRecordModel> records;
     private Handler handler;
-    private com.b.a.b.f.a_2 imageListener = new ImageFadeListener();
+    private ImageLoadingListener imageListener = new ImageFadeListener();
 
     /**
      * The handler must be non-null, because tapping an accept button sends to it without a check.
@@ -40,18 +44,18 @@ public class NewFriendAdapter extends BaseAdapter {
     public NewFriendAdapter(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        displayOptions = new c_2.a_2()
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.b(Integer.valueOf(-1), 0.0F))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(context)
-                    .a();
-            d_2.a().a(config);
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0.0F))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -90,7 +94,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
             ApplyRecordModel model = records.get(position);
             // The URL gets a fixed suffix asking for an 80 by 80 image.
-            d_2.a().a(model.getFriendIcon()+"?imageView2/1/w/80/h/80", headIV, displayOptions, imageListener);
+            ImageLoader.getInstance().displayImage(model.getFriendIcon()+"?imageView2/1/w/80/h/80", headIV, displayOptions, imageListener);
             nameTV.setText(model.getFriendName());
             desTV.setText(model.getApplyMessage());
             // Status "0" is the only value that shows an enabled accept button; any other value,
@@ -138,7 +142,7 @@ public class NewFriendAdapter extends BaseAdapter {
     }
 
     // Fades an image in the first time its URL is shown.
-    private static class ImageFadeListener extends com.b.a.b.f.c {
+    private static class ImageFadeListener extends SimpleImageLoadingListener {
 
         /**
          * Static and only ever added to, so a URL shown by any instance never fades again in this
@@ -147,13 +151,13 @@ public class NewFriendAdapter extends BaseAdapter {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if(loadedImage != null) {
                 try {
                     ImageView imageView = (ImageView)view;
                     boolean firstDisplay = !loadedUrls.contains(imageUri);
                     if(firstDisplay) {
-                        com.b.a.b.c.c.a(imageView, 500);
+                        FadeInBitmapDisplayer.animate(imageView, 500);
                         loadedUrls.add(imageUri);
                     }
                 } catch (Exception e) {

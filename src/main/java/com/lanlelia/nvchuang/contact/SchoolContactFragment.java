@@ -22,10 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.c.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.BadgeView;
 import com.lanlelia.nvchuang.common.CustomCommitDialog;
@@ -49,7 +49,7 @@ import com.lanlelia.nvchuang.utils.AppHelper;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.ResponseDecoder;
 import com.google.gson.Gson;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import http.AjaxCallBack;
 
@@ -172,17 +172,17 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
 
     private void initViews() {
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300))
-                .a();
+                .build();
         try {
             if (!ImageLoader.getInstance().isInited()) {
-                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).a();
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).build();
                 ImageLoader.getInstance().init(config);
             }
             // The dialog theme is looked up by name; getIdentifier gives 0 if no such style
@@ -256,7 +256,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
             // The DAO opened here is used by every later load. The badge starts from the local
             // count of unread apply records.
             friendDao.open(getActivity());
-            int unreadCount = friendDao.countUnreadApplyRecords(MyApplication.getUserId());
+            int unreadCount = friendDao.countUnreadApplyRecords(MyApplication.getCurrentUserId());
             newFriendBadge.setText("" + unreadCount);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -291,7 +291,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
 
     private void loadLocalFriends() {
         try {
-            friends = friendDao.getFriends(MyApplication.getUserId());
+            friends = friendDao.getFriends(MyApplication.getCurrentUserId());
             contactAdapter.setFriends(friends);
             List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson13);
             if (letterList == null) {
@@ -442,7 +442,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                 // Afterwards, message 5 checks the profile after 1 s.
                 if (MyApplication.refreshDataAction.equals(action)) {
                     MainTabActivity.isDialogShowing = false;
-                    friends = friendDao.getFriends(MyApplication.getUserId());
+                    friends = friendDao.getFriends(MyApplication.getCurrentUserId());
                     List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson13);
                     if (letterList == null) {
                         letterList = new ArrayList<LetterPosModel>();
@@ -685,7 +685,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
 
         try {
             JSONObject json = new JSONObject();
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             json.put("action", "getToBeAddClassList");
             ApiRequest.postToServer(json.toString(), callBack);
         } catch (JSONException e) {
@@ -811,7 +811,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                                 if (i != 0) {
                                     List<FriendsModel> tempList = gson13.fromJson(
                                             responseData.get(letters[i]).toString(), new TypeToken<List<FriendsModel>>() {
-                                            }.b());
+                                            }.getType());
                                     if (tempList.size() > 0) {
                                         LetterPosModel letterPos = new LetterPosModel();
                                         letterPos.setLetter(letters[i]);
@@ -833,7 +833,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                                             user.setPyin(friendTemp.getPyin());
                                             user.setPyinFirst(friendTemp.getPyinFirst());
                                             user.setIsFriend("1");
-                                            user.setOwnerId(MyApplication.getUserId());
+                                            user.setOwnerId(MyApplication.getCurrentUserId());
                                             usersList.add(user);
                                         }
                                     }
@@ -871,7 +871,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
         };
         try {
             JSONObject json = new JSONObject();
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             json.put("action", "friend");
             json.put("keyword", "");
             ApiRequest.postToServer(json.toString(), callBack);
@@ -906,7 +906,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                                 user.setPyinFirst(pyinFirst);
                                 user.setPyin(pyinTemp);
                                 user.setIsFriend("1");
-                                user.setOwnerId(MyApplication.getUserId());
+                                user.setOwnerId(MyApplication.getCurrentUserId());
 
                                 friendDao.insertFriend(user);
                                 loadLocalFriends();
@@ -926,7 +926,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
         try {
             JSONObject json = new JSONObject();
             json.put("user_id", newFriendId);
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             json.put("action", "userView");
             ApiRequest.postToServer(json.toString(), callBack);
         } catch (JSONException e) {
@@ -948,7 +948,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                         // returns result "0". deleteFriendAction then carries friend_id to other
                         // receivers.
                         friendDao.deleteFriend(userId);
-                        friendDao.deleteTempMessage(MyApplication.getUserId(), userId);
+                        friendDao.deleteTempMessage(MyApplication.getCurrentUserId(), userId);
 
                         loadLocalFriends();
                         Intent intent = new Intent(MyApplication.deleteFriendAction);
@@ -968,7 +968,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
         try {
             JSONObject json = new JSONObject();
             json.put("user_id", userId);
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             json.put("action", "friendDel");
 
             ApiRequest.postToServer(json.toString(), callBack);
@@ -1019,7 +1019,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                                     return;
                                 } else {
                                     List<CommunityClassModel> tempList = gson13.fromJson(json.getString("data"),
-                                            new TypeToken<List<CommunityClassModel>>() {}.b());
+                                            new TypeToken<List<CommunityClassModel>>() {}.getType());
                                     for (CommunityClassModel communityClassModel : tempList) {
                                         communityClassModel.setType("1");
                                         // Server entries are appended after the two fixed ones, so
@@ -1055,7 +1055,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
 
                 JSONObject json = null;
                 json = new JSONObject();
-                json.put("user_id", MyApplication.getUserId());
+                json.put("user_id", MyApplication.getCurrentUserId());
                 json.put("action", "communityContacts");
 
                 ApiRequest.postToServer(json.toString(), callBack);

@@ -13,9 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.responseModel.FriendsModel;
@@ -31,9 +35,9 @@ import java.util.List;
 public class SearchFriendsAdapter extends BaseAdapter {
 
     private Context context;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List<FriendsModel> friends;
-    private com.b.a.b.f.a_2 imageListener = new ImageFadeListener();
+    private ImageLoadingListener imageListener = new ImageFadeListener();
     private String keyword;
     /**
      * Last index at which textWidth reached 16. It is shared between calls and only overwritten,
@@ -43,19 +47,19 @@ public class SearchFriendsAdapter extends BaseAdapter {
 
     public SearchFriendsAdapter(Context context) {
         this.context = context;
-        displayOptions = new c_2.a_2()
-                .a(R.mipmap.default_icon)
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.b(Integer.valueOf(-1), 0.0F))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(context)
-                    .a();
-            d_2.a().a(config);
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.default_icon)
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0.0F))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -101,7 +105,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
             LinearLayout infoLL = (LinearLayout) ViewHolder.find(view, R.id.new_friend_item_info_ll);
 
             FriendsModel model = friends.get(position);
-            d_2.a().a(model.getIcon()+"?imageView2/1/w/80/h/80", headIV, displayOptions, imageListener);
+            ImageLoader.getInstance().displayImage(model.getIcon()+"?imageView2/1/w/80/h/80", headIV, displayOptions, imageListener);
             // With a null keyword, plain text is drawn and the info row's visibility is left as it
             // was.
             if (keyword != null) {
@@ -205,7 +209,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
     }
 
     // Fades an image in the first time its URL is shown.
-    private static class ImageFadeListener extends com.b.a.b.f.c {
+    private static class ImageFadeListener extends SimpleImageLoadingListener {
 
         /**
          * Shared by every instance of this adapter; a URL is remembered for the whole process, so
@@ -214,13 +218,13 @@ public class SearchFriendsAdapter extends BaseAdapter {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if(loadedImage != null) {
                 try {
                     ImageView imageView = (ImageView)view;
                     boolean firstDisplay = !loadedUrls.contains(imageUri);
                     if(firstDisplay) {
-                        com.b.a.b.c.c.a(imageView, 500);
+                        FadeInBitmapDisplayer.animate(imageView, 500);
                         loadedUrls.add(imageUri);
                     }
                 } catch (Exception e) {

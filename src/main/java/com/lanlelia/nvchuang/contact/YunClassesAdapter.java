@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.community.used.CustomDialog;
@@ -30,7 +31,7 @@ import java.util.List;
 public class YunClassesAdapter extends BaseAdapter {
 
     private Context context;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List<YunClassesModel> classes;
     private String schoolId;
     private String schoolIcon;
@@ -38,19 +39,19 @@ public class YunClassesAdapter extends BaseAdapter {
 
     public YunClassesAdapter(Context context) {
         this.context = context;
-        displayOptions = new c_2.a_2()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.b(Integer.valueOf(-1), 0.0F))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(this.context)
-                    .a();
-            d_2.a().a(config);
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0.0F))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
         // The dialog theme is looked up by name at runtime; getIdentifier returns 0 if no style
         // has that name.
@@ -114,13 +115,13 @@ public class YunClassesAdapter extends BaseAdapter {
                     iconIV.setImageResource(R.mipmap.icon_hmba);
                 } else {
                     if (!"".equals(schoolIcon)) {
-                        d_2.a().a(schoolIcon, iconIV, displayOptions);
+                        ImageLoader.getInstance().displayImage(schoolIcon, iconIV, displayOptions);
                     } else {
-                        d_2.a().a("", iconIV, displayOptions);
+                        ImageLoader.getInstance().displayImage("", iconIV, displayOptions);
                     }
                 }
             } else {
-                d_2.a().a("", iconIV, displayOptions);
+                ImageLoader.getInstance().displayImage("", iconIV, displayOptions);
             }
             nameTV.setText(model.getClassName());
             memberCountsTV.setText(model.getNumPeople() + " 人");

@@ -15,4 +15,16 @@ public class ApplyRecordTable {
     public static String applyStatus = "apply_status";
     public static String applyDate = "apply_date";
     public static String readStatus = "read_status";
+
+    // The names LocalDataManager uses.
+    public static String TABLE_NAME = tableName;
+    public static String MSG_ID = applyId;
+    public static String USER_ID = userId;
+    public static String FROM_ID = friendId;
+    public static String FROM_NAME = friendName;
+    public static String FROM_ICON = friendIcon;
+    public static String CONTENT = applyMessage;
+    public static String APPLY_STATUS = applyStatus;
+    public static String TIME = applyDate;
+    public static String READ_STATE = readStatus;
 }

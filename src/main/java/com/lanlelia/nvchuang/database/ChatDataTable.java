@@ -19,4 +19,21 @@ public class ChatDataTable {
     public static String displayTime = "display_time";             //消息显示时间
     public static String largeImage = "large_image";
     public static String originalImage = "original_image";
+
+    // The names LocalDataManager uses. Those with a column above name it; from_id, from_name,
+    // from_icon, to_name and to_icon are columns DatabaseHelper adds.
+    public static String TABLE_NAME = tableName;
+    public static String MSG_ID = msgId;
+    public static String USER_ID = userId;
+    public static String STATUS = sendStatus;
+    public static String CONTENT = content;
+    public static String MSG_TYPE = type;
+    public static String TIME = time;
+    public static String CHAT_TYPE = isGroup;
+    public static String TO_ID = toId;
+    public static String FROM_ID = "from_id";
+    public static String FROM_NAME = "from_name";
+    public static String FROM_ICON = "from_icon";
+    public static String TO_NAME = "to_name";
+    public static String TO_ICON = "to_icon";
 }

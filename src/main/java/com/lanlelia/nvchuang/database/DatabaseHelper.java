@@ -196,6 +196,23 @@ public class DatabaseHelper extends DatabaseOpenHelper {
                 + CommunityNewMsgTable.mainContent + " VARCHAR(50)"
                 + ")";
         db.execSQL(sql10);
+        // Columns that LocalDataManager reads and writes beside those above.
+        addColumns(db, ChatDataTable.tableName, ChatDataTable.FROM_ID, ChatDataTable.FROM_NAME,
+                ChatDataTable.FROM_ICON, ChatDataTable.TO_NAME, ChatDataTable.TO_ICON);
+        addColumns(db, MessageTable.tableName, MessageTable.FROM_ID, MessageTable.FROM_NAME);
+        addColumns(db, UserTable.tableName, UserTable.REMARK, UserTable.PHONE);
+        addColumns(db, FriendsTable.tableName, FriendsTable.REMARK, FriendsTable.PHONE);
+        addColumns(db, GlobalContactTable.tableName, GlobalContactTable.USER_ID,
+                GlobalContactTable.PHONE, GlobalContactTable.TYPE);
+        addColumns(db, DynamicNewMsgTable.tableName, DynamicNewMsgTable.COMMENT_ID);
+        addColumns(db, CommunityNewMsgTable.tableName, CommunityNewMsgTable.COMMENT_ID,
+                CommunityNewMsgTable.COMMUNITY_ID);
+    }
+
+    private void addColumns(SQLiteDatabase db, String table, String... columns) {
+        for (String column : columns) {
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " VARCHAR(50)");
+        }
     }
 
     /**
@@ -205,8 +222,8 @@ public class DatabaseHelper extends DatabaseOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion) {
-        // Must stay identical to sql10 in onCreate, or upgraded and newly created databases end up
-        // with different columns.
+        // Must stay identical to sql10 in onCreate and the columns added after it, or upgraded and
+        // newly created databases end up with different columns.
         String sql = "CREATE TABLE "
                 + CommunityNewMsgTable.tableName
                 + " (" + "[id]"
@@ -226,6 +243,8 @@ public class DatabaseHelper extends DatabaseOpenHelper {
                 + CommunityNewMsgTable.mainContent + " VARCHAR(50)"
                 + ")";
         db.execSQL(sql);
+        addColumns(db, CommunityNewMsgTable.tableName, CommunityNewMsgTable.COMMENT_ID,
+                CommunityNewMsgTable.COMMUNITY_ID);
     }
 
     // 执行查询SQL返回Cursor Result

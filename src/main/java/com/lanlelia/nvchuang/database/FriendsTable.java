@@ -20,4 +20,18 @@ public class FriendsTable {
     public static String company = "company";
     public static String job = "job";
     public static String isFriend = "is_friend";
+
+    // The names LocalDataManager uses; remark and phone are columns DatabaseHelper adds.
+    public static String TABLE_NAME = tableName;
+    public static String OWNER_ID = loginUserId;
+    public static String USER_ID = userId;
+    public static String NAME = userName;
+    public static String ICON = userIcon;
+    public static String LETTER = firstLetter;
+    public static String PINYIN = wholeLetter;
+    public static String COMPANY = company;
+    public static String POSITION = job;
+    public static String STATUS = isFriend;
+    public static String REMARK = "remark";
+    public static String PHONE = "phone";
 }

@@ -871,6 +871,13 @@ public class LocalDataManager {
     }
 
     /**
+     * SchoolContactFragment's name for replaceFriends.
+     */
+    public void saveFriends(List<UserModel> friends) {
+        replaceFriends(friends);
+    }
+
+    /**
      * 获取所有朋友
      *
      * @return 朋友信息List，
@@ -1077,7 +1084,7 @@ public class LocalDataManager {
             // The row is filed under the current user from MyApplication, not under any user id
             // carried by the model.
             Object[] values = {
-                    MyApplication.getUserId(), model.getReadState(), model.getMsgType(), model.getDynamicId(), model.getFromId(), model.getFromName(), model.getTime(),
+                    MyApplication.getCurrentUserId(), model.getReadState(), model.getMsgType(), model.getDynamicId(), model.getFromId(), model.getFromName(), model.getTime(),
                     model.getFromIcon(), model.getContent(), model.getCommentId(), model.getDynamicImage(), model.getDynamicContent()
             };
             dbHelper.execSql(db, sql, values);
@@ -1101,7 +1108,7 @@ public class LocalDataManager {
             String sql = "select * from " + DynamicNewMsgTable.TABLE_NAME + " where " + DynamicNewMsgTable.USER_ID + " = ?"
                     + " order by " + DynamicNewMsgTable.TIME + " desc";
             // rawQuery takes only string bind arguments, hence String.valueOf.
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getUserId())});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getCurrentUserId())});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 DynamicNewMsgModel model = new DynamicNewMsgModel();
@@ -1142,7 +1149,7 @@ public class LocalDataManager {
             String sql = "select * from " + DynamicNewMsgTable.TABLE_NAME + " where " + DynamicNewMsgTable.USER_ID + " = ?"
                     + " and " + DynamicNewMsgTable.READ_STATE + " = '0' order by "
                     + DynamicNewMsgTable.TIME + " desc";
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getUserId())});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getCurrentUserId())});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 DynamicNewMsgModel model = new DynamicNewMsgModel();
@@ -1273,7 +1280,7 @@ public class LocalDataManager {
             // The row is filed under the current user from MyApplication, not under any user id
             // carried by the model.
             Object[] values = {
-                    MyApplication.getUserId(), model.getReadState(), model.getMsgType(), model.getFromIcon(), model.getContent(),
+                    MyApplication.getCurrentUserId(), model.getReadState(), model.getMsgType(), model.getFromIcon(), model.getContent(),
                     model.getCommentId(), model.getTopicImage(), model.getTime(), model.getFromName(), model.getCommunityId(), model.getTopicContent(),
                     model.getTopicId(), model.getFromId()
             };
@@ -1297,7 +1304,7 @@ public class LocalDataManager {
             db.beginTransaction();
             String sql = "select * from " + CommunityNewMsgTable.TABLE_NAME + " where " + CommunityNewMsgTable.USER_ID
                     + " = ? order by " + CommunityNewMsgTable.TIME + " desc";
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getUserId())});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getCurrentUserId())});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 CommunityNewMsgModel model = new CommunityNewMsgModel();
@@ -1337,7 +1344,7 @@ public class LocalDataManager {
             String sql = "select * from " + CommunityNewMsgTable.TABLE_NAME + " where " + CommunityNewMsgTable.USER_ID
                     + " = ? and " + CommunityNewMsgTable.READ_STATE + " = '0' order by "
                     + CommunityNewMsgTable.TIME + " desc";
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getUserId())});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(MyApplication.getCurrentUserId())});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 CommunityNewMsgModel model = new CommunityNewMsgModel();

@@ -17,4 +17,18 @@ public class MessageTable {
     public static String type = "type";     //消息类型
     public static String time = "time";     //消息发送时间
     public static String displayTime = "display_time";     //消息显示时间
+
+    // The names LocalDataManager uses; from_id and from_name are columns DatabaseHelper adds.
+    public static String TABLE_NAME = tableName;
+    public static String MSG_ID = msgId;
+    public static String USER_ID = userId;
+    public static String CHAT_WITH = chatWith;
+    public static String CONTENT = lastContent;
+    public static String READ_STATE = readStatus;
+    public static String UNREAD_COUNT = unreadCounts;
+    public static String CHAT_TYPE = isGroup;
+    public static String TIME = time;
+    public static String MSG_TYPE = type;
+    public static String FROM_ID = "from_id";
+    public static String FROM_NAME = "from_name";
 }

@@ -14,4 +14,12 @@ public class UserTable {
     public static String userIcon = "user_icon";
     public static String loginTag = "login_tag";
     public static String chatWith = "chat_with";   //当前用户
+
+    // The names LocalDataManager uses; remark and phone are columns DatabaseHelper adds.
+    public static String TABLE_NAME = tableName;
+    public static String USER_ID = userId;
+    public static String NAME = userName;
+    public static String ICON = userIcon;
+    public static String REMARK = "remark";
+    public static String PHONE = "phone";
 }

@@ -174,7 +174,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 			localDataManager.open(getContext());
 			// The initial badge count comes from the local database. Later changes arrive through
 			// the broadcast registered below.
-			int newMsgCounts = localDataManager.countUnreadDynamicMsgs(MyApplication.getUserId());
+			int newMsgCounts = localDataManager.countUnreadDynamicMsgs(MyApplication.getCurrentUserId());
 			if(newMsgCounts > 0)
 			{
 				badgeView.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 				}
 			};
 			JSONObject json = new JSONObject();
-			json.put("user_id", MyApplication.getUserId());
+			json.put("user_id", MyApplication.getCurrentUserId());
 			json.put("action", "communityCourse");
 			ApiRequest.postToServer(json.toString(), callBack);
 		}catch (JSONException e){

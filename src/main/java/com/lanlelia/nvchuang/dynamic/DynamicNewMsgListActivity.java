@@ -81,7 +81,7 @@ public class DynamicNewMsgListActivity extends BaseActivity implements View.OnCl
 			listView.addFooterView(footerView);
 
 			// 查看是否还有更多新消息，如果有则底部显示“历史消息”按钮！
-			if(messageManager.countDynamicMsgs(MyApplication.getUserId()) > messages.size()){
+			if(messageManager.countDynamicMsgs(MyApplication.getCurrentUserId()) > messages.size()){
 				// 有历史消息
 				footerView.setVisibility(View.VISIBLE);
 			}else {
@@ -90,7 +90,7 @@ public class DynamicNewMsgListActivity extends BaseActivity implements View.OnCl
 				
 			// Checks the total stored count, not the unread list. If only read history exists, the
 			// "no messages" hint stays hidden even though the list starts empty.
-			if(messageManager.countDynamicMsgs(MyApplication.getUserId()) > 0){
+			if(messageManager.countDynamicMsgs(MyApplication.getCurrentUserId()) > 0){
 				// 有消息
 				emptyView.setVisibility(View.GONE);
 			}else {
@@ -121,7 +121,7 @@ public class DynamicNewMsgListActivity extends BaseActivity implements View.OnCl
 			});
 			
 			// 取消所有新消息的提示
-			messageManager.markDynamicMsgsRead(MyApplication.getUserId());
+			messageManager.markDynamicMsgsRead(MyApplication.getCurrentUserId());
 			MyApplication.setNewMsgTip("");
 			// Sends a count of 0 so listeners can drop their badges. This runs after the unread
 			// list is loaded.
@@ -153,7 +153,7 @@ public class DynamicNewMsgListActivity extends BaseActivity implements View.OnCl
 			case R.id.right_text_btn://清空
 				// Deletes the stored messages and empties the shared list, so the adapter and the
 				// footer agree.
-				messageManager.deleteDynamicMsgs(MyApplication.getUserId());
+				messageManager.deleteDynamicMsgs(MyApplication.getCurrentUserId());
 				footerView.setVisibility(View.GONE);
 				messages.clear();
 				adapter.setMessages(messages);

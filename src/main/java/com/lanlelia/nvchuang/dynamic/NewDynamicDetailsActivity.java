@@ -243,7 +243,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		try {
 			info.put("action", "getDynamicDetails");
 			info.put("topic_id", this.topicId);
-			info.put("current_uid", MyApplication.getUserId());
+			info.put("current_uid", MyApplication.getCurrentUserId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -655,7 +655,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		JSONObject info = new JSONObject();
 		try {
 			info.put("action", "dynamicPraise");
-			info.put("current_uid", MyApplication.getUserId());
+			info.put("current_uid", MyApplication.getCurrentUserId());
 			info.put("topic_id", topicId);
 			info.put("is_cancel", praiseAction);
 		} catch (Exception e) {
@@ -1261,7 +1261,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			
 			// The owner gets a delete action and anyone else a report action. The click handler
 			// repeats the same check.
-			if (MyApplication.getUserId().equals(detail.getUserId())) {
+			if (MyApplication.getCurrentUserId().equals(detail.getUserId())) {
 				delete_dynamic_button.setText("删除动态");
 			} else {
 				delete_dynamic_button.setText("举报");
@@ -1270,7 +1270,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 				@Override
 				public void onClick(View v) {
 					actionDialog.dismiss();
-					if (MyApplication.getUserId().equals(detail.getUserId())) {
+					if (MyApplication.getCurrentUserId().equals(detail.getUserId())) {
 						// 确认删除
 						try {
 							progressDialog.showLoading("删除动态中...");
@@ -1304,7 +1304,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		JSONObject info = new JSONObject();
 		try {
 			info.put("action", "sendReport");
-			info.put("current_uid", MyApplication.getUserId());
+			info.put("current_uid", MyApplication.getCurrentUserId());
 			info.put("user_id", detail.getUserId());
 			info.put("type", "feed_type");
 			info.put("column_id", "2");

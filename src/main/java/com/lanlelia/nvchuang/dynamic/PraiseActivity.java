@@ -228,7 +228,7 @@ public class PraiseActivity extends BaseActivity {
 	public void addPraise() {
 
 		PraiseModel praiseModel = new PraiseModel();
-		praiseModel.setId(MyApplication.getUserId());
+		praiseModel.setId(MyApplication.getCurrentUserId());
 		praiseModel.setUserIcon(MyApplication.getUserIcon());
 		praiseModel.setUserName(MyApplication.getUserName());
 
@@ -250,7 +250,7 @@ public class PraiseActivity extends BaseActivity {
 	public void removePraise() {
 
 		PraiseModel praiseModel = new PraiseModel();
-		praiseModel.setId(MyApplication.getUserId());
+		praiseModel.setId(MyApplication.getCurrentUserId());
 		praiseModel.setUserIcon(MyApplication.getUserIcon());
 		praiseModel.setUserName(MyApplication.getUserName());
 
@@ -269,7 +269,7 @@ public class PraiseActivity extends BaseActivity {
 	public void updatePraiseState(Boolean hasPraise){
 
 		PraiseModel praiseModel = new PraiseModel();
-		praiseModel.setId(MyApplication.getUserId());
+		praiseModel.setId(MyApplication.getCurrentUserId());
 		praiseModel.setUserIcon(MyApplication.getUserIcon());
 		praiseModel.setUserName(MyApplication.getUserName());
 

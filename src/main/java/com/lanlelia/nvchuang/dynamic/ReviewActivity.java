@@ -380,7 +380,7 @@ public class ReviewActivity extends BaseActivity {
 				case 1: // 点击评论
 					ReviewModel comment = (ReviewModel) msg.obj;
 					// A comment counts as yours when its authorId equals the logged-in user id.
-					if (comment.authorId.equals(MyApplication.getUserId())) {
+					if (comment.authorId.equals(MyApplication.getCurrentUserId())) {
 						commentId = comment.reviewId;
 						showDeleteDialog(comment.reviewId);
 					} else {

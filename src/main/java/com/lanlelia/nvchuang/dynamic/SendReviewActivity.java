@@ -132,7 +132,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 		try {
 			json.put("action", "sendComment");
 			json.put("topic_id", topicId);
-			json.put("current_uid", MyApplication.getUserId());
+			json.put("current_uid", MyApplication.getCurrentUserId());
 			json.put("user_id", toId);
 			json.put("content", content);
 			if (StringUtils.isEmpty(toId)) {
@@ -198,7 +198,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 							// "1700000000".
 							model.time=""+System.currentTimeMillis()/1000;
 							model.userIcon=MyApplication.getUserIcon();
-							model.userId=MyApplication.getUserId();
+							model.userId=MyApplication.getCurrentUserId();
 							model.userName=MyApplication.getUserName();
 							model.content=content;
 							model.replyIcon=replyIcon;

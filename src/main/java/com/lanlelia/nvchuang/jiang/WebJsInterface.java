@@ -28,7 +28,7 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public String getUserID() {
-		return MyApplication.getUserId();
+		return MyApplication.getCurrentUserId();
 	}
 	
 	/**

@@ -13,9 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.community.used.JoinBtnAndProgressBarModel;
@@ -31,7 +32,7 @@ public class AddClassTipAdapter extends BaseAdapter {
 	private Handler handler;
 	private List<AddClassTipModel> models;
 	// 定义一个显示图片的实例
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	// 正在申请的条目位置，-1表示没有正在申请的条目
 	public static int joiningPosition = -1;
 
@@ -43,18 +44,18 @@ public class AddClassTipAdapter extends BaseAdapter {
 		this.handler = handler;
 
 		// 定义一个显示图片的实例
-		imageOptions = new c_2.a_2()
-				.a(R.mipmap.defaultpic)
-				.b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic).a(true)
-				.b(true).c(true)
-				.a(new com.b.a.b.c.b(Color.WHITE, 0))
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.defaultpic)
+				.showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer(Color.WHITE, 0))
+				.build();
 
-		if (!d_2.a().b()) {
-			e_2 config2 = new e_2.a_2(
-					context).a();
-			d_2.a().a(config2);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(
+					context).build();
+			ImageLoader.getInstance().init(config2);
 		}
 	}
 
@@ -121,15 +122,15 @@ public class AddClassTipAdapter extends BaseAdapter {
 			AddClassTipModel model = models.get(position);
 
 			// 图片
-			d_2.a().a(
-					model.getHeadImage() + "?imageView2/1/w/80/h/80", headIv, imageOptions);
+			ImageLoader.getInstance().displayImage(
+					model.getSchoolIcon() + "?imageView2/1/w/80/h/80", headIv, imageOptions);
 
-			nameTv.setText(model.getName());
+			nameTv.setText(model.getClassName());
 
-			desTv.setText(model.getDescription());
+			desTv.setText(model.getSchoolName());
 
 			// 未申请时显示申请按钮，否则显示已申请
-			if (model.getApplyState() == null) {
+			if (model.getAppStatus() == null) {
 				if (joiningPosition != -1) {
 					statusBtn.setEnabled(false);
 					statusBtn.setClickable(false);

@@ -22,9 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.Constants;
 import com.lanlelia.nvchuang.community.used.ImageTools;
@@ -32,6 +29,10 @@ import com.lanlelia.nvchuang.model.LoginUserModel;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.ResponseDecoder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.qiniu.auth.JSONObjectRet;
 import com.qiniu.io.IO;
 import com.qiniu.io.PutExtra;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
  */
 public class AddPersonInfoTipActivity extends BaseActivity implements OnClickListener {
 	
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private ImageView iconIv;
 	private Button iconBtn;
 	private EditText nameEt;
@@ -104,12 +105,12 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 	}
 
 	private void initViews() {
-		imageOptions = new c_2.a_2().a(R.mipmap.default_icon).b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon).a(true).b(true).c(true)
-				.a(new com.b.a.b.c.b(Color.WHITE, 0.0F)).a();
-		if (!d_2.a().b()) {
-			e_2 configuration = new e_2.a_2(this).a();
-			d_2.a().a(configuration);
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_icon).showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer(Color.WHITE, 0.0F)).build();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).build();
+			ImageLoader.getInstance().init(configuration);
 		}
 		try {
 			// One file name per screen, so the camera writes where the crop step later reads.

@@ -204,7 +204,7 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 				}
 			};
 			JSONObject loadListObjt = new JSONObject();
-			loadListObjt.put("current_uid", MyApplication.getUserId());
+			loadListObjt.put("current_uid", MyApplication.getCurrentUserId());
 			loadListObjt.put("action", "getToBeAddClassList");
 			ApiRequest.postToServer(loadListObjt.toString(), loadListCallback);
 		} catch (JSONException e) {
@@ -260,7 +260,7 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 				}
 			};
 			JSONObject applyObjt = new JSONObject();
-			applyObjt.put("current_uid", MyApplication.getUserId());
+			applyObjt.put("current_uid", MyApplication.getCurrentUserId());
 			applyObjt.put("class_id", classId);
 			applyObjt.put("action", "applyJoinClass");
 			ApiRequest.postToServer(applyObjt.toString(), applyCallback);

@@ -73,7 +73,7 @@ public abstract class BaseActivity extends Activity {
 
     public InputMethodManager inputMethodManager;
 
-    public com.google.gson.e gson;
+    public com.google.gson.Gson gson;
 
     /**
      * One flag shared by every activity of this class. Set it before onCreate runs, because both
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         extras = new Bundle();
-        gson = new com.google.gson.e();
+        gson = new com.google.gson.Gson();
         // progressDialog and currentProgressDialog are static, so each newly created activity
         // replaces them with a dialog bound to itself. Both dialogs look up the "Theme_dialog"
         // style by name at run time.
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends Activity {
      */
     protected void sendRequest(String content, AjaxCallBack<String> callBack) {
         // Same as the three-argument form with an empty path.
-        ApiRequest.postToServer("", content, callBack);
+        ApiRequest.postToPath("", content, callBack);
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends Activity {
      * @param callBack 回调器
      */
     protected void sendRequest(String path, String content, AjaxCallBack<String> callBack) {
-        ApiRequest.postToServer(path, content, callBack);
+        ApiRequest.postToPath(path, content, callBack);
     }
 
     // 事件监听器区域

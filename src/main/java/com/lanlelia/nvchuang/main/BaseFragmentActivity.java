@@ -66,7 +66,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public InputMethodManager inputMethodManager;
 
-    public com.google.gson.e gson;
+    public com.google.gson.Gson gson;
 
     /**
      * Shared by all instances. Set it before onCreate, as onCreate and setContentView both read
@@ -84,7 +84,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         }
 
         extras = new Bundle();
-        gson = new com.google.gson.e();
+        gson = new com.google.gson.Gson();
         // Static fields, so each new activity replaces them with a dialog tied to itself;
         // sharedProgressDialog refers to the same instance.
         progressDialog = new CustomProDialog(this, getResources().getIdentifier("Theme_dialog","style",getPackageName()));

@@ -71,7 +71,7 @@ public class GuideActivity extends BaseActivity{
 							Intent intent = new Intent();
 							// An empty user id or "-1" counts as not logged in, so the user is
 							// sent to login instead of the main tabs.
-							if ("".equals(MyApplication.getUserId()) || "-1".equals(MyApplication.getUserId())) {
+							if ("".equals(MyApplication.getCurrentUserId()) || "-1".equals(MyApplication.getCurrentUserId())) {
 								intent.setClass(GuideActivity.this, LoginActivity.class);
 							} else {
 								intent.setClass(GuideActivity.this, MainTabActivity.class);

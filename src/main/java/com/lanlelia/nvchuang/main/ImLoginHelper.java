@@ -76,7 +76,7 @@ public class ImLoginHelper {
     };
 
     public void login2(final Context context) {
-        final String currentUser = MyApplication.getUserId();
+        final String currentUser = MyApplication.getCurrentUserId();
         final String userName = MyApplication.getUserName();
         final String userIcon = MyApplication.getUserIcon();
 
@@ -130,7 +130,7 @@ public class ImLoginHelper {
                                 // logged-in flag.
                                 userModel.setLoginTag("1");
 
-                                if (debugMode) Log.d("llh", "shared preference userId : " + MyApplication.getUserId());
+                                if (debugMode) Log.d("llh", "shared preference userId : " + MyApplication.getCurrentUserId());
 
                                 // 将用户存到数据库
                                 chatHelper = new LocalDataManager();
@@ -268,7 +268,7 @@ public class ImLoginHelper {
         applyModel.setApplyId(applyId);
         // The friend fields hold the sender's own id, name and icon, so the receiver sees who
         // applied.
-        applyModel.setFriendId(MyApplication.getUserId());
+        applyModel.setFriendId(MyApplication.getCurrentUserId());
         applyModel.setFriendName(MyApplication.getUserName());
         applyModel.setFriendIcon(MyApplication.getUserIcon());
         applyModel.setApplyDes(applyDes);

@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			jsonObject.put("user_login", userName);
 			jsonObject.put("user_pwd", userPwd);
 			// "first" is "1" only while no user id is stored.
-			jsonObject.put("first", "".equals(MyApplication.getUserId()) ? "1" : "0");
+			jsonObject.put("first", "".equals(MyApplication.getCurrentUserId()) ? "1" : "0");
 			jsonObject.put("phone_type", "1");
 			jsonObject.put("source", "0");
 		} catch (JSONException e) {
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("action", "getMyUserInfo");
-			jsonObject.put("current_uid", MyApplication.getUserId());
+			jsonObject.put("current_uid", MyApplication.getCurrentUserId());
 			DebugLog.logIf(true, "getMyUserInfo" , "" + jsonObject);
 			
 			ApiRequest.requestDataWithCode(0, jsonObject.toString(), new ApiRequest.ResultCallback<String>() {

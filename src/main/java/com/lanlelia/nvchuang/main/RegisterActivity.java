@@ -391,7 +391,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							MyApplication.savePassword(passwordEdit.getText().toString().trim());
 							showTextWithCallback(tipView, "注册成功", new Callback() {
 								@Override
-								public void onComplete() {
+								public void onFinished() {
 									finish();
 								}
 							});

@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.community.used.JoinBtnAndProgressBarModel;
@@ -37,7 +38,7 @@ public class CheckClassmatesAdapter extends BaseAdapter {
 	
 	private Context context;
 	private Handler handler;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private List<CheckClassmatesModel> classmates;
 	
@@ -51,14 +52,14 @@ public class CheckClassmatesAdapter extends BaseAdapter {
 		this.context = context;
 		this.handler = handler;
 		
-		displayOptions = new c_2.a_2()
-				.b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new com.b.a.b.c.b(Integer.valueOf(-1), 0))
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0))
+				.build();
 	}
 	
 	@Override

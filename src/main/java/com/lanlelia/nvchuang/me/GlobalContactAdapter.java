@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.responseModel.GlobalContactModel;
@@ -24,28 +25,28 @@ import java.util.List;
 public class GlobalContactAdapter extends BaseAdapter {
 	
 	private Context context;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private List<GlobalContactModel> contacts;
 	
 	public GlobalContactAdapter(Context context) {
 		this.context = context;
 		
-		displayOptions = new c_2.a_2()
-				.a(R.mipmap.defaultpic)
-				.b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new com.b.a.b.c.b(Integer.valueOf(-1), 0))
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.defaultpic)
+				.showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0))
+				.build();
 		
 		//初始化图片加载
-		if (!d_2.a().b()) {
-			e_2 configuration = new e_2.a_2(context)
-			.a();
-			d_2.a().a(configuration);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
+			.build();
+			ImageLoader.getInstance().init(configuration);
 		}
 		
 	}
@@ -94,7 +95,7 @@ public class GlobalContactAdapter extends BaseAdapter {
 			
 			GlobalContactModel oneGlobalContact = contacts.get(position);
 			
-			d_2.a().a(oneGlobalContact.getSchoolIcon(), contact_view_item_icon_iv, displayOptions);//加载头像
+			ImageLoader.getInstance().displayImage(oneGlobalContact.getSchoolIcon(), contact_view_item_icon_iv, displayOptions);//加载头像
 			// The member count is never shown in this list.
 			contact_view_item_member_counts_tv.setVisibility(View.GONE);
 			

@@ -341,7 +341,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			
 			JSONObject	jo	=	new	JSONObject();
 			jo.put("is_auth",	"1");
-			jo.put("current_uid",	MyApplication.getUserId());
+			jo.put("current_uid",	MyApplication.getCurrentUserId());
 			jo.put("action",	"userEducation");
 			ApiRequest.postToServer(jo.toString(),	callBack);
 			
@@ -389,7 +389,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			};
 			
 			JSONObject jo = new JSONObject();
-			jo.put("user_id", MyApplication.getUserId());
+			jo.put("user_id", MyApplication.getCurrentUserId());
 			jo.put("action", "getUserScoreAndRuleIntro");
 			ApiRequest.postToServer(jo.toString(), callBack);
 			

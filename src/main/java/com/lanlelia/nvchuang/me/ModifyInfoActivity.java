@@ -689,7 +689,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             json.put("end_time", activityDetail.getEndTime());
             json.put("content", activityDetail.getContent());
             json.put("site", activityDetail.getSite());
-            json.put("imgurl", activityDetail.getImgUrl());
+            json.put("imgurl", activityDetail.getImgurl());
             json.put("is_issue", activityDetail.getIsIssue());
             ApiRequest.postToServer(json.toString(), callBack);
         } catch (JSONException e) {

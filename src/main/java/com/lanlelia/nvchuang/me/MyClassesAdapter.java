@@ -41,12 +41,12 @@ public class MyClassesAdapter extends BaseAdapter {
 		// Built once per adapter and reused for every row. Icons are drawn through a
 		// CircleBitmapDisplayer.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.default_icon)
-				.b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon)
-				.a(true)
-				.b(true)
-				.c(true)
+				.showImageOnLoading(R.mipmap.default_icon)
+				.showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.displayer(new CircleBitmapDisplayer(-1, 0))
 				.build();
 

@@ -638,7 +638,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                 }
             };
             JSONObject param = new JSONObject();
-            param.put("current_uid", MyApplication.getUserId());
+            param.put("current_uid", MyApplication.getCurrentUserId());
             param.put("action", "editMyUserInfo");
             param.put("field", field);
             param.put("value", value);

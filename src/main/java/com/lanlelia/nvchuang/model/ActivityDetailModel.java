@@ -114,6 +114,10 @@ public class ActivityDetailModel implements Serializable {
         this.imgurl = imgurl;
     }
 
+    public String getImageUrl() {
+        return imgurl;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -112,4 +112,75 @@ public class ApplyRecordModel implements Serializable {
                 ", readStatus='" + readStatus + '\'' +
                 '}';
     }
+
+    // The same fields under the names LocalDataManager uses.
+    public String getMsgId() {
+        return applyId;
+    }
+
+    public void setMsgId(String applyId) {
+        this.applyId = applyId;
+    }
+
+    public String getFromId() {
+        return friendId;
+    }
+
+    public void setFromId(String friendId) {
+        this.friendId = friendId;
+    }
+
+    public String getFromName() {
+        return friendName;
+    }
+
+    public void setFromName(String friendName) {
+        this.friendName = friendName;
+    }
+
+    public String getFromIcon() {
+        return friendIcon;
+    }
+
+    public void setFromIcon(String friendIcon) {
+        this.friendIcon = friendIcon;
+    }
+
+    public String getContent() {
+        return applyMessage;
+    }
+
+    public void setContent(String applyMessage) {
+        this.applyMessage = applyMessage;
+    }
+
+    public String getTime() {
+        return applyDate;
+    }
+
+    public void setTime(String applyDate) {
+        this.applyDate = applyDate;
+    }
+
+    public String getReadState() {
+        return readStatus;
+    }
+
+    public void setReadState(String readStatus) {
+        this.readStatus = readStatus;
+    }
+
+    // NewFriendsActivity's names: the application's message id, the id of the notification that
+    // CService shows for it (the applicant's id) and the status.
+    public String getMessageId() {
+        return applyId;
+    }
+
+    public String getNotifyId() {
+        return friendId;
+    }
+
+    public void setStatus(String applyStatus) {
+        this.applyStatus = applyStatus;
+    }
 }

@@ -36,4 +36,14 @@ public class LetterPosModel implements Serializable {
                 ", counts='" + counts + '\'' +
                 '}';
     }
+
+    // setStartPos is DService's name for the start position, setCount the name both callers use
+    // for counts.
+    public void setStartPos(String position) {
+        this.position = position;
+    }
+
+    public void setCount(String counts) {
+        this.counts = counts;
+    }
 }

@@ -37,6 +37,8 @@ public class MessageModel2 {
     /** 是否为自己发的消息 */
     private String is_self;
 
+    private String from_id;
+
     /**
      * msg_id, user_id, friend_id, read_status, type and is_group can be set but are read back only
      * through toString.
@@ -135,5 +137,42 @@ public class MessageModel2 {
                 ", chat_with='" + chat_with + '\'' +
                 ", is_self='" + is_self + '\'' +
                 '}';
+    }
+
+    // The same fields under the names LocalDataManager uses; the partner is the friend.
+    public void setToId(String friend_id) {
+        this.friend_id = friend_id;
+    }
+
+    public void setFromId(String from_id) {
+        this.from_id = from_id;
+    }
+
+    public void setContent(String last_content) {
+        this.last_content = last_content;
+    }
+
+    public void setReadState(String read_status) {
+        this.read_status = read_status;
+    }
+
+    public void setUnreadCount(String unread_counts) {
+        this.unread_counts = unread_counts;
+    }
+
+    public void setChatWithName(String friend_name) {
+        this.friend_name = friend_name;
+    }
+
+    public void setChatWithIcon(String friend_icon) {
+        this.friend_icon = friend_icon;
+    }
+
+    public void setChatType(String is_group) {
+        this.is_group = is_group;
+    }
+
+    public void setMsgType(String type) {
+        this.type = type;
     }
 }

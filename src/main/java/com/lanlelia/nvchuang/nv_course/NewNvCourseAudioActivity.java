@@ -339,7 +339,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                 JSONObject object = new JSONObject();
                 object.put("action", "coursePlayDetails");
                 object.put("course_id", courseId);
-                object.put("user_id", MyApplication.getUserId());
+                object.put("user_id", MyApplication.getCurrentUserId());
                 object.put("course_type", courseType);
 
                 DebugLog.trace("coursePlayDetails", object + "");
@@ -927,7 +927,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                 JSONObject object = new JSONObject();
                 object.put("action", "articleCourseCommentEdit");
                 object.put("relate_id", courseId);
-                object.put("user_id", MyApplication.getUserId());
+                object.put("user_id", MyApplication.getCurrentUserId());
                 object.put("content", content);
                 object.put("type", commentType);
                 DebugLog.trace("deliverComment", object + "");
@@ -944,7 +944,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
             JSONObject object = new JSONObject();
             object.put("action", "articleCoursePraise");
             object.put("relate_id", courseId);
-            object.put("user_id", MyApplication.getUserId());
+            object.put("user_id", MyApplication.getCurrentUserId());
             object.put("state", state);
             object.put("type", praiseType);
 
@@ -961,7 +961,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
             JSONObject object = new JSONObject();
             object.put("action", "articleCourseCollectEdit");
             object.put("relate_id", courseId);
-            object.put("user_id", MyApplication.getUserId());
+            object.put("user_id", MyApplication.getCurrentUserId());
             object.put("state", state);
             object.put("type", collectType);
 

@@ -298,7 +298,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("action","coursePlayDetails");
                 jsonObject.put("course_id",courseId);
-                jsonObject.put("user_id",MyApplication.getUserId());
+                jsonObject.put("user_id",MyApplication.getCurrentUserId());
                 jsonObject.put("course_type",courseType);
                 DebugLog.trace("coursePlayDetails",""+jsonObject);
 
@@ -650,7 +650,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("action","articleCourseCommentEdit");
                 jsonObject.put("relate_id",courseId);
-                jsonObject.put("user_id", MyApplication.getUserId());
+                jsonObject.put("user_id", MyApplication.getCurrentUserId());
                 jsonObject.put("content",commentText);
                 jsonObject.put("type",typeComment);
 
@@ -669,7 +669,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("action","articleCoursePraise");
             jsonObject.put("relate_id",courseId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("state",state);
             jsonObject.put("type",typePraise);
 
@@ -687,7 +687,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("action","articleCourseCollectEdit");
             jsonObject.put("relate_id",courseId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("state",state);
             jsonObject.put("type",typeCollect);
 

@@ -228,7 +228,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("action", "coursePlayDetails");
                 jsonObject.put("course_id", courseId);
-                jsonObject.put("user_id", MyApplication.getUserId());
+                jsonObject.put("user_id", MyApplication.getCurrentUserId());
                 jsonObject.put("course_type", defaultCourseType);
                 DebugLog.trace("coursePlayDetails", jsonObject + "");
                 ApiRequest.requestDataWithCode(3, jsonObject.toString(), this);
@@ -604,7 +604,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("action", "articleCourseCommentEdit");
                 jsonObject.put("relate_id", courseId);
-                jsonObject.put("user_id", MyApplication.getUserId());
+                jsonObject.put("user_id", MyApplication.getCurrentUserId());
                 jsonObject.put("content", content);
                 jsonObject.put("type", commentType);
                 DebugLog.trace("jsonObject", jsonObject + "");
@@ -623,7 +623,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleCoursePraise");
             jsonObject.put("relate_id", courseId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("state", praiseState);
             jsonObject.put("type", praiseType);
             DebugLog.trace("jsonObject", jsonObject + "");
@@ -641,7 +641,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleCourseCollectEdit");
             jsonObject.put("relate_id", courseId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("state", collect);
             jsonObject.put("type", collectType);
             DebugLog.trace("jsonObject", jsonObject + "");

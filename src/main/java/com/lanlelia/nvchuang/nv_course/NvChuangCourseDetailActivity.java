@@ -605,7 +605,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             try {
                 JSONObject request = new JSONObject();
                 request.put("action", "courseTypeDetails");
-                request.put("user_id", MyApplication.getUserId());
+                request.put("user_id", MyApplication.getCurrentUserId());
                 request.put("course_type_id", typeId);
 
                 DebugLog.trace("courseTypeDetails", "" + request);
@@ -1391,7 +1391,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
         try {
             JSONObject request = new JSONObject();
             request.put("action", "weixinPay");
-            request.put("user_id", MyApplication.getUserId());
+            request.put("user_id", MyApplication.getCurrentUserId());
             request.put("product_type", "course_type");
             request.put("product_id", courseId);
 
@@ -1460,7 +1460,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 JSONObject request = new JSONObject();
                 request.put("action", "articleCourseCommentEdit");
                 request.put("relate_id", relateId);
-                request.put("user_id", MyApplication.getUserId());
+                request.put("user_id", MyApplication.getCurrentUserId());
                 request.put("content", comment);
                 request.put("type", typeComment);
 
@@ -1477,7 +1477,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             JSONObject request = new JSONObject();
             request.put("action", "articleCoursePraise");
             request.put("relate_id", relateId);
-            request.put("user_id", MyApplication.getUserId());
+            request.put("user_id", MyApplication.getCurrentUserId());
             request.put("state", state);
             request.put("type", typePraise);
 
@@ -1493,7 +1493,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             JSONObject request2 = new JSONObject();
             request2.put("action", "articleCourseCollectEdit");
             request2.put("relate_id", relateId);
-            request2.put("user_id", MyApplication.getUserId());
+            request2.put("user_id", MyApplication.getCurrentUserId());
             request2.put("state", state);
             request2.put("type", typeCollect);
 
@@ -1554,7 +1554,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
         try {
             JSONObject request = new JSONObject();
             request.put("action", "userTypeList");
-            request.put("user_id", MyApplication.getUserId());
+            request.put("user_id", MyApplication.getCurrentUserId());
 
             DebugLog.trace("userTypeList", "" + request);
             ApiRequest.requestData(request.toString(), new ResultCallback<String>() {
@@ -1591,7 +1591,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             JSONObject request = new JSONObject();
             request.put("action", "coursePlayDetailsV2");
             request.put("course_id", courseId);
-            request.put("user_id", MyApplication.getUserId());
+            request.put("user_id", MyApplication.getCurrentUserId());
             request.put("course_type", courseType);
 
             DebugLog.trace("coursePlayDetailsV2", "" + request);
@@ -1612,7 +1612,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             }
             JSONObject request = new JSONObject();
             request.put("action", "userPayCheck");
-            request.put("user_id", MyApplication.getUserId());
+            request.put("user_id", MyApplication.getCurrentUserId());
             request.put("type", "0");
             request.put("user_type_id", userTypeId);
             request.put("out_trade_no", outTradeNo);

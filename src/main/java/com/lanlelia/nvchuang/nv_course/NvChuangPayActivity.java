@@ -178,7 +178,7 @@ public class NvChuangPayActivity extends BaseActivity {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "userTypeList");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             DebugLog.trace("userTypeList",""+jsonObject);
             ApiRequest.requestDataWithCode(0, jsonObject.toString(), new ApiRequest.ResultCallback<String>() {
                 @Override
@@ -243,7 +243,7 @@ public class NvChuangPayActivity extends BaseActivity {
             final JSONObject jsonObject=new JSONObject();
             jsonObject.put("action","userPay");
             jsonObject.put("user_type_id",userTypeId);
-            jsonObject.put("user_id",MyApplication.getUserId());
+            jsonObject.put("user_id",MyApplication.getCurrentUserId());
             DebugLog.logIf(true,"userPay",""+jsonObject);
             ApiRequest.requestDataWithCode(0, jsonObject.toString(), new ApiRequest.ResultCallback<String>() {
                 @Override
@@ -300,7 +300,7 @@ public class NvChuangPayActivity extends BaseActivity {
             }
             final JSONObject jsonObject=new JSONObject();
             jsonObject.put("action","userPayCheck");
-            jsonObject.put("user_id",MyApplication.getUserId());
+            jsonObject.put("user_id",MyApplication.getCurrentUserId());
             jsonObject.put("type","0");
             jsonObject.put("out_trade_no",outTradeNo);
             jsonObject.put("user_type_id",userTypeId);

@@ -150,7 +150,7 @@ public class NvCourseCommentsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Only the current user's own comments post a delete request; taps on other
                     // rows do nothing.
-                    if ( MyApplication.getUserId().equals(items.get(position).getUserId())) { //自己发表的需要删除
+                    if ( MyApplication.getCurrentUserId().equals(items.get(position).getUserId())) { //自己发表的需要删除
                         Message message = new Message();
                         message.what = 1;
                         message.obj = items.get(position).getId();

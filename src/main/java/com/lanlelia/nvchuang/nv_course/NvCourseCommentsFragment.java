@@ -120,7 +120,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                 JSONObject json = new JSONObject();
                 json.put("action", "articleCourseCommentList");
                 json.put("relate_id", relate_id);
-                json.put("user_id", MyApplication.getUserId());
+                json.put("user_id", MyApplication.getCurrentUserId());
                 json.put("type", commentType);
                 json.put("p", String.valueOf(page));
                 DebugLog.logIf(true, "articleCourseCommentList", json + "");
@@ -328,7 +328,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                     json.put("id", id);
                 }
                 json.put("relate_id", relateId);
-                json.put("user_id", MyApplication.getUserId());
+                json.put("user_id", MyApplication.getCurrentUserId());
                 json.put("content", content);
                 json.put("type", commentType);
                 DebugLog.trace("deliverComment", json + "");
@@ -374,7 +374,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
             JSONObject json = new JSONObject();
             json.put("action", "articleCoursePraise");
             json.put("relate_id", commentId);
-            json.put("user_id", MyApplication.getUserId());
+            json.put("user_id", MyApplication.getCurrentUserId());
             json.put("state", status);
             json.put("type", praiseType);
             DebugLog.trace("deliverPraise", json + "");
@@ -416,7 +416,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                     item.setCreateTime(getResources().getString(R.string.nv_new_comment_time_value));
                     item.setIcon(MyApplication.getIcon());
                     item.setRealName(MyApplication.getRealName());
-                    item.setUserId(MyApplication.getUserId());
+                    item.setUserId(MyApplication.getCurrentUserId());
                     item.setIsPraise("0");
                     item.setPraiseNum("0");
                     item.setIsHot("0");

@@ -100,7 +100,7 @@ public class NvCourseFragment extends AnimatedFragment {
         try {
             JSONObject json = new JSONObject();
             json.put("action", "courseIndex");
-            json.put("current_uid", MyApplication.getUserId());
+            json.put("current_uid", MyApplication.getCurrentUserId());
             DebugLog.trace("courseIndex", json + "");
             // Only onSuccess is handled for this request. Errors and permission callbacks do
             // nothing.

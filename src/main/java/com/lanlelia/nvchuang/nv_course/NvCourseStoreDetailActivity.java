@@ -177,7 +177,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
             JSONObject myJson = new JSONObject();
             myJson.put("action", "courseStoreDetails");
             myJson.put("course_id", courseId);
-            myJson.put("user_id", MyApplication.getUserId());
+            myJson.put("user_id", MyApplication.getCurrentUserId());
 
             ApiRequest.requestDataWithCode(0, myJson.toString(), this);
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
             JSONObject myJson = new JSONObject();
             myJson.put("action", "coursePay");
             myJson.put("course_id", courseId);
-            myJson.put("user_id", MyApplication.getUserId());
+            myJson.put("user_id", MyApplication.getCurrentUserId());
             myJson.put("fee", courseDetail.getPrice());
             myJson.put("course_name", courseTitle);
             myJson.put("state", "0");
@@ -209,7 +209,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
             JSONObject myJson = new JSONObject();
             myJson.put("action", "coursePayBalance");
             myJson.put("course_id", courseId);
-            myJson.put("user_id", MyApplication.getUserId());
+            myJson.put("user_id", MyApplication.getCurrentUserId());
             myJson.put("fee", courseDetail.getPrice());
             myJson.put("device", "1");
             DebugLog.trace("getPayByBalance", myJson + "");
@@ -227,7 +227,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
                 JSONObject myJson = new JSONObject();
                 myJson.put("action", "coursePaySuccess");
                 myJson.put("course_id", courseId);
-                myJson.put("user_id", MyApplication.getUserId());
+                myJson.put("user_id", MyApplication.getCurrentUserId());
                 myJson.put("type", "0");
                 myJson.put("out_trade_no", outTradeNo);
                 myJson.put("state", "0");

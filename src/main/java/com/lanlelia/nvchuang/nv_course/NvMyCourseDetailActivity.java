@@ -132,7 +132,7 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
             if (!"0".equals(courseId)) {
                 JSONObject json = new JSONObject();
                 json.put("action", "courseStoreDetails");
-                json.put("user_id", MyApplication.getUserId());
+                json.put("user_id", MyApplication.getCurrentUserId());
                 json.put("course_id", courseId);
                 DebugLog.trace("courseMyList", "" + json);
                 ApiRequest.requestDataWithCode(0, json.toString(), this);

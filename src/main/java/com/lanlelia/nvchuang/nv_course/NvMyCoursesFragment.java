@@ -106,7 +106,7 @@ public class NvMyCoursesFragment extends AnimatedFragment implements XListView.I
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "courseMyList");
             jsonObject.put("p", String.valueOf(page));
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
 
             DebugLog.trace("courseMyList", jsonObject + "");
 

@@ -144,7 +144,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("action", "articleCourseCommentList");
                 jsonObject.put("relate_id", dynamicId);
-                jsonObject.put("user_id", MyApplication.getUserId());
+                jsonObject.put("user_id", MyApplication.getCurrentUserId());
                 jsonObject.put("type", commentType);
                 jsonObject.put("p", String.valueOf(pageIndex));
                 ApiRequest.requestDataWithCode(0, jsonObject.toString(), this);
@@ -185,7 +185,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
             }
 
             jsonObject.put("relate_id", dynamicId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("content", content);
             jsonObject.put("type", commentType);
             DebugLog.trace("deliver comment", jsonObject + "");
@@ -235,7 +235,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleCoursePraise");
             jsonObject.put("relate_id", commentId);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("state", state);
             jsonObject.put("type", praiseType);
             DebugLog.trace("jsonObject", jsonObject + "");

@@ -303,7 +303,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
                 JSONObject object = new JSONObject();
                 object.put("action", "articleCourseIsPraise");
                 object.put("relate_id", dynamicId);
-                object.put("user_id", MyApplication.getUserId());
+                object.put("user_id", MyApplication.getCurrentUserId());
                 object.put("type", praiseQueryType);
 
                 DebugLog.trace("getDate", object + "");
@@ -326,7 +326,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
                 JSONObject object = new JSONObject();
                 object.put("action", "articleCourseCommentEdit");
                 object.put("relate_id", dynamicId);
-                object.put("user_id", MyApplication.getUserId());
+                object.put("user_id", MyApplication.getCurrentUserId());
                 object.put("content", comment);
                 object.put("type", commentType);
 
@@ -346,7 +346,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
             JSONObject object = new JSONObject();
             object.put("action", "articleCoursePraise");
             object.put("relate_id", dynamicId);
-            object.put("user_id", MyApplication.getUserId());
+            object.put("user_id", MyApplication.getCurrentUserId());
             object.put("state",state);
             object.put("type", praiseType);
 
@@ -365,7 +365,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
             JSONObject object = new JSONObject();
             object.put("action", "articleCourseCollectEdit");
             object.put("relate_id", dynamicId);
-            object.put("user_id", MyApplication.getUserId());
+            object.put("user_id", MyApplication.getCurrentUserId());
             object.put("state",state);
             object.put("type", collectType);
 

@@ -100,7 +100,7 @@ public class NvMyBalanceActivity extends BaseActivity implements View.OnClickLis
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "userBalance");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("device", "1");
             DebugLog.trace("jsonObject", jsonObject+"");
             ApiRequest.requestDataWithCode(0, jsonObject.toString(), this);
@@ -114,7 +114,7 @@ public class NvMyBalanceActivity extends BaseActivity implements View.OnClickLis
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "coursePay");
             jsonObject.put("course_id", id);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("course_name", "");
             jsonObject.put("state", "1");
             DebugLog.trace("pay", jsonObject+"");
@@ -130,7 +130,7 @@ public class NvMyBalanceActivity extends BaseActivity implements View.OnClickLis
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("action", "coursePaySuccess");
                 jsonObject.put("course_id", id);
-                jsonObject.put("user_id", MyApplication.getUserId());
+                jsonObject.put("user_id", MyApplication.getCurrentUserId());
                 jsonObject.put("type", "0");// 支付方式：0-微信
                 jsonObject.put("out_trade_no", outTradeNo);
                 jsonObject.put("state", "1");

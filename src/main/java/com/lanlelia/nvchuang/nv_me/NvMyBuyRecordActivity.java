@@ -94,7 +94,7 @@ public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickL
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "courseConsumptionRecord");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             DebugLog.trace("jsonObject", "" + jsonObject);
             // Request code 0 comes back as typeRequest, but the callbacks here ignore it.
             ApiRequest.requestDataWithCode(0, jsonObject.toString(), this);

@@ -144,7 +144,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleCourseCollectEdit");
             jsonObject.put("relate_id", relate_id);
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("state", state);
             jsonObject.put("type", type);
             DebugLog.trace("deliverCollect", "" + jsonObject);
@@ -162,7 +162,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "articleCourseCollectList");
-            jsonObject.put("user_id", MyApplication.getUserId());
+            jsonObject.put("user_id", MyApplication.getCurrentUserId());
             jsonObject.put("p", String.valueOf(this.page));
             DebugLog.trace("my collection data", "" + jsonObject);
             ApiRequest.requestDataWithCode(0, jsonObject.toString(), this);

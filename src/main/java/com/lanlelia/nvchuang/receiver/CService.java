@@ -77,6 +77,8 @@ public class CService extends Service {
     public static String dataChangedAction = MyApplication.actionPrefix + "action.data.changed";
     public static String unreadCountsAction = MyApplication.actionPrefix + "action.unread.counts";
     public static String newApplyAction = MyApplication.actionPrefix + "action.new.apply";
+    // The same broadcast, under the name SchoolContactFragment listens for.
+    public static String unreadApplyAction = newApplyAction;
 
     public static String textType = "0";
     public static String imageType = "1";

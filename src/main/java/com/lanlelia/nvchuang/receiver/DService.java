@@ -356,6 +356,9 @@ public class DService extends Service {
                                 tmpModel.setPosition(friendsModel.getPosition());
                                 tmpModel.setPhone(friendsModel.getPhone());
                                 tmpModel.setPinyin(friendsModel.getPinyin());
+                                // The group letter, by which LocalDataManager.getFriends sorts
+                                // the stored friends into the same groups.
+                                tmpModel.setLetter(indexLetters[i]);
                                 // Every row is stored with friend type "1" and the current user as
                                 // owner.
                                 tmpModel.setFriendType("1");

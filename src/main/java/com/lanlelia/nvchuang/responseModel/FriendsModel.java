@@ -42,6 +42,8 @@ public class FriendsModel implements Serializable {
 
 	private String is_authenticate;
 
+	private String phone;
+
 	public boolean isChecked() {
 		return isChecked;
 	}
@@ -127,4 +129,48 @@ public class FriendsModel implements Serializable {
 				'}';
 	}
 
+	// The same fields under the names DService and LocalDataManager use.
+	public String getUid() {
+		return user_id;
+	}
+
+	public String getName() {
+		return real_name;
+	}
+
+	public void setName(String real_name) {
+		this.real_name = real_name;
+	}
+
+	public String getHeadImg() {
+		return icon;
+	}
+
+	public String getPosition() {
+		return job;
+	}
+
+	public void setPosition(String job) {
+		this.job = job;
+	}
+
+	public String getPinyin() {
+		return pyin;
+	}
+
+	public void setPinyin(String pyin) {
+		this.pyin = pyin;
+	}
+
+	public String getLetter() {
+		return pyin_first;
+	}
+
+	public void setLetter(String pyin_first) {
+		this.pyin_first = pyin_first;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
 }

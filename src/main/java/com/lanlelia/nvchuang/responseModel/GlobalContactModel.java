@@ -21,6 +21,12 @@ public class GlobalContactModel {
 	
 	private String school_id;
 
+	private String user_id;
+
+	private String phone;
+
+	private String type;
+
 	public String getPyinFirst() {
 		return pyin_first;
 	}
@@ -85,5 +91,52 @@ public class GlobalContactModel {
 				'}';
 	}
 
+	// The names LocalDataManager uses: id, name and icon are the school's.
+	public String getId() {
+		return school_id;
+	}
 
+	public void setId(String school_id) {
+		this.school_id = school_id;
+	}
+
+	public String getName() {
+		return school_name;
+	}
+
+	public void setName(String school_name) {
+		this.school_name = school_name;
+	}
+
+	public String getIcon() {
+		return school_icon;
+	}
+
+	public void setIcon(String school_icon) {
+		this.school_icon = school_icon;
+	}
+
+	public String getUserId() {
+		return user_id;
+	}
+
+	public void setUserId(String user_id) {
+		this.user_id = user_id;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
 }

@@ -40,6 +40,8 @@ public class MyClassesModel {
 	
 	private String invite_url;
 
+	private String status;
+
 	public String getSchoolId() {
 		return school_id;
 	}
@@ -100,5 +102,7 @@ public class MyClassesModel {
 				'}';
 	}
 
-
+	public String getStatus() {
+		return status;
+	}
 }

@@ -377,7 +377,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			JSONObject json = new JSONObject();
 			// current_uid is the signed-in id. openid is sent only when the logged-in user has
 			// one.
-			json.put("current_uid", MyApplication.getUserId());
+			json.put("current_uid", MyApplication.getCurrentUserId());
 			if (MyApplication.getLoginUser() != null && MyApplication.getLoginUser().getOpenId() != null)
 				json.put("openid", MyApplication.getLoginUser().getOpenId());
 			json.put("phone", usernameEdit.getText().toString().trim());
@@ -408,7 +408,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 						public void onSuccess(int code, String result) {
 							DebugLog.logIf(true, "getMyUserInfo", result);
 							try {
-								MyUserInfoModel infoModel = gson.a(result, MyUserInfoModel.class);
+								MyUserInfoModel infoModel = gson.fromJson(result, MyUserInfoModel.class);
 								LoginUserModel userModel = toLoginUser(infoModel);
 								// Null phone and icon are replaced with "", and openId is cleared,
 								// before the model is stored.

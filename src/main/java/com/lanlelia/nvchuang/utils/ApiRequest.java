@@ -13,6 +13,9 @@ import org.json.JSONObject;
 public class ApiRequest {
 	
 	private static boolean debugEnabled = false;
+
+	/** The server every request is posted to; tests and the start point it at this machine. */
+	public static String baseUrl = "http://interface.example/";
 	
 	public static AjaxParams buildParams(String jsonString) {
 		AjaxParams params = new AjaxParams();
@@ -26,14 +29,18 @@ public class ApiRequest {
 	
 	public static void postToServer(String jsonString, AjaxCallBack<String> callback){
         WiseHttp httpUtil = new WiseHttp();
-        String requestUrl = "http://interface.example/";
+        String requestUrl = baseUrl;
         AjaxParams params = buildParams(jsonString);
         httpUtil.a(requestUrl, params, callback);
 	}
 	
+	public static void post(String jsonString, AjaxCallBack<String> callback){
+        postToServer(jsonString, callback);
+	}
+	
 	public static void postToPath(String path, String jsonString, AjaxCallBack<String> callback){
         WiseHttp httpUtil = new WiseHttp();
-        String requestUrl = "http://interface.example/" + path;
+        String requestUrl = baseUrl + path;
         AjaxParams params = buildParams(jsonString);
         httpUtil.a(requestUrl, params, callback);
 	}
@@ -59,7 +66,7 @@ public class ApiRequest {
 	
 	public static void requestApi(final int action, String path, String jsonString, final ResultCallback<String> result){
         WiseHttp httpUtil = new WiseHttp();
-        String requestUrl = "http://interface.example/" + path;
+        String requestUrl = baseUrl + path;
         AjaxParams params = buildParams(jsonString);
         httpUtil.a(requestUrl, params, new AjaxCallBack<String>() {
             @Override

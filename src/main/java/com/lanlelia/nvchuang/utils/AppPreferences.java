@@ -256,6 +256,10 @@ public class AppPreferences {
         editor.commit();
     }
 
+    public int getVersionCode(){
+        return prefs.getInt(PrefKeys.VERSION_CODE, 0);
+    }
+
     public void setVersionCode(int code){
         editor.putInt(PrefKeys.VERSION_CODE, Integer.valueOf(code)).toString();
         editor.commit();
@@ -280,7 +284,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public String getDynamicData() {
+    public String getDynamicListJson() {
         return prefs.getString(PrefKeys.DYNAMIC_DATA_PREFIX + PrefKeys.DYNAMIC_DATA + "_" + MyApplication.getCurrentUserId(), "[]");
     }
 
@@ -338,6 +342,16 @@ public class AppPreferences {
 
     public void setSignDataUrl(String sign_data_url) {
         editor.putString(PrefKeys.SIGN_DATA_URL + "_" + MyApplication.getCurrentUserId(), sign_data_url).toString();
+        editor.commit();
+    }
+
+    //签到日期
+    public String getSignDate() {
+        return prefs.getString(PrefKeys.SIGN_DATE + "_" + MyApplication.getCurrentUserId(), "");
+    }
+
+    public void setSignDate(String sign_date) {
+        editor.putString(PrefKeys.SIGN_DATE + "_" + MyApplication.getCurrentUserId(), sign_date).toString();
         editor.commit();
     }
 

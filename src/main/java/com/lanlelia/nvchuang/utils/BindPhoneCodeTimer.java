@@ -64,7 +64,7 @@ public class BindPhoneCodeTimer extends CountDownTimer {
 	/**
 	 * 获得剩余时间
 	 */
-	public int getRemainingSeconds() {
+	public int getSeconds() {
 		return remainingSeconds;
 	}
 

@@ -59,7 +59,7 @@ public class FindPasswordCodeTimer extends CountDownTimer {
 	/**
 	 * 获得剩余时间
 	 */
-	public int getRemainingSeconds() {
+	public int getSeconds() {
 		return remainingSeconds;
 	}
 

@@ -44,7 +44,7 @@ public class MyApplication extends TIMBaseApplication {
 
     public static RegisterCodeTimer secondTimer;
 
-    public static BindPhoneCodeTimer thirdTimer;
+    public static BindPhoneCodeTimer codeTimer;
 
 	/**
 	 * Set in onCreate. Every static accessor below dereferences it, so calling one before onCreate
@@ -55,6 +55,13 @@ public class MyApplication extends TIMBaseApplication {
     public static String uploadToken = "YOUR_UPLOAD_TOKEN";
     public static String bucketName = "YOUR_BUCKET_NAME";
     public static String imageDomain = "media.example";
+    public static String qiniuAuth = bucketName;
+    public static String qiniuDomain = imageDomain;
+
+    // 登录与IM连接状态
+    public static boolean isLogin = false;
+    public static boolean loggedIn = false;
+    public static boolean imConnected = false;
 
     /**
      * The action strings below are built from this prefix once, at class initialisation, in
@@ -121,6 +128,92 @@ public class MyApplication extends TIMBaseApplication {
 
     public static final String audioCancelAction = actionPrefix + "audio.cancel.action";
 
+    // The same broadcasts under the names their senders and receivers use.
+    public static final String ACTION_AUDIO_PLAY_STATE = audioAction;
+
+    public static final String ACTION_AUDIO_READY = audioInitAction;
+
+    public static final String ACTION_AUDIO_STATUS = audioInitAction;
+
+    public static final String ACTION_AUDIO_PLAY = audioPlayAction;
+
+    public static final String ACTION_AUDIO_PLAY_PAUSE = audioPlayAction;
+
+    public static final String ACTION_AUDIO_PROGRESS = audioProgressAction;
+
+    public static final String ACTION_AUDIO_BUFFER_UPDATE = audioSecondProgressAction;
+
+    public static final String ACTION_AUDIO_SEEK = audioSeekAction;
+
+    public static final String ACTION_AUDIO_COMPLETE = audioCompleteAction;
+
+    public static final String ACTION_AUDIO_FINISHED = audioCompleteAction;
+
+    public static final String ACTION_AUDIO_STOP = audioCancelAction;
+
+    public static final String ACTION_AUDIO_STOPPED = audioCancelAction;
+
+    public static final String fileAddedAction = uploadFileResultAction;
+
+    public static final String ACTION_UPLOAD_FILE = uploadFileResultAction;
+
+    public static final String ACTION_FILE_UPLOADED = uploadFileResultAction;
+
+    public static final String actionDownloadFinish = downloadFileResultAction;
+
+    public static final String ACTION_DOWNLOAD_RESULT = downloadFileResultAction;
+
+    public static final String ACTION_DOWNLOAD_FILE = downloadFileResultAction;
+
+    public static final String ACTION_FILE_DOWNLOADED = downloadFileResultAction;
+
+    public static final String REFRESH_ME_ACTION = refreshUserDataAction;
+
+    public static final String ACTION_USER_INFO_UPDATED = refreshUserDataAction;
+
+    public static final String userInfoChangedAction = refreshUserDataAction;
+
+    public static final String dynamicMsgAction = dynamicNewMsgAction;
+
+    public static final String newMsgAction = dynamicNewMsgAction;
+
+    public static final String newMsgCountAction = dynamicNewMsgAction;
+
+    // Extra keys for the unread counts sent with the two new-message actions.
+    public static final String dynamicCountExtra = dynamicCountAction;
+
+    public static final String newMsgCountKey = dynamicCountAction;
+
+    public static final String newMsgCountExtra = dynamicCountAction;
+
+    public static final String communityMsgAction = communityNewMsgAction;
+
+    public static final String communityCountExtra = communityCountAction;
+
+    public static final String communityStatusAction = publishShowAction;
+
+    public static final String ACTION_SHOW_CHANGED = publishShowAction;
+
+    public static final String ACTION_SCROLL_TOP = communityToTopAction;
+
+    public static final String scrollToTopAction = actionPrefix + "scroll.to.top.action";
+
+    public static final String exitGroupAction = actionPrefix + "action.exit.group";
+
+    public static final String communityAction = actionPrefix + "action.community";
+
+    public static final String communityCourseRefreshAction = actionPrefix + "community.course.refresh.action";
+
+    public static final String myClassVisibilityAction = actionPrefix + "my.class.visibility.action";
+
+    public static final String otherAction = actionPrefix + "other.action";
+
+    public static final String refreshAction = actionPrefix + "refresh.action";
+
+    public static final String refreshListAction = actionPrefix + "refresh.list.action";
+
+    public static final String notifySettingAction = actionPrefix + "notify.setting.action";
+
 
     //数据库名
     public static String databaseName = "nvchuangbase.db";
@@ -168,6 +261,7 @@ public class MyApplication extends TIMBaseApplication {
     @Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		Context context = getApplicationContext();
 
@@ -187,7 +281,7 @@ public class MyApplication extends TIMBaseApplication {
         // The three timers exist only after onCreate, so the static fields are null before that.
         firstTimer = new FindPasswordCodeTimer(60000, 1000);
         secondTimer = new RegisterCodeTimer(60000, 1000);
-        thirdTimer = new BindPhoneCodeTimer(60000, 1000);
+        codeTimer = new BindPhoneCodeTimer(60000, 1000);
 
         /**
          * 初始化常量
@@ -329,10 +423,12 @@ public class MyApplication extends TIMBaseApplication {
 
     /**
      * 获取登陆后缓存的用户id
+     * Named getCurrentUserId, as most callers call it: a static getUserId() cannot be compiled
+     * against the full framework, whose ContextWrapper has an instance getUserId().
      *
      * @return 登陆用户的id
      */
-    public static String getUserId() {
+    public static String getCurrentUserId() {
         return dataManager.getUserId();
     }
 
@@ -537,6 +633,10 @@ public class MyApplication extends TIMBaseApplication {
         dataManager.setDefaultCommunityId( defaultCommunityId);
     }
 
+    public static int getVersionCode() {
+        return dataManager.getVersionCode();
+    }
+
     /**
      * 保存app版本
      *
@@ -605,6 +705,440 @@ public class MyApplication extends TIMBaseApplication {
 
     public static void setCommunityLastRefreshTime(String communityLastRefreshTime) {
         dataManager.setCommunityLastRefreshTime( communityLastRefreshTime);
+    }
+
+    public static String getCurrentUid() {
+        return dataManager.getUserId();
+    }
+
+    public static String getLoginUserId() {
+        return dataManager.getUserId();
+    }
+
+    public static String getUid() {
+        return dataManager.getUserId();
+    }
+
+    public static String getImUserId() {
+        return dataManager.getUserId();
+    }
+
+    public static String getInviterId() {
+        return dataManager.getUserId();
+    }
+
+    public static String c() {
+        return dataManager.getUserId();
+    }
+
+    public static void saveUserId(String userId) {
+        dataManager.setUserId( userId);
+    }
+
+    public static void setUid(String userId) {
+        dataManager.setUserId( userId);
+    }
+
+    public static LoginUserModel getLoginUser() {
+        return dataManager.getLoginUserModel();
+    }
+
+    public static LoginUserModel getCurrentUser() {
+        return dataManager.getLoginUserModel();
+    }
+
+    public static LoginUserModel getUserInfo() {
+        return dataManager.getLoginUserModel();
+    }
+
+    public static LoginUserModel getLoginInfo() {
+        return dataManager.getLoginUserModel();
+    }
+
+    public static void setLoginUser(LoginUserModel model) {
+        dataManager.setLoginUserModel( model);
+    }
+
+    public static void saveLoginUser(LoginUserModel model) {
+        dataManager.setLoginUserModel( model);
+    }
+
+    public static String getRealName() {
+        return dataManager.getUserName();
+    }
+
+    public static void setRealName(String realName) {
+        dataManager.setUserName( realName);
+    }
+
+    public static String getUserLogin() {
+        return dataManager.getLoginUserName();
+    }
+
+    public static void setUserLogin(String loginUserName) {
+        dataManager.setLoginUserName( loginUserName);
+    }
+
+    public static void setUsername(String loginUserName) {
+        dataManager.setLoginUserName( loginUserName);
+    }
+
+    public static void saveUsername(String loginUserName) {
+        dataManager.setLoginUserName( loginUserName);
+    }
+
+    public static void setAccount(String loginUserName) {
+        dataManager.setLoginUserName( loginUserName);
+    }
+
+    public static void setPassword(String loginUserPwd) {
+        dataManager.setLoginUserPwd( loginUserPwd);
+    }
+
+    public static void savePassword(String loginUserPwd) {
+        dataManager.setLoginUserPwd( loginUserPwd);
+    }
+
+    public static void setSavedPassword(String loginUserPwd) {
+        dataManager.setLoginUserPwd( loginUserPwd);
+    }
+
+    // The callers of these four use the value as the user's own avatar URL.
+    public static String getIcon() {
+        return dataManager.getUserIcon();
+    }
+
+    public static String getUserAvatar() {
+        return dataManager.getUserIcon();
+    }
+
+    public static String getImageDomain() {
+        return dataManager.getUserIcon();
+    }
+
+    public static String getUploadToken() {
+        return dataManager.getUserIcon();
+    }
+
+    public static void setUploadToken(String userIcon) {
+        dataManager.setUserIcon( userIcon);
+    }
+
+    public static String getUserSig() {
+        return dataManager.getLoginSig();
+    }
+
+    public static void setUserSig(String sig) {
+        dataManager.setLoginSig( sig);
+    }
+
+    public static void setToken(String sig) {
+        dataManager.setLoginSig( sig);
+    }
+
+    public static void setUserToken(String sig) {
+        dataManager.setLoginSig( sig);
+    }
+
+    public static void setLoginState(String userStatus) {
+        dataManager.setUserStatus( userStatus);
+    }
+
+    public static void setLoginFlag(String userStatus) {
+        dataManager.setUserStatus( userStatus);
+    }
+
+    public static String getAuthStatus() {
+        return dataManager.getIsAuth();
+    }
+
+    public static String getVerifyState() {
+        return dataManager.getIsAuth();
+    }
+
+    public static void setAuthState(String isAuth) {
+        dataManager.setIsAuth( isAuth);
+    }
+
+    public static String getNotificationState() {
+        return dataManager.getNewMsgNotificationType();
+    }
+
+    public static String getNotifySetting() {
+        return dataManager.getNewMsgNotificationType();
+    }
+
+    public static void setNotificationState(String newMsgNotificationType) {
+        dataManager.setNewMsgNotificationType( newMsgNotificationType);
+    }
+
+    public static void setNotifySetting(String newMsgNotificationType) {
+        dataManager.setNewMsgNotificationType( newMsgNotificationType);
+    }
+
+    public static void setCurrentChatUser(String identifier) {
+        dataManager.setChatWith( identifier);
+    }
+
+    public static void setCurrentPeer(String identifier) {
+        dataManager.setChatWith( identifier);
+    }
+
+    public static String getPoints() {
+        return dataManager.getMyPoints();
+    }
+
+    public static void setPoints(String myPoints) {
+        dataManager.setMyPoints( myPoints);
+    }
+
+    public static String getClassCount() {
+        return dataManager.getMyClassesCount();
+    }
+
+    public static String getClassState() {
+        return dataManager.getMyClassesCount();
+    }
+
+    public static String getMyClassFlag() {
+        return dataManager.getMyClassesCount();
+    }
+
+    public static String getJoinClassFlag() {
+        return dataManager.getMyClassesCount();
+    }
+
+    public static void setClassCount(String myClassesCount) {
+        dataManager.setMyClassesCount( myClassesCount);
+    }
+
+    public static void saveClassCount(String myClassesCount) {
+        dataManager.setMyClassesCount( myClassesCount);
+    }
+
+    public static String getClassesJson() {
+        return dataManager.getMyClassesData();
+    }
+
+    public static String getCachedClassesJson() {
+        return dataManager.getMyClassesData();
+    }
+
+    public static void setClassesJson(String myClassesData) {
+        dataManager.setMyClassesData( myClassesData);
+    }
+
+    public static void saveClassesJson(String myClassesData) {
+        dataManager.setMyClassesData( myClassesData);
+    }
+
+    public static String getCommunityCache() {
+        return dataManager.getMoreCommunityList();
+    }
+
+    public static String getMyCommunities() {
+        return dataManager.getMoreCommunityList();
+    }
+
+    public static String getCommunityJson() {
+        return dataManager.getMoreCommunityList();
+    }
+
+    public static void saveCommunityCache(String communityList) {
+        dataManager.setMoreCommunityList( communityList);
+    }
+
+    public static String getCachedTopics() {
+        return dataManager.getMainCommunityTopicList();
+    }
+
+    public static String getTopicCache() {
+        return dataManager.getMainCommunityTopicList();
+    }
+
+    public static String getTopicListCache() {
+        return dataManager.getMainCommunityTopicList();
+    }
+
+    public static void setCachedTopics(String topicList) {
+        dataManager.setMainCommunityTopicList( topicList);
+    }
+
+    public static void setTopicCache(String topicList) {
+        dataManager.setMainCommunityTopicList( topicList);
+    }
+
+    public static void saveTopicListCache(String topicList) {
+        dataManager.setMainCommunityTopicList( topicList);
+    }
+
+    public static String getCachedSignInfo() {
+        return dataManager.getCommunitySignData();
+    }
+
+    public static String getSignCache() {
+        return dataManager.getCommunitySignData();
+    }
+
+    public static String getLevelCache() {
+        return dataManager.getCommunitySignData();
+    }
+
+    public static void setCachedSignInfo(String communitySignData) {
+        dataManager.setCommunitySignData( communitySignData);
+    }
+
+    public static void setSignCache(String communitySignData) {
+        dataManager.setCommunitySignData( communitySignData);
+    }
+
+    public static void saveLevelCache(String communitySignData) {
+        dataManager.setCommunitySignData( communitySignData);
+    }
+
+    public static String getSignPath() {
+        return dataManager.getSignDataUrl();
+    }
+
+    public static void setSignPath(String signDataUrl) {
+        dataManager.setSignDataUrl( signDataUrl);
+    }
+
+    public static void saveSignPath(String signDataUrl) {
+        dataManager.setSignDataUrl( signDataUrl);
+    }
+
+    public static String getSignDate() {
+        return dataManager.getSignDate();
+    }
+
+    public static void setSignDate(String signDate) {
+        dataManager.setSignDate( signDate);
+    }
+
+    public static void saveSignDate(String signDate) {
+        dataManager.setSignDate( signDate);
+    }
+
+    public static void setLevelDate(String signDate) {
+        dataManager.setSignDate( signDate);
+    }
+
+    public static String getCachedCommunityId() {
+        return dataManager.getDefaultCommunityId();
+    }
+
+    public static String getHomeCommunityId() {
+        return dataManager.getDefaultCommunityId();
+    }
+
+    public static String getSignCommunityId() {
+        return dataManager.getDefaultCommunityId();
+    }
+
+    public static void setCommunityRefreshTime(long communityLastRefreshTime) {
+        dataManager.setCommunityLastRefreshTime( communityLastRefreshTime + "");
+    }
+
+    public static long getLastCommunityLoadTime() {
+        return dataManager.getDiscoveryLastRefreshTime();
+    }
+
+    public static void setLastCommunityLoadTime(long discoverylastRefreshTime) {
+        dataManager.setDiscoveryLastRefreshTime( discoverylastRefreshTime);
+    }
+
+    public static JiangTopModel getTopModel(Gson gson) {
+        return dataManager.getJiangTop( gson);
+    }
+
+    public static List<JiangTopModel> getTopList(Gson gson) {
+        return dataManager.getJiangList( gson);
+    }
+
+    public static void saveTopData(String jiangTopJson) {
+        dataManager.setJiangTopJson( jiangTopJson);
+    }
+
+    public static void saveJiangList(String jiangListJson) {
+        dataManager.setJiangListJson( jiangListJson);
+    }
+
+    public static void saveListData(String jiangListJson) {
+        dataManager.setJiangListJson( jiangListJson);
+    }
+
+    public static List<LetterPosModel> getLetterPositions(Gson gson) {
+        return dataManager.getLetterPosList( gson);
+    }
+
+    public static List<LetterPosModel> loadLetterPositions(Gson gson) {
+        return dataManager.getLetterPosList( gson);
+    }
+
+    public static void saveLetterPositions(Gson gson, List<LetterPosModel> letterPosList) {
+        dataManager.setLetterPosList( gson, letterPosList);
+    }
+
+    public static void saveLetterPosModels(Gson gson, List<LetterPosModel> letterPosList) {
+        dataManager.setLetterPosList( gson, letterPosList);
+    }
+
+    public static void setLatestVersionCode(String newVersion) {
+        dataManager.setNewVersion( newVersion);
+    }
+
+    public static String getDraft() {
+        return dataManager.getActivityTempContent();
+    }
+
+    public static void setDraft(String content) {
+        dataManager.setActivityTempContent( content);
+    }
+
+    public static String getArticleDraft() {
+        return dataManager.getArticleTempContent();
+    }
+
+    public static void setArticleDraft(String content) {
+        dataManager.setArticleTempContent( content);
+    }
+
+    // The id of the article being shared, read back when WeChat reports the share.
+    public static String getShareArticleId() {
+        return dataManager.getActivityId();
+    }
+
+    public static void setShareArticleId(String activityId) {
+        dataManager.setActivityId( activityId);
+    }
+
+    public static void onArticleShared(String activityId) {
+        dataManager.setActivityId( activityId);
+    }
+
+    public static void onShareSuccess(String activityId) {
+        dataManager.setActivityId( activityId);
+    }
+
+    public static void recordShare(String activityId) {
+        dataManager.setActivityId( activityId);
+    }
+
+    public static void reportShare(String activityId) {
+        dataManager.setActivityId( activityId);
+    }
+
+    public static void setDynamicUserIcon(String icon) {
+        dataManager.setLastDynamicNewMsgIcon( icon);
+    }
+
+    public static void setNewMsgTip(String icon) {
+        dataManager.setLastDynamicNewMsgIcon( icon);
+    }
+
+    public static void setCommunityUserIcon(String icon) {
+        dataManager.setLastDynamicNewMsgIconAlt( icon);
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.CircleProgress;
 import com.lanlelia.nvchuang.community.used.Constants;
@@ -35,9 +35,9 @@ import java.io.IOException;
  */
 public class OriginalImageActivity extends Activity{
 
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private final String storageRoot = getStorageRoot();
 	public String getStorageRoot() {
@@ -60,10 +60,10 @@ public class OriginalImageActivity extends Activity{
 		super.onCreate(paramBundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.original_image);
-		e_2 config = null;
-		if (!d_2.a().b()) {
-			config = new e_2.a_2(this).a();
-			d_2.a().a(config);
+		ImageLoaderConfiguration config = null;
+		if (!ImageLoader.getInstance().isInited()) {
+			config = new ImageLoaderConfiguration.Builder(this).build();
+			ImageLoader.getInstance().init(config);
 		}
 
 		if (getIntent() != null) {
@@ -73,13 +73,13 @@ public class OriginalImageActivity extends Activity{
 			cacheDir = Constants.ORG_IMG_CACHE_DIR;
 		}
 
-		displayOptions = new c_2.a_2()
-		.b(R.mipmap.defaultpic)
-		.c(R.mipmap.defaultpic)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.mipmap.defaultpic)
+		.showImageOnFail(R.mipmap.defaultpic)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 		PhotoView photoview = (PhotoView) findViewById(R.id.image);
 		final CircleProgress progressView = (CircleProgress) findViewById(R.id.circle_progress);
 		RelativeLayout bottomRelativeLayout = (RelativeLayout) findViewById(R.id.bottom_rl);
@@ -114,7 +114,7 @@ public class OriginalImageActivity extends Activity{
 		} else {
 			File file = new File(localFileName);
 			if (file.exists()) {
-				d_2.a().a("file://" + localFileName, photoview,
+				ImageLoader.getInstance().displayImage("file://" + localFileName, photoview,
 						displayOptions);
 				saveButton.setEnabled(true);
 
@@ -125,7 +125,7 @@ public class OriginalImageActivity extends Activity{
 					file.getParentFile().mkdirs();
 				}
 				// 先显示缩略图
-				d_2.a().a(imageUrl + "?imageView2/1/w/" + imageWidth
+				ImageLoader.getInstance().displayImage(imageUrl + "?imageView2/1/w/" + imageWidth
 						+ "/h/" + imageWidth, photoview, displayOptions);
 				
 				// 下载原图到本地缓存，完成后替换显示
@@ -152,7 +152,7 @@ public class OriginalImageActivity extends Activity{
 							super.a(localFile);
 							progressView.setVisibility(View.GONE);
 							saveButton.setEnabled(true);
-							d_2.a().a("file://" + localFile.getAbsolutePath(), photoview,
+							ImageLoader.getInstance().displayImage("file://" + localFile.getAbsolutePath(), photoview,
 									displayOptions);
 						};
 						
@@ -170,7 +170,7 @@ public class OriginalImageActivity extends Activity{
 		photoview.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void a(View paramView, float paramFloat1, float paramFloat2) {
+			public void onViewTap(View paramView, float paramFloat1, float paramFloat2) {
 				finish();
 				overridePendingTransition(R.anim.no_change, R.anim.scale_out);
 			}

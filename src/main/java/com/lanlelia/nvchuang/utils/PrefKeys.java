@@ -46,4 +46,5 @@ public class PrefKeys {
     public static String DYNAMIC_DATA_PREFIX = "2=";
     public static String DYNAMIC_INFO = "dynamicInfo";
     public static String SIGN_DATA_URL = "nv_chuang_sign_data_url";
+    public static String SIGN_DATE = "sign_date";
 }

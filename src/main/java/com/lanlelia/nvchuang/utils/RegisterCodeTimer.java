@@ -16,7 +16,7 @@ public class RegisterCodeTimer extends CountDownTimer {
 	private SpannableString text = null;
 	private int remainingSeconds = 60;
 
-	public void setActivity(RegisterActivity activity) {
+	public void setListener(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
@@ -64,7 +64,7 @@ public class RegisterCodeTimer extends CountDownTimer {
 	/**
 	 * 获得剩余时间
 	 */
-	public int getRemainingSeconds() {
+	public int getRemaining() {
 		return remainingSeconds;
 	}
 

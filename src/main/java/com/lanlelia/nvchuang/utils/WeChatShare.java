@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 
 import com.lanlelia.nvchuang.R;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeChatShare {
 	
@@ -46,7 +46,7 @@ public class WeChatShare {
 		}
 		
 		if (api.isWXAppInstalled()) {
-			if (api.isWXAppSupportAPI()) {
+			if (api.getWXAppSupportAPI() >= 0x21020001) {
 				try {
 					WXWebpageObject webpage = new WXWebpageObject();
 					if (webpageUrl != null) {
@@ -98,7 +98,7 @@ public class WeChatShare {
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		
 		if (api.isWXAppInstalled()) {//判断微信客户端是否已安装
-			if (api.isWXAppSupportAPI()) {//判断微信是否支持该API
+			if (api.getWXAppSupportAPI() >= 0x21020001) {//判断微信是否支持该API
 				SendAuth.Req req = new SendAuth.Req();
 				req.scope = "snsapi_userinfo";
 			    req.state = "wechat_sdk_demo_test";

@@ -85,4 +85,29 @@ public class CustomDialog extends Dialog {
     public Button getCancelBtn() {
         return cancelBtn;
     }
+
+    // Other names callers use for showConfirm and the two buttons.
+    public void show(String txtTitle, String txtMsg, String btnName, String btnCancel, boolean isShowCancel) {
+        showConfirm(txtTitle, txtMsg, btnName, btnCancel, isShowCancel);
+    }
+
+    public void showDialog(String txtTitle, String txtMsg, String btnName, String btnCancel, boolean isShowCancel) {
+        showConfirm(txtTitle, txtMsg, btnName, btnCancel, isShowCancel);
+    }
+
+    public void showMessage(String txtTitle, String txtMsg, String btnName, String btnCancel, boolean isShowCancel) {
+        showConfirm(txtTitle, txtMsg, btnName, btnCancel, isShowCancel);
+    }
+
+    public void showPrompt(String txtTitle, String txtMsg, String btnName, String btnCancel, boolean isShowCancel) {
+        showConfirm(txtTitle, txtMsg, btnName, btnCancel, isShowCancel);
+    }
+
+    public Button getConfirmButton() {
+        return sureBtn;
+    }
+
+    public Button getCancelButton() {
+        return cancelBtn;
+    }
 }

@@ -49,4 +49,25 @@ public class CustomProDialog extends Dialog {
         }
         show();
     }
+
+    // Other names callers use for showLoading.
+    public void show(String mess) {
+        showLoading(mess);
+    }
+
+    public void setMessage(String mess) {
+        showLoading(mess);
+    }
+
+    public void showMessage(String mess) {
+        showLoading(mess);
+    }
+
+    public void showText(String mess) {
+        showLoading(mess);
+    }
+
+    public void showWithMessage(String mess) {
+        showLoading(mess);
+    }
 }

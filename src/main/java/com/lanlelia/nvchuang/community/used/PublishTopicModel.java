@@ -79,4 +79,13 @@ public class PublishTopicModel implements Serializable {
                 ", image_list='" + image_list + '\'' +
                 '}';
     }
+
+    // The image list as the text LocalDataManager stores.
+    public String getImages() {
+        return image_list;
+    }
+
+    public void setImages(String image_list) {
+        this.image_list = image_list;
+    }
 }

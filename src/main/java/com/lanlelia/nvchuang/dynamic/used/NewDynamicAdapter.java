@@ -228,7 +228,7 @@ public class NewDynamicAdapter extends BaseAdapter {
 		}
 
 		// 若为自己的动态
-		if (model.getAuthorId().equals(MyApplication.getUserId())) {
+		if (model.getAuthorId().equals(MyApplication.getCurrentUserId())) {
 			// On the user's own posts the delete text is shown. The more button is hidden in both
 			// branches.
 			holder.dynamic_more_linearlayout.setVisibility(View.GONE);

@@ -1,0 +1,79 @@
+// Stand-in for Android-RTEditor (com.onegravity.rteditor): keeps the editors and toolbars of one
+// screen. Registering an editor hands it the RTApi's media factory and puts it in rich-text or
+// plain mode with its current content; unregistering and onDestroy let go of them again.
+package com.onegravity.rteditor;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.onegravity.rteditor.api.RTApi;
+import com.onegravity.rteditor.api.format.RTFormat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RTManager {
+    private final RTApi api;
+    private final List<RTEditText> editors = new ArrayList<RTEditText>();
+    private final Map<RTToolbar, ViewGroup> toolbars = new HashMap<RTToolbar, ViewGroup>();
+
+    public RTManager(RTApi api, Bundle savedInstanceState) {
+        this.api = api;
+    }
+
+    public void registerToolbar(ViewGroup toolbarContainer, RTToolbar toolbar) {
+        toolbars.put(toolbar, toolbarContainer);
+    }
+
+    public void registerEditor(RTEditText editor, boolean useRichTextEditing) {
+        editors.add(editor);
+        editor.setMediaFactory(api.getMediaFactory());
+        String content = useRichTextEditing ? editor.getText(RTFormat.HTML) : editor.getText().toString();
+        editor.setRichTextEditing(useRichTextEditing, content);
+    }
+
+    public void unregisterEditor(RTEditText editor) {
+        if (editors.remove(editor)) {
+            editor.setMediaFactory(null);
+        }
+    }
+
+    public void unregisterToolbar(RTToolbar toolbar) {
+        toolbars.remove(toolbar);
+    }
+
+    public void onDestroy(boolean isSaved) {
+        for (RTEditText editor : editors) {
+            editor.setMediaFactory(null);
+        }
+        editors.clear();
+        toolbars.clear();
+    }
+
+    /** Obfuscated name of registerToolbar. */
+    public void a(ViewGroup toolbarContainer, RTToolbar toolbar) {
+        registerToolbar(toolbarContainer, toolbar);
+    }
+
+    /** Obfuscated name of registerEditor. */
+    public void c(RTEditText editor, boolean useRichTextEditing) {
+        registerEditor(editor, useRichTextEditing);
+    }
+
+    /** Obfuscated name of unregisterEditor. */
+    public void b(RTEditText editor) {
+        unregisterEditor(editor);
+    }
+
+    /** Obfuscated name of unregisterToolbar. */
+    public void a(RTToolbar toolbar) {
+        unregisterToolbar(toolbar);
+    }
+
+    /** Obfuscated name of onDestroy. */
+    public void a(boolean isSaved) {
+        onDestroy(isSaved);
+    }
+}
