@@ -42,6 +42,8 @@ public class StartApp {
         BackendServer server = BackendServer.start();
         ApiRequest.baseUrl = server.baseUrl();
         MyApplication.imageDomain = server.mediaDomain();
+        // The IM stand-in takes any numeric app id; the app parses this one as a number.
+        MyApplication.tencentAppId = "1400000000";
         System.out.println("backend replacement at " + server.baseUrl());
 
         Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -1,13 +1,22 @@
 package com.lanlelia.nvchuang.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
+import com.lanlelia.nvchuang.contact.SchoolContactFragment;
 import com.lanlelia.nvchuang.utils.MyApplication;
+import com.lanlelia.nvchuang.utils.UpdateChecker;
 
 /**
- * The main screen that holds the tabs. A tab joins as its fragment comes into the build; until
- * then the content is the empty tab container.
+ * The main screen: a bar of tabs over their fragments, which are shown and hidden. Tapping the
+ * current tab again broadcasts scrollToTopAction. The tabs are the fragments that set a
+ * main_menu_* title; a tab joins as its fragment comes into the build.
  */
 public class MainTabActivity extends BaseFragmentActivity {
 
@@ -16,6 +25,10 @@ public class MainTabActivity extends BaseFragmentActivity {
 
     /** Armed by the course tab; when set at its next view creation, it goes back to the splash screen. */
     private static boolean forceRelogin = false;
+
+    private final int[] titles = {R.string.main_menu_contact};
+    private Fragment[] tabs;
+    private int current = -1;
 
     public static boolean isForceRelogin() {
         return forceRelogin;
@@ -30,5 +43,39 @@ public class MainTabActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
         MyApplication.getInstance().addActivity(this);
+        tabs = new Fragment[]{SchoolContactFragment.newInstance()};
+        LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabs.length; i++) {
+            final int index = i;
+            TextView tab = (TextView) View.inflate(this, R.layout.main_tab_item, null);
+            tab.setText(titles[i]);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(index);
+                }
+            });
+            bar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        showTab(0);
+        UpdateChecker.getInstance().checkUpdate(this, 0);
+    }
+
+    private void showTab(int index) {
+        if (index == current) {
+            sendBroadcast(new Intent(MyApplication.scrollToTopAction));
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(tabs[current]);
+        }
+        if (tabs[index].isAdded()) {
+            transaction.show(tabs[index]);
+        } else {
+            transaction.add(R.id.main_tab_content, tabs[index]);
+        }
+        transaction.commit();
+        current = index;
     }
 }
