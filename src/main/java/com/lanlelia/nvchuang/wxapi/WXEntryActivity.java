@@ -21,13 +21,13 @@ import com.lanlelia.nvchuang.utils.DebugLog;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.ResponseDecoder;
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import http.AjaxCallBack;
 import http.WiseHttp;
@@ -328,10 +328,10 @@ public class WXEntryActivity extends Activity implements
                                 MyApplication.saveLoginUser(loginUser);
                                 MyApplication.saveUserId(userId);
                                 MyApplication.setUserName(MyApplication
-                                        .getLoginInfo().getUserName());
+                                        .getLoginInfo().getRealName());
                                 MyApplication
                                         .setUploadToken(MyApplication
-                                                .getLoginInfo().getUserIcon());
+                                                .getLoginInfo().getIcon());
                                 MyApplication.setAuthState(loginUser.getIsAuth());
 
                                 Intent serviceIntent = new Intent(

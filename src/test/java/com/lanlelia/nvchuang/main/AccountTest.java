@@ -2,24 +2,34 @@ package com.lanlelia.nvchuang.main;
 
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.set.AboutActivity;
+import com.lanlelia.nvchuang.set.BindPhoneActivity;
+import com.lanlelia.nvchuang.set.FindPasswordActivity;
+import com.lanlelia.nvchuang.set.ModifyPasswordActivity;
+import com.lanlelia.nvchuang.set.SetActivity;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -39,12 +49,20 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Waits until the screen tells that the code was sent, as a person would before typing it:
+     * a later tip replaces the one whose end closes the screen.
+     */
+    private static void waitForCodeSent(Activity activity, int tipId) {
+        waitFor(() -> "验证码已发送，请注意查收".equals(text(activity, tipId)));
+    }
+
     /** Registers through RegisterActivity with the code the backend replacement sent. */
     private void register(String phone, String password) {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.register_username_et, phone);
         register.findViewById(R.id.register_get_code_btn).performClick();
-        waitFor(() -> server.lastCode(phone) != null);
+        waitForCodeSent(register, R.id.register_tip_tv);
         type(register, R.id.register_code_et, server.lastCode(phone));
         type(register, R.id.register_new_pwd_et, password);
         type(register, R.id.register_commit_pwd_et, password);
@@ -82,5 +100,98 @@ public class AccountTest {
 
         assertEquals("密码错误", text(login, R.id.login_tip_tv));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Logs in through LoginActivity and waits until it has opened the main tabs. */
+    private void loggedIn(String phone, String password) {
+        register(phone, password);
+        LoginActivity login = login(phone, password);
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSentCode() {
+        register("13800000003", "old3");
+
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(find, R.id.find_pwd_username_et, "13800000003");
+        find.findViewById(R.id.find_pwd_get_code_btn).performClick();
+        waitForCodeSent(find, R.id.find_pwd_tip_tv);
+        type(find, R.id.find_pwd_code_et, server.lastCode("13800000003"));
+        type(find, R.id.find_pwd_new_pwd_et, "new3");
+        type(find, R.id.find_pwd_commit_pwd_et, "new3");
+        find.findViewById(R.id.find_pwd_submit_btn).performClick();
+        waitFor(find::isFinishing);
+
+        LoginActivity old = login("13800000003", "old3");
+        waitFor(() -> !text(old, R.id.login_tip_tv).isEmpty());
+        assertEquals("密码错误", text(old, R.id.login_tip_tv));
+        LoginActivity login = login("13800000003", "new3");
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void aLoggedInUserChangesThePasswordAndLogsInWithTheNewOne() {
+        loggedIn("13800000004", "old4");
+
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        type(modify, R.id.modify_pwd_old_password_et, "old4");
+        type(modify, R.id.modify_pwd_new_pwd_et, "new4");
+        type(modify, R.id.modify_pwd_commit_pwd_et, "new4");
+        modify.findViewById(R.id.modify_pwd_submit_btn).performClick();
+        waitFor(modify::isFinishing);
+
+        LoginActivity login = login("13800000004", "new4");
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void bindingAPhoneWithTheSentCodeStoresItForTheUser() throws Exception {
+        loggedIn("13800000005", "secret5");
+        String userId = MyApplication.getCurrentUserId();
+
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        type(bind, R.id.bind_phone_username_et, "13900000005");
+        bind.findViewById(R.id.bind_phone_get_code_btn).performClick();
+        waitForCodeSent(bind, R.id.bind_phone_tip_tv);
+        type(bind, R.id.bind_phone_code_et, server.lastCode("13900000005"));
+        bind.findViewById(R.id.bind_phone_submit_btn).performClick();
+        waitFor(bind::isFinishing);
+
+        JSONObject info = new JSONObject(server.call("{\"action\":\"getMyUserInfo\",\"current_uid\":\"" + userId + "\"}"));
+        assertEquals("13900000005", info.getJSONObject("data").getString("user_phone"));
+        assertEquals("13900000005", MyApplication.getLoginUser().getPhone());
+    }
+
+    @Test
+    public void loggingOutFromTheSettingsOpensLoginAndForgetsTheUser() {
+        loggedIn("13800000006", "secret6");
+
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.me_exit_btn).performClick();
+
+        assertTrue(set.isFinishing());
+        Intent next = shadowOf(set).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", MyApplication.getCurrentUserId());
+    }
+
+    @Test
+    public void checkingForAnUpdateShowsTheDialogForANewerReleaseAndTheNewestMessageOtherwise() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        server.release.put("version_code", "1.1").put("version_name", "1.1");
+        try {
+            about.findViewById(R.id.about_version_ll).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            server.release.put("version_code", "1.0").put("version_name", "1.0");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString().startsWith("发现新版本 V1.1"));
+
+        about.findViewById(R.id.about_version_ll).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 }
