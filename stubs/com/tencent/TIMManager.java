@@ -1,6 +1,9 @@
-// Stand-in for the Tencent IM SDK (in-process, no server): one process-wide manager that logs a user in,
-// keeps every C2C message in memory per pair of users and hands each sent message to the listeners
-// registered while the peer was logged in. Callbacks run on the main looper.
+// Stand-in for the Tencent IM SDK (in-process, no server): one process-wide manager that logs one user in
+// at a time, keeps every C2C message in memory per pair of users and hands each sent message to the
+// listeners registered while the peer was logged in: at once if the peer is the logged-in user, else at
+// the peer's next login (as the SDK hands over messages that came while offline). A message to an
+// identifier that never logged in fails with 6011 and stays in the sender's history as failed until a
+// resend succeeds. Callbacks run on the main looper.
 package com.tencent;
 
 import android.content.Context;
@@ -10,8 +13,10 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TIMManager {
     private static final TIMManager instance = new TIMManager();
@@ -21,6 +26,12 @@ public class TIMManager {
 
     /** Identifier -> its listeners; key "" holds those added while nobody was logged in, until the next login. */
     private final Map<String, List<TIMMessageListener>> listeners = new HashMap<String, List<TIMMessageListener>>();
+
+    /** Identifiers that have logged in at least once: the accounts a message can reach. */
+    private final Set<String> accounts = new HashSet<String>();
+
+    /** Identifier -> copies of the messages sent to it while it was not logged in, oldest first. */
+    private final Map<String, List<TIMMessage>> offline = new HashMap<String, List<TIMMessage>>();
     private Context context;
     private TIMConnListener connListener;
     String current;
@@ -37,12 +48,17 @@ public class TIMManager {
             return;
         }
         current = id;
+        accounts.add(id);
         List<TIMMessageListener> waiting = listeners.remove("");
         if (waiting != null) listenersOf(id).addAll(waiting);
         final TIMConnListener conn = connListener;
+        final List<TIMMessage> missed = offline.remove(id);
         post(() -> {
             if (conn != null) conn.onConnected();
             cb.onSuccess();
+            if (missed != null) {
+                for (TIMMessage m : missed) deliver(id, m);
+            }
         });
     }
 
@@ -77,32 +93,56 @@ public class TIMManager {
         return list;
     }
 
-    /** Stamps and stores msg once (a resend of a stored message is not delivered again), then delivers a copy to the peer's listeners. */
+    /**
+     * Stamps and stores a new msg, or takes up the stored message of the same id (a resend). A new or
+     * failed message is then handed on to the peer (see the top); one already sent is not handed on again.
+     */
     void send(final TIMConversation conv, final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         final String me = current;
         if (me == null) {
             post(() -> cb.onError(6014, "not logged in"));
             return;
         }
-        final boolean fresh = msg.sender == null;
-        if (fresh) {
+        final String peer = conv.getPeer();
+        List<TIMMessage> pair = pair(me, peer);
+        TIMMessage stored = null;
+        for (TIMMessage m : pair) {
+            if (m.msgId.equals(msg.msgId)) stored = m;
+        }
+        if (stored == null) {
+            stored = msg;
             msg.sender = me;
             msg.timestamp = System.currentTimeMillis() / 1000;
-            msg.status = TIMMessageStatus.SendSucc;
+            msg.status = TIMMessageStatus.SendFail;
             msg.self = true;
             msg.conversation = conv;
-            pair(me, conv.getPeer()).add(msg);
+            pair.add(msg);
         }
-        final TIMMessage copy = msg.copy(new TIMConversation(conv.getType(), me), conv.getPeer());
-        post(() -> {
-            cb.onSuccess(msg);
-            if (!fresh) return;
-            List<TIMMessageListener> ls = listeners.get(conv.getPeer());
-            if (ls == null) return;
-            for (TIMMessageListener l : new ArrayList<TIMMessageListener>(ls)) {
-                l.onNewMessages(new ArrayList<TIMMessage>(Collections.singletonList(copy)));
+        if (stored.status == TIMMessageStatus.SendFail && accounts.contains(peer)) {
+            stored.status = TIMMessageStatus.SendSucc;
+            TIMMessage copy = stored.copy(new TIMConversation(conv.getType(), me), peer);
+            if (peer.equals(current)) {
+                final TIMMessage now = copy;
+                post(() -> deliver(peer, now));
+            } else {
+                List<TIMMessage> waiting = offline.get(peer);
+                if (waiting == null) offline.put(peer, waiting = new ArrayList<TIMMessage>());
+                waiting.add(copy);
             }
+        }
+        msg.status = stored.status;
+        post(() -> {
+            if (msg.status == TIMMessageStatus.SendSucc) cb.onSuccess(msg);
+            else cb.onError(6011, "to account invalid");
         });
+    }
+
+    private void deliver(String id, TIMMessage m) {
+        List<TIMMessageListener> ls = listeners.get(id);
+        if (ls == null) return;
+        for (TIMMessageListener l : new ArrayList<TIMMessageListener>(ls)) {
+            l.onNewMessages(new ArrayList<TIMMessage>(Collections.singletonList(m)));
+        }
     }
 
     void history(TIMConversation conv, int count, TIMMessage last, final TIMValueCallBack<List<TIMMessage>> cb) {
@@ -118,7 +158,10 @@ public class TIMManager {
         }
         final List<TIMMessage> out = new ArrayList<TIMMessage>();
         for (int i = end - 1; i >= 0 && out.size() < count; i--) {
-            if (!all.get(i).removedBy.contains(me)) out.add(all.get(i).copy(conv, me));
+            TIMMessage m = all.get(i);
+            // A failed message exists only on its sender's side.
+            if (m.removedBy.contains(me) || (m.status == TIMMessageStatus.SendFail && !me.equals(m.sender))) continue;
+            out.add(m.copy(conv, me));
         }
         post(() -> cb.onSuccess(out));
     }

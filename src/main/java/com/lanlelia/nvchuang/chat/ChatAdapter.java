@@ -49,14 +49,14 @@ public class ChatAdapter extends BaseAdapter{
 		inflater=LayoutInflater.from(context);
 		//头像的图片配置
 		avatarOptions = new DisplayImageOptions.Builder()
-			.a(R.mipmap.default_icon).b(R.mipmap.default_icon).c(R.mipmap.default_icon)
-			.a(true).b(true).c(true)
+			.showImageOnLoading(R.mipmap.default_icon).showImageForEmptyUri(R.mipmap.default_icon).showImageOnFail(R.mipmap.default_icon)
+			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 			.displayer(new CircleBitmapDisplayer(Color.WHITE, 0))//圆形头像
 			.build();
 		//图片的默认图片配置
 		picOptions=new DisplayImageOptions.Builder()
-				.a(R.mipmap.defaultpic).b(R.mipmap.defaultpic).c(R.mipmap.defaultpic)
-				.a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.defaultpic).showImageForEmptyUri(R.mipmap.defaultpic).showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300))//设置图片显示之前的渐显效果
 				.build();//构建DisplayImageOption对象
 		//ImageLoader尚未初始化时，先进行初始化
