@@ -8,10 +8,13 @@ import com.lanlelia.nvchuang.event.DynamicEventModel;
 public class ReferenceHolder
 {
     public final DynamicEventModel eventModel;
+    /** The same event, under the name most subscribers read. */
+    public final DynamicEventModel event;
 
     public ReferenceHolder(DynamicEventModel eventModel)
     {
         this.eventModel = eventModel;
+        this.event = eventModel;
     }
 
 }

@@ -47,31 +47,31 @@ public class NvDynamicAdapter extends BaseAdapter {
 
         // 初始化图片工具配置
         picOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300))
-                .a();
+                .build();
         // With a stroke width of 0, the head is drawn as a circle with no visible border.
         headOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.default_icon)
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.mipmap.default_icon)
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .displayer(new CircleBitmapDisplayer(Color.WHITE, 0))
-                .a();
+                .build();
 
         //初始化ImageLoader配置信息, 这部分如果已经在项目中配置过就可以不需要了
-        if(!ImageLoader.a().b()){
+        if(!ImageLoader.getInstance().isInited()){
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration
                     .Builder(context)
-                    .a();
-            ImageLoader.a().init(configuration);
+                    .build();
+            ImageLoader.getInstance().init(configuration);
         }
     }
 
@@ -261,12 +261,12 @@ public class NvDynamicAdapter extends BaseAdapter {
     private void openDetail(int position) {
         Intent intent = new Intent();
         intent.setClass(context, NvDynamicDetailActivity.class);
-        intent.putExtra(NvDynamicDetailActivity.EXTRA_ID, models.get(position).getId());
-        intent.putExtra(NvDynamicDetailActivity.EXTRA_TITLE, models.get(position).getTitle());
-        intent.putExtra(NvDynamicDetailActivity.EXTRA_DETAIL_INFO, models.get(position).getDetailInfo());
-        intent.putExtra(NvDynamicDetailActivity.EXTRA_PRAISE_COUNT, models.get(position).getPraiseCount());
-        intent.putExtra(NvDynamicDetailActivity.EXTRA_COMMENT_COUNT, models.get(position).getCommentCount());
-        intent.putExtra(NvDynamicDetailActivity.EXTRA_DETAIL_EXTRA, models.get(position).getDetailExtra());
+        intent.putExtra(NvDynamicDetailActivity.EXTRA_DYNAMIC_ID, models.get(position).getId());
+        intent.putExtra(NvDynamicDetailActivity.EXTRA_DYNAMIC_TITLE, models.get(position).getTitle());
+        intent.putExtra(NvDynamicDetailActivity.EXTRA_DYNAMIC_URL, models.get(position).getDetailInfo());
+        intent.putExtra(NvDynamicDetailActivity.EXTRA_PRAISE_COUNTS, models.get(position).getPraiseCount());
+        intent.putExtra(NvDynamicDetailActivity.EXTRA_COMMENTS_COUNTS, models.get(position).getCommentCount());
+        intent.putExtra(NvDynamicDetailActivity.EXTRA_COLLECT_COUNTS, models.get(position).getDetailExtra());
         context.startActivity(intent);
     }
 
@@ -276,9 +276,9 @@ public class NvDynamicAdapter extends BaseAdapter {
     private void bindCommonViews(ViewHolder viewHolder, NvDynamicModel model) {
         // set bind 头像
         if("".equals(model.getHeadUrl())) {
-            ImageLoader.a().displayImage(model.getHeadUrl(), viewHolder.community_topic_item_head_iv, headOptions);
+            ImageLoader.getInstance().displayImage(model.getHeadUrl(), viewHolder.community_topic_item_head_iv, headOptions);
         } else {
-            ImageLoader.a().displayImage(model.getHeadUrl() + "?imageView2/1/w/80/h/80", viewHolder.community_topic_item_head_iv, headOptions);
+            ImageLoader.getInstance().displayImage(model.getHeadUrl() + "?imageView2/1/w/80/h/80", viewHolder.community_topic_item_head_iv, headOptions);
         }
 
         // set 网名
@@ -344,14 +344,14 @@ public class NvDynamicAdapter extends BaseAdapter {
         // - init pic
         if(models.get(position) != null && models.get(position).getPicUrl() != null) {
             if("".equals(models.get(position).getPicUrl())) {
-                ImageLoader.a().displayImage("drawable://" + getActivityDefaultPic(models.get(position).getId()),
+                ImageLoader.getInstance().displayImage("drawable://" + getActivityDefaultPic(models.get(position).getId()),
                         viewHolder.community_topic_item_activity_pic_iv, picOptions);
             } else {
-                ImageLoader.a().displayImage(models.get(position).getPicUrl() + "?imageView2/1/w/204/h/142",
+                ImageLoader.getInstance().displayImage(models.get(position).getPicUrl() + "?imageView2/1/w/204/h/142",
                         viewHolder.community_topic_item_activity_pic_iv, picOptions);
             }
         } else {
-            ImageLoader.a().displayImage("drawable://" + getActivityDefaultPic(models.get(position).getId()),
+            ImageLoader.getInstance().displayImage("drawable://" + getActivityDefaultPic(models.get(position).getId()),
                     viewHolder.community_topic_item_activity_pic_iv, picOptions);
         }
 
@@ -386,16 +386,16 @@ public class NvDynamicAdapter extends BaseAdapter {
             // Same fallback as the activity picture, but it uses the article default set and the
             // computed suffix below.
             if("".equals(models.get(position).getPicUrl())) {
-                ImageLoader.a().displayImage("drawable://" + getArticleDefaultPic(models.get(position).getId()),
+                ImageLoader.getInstance().displayImage("drawable://" + getArticleDefaultPic(models.get(position).getId()),
                         viewHolder.community_topic_item_article_pic_iv, picOptions);
             } else {
                 // Integer math, evaluated left to right. On a 1080 px screen at density 3, w =
                 // (360 - 60) * 2 = 600 and h = pxToDp(1020) * 5 / 14 * 2 = 340 * 5 / 14 * 2 = 121
                 // * 2 = 242.
-                ImageLoader.a().displayImage(models.get(position).getPicUrl() + "?imageView2/1/w/" + (pxToDp(context, ScreenLayoutUtil.getScreenWidth(context)) - dpToPx(context, 20)) * 2 + "/h/" + pxToDp(context, ScreenLayoutUtil.getScreenWidth(context) - dpToPx(context, 20)) * 5/14 * 2, viewHolder.community_topic_item_article_pic_iv, picOptions);
+                ImageLoader.getInstance().displayImage(models.get(position).getPicUrl() + "?imageView2/1/w/" + (pxToDp(context, ScreenLayoutUtil.getScreenWidth(context)) - dpToPx(context, 20)) * 2 + "/h/" + pxToDp(context, ScreenLayoutUtil.getScreenWidth(context) - dpToPx(context, 20)) * 5/14 * 2, viewHolder.community_topic_item_article_pic_iv, picOptions);
             }
         } else {
-            ImageLoader.a().displayImage("drawable://" + getArticleDefaultPic(models.get(position).getId()),
+            ImageLoader.getInstance().displayImage("drawable://" + getArticleDefaultPic(models.get(position).getId()),
                     viewHolder.community_topic_item_article_pic_iv, picOptions);
         }
     }

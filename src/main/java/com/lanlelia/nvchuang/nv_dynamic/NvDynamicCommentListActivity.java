@@ -74,13 +74,13 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
     EditText nvMediaToolbarSendCommentEt;
     @BindView(R.id.nv_media_toolbar_send_btn)
     Button nvMediaToolbarSendBtn;
-    @BindView(R.id.failTxt)
+    @BindView(R.id.fail_txt)
     TextView failTxt;
-    @BindView(R.id.reloadTxt)
+    @BindView(R.id.reload_txt)
     TextView reloadTxt;
-    @BindView(R.id.loadingFailLayout)
+    @BindView(R.id.loading_fail_layout)
     LinearLayout loadingFailLayout;
-    @BindView(R.id.loadingLayout)
+    @BindView(R.id.loading_layout)
     LinearLayout loadingLayout;
     /**
      * Extra key read in initData; without extras no id is set and nothing loads.
@@ -246,7 +246,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onResponse(int requestCode, Object json) {
+    public void onSuccess(int requestCode, Object json) {
         switch (requestCode){
             case 0:
                 try {
@@ -254,7 +254,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                         loadingLayout.setVisibility(View.GONE);
 
                     try{
-                        NvDynamicCommentModel commentModel = gson.parse(json.toString(), NvDynamicCommentModel.class);
+                        NvDynamicCommentModel commentModel = gson.fromJson(json.toString(), NvDynamicCommentModel.class);
                         // On page 1 the list is rebuilt with top comments flagged "1" first and
                         // regular comments flagged "0" after them. Later pages only append regular
                         // comments.
@@ -262,33 +262,33 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                             commentList.clear();
                             nvDynamicCommentLv.stopRefresh();
 
-                            if (commentModel.getTopCommentList() != null && commentModel.getTopCommentList().size() > 0) {
-                                for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getTopCommentList()) {
+                            if (commentModel.getHot() != null && commentModel.getHot().size() > 0) {
+                                for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getHot()) {
                                     nvCourseComment.setTopFlag("1");//表示是置頂评论
                                 }
-                                commentList.addAll(commentModel.getTopCommentList());
+                                commentList.addAll(commentModel.getHot());
                             }
                         }else {
                             nvDynamicCommentLv.stopLoadMore();
                         }
-                        if (commentModel.getCommentList() != null){
-                            for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getCommentList()){
+                        if (commentModel.getCommon() != null){
+                            for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getCommon()){
                                 nvCourseComment.setTopFlag("0");//表示是普通评论
                             }
                         }
-                        commentList.addAll(commentModel.getCommentList());
+                        commentList.addAll(commentModel.getCommon());
                         commentAdapter.setItems(commentList);
 
                         // 20 is taken as a full page. 20 or more results keeps load-more on, 1 to
                         // 19 marks the last page, and 0 also turns it off. An empty first page
                         // shows the no-comment text.
-                        if (commentModel.getCommentList().size() == 0) {
+                        if (commentModel.getCommon().size() == 0) {
                             if (pageIndex == 1) {
                                 loadingFailLayout.setVisibility(View.VISIBLE);
                                 failTxt.setText(R.string.no_comment_text);
                             }
                             nvDynamicCommentLv.setCanLoadMore(false);
-                        } else if (commentModel.getCommentList().size() >= 20) {
+                        } else if (commentModel.getCommon().size() >= 20) {
                             if (loadingFailLayout.getVisibility() == View.VISIBLE)
                                 loadingFailLayout.setVisibility(View.GONE);
                             nvDynamicCommentLv.setCanLoadMore(true);
@@ -310,18 +310,18 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                 break;
             case 1://发送评论
                 try {
-                    NvDeliverResponseModel nvDeliverResponse = gson.parse(json.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel nvDeliverResponse = gson.fromJson(json.toString(), NvDeliverResponseModel.class);
                     NvDynamicCommonCommentModel comment = new NvDynamicCommonCommentModel();
-                    comment.setCommentId(nvDeliverResponse.getId());
+                    comment.setId(nvDeliverResponse.getId());
                     // The text is read back from the input box, so this must run before the box is
                     // cleared below.
                     comment.setContent(nvMediaToolbarSendCommentEt.getText().toString().trim());
-                    comment.setCommentTime(getResources().getString(R.string.nv_new_comment_time_value));
-                    comment.setUserIcon(MyApplication.getUserIcon());
-                    comment.setUserName(MyApplication.getUserName());
+                    comment.setCreateTime(getResources().getString(R.string.nv_new_comment_time_value));
+                    comment.setIcon(MyApplication.getUserIcon());
+                    comment.setRealName(MyApplication.getUserName());
                     comment.setTopFlag("0");//表示普通评论
-                    comment.setPraiseState("0");
-                    comment.setPraiseCount("0");
+                    comment.setIsPraise("0");
+                    comment.setPraiseNum("0");
 
                     if (commentList.size() == 0) {
                         commentList.add(comment);
@@ -341,11 +341,11 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                     }
                     commentAdapter.notifyDataSetChanged();
                     DynamicEventModel event = new DynamicEventModel();
-                    event.setCommentId(nvDeliverResponse.getId());
-                    event.setDynamicId(dynamicId);
-                    event.setType(DynamicEventModel.TYPE_ADD_COMMENT);
+                    event.setModelId(nvDeliverResponse.getId());
+                    event.setParentId(dynamicId);
+                    event.setType(DynamicEventModel.TYPE_COMMENT_COUNT);
                     event.setContent(nvMediaToolbarSendCommentEt.getText().toString().trim());
-                    event.setCount(nvDeliverResponse.getCount());
+                    event.setValue(nvDeliverResponse.getCount());
                     // Other screens get the new comment id, the dynamic id and the server's count
                     // through this event.
                     EventBus.getDefault().post(new ReferenceHolder(event));
@@ -365,12 +365,12 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                 break;
             case 2://点赞或者取消赞
                 try {
-                    NvDeliverResponseModel nvDeliverResponse = gson.parse(json.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel nvDeliverResponse = gson.fromJson(json.toString(), NvDeliverResponseModel.class);
                     // Every entry whose id matches gets the server's praise state and count.
                     for (NvDynamicCommonCommentModel comment : commentList){
-                        if (nvDeliverResponse.getId().equals(comment.getCommentId())){
-                            comment.setPraiseState(nvDeliverResponse.getState());
-                            comment.setPraiseCount(nvDeliverResponse.getCount());
+                        if (nvDeliverResponse.getId().equals(comment.getId())){
+                            comment.setIsPraise(nvDeliverResponse.getState());
+                            comment.setPraiseNum(nvDeliverResponse.getCount());
                         }
                     }
                     commentAdapter.notifyDataSetChanged();
@@ -380,11 +380,11 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                 break;
             case 3://删除评论
                 try {
-                    NvDeliverResponseModel nvDeliverResponse = gson.parse(json.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel nvDeliverResponse = gson.fromJson(json.toString(), NvDeliverResponseModel.class);
                     List<Integer> positions = new ArrayList<>();
                     // Indices are collected in ascending order so they can be removed in one pass.
                     for (int i = 0; i < commentList.size(); i++){
-                        if (nvDeliverResponse.getId().equals(commentList.get(i).getCommentId())){
+                        if (nvDeliverResponse.getId().equals(commentList.get(i).getId())){
                             positions.add(i);
                         }
                     }
@@ -403,13 +403,13 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                         failTxt.setText(R.string.no_comment_text);
                     }
                     DynamicEventModel event = new DynamicEventModel();
-                    event.setCommentId(nvDeliverResponse.getId());
-                    event.setDynamicId(dynamicId);
-                    event.setType(DynamicEventModel.TYPE_DELETE_COMMENT);
+                    event.setModelId(nvDeliverResponse.getId());
+                    event.setParentId(dynamicId);
+                    event.setType(DynamicEventModel.TYPE_COMMENT_COUNT);
                     // Content is whatever is in the input box right now, not the deleted comment's
                     // text.
                     event.setContent(nvMediaToolbarSendCommentEt.getText().toString().trim());
-                    event.setCount(nvDeliverResponse.getCount());
+                    event.setValue(nvDeliverResponse.getCount());
                     EventBus.getDefault().post(new ReferenceHolder(event));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -87,7 +87,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
     @BindView(R.id.nv_media_toolbar_comment_rl) LinearLayout nvMediaToolbarCommentRl;
     @BindView(R.id.nv_media_toolbar_comment_counts_tv) TextView nvMediaToolbarCommentCountsTv;
     @BindView(R.id.nv_media_toolbar_collect_rl) LinearLayout nvMediaToolbarCollectRl;
-    @BindView(R.id.nv_media_toolbar_collect_counts_tv) TextView nvMediaToolbarCollectionCountsTv;
+    @BindView(R.id.nv_media_toolbar_collection_counts_tv) TextView nvMediaToolbarCollectionCountsTv;
     @BindView(R.id.nv_media_toolbar_collect_iv) ImageView nvMediaToolbarCollectIv;
     @BindView(R.id.nv_media_toolbar_praise_rl) LinearLayout nvMediaToolbarPraiseRl;
     @BindView(R.id.nv_media_toolbar_praise_counts_tv) TextView nvMediaToolbarPraiseCountsTv;
@@ -100,9 +100,9 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
 
     @BindView(R.id.reload_txt) TextView reloadTxt;
     @BindView(R.id.fail_txt) TextView failTxt;
-    @BindView(R.id.loading_fail_ll)
+    @BindView(R.id.loading_fail_layout)
     LinearLayout loadingFailLayout;
-    @BindView(R.id.loading_ll) LinearLayout loadingLayout;
+    @BindView(R.id.loading_layout) LinearLayout loadingLayout;
     private String dynamicId;
 
     private float dragOffset = 0;
@@ -402,7 +402,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(int requestType,Object response) {
+    public void onSuccess(int requestType,Object response) {
         switch (requestType){
             case 3://动态状态更新返回
                 try {
@@ -494,7 +494,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
                         //清空输入框
                         nvMediaToolbarSendCommentEt.setText("");
                         //隐藏键盘
-                        imm.hideSoftInputFromWindow(nvMediaToolbarSendCommentEt.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(nvMediaToolbarSendCommentEt.getWindowToken(), 0);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -605,7 +605,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
             }
             if(DynamicEventModel.TYPE_COMMENT.equals(event.event.getType())){
                 nvMediaToolbarCommentCountsTv.setText(event.event.getValue());
-            }else if(DynamicEventModel.TYPE_COMMENT_UPDATE.equals(event.event.getType())){
+            }else if(DynamicEventModel.TYPE_COMMENT_COUNT.equals(event.event.getType())){
                 nvMediaToolbarCommentCountsTv.setText(event.event.getValue());
             }
         }

@@ -44,4 +44,36 @@ public class NvDynamicDetailBinder<T extends NvDynamicDetailActivity> implements
     target.nvCourseAudioMainRl = finder.findRequiredViewAsType(source, R.id.nv_course_audio_main_rl, "field 'nvCourseAudioMainRl'", NvMediaRelativeLayout.class);
     target.nvMediaToolbarCollectIv = finder.findRequiredViewAsType(source, R.id.nv_media_toolbar_collect_iv, "field 'nvMediaToolbarCollectIv'", ImageView.class);
   }
+
+  @Override public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.statusViewDisable = null;
+    target.leftBtn = null;
+    target.leftTextBtn = null;
+    target.middleTv = null;
+    target.rightBtn = null;
+    target.rightTextBtn = null;
+    target.titleLayoutLl = null;
+    target.nvDynamicDetailWeb = null;
+    target.nvMediaToolbarSendCommentEt = null;
+    target.nvMediaToolbarCommentCountsTv = null;
+    target.nvMediaToolbarCommentRl = null;
+    target.nvMediaToolbarPraiseCountsTv = null;
+    target.nvMediaToolbarPraiseRl = null;
+    target.nvMediaToolbarCollectionCountsTv = null;
+    target.nvMediaToolbarCollectRl = null;
+    target.nvMediaToolbarBtnLl = null;
+    target.nvMediaToolbarSendBtn = null;
+    target.loadingLayout = null;
+    target.failTxt = null;
+    target.reloadTxt = null;
+    target.loadingFailLayout = null;
+    target.nvMediaToolbarPraiseIv = null;
+    target.nvCourseAudioMainRl = null;
+    target.nvMediaToolbarCollectIv = null;
+
+    this.target = null;
+  }
 }

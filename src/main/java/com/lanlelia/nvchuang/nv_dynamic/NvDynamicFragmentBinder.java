@@ -26,4 +26,19 @@ public class NvDynamicFragmentBinder<T extends NvDynamicFragment> implements Unb
     target.newCommunityRightBtn = finder.findRequiredViewAsType(source, R.id.new_community_right_btn, "field 'newCommunityRightBtn'", Button.class);
     target.nvDynamicLv = finder.findRequiredViewAsType(source, R.id.nv_dynamic_lv, "field 'nvDynamicLv'", XListView.class);
   }
+
+  @Override public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.newCommunityLeftIv = null;
+    target.newCommunityLeftBv = null;
+    target.newCommunityLeftRl = null;
+    target.newCommunityMiddleTv = null;
+    target.newCommunityRightFirstBtn = null;
+    target.newCommunityRightBtn = null;
+    target.nvDynamicLv = null;
+
+    this.target = null;
+  }
 }

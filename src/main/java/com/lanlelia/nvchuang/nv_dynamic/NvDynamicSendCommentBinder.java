@@ -20,4 +20,16 @@ public class NvDynamicSendCommentBinder<T extends NvDynamicSendCommentActivity> 
     target.nvBottomToolbarBackBtn = finder.findRequiredViewAsType(source, R.id.nv_bottom_toolbar_back_btn, "field 'nvBottomToolbarBackBtn'", Button.class);
     target.nvBottomToolbarSendCommentBtn = finder.findRequiredViewAsType(source, R.id.nv_bottom_toolbar_send_comment_btn, "field 'nvBottomToolbarSendCommentBtn'", Button.class);
   }
+
+  @Override public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.nvDynamicSendCommentMainRl = null;
+    target.nvDynamicSendCommentEt = null;
+    target.nvBottomToolbarBackBtn = null;
+    target.nvBottomToolbarSendCommentBtn = null;
+
+    this.target = null;
+  }
 }

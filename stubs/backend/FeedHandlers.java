@@ -1,0 +1,356 @@
+// Backend replacement for the app's server (in-memory, local): the feed. Its banners and menu come
+// from the data file feed.json beside this class (bannerAndMenu); its cards are the articles and
+// activities published through the app (articleEdit, listed newest first by articleList). Likes,
+// collections and comments (articleCourse*) are kept per item type and id: an article is liked
+// with type "2", collected and commented with type "0"; a comment is liked with type "0" or "1".
+// Comments with likes (the three most liked) are the hot ones, answered apart from the others.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+class FeedHandlers {
+
+	private static final int PAGE = 20;
+	private static final int HOT = 3;
+	/** Praise type of an item -> the collect type of the same item (article, course). */
+	private static final Map<String, String> COLLECT_TYPE = new HashMap<String, String>();
+
+	static {
+		COLLECT_TYPE.put("2", "0");
+		COLLECT_TYPE.put("3", "1");
+	}
+
+	private final BackendServer s;
+	/** The data file's {banner[], menu[]}. */
+	private final JSONObject header;
+	/** article id -> record, in creation order. */
+	private final Map<String, JSONObject> articles = new LinkedHashMap<String, JSONObject>();
+	/** "type:relate_id" -> the users who liked it / collected it, in order. */
+	private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> collects = new HashMap<String, Set<String>>();
+	/** "type:relate_id" -> its comments {id, user_id, content, create_time}, oldest first. */
+	private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
+	/** comment id -> comment. */
+	private final Map<String, JSONObject> commentsById = new HashMap<String, JSONObject>();
+	private int lastArticleId;
+	private int lastCommentId;
+
+	private FeedHandlers(BackendServer s) throws IOException, JSONException {
+		this.s = s;
+		header = new JSONObject(readDataFile("feed.json"));
+	}
+
+	static void register(BackendServer s) {
+		FeedHandlers h;
+		try {
+			h = new FeedHandlers(s);
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("feed.json could not be read", e);
+		}
+		s.actions.put("bannerAndMenu", h::bannerAndMenu);
+		s.actions.put("articleEdit", h::articleEdit);
+		s.actions.put("articleList", h::articleList);
+		s.actions.put("articleCourseIsPraise", h::isPraise);
+		s.actions.put("articleCoursePraise", h::praise);
+		s.actions.put("articleCourseCollectEdit", h::collect);
+		s.actions.put("articleCourseCollectList", h::collectList);
+		s.actions.put("articleCourseCommentEdit", h::commentEdit);
+		s.actions.put("articleCourseCommentList", h::commentList);
+	}
+
+	/** {}: data{banner[], menu[]} from the data file. */
+	private JSONObject bannerAndMenu(JSONObject req) throws JSONException {
+		return BackendServer.ok(new JSONObject(header.toString()));
+	}
+
+	/**
+	 * {save "add", user_id, id "0", title, type, start_time, end_time, content, site, imgurl,
+	 * is_issue}: a new article (type "0") or activity of the user; its page (the content as HTML) is
+	 * served from the media store. Answers data{id, url}.
+	 */
+	private JSONObject articleEdit(JSONObject req) throws JSONException {
+		JSONObject user = s.users.get(req.optString("user_id"));
+		if (user == null) {
+			return BackendServer.fail("1", "用户不存在");
+		}
+		if (!"add".equals(req.optString("save"))) {
+			return BackendServer.fail("2", "文章不存在");
+		}
+		if (req.optString("title").trim().isEmpty()) {
+			return BackendServer.fail("3", "请填写标题");
+		}
+		String id = String.valueOf(++lastArticleId);
+		String page = "article-" + id + ".html";
+		String html = "<html><head><title>" + req.optString("title") + "</title></head><body>"
+				+ req.optString("content") + "</body></html>";
+		s.media.put(page, html.getBytes(StandardCharsets.UTF_8));
+		JSONObject article = new JSONObject().put("id", id).put("user_id", user.getString("user_id"))
+				.put("create_time", now()).put("url", "http://" + s.mediaDomain() + "/" + page);
+		for (String key : new String[] { "title", "type", "start_time", "end_time", "content", "site", "imgurl", "is_issue" }) {
+			article.put(key, req.optString(key));
+		}
+		articles.put(id, article);
+		return BackendServer.ok(new JSONObject().put("id", id).put("url", article.getString("url")));
+	}
+
+	/**
+	 * {(user_id), p, is_issue}: 20 cards a page, newest first; with user_id that user's, without
+	 * only the issued ones (is_issue "1"). Each card has its author and its counts.
+	 */
+	private JSONObject articleList(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		List<JSONObject> shown = new ArrayList<JSONObject>();
+		for (JSONObject article : articles.values()) {
+			if (userId.isEmpty() ? "1".equals(article.optString("is_issue")) : userId.equals(article.getString("user_id"))) {
+				shown.add(0, article);
+			}
+		}
+		int page = Math.max(1, req.optInt("p", 1));
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * PAGE; i < Math.min(shown.size(), page * PAGE); i++) {
+			JSONObject a = shown.get(i);
+			JSONObject author = s.users.get(a.getString("user_id"));
+			String id = a.getString("id");
+			list.put(new JSONObject().put("id", id).put("type", a.optString("type")).put("title", a.optString("title"))
+					.put("is_top", "0").put("head_url", author.optString("user_icon"))
+					.put("nick_name", author.optString("user_name")).put("create_time", a.getString("create_time"))
+					.put("read_num", "0").put("enroll_num", "0")
+					.put("praise_num", String.valueOf(users(praises, "2", id).size()))
+					.put("collect_num", String.valueOf(users(collects, "0", id).size()))
+					.put("comment_num", String.valueOf(list(comments, "0", id).size()))
+					.put("start_time", a.optString("start_time")).put("end_time", a.optString("end_time"))
+					.put("site", a.optString("site")).put("imgurl", a.optString("imgurl"))
+					.put("detail_url", a.getString("url")));
+		}
+		return BackendServer.ok(list);
+	}
+
+	/** {relate_id, user_id, type (a praise type)}: data{is_praise, is_collect}, "1" or "0". */
+	private JSONObject isPraise(JSONObject req) throws JSONException {
+		String type = req.optString("type");
+		String relateId = req.optString("relate_id");
+		String userId = req.optString("user_id");
+		boolean collected = COLLECT_TYPE.containsKey(type) && users(collects, COLLECT_TYPE.get(type), relateId).contains(userId);
+		return BackendServer.ok(new JSONObject().put("is_praise", flag(users(praises, type, relateId).contains(userId)))
+				.put("is_collect", flag(collected)));
+	}
+
+	/** {relate_id, user_id, state "0" like / "1" take back, type}: data{id, count, state}. */
+	private JSONObject praise(JSONObject req) throws JSONException {
+		return toggle(praises, req);
+	}
+
+	/** {relate_id, user_id, state "0" collect / "1" take back, type}: data{id, count, state}. */
+	private JSONObject collect(JSONObject req) throws JSONException {
+		return toggle(collects, req);
+	}
+
+	private JSONObject toggle(Map<String, Set<String>> store, JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		String relateId = req.optString("relate_id");
+		String type = req.optString("type");
+		if (!s.users.containsKey(userId)) {
+			return BackendServer.fail("1", "用户不存在");
+		}
+		boolean isComment = store == praises && ("0".equals(type) || "1".equals(type));
+		if (isComment ? !commentsById.containsKey(relateId) : isArticleType(store, type) && !articles.containsKey(relateId)) {
+			return BackendServer.fail("2", "内容不存在");
+		}
+		Set<String> users = users(store, type, relateId);
+		if ("1".equals(req.optString("state"))) {
+			users.remove(userId);
+		} else {
+			users.add(userId);
+		}
+		return BackendServer.ok(new JSONObject().put("id", relateId).put("count", String.valueOf(users.size()))
+				.put("state", flag(users.contains(userId))));
+	}
+
+	/**
+	 * {user_id, p}: the user's collected articles, last collected first, 20 a page:
+	 * {id, type, title, imgurl, create_time, detail_url, comment_num, praise_num, collect_num}.
+	 */
+	private JSONObject collectList(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (Map.Entry<String, Set<String>> e : collects.entrySet()) {
+			String[] key = e.getKey().split(":", 2);
+			JSONObject a = articles.get(key[1]);
+			if ("0".equals(key[0]) && a != null && e.getValue().contains(userId)) {
+				mine.add(a);
+			}
+		}
+		int page = Math.max(1, req.optInt("p", 1));
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * PAGE; i < Math.min(mine.size(), page * PAGE); i++) {
+			JSONObject a = mine.get(i);
+			String id = a.getString("id");
+			list.put(new JSONObject().put("id", id).put("type", "0").put("title", a.optString("title"))
+					.put("imgurl", a.optString("imgurl")).put("create_time", a.getString("create_time"))
+					.put("detail_url", a.getString("url"))
+					.put("comment_num", String.valueOf(list(comments, "0", id).size()))
+					.put("praise_num", String.valueOf(users(praises, "2", id).size()))
+					.put("collect_num", String.valueOf(users(collects, "0", id).size())));
+		}
+		return BackendServer.ok(list);
+	}
+
+	/**
+	 * {relate_id, user_id, content, type, (id)}: without id a new comment on the item; with id the
+	 * author's own comment gets the content, or is deleted when the content is empty. Answers
+	 * data{id (the comment's), count (the item's comments)}.
+	 */
+	private JSONObject commentEdit(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		String type = req.optString("type");
+		String relateId = req.optString("relate_id");
+		String content = req.optString("content").trim();
+		if (!s.users.containsKey(userId)) {
+			return BackendServer.fail("1", "用户不存在");
+		}
+		if ("0".equals(type) && !articles.containsKey(relateId)) {
+			return BackendServer.fail("2", "内容不存在");
+		}
+		List<JSONObject> list = list(comments, type, relateId);
+		JSONObject comment;
+		if (req.has("id")) {
+			comment = commentsById.get(req.optString("id"));
+			if (comment == null || !list.contains(comment) || !userId.equals(comment.getString("user_id"))) {
+				return BackendServer.fail("3", "评论不存在");
+			}
+			if (content.isEmpty()) {
+				list.remove(comment);
+				commentsById.remove(comment.getString("id"));
+			} else {
+				comment.put("content", content);
+			}
+		} else {
+			if (content.isEmpty()) {
+				return BackendServer.fail("4", "请输入评论内容");
+			}
+			comment = new JSONObject().put("id", String.valueOf(++lastCommentId)).put("user_id", userId)
+					.put("content", content).put("create_time", now());
+			list.add(comment);
+			commentsById.put(comment.getString("id"), comment);
+		}
+		return BackendServer.ok(new JSONObject().put("id", comment.getString("id")).put("count", String.valueOf(list.size()))
+				.put("state", "1"));
+	}
+
+	/**
+	 * {relate_id, user_id, type, p}: data{hot[], common[]}: on the first page the liked comments,
+	 * the three most liked; in common the others, newest first, 20 a page. Each comment has
+	 * {id, user_id, real_name, icon, content, create_time, praise_num, is_praise (by this user),
+	 * is_hot}.
+	 */
+	private JSONObject commentList(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		List<JSONObject> all = list(comments, req.optString("type"), req.optString("relate_id"));
+		List<JSONObject> hot = new ArrayList<JSONObject>();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (likes(all.get(i)) > 0) {
+				hot.add(all.get(i));
+			}
+		}
+		hot.sort((a, b) -> likes(b) - likes(a));
+		hot = new ArrayList<JSONObject>(hot.subList(0, Math.min(HOT, hot.size())));
+		List<JSONObject> common = new ArrayList<JSONObject>();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (!hot.contains(all.get(i))) {
+				common.add(all.get(i));
+			}
+		}
+		int page = Math.max(1, req.optInt("p", 1));
+		JSONArray hotOut = new JSONArray();
+		if (page == 1) {
+			for (JSONObject c : hot) {
+				hotOut.put(shown(c, userId, "1"));
+			}
+		}
+		JSONArray commonOut = new JSONArray();
+		for (int i = (page - 1) * PAGE; i < Math.min(common.size(), page * PAGE); i++) {
+			commonOut.put(shown(common.get(i), userId, "0"));
+		}
+		return BackendServer.ok(new JSONObject().put("hot", hotOut).put("common", commonOut));
+	}
+
+	private JSONObject shown(JSONObject comment, String userId, String isHot) throws JSONException {
+		JSONObject author = s.users.get(comment.getString("user_id"));
+		String id = comment.getString("id");
+		boolean praised = users(praises, "0", id).contains(userId) || users(praises, "1", id).contains(userId);
+		return new JSONObject().put("id", id).put("user_id", comment.getString("user_id"))
+				.put("real_name", author.optString("user_name")).put("icon", author.optString("user_icon"))
+				.put("content", comment.getString("content")).put("create_time", comment.getString("create_time"))
+				.put("praise_num", String.valueOf(likes(comment))).put("is_praise", flag(praised)).put("is_hot", isHot);
+	}
+
+	private int likes(JSONObject comment) {
+		String id = comment.optString("id");
+		return users(praises, "0", id).size() + users(praises, "1", id).size();
+	}
+
+	/** Whether the type names an article in this store: liked as "2", collected as "0". */
+	private boolean isArticleType(Map<String, Set<String>> store, String type) {
+		return (store == praises ? "2" : "0").equals(type);
+	}
+
+	private static Set<String> users(Map<String, Set<String>> store, String type, String relateId) {
+		Set<String> users = store.get(type + ":" + relateId);
+		if (users == null) {
+			users = new LinkedHashSet<String>();
+			store.put(type + ":" + relateId, users);
+		}
+		return users;
+	}
+
+	private static List<JSONObject> list(Map<String, List<JSONObject>> store, String type, String relateId) {
+		List<JSONObject> list = store.get(type + ":" + relateId);
+		if (list == null) {
+			list = new ArrayList<JSONObject>();
+			store.put(type + ":" + relateId, list);
+		}
+		return list;
+	}
+
+	private static String flag(boolean on) {
+		return on ? "1" : "0";
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+	}
+
+	/** A data file shipped beside this class: from the class path, else from stubs/backend/. */
+	private static String readDataFile(String name) throws IOException {
+		InputStream in = FeedHandlers.class.getResourceAsStream(name);
+		if (in == null) {
+			in = new FileInputStream("stubs/backend/" + name);
+		}
+		try (InputStream data = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = data.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+}
