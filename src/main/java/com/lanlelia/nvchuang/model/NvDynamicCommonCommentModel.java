@@ -14,8 +14,6 @@ public class NvDynamicCommonCommentModel {
     private String praise_num;
     private String is_praise;
     private String is_hot;
-    /** The comment list screen's own mark: "1" pinned on top, "0" the others. */
-    private String topFlag;
 
     public String getId() {
         return id;
@@ -87,13 +85,5 @@ public class NvDynamicCommonCommentModel {
 
     public void setIsHot(String isHot) {
         this.is_hot = isHot;
-    }
-
-    public String getTopFlag() {
-        return topFlag;
-    }
-
-    public void setTopFlag(String topFlag) {
-        this.topFlag = topFlag;
     }
 }

@@ -264,7 +264,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
 
                             if (commentModel.getHot() != null && commentModel.getHot().size() > 0) {
                                 for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getHot()) {
-                                    nvCourseComment.setTopFlag("1");//表示是置頂评论
+                                    nvCourseComment.setIsHot("1");//表示是置頂评论
                                 }
                                 commentList.addAll(commentModel.getHot());
                             }
@@ -273,7 +273,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                         }
                         if (commentModel.getCommon() != null){
                             for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getCommon()){
-                                nvCourseComment.setTopFlag("0");//表示是普通评论
+                                nvCourseComment.setIsHot("0");//表示是普通评论
                             }
                         }
                         commentList.addAll(commentModel.getCommon());
@@ -319,7 +319,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                     comment.setCreateTime(getResources().getString(R.string.nv_new_comment_time_value));
                     comment.setIcon(MyApplication.getUserIcon());
                     comment.setRealName(MyApplication.getUserName());
-                    comment.setTopFlag("0");//表示普通评论
+                    comment.setIsHot("0");//表示普通评论
                     comment.setIsPraise("0");
                     comment.setPraiseNum("0");
 
@@ -329,7 +329,7 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                         // 插入到第一条普通评论之前，没有普通评论时追加到末尾
                         boolean inserted = false;
                         for (int i = 0; i < commentList.size(); i++) {
-                            if (commentList.get(i).getTopFlag() == null || "0".equals(commentList.get(i).getTopFlag())) {
+                            if (commentList.get(i).getIsHot() == null || "0".equals(commentList.get(i).getIsHot())) {
                                 commentList.add(i, comment);
                                 inserted = true;
                                 break;
