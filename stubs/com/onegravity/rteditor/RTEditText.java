@@ -4,10 +4,15 @@
 package com.onegravity.rteditor;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -70,5 +75,49 @@ public class RTEditText extends EditText {
     /** Obfuscated name of getText(RTFormat). */
     public String a(RTFormat format) {
         return getText(format);
+    }
+
+    /** Bolds the selected text, or takes the bold off it where it is bold already. */
+    void toggleBold() {
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
+        if (start < 0 || start == end) {
+            return;
+        }
+        Editable text = getText();
+        boolean wasBold = false;
+        for (StyleSpan span : text.getSpans(start, end, StyleSpan.class)) {
+            if (span.getStyle() != Typeface.BOLD) {
+                continue;
+            }
+            wasBold = true;
+            int spanStart = text.getSpanStart(span);
+            int spanEnd = text.getSpanEnd(span);
+            text.removeSpan(span);
+            if (spanStart < start) {
+                text.setSpan(new StyleSpan(Typeface.BOLD), spanStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            if (spanEnd > end) {
+                text.setSpan(new StyleSpan(Typeface.BOLD), end, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        if (!wasBold) {
+            text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    /** Puts the picture file in place of the selection (or at the cursor) as a MediaSpan. */
+    void insertImage(String filePath) {
+        RTMediaFactoryImpl factory = mediaFactory != null ? mediaFactory : new RTMediaFactoryImpl(getContext(), false);
+        Drawable drawable = factory.getDrawable(filePath);
+        if (drawable == null) {
+            drawable = new ColorDrawable(0xFFCCCCCC);
+            drawable.setBounds(0, 0, 100, 100);
+        }
+        SpannableStringBuilder image = new SpannableStringBuilder("\uFFFC");
+        image.setSpan(new MediaSpan(drawable, factory.createImage(filePath)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+        int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+        getText().replace(start, end, image);
     }
 }

@@ -253,10 +253,10 @@ public class EditActivityFragment extends AnimatedFragment implements
 	 * 为每个报名字段生成本地id（"N"加序号），并将状态置为0
 	 */
 	private void fillApplyNames() {
-		if (activityDetail.getApplyFields() != null
-				&& activityDetail.getApplyFields().size() > 0) {
+		if (activityDetail.getFrom() != null
+				&& activityDetail.getFrom().size() > 0) {
 			for (CustomActivityApplyModel model : activityDetail
-					.getApplyFields()) {
+					.getFrom()) {
 				// Local ids run "N1", "N2", ... in list order, and applyCount ends at the number
 				// of fields. The same "N" prefix marks a field as new in buildApplyJson.
 				applyCount++;
@@ -266,7 +266,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 			}
 		}
 
-		DebugLog.trace("from", "" + activityDetail.getApplyFields());
+		DebugLog.trace("from", "" + activityDetail.getFrom());
 
 	}
 
@@ -373,7 +373,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 
 				editorHtml = activityDetail.getContent();
 				coverImageUrl = activityDetail
-						.getImgUrl();
+						.getImgurl();
 
 				placeEditText
 						.setText(activityDetail.getSite());
@@ -835,7 +835,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("action", "articleEdit");
 			jsonObject.put("save", "add");
-			jsonObject.put("user_id", MyApplication.getUserId());
+			jsonObject.put("user_id", MyApplication.getCurrentUserId());
 			jsonObject.put("id", "0");
 			jsonObject.put("title", titleEditText.getText().toString().trim());
 			jsonObject.put("type", activityType);
@@ -866,9 +866,9 @@ public class EditActivityFragment extends AnimatedFragment implements
 		List<JSONObject> jsonObjects = new ArrayList<JSONObject>();
 		try {
 
-			if (activityDetail != null && activityDetail.getApplyFields() != null) {
+			if (activityDetail != null && activityDetail.getFrom() != null) {
 				for (CustomActivityApplyModel model : activityDetail
-						.getApplyFields()) {
+						.getFrom()) {
 					// A field is sent only if its status is not "1" and its id is null, empty, or
 					// a local "N" id. Its id is always sent empty. Because fillApplyNames gives
 					// every field from the detail screen an "N" id, all of those fields are
@@ -1015,11 +1015,11 @@ public class EditActivityFragment extends AnimatedFragment implements
 					activityDetail = new ActivityDetailModel();
 				}
 
-				activityDetail.setApplyFields(returnModel
-						.getApplyFields());
+				activityDetail.setFrom(returnModel
+						.getFrom());
 
 				DebugLog.trace(ApplySetActivity.extraModel, ""
-						+ activityDetail.getApplyFields().toString());
+						+ activityDetail.getFrom().toString());
 				break;
 
 			default:
@@ -1062,16 +1062,16 @@ public class EditActivityFragment extends AnimatedFragment implements
 				draftModel.setSite(placeEditText.getText().toString());
 
 				draftModel
-						.setImgUrl("");
+						.setImgurl("");
 
 				draftModel.setContent(editor.getText(RTFormat.HTML));
 
 				if (activityDetail != null) {
-					draftModel.setApplyFields(activityDetail
-									.getApplyFields());
+					draftModel.setFrom(activityDetail
+									.getFrom());
 				} else {
 					draftModel
-							.setApplyFields(new ArrayList<CustomActivityApplyModel>());
+							.setFrom(new ArrayList<CustomActivityApplyModel>());
 				}
 
 				MyApplication.setDraft(GsonHelper.toJson(draftModel));

@@ -657,7 +657,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 			JSONObject params = new JSONObject();
 			params.put("action", "articleEdit");
 			params.put("save", "add");
-			params.put("user_id", MyApplication.getUserId());
+			params.put("user_id", MyApplication.getCurrentUserId());
 			params.put("id", "0");
 			params.put("title", etTitle.getText().toString().trim());
 			params.put("type", articleType);

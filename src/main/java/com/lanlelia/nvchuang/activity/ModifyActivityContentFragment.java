@@ -463,7 +463,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       JSONObject paramsObject = new JSONObject();
       paramsObject.put("action", "articleEdit");
       paramsObject.put("save", "edit");
-      paramsObject.put("user_id", MyApplication.getUserId());
+      paramsObject.put("user_id", MyApplication.getCurrentUserId());
       // Every field except content and imgurl comes unchanged from the model passed in by the
       // caller.
       paramsObject.put("id", detailModel.getId());

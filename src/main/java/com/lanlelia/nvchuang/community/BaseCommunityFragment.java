@@ -95,7 +95,7 @@ public abstract class BaseCommunityFragment extends Fragment {
         // here. The dialog is dismissed on both success and failure before the callback runs.
         progressDialog.showLoading("");
         WiseHttp wise = new WiseHttp();
-        String url = "http://api.example/" + extra;
+        String url = ApiRequest.baseUrl + extra;
 
         wise.post(url, ApiRequest.buildParams(params), new AjaxCallBack<String>() {
 

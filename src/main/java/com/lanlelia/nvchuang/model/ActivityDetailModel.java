@@ -41,6 +41,7 @@ public class ActivityDetailModel implements Serializable {
      */
     private ArrayList<String> tags;
     private String content;
+    private ArrayList<String> apply_ids;//报名id数组
 
     public String getShareNum() {
         return share_num;
@@ -138,6 +139,14 @@ public class ActivityDetailModel implements Serializable {
         return is_issue;
     }
 
+    public ArrayList<String> getApplyIds() {
+        return apply_ids;
+    }
+
+    public void setApplyIds(ArrayList<String> apply_ids) {
+        this.apply_ids = apply_ids;
+    }
+
     @Override
     public String toString() {
         // Covers every field. Null fields print as "null".
@@ -160,6 +169,7 @@ public class ActivityDetailModel implements Serializable {
                 ", is_issue='" + is_issue + '\'' +
                 ", from=" + from +
                 ", tags=" + tags +
+                ", apply_ids=" + apply_ids +
                 ", url='" + url + '\'' +
                 '}';
     }
