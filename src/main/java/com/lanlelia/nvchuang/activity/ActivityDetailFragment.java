@@ -396,18 +396,18 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
 
     @Override
     public void onSuccess(int action, Object object) {
+        switch (action){
+            case 0:// 开启/关闭报名
+                // Action 0 is the code submitApplyState passes to requestApi. The requested state
+                // is now the current one. Example: current "0" with applyState "1" leaves the
+                // button on the enable label and applyState at "0".
+                updateApplyButton(applyState);
+                break;
+        }
     }
 
     @Override
     public void openPermissionSettings(int action) {
-        switch (action){
-            case 0:// 开启/关闭报名
-                // Action 0 is the code submitApplyState passes to requestApi. This passes the
-                // requested state back in as the current state. Example: current "0" with
-                // applyState "1" leaves the button on the enable label and applyState at "0".
-                updateApplyButton(applyState);
-                break;
-        }
     }
 
     @Override
