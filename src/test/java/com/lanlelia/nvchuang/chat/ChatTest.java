@@ -141,7 +141,7 @@ public class ChatTest {
 
     /** A registered user with a name and an avatar; answers {id, phone, name, icon}. */
     private String[] user(String name) throws Exception {
-        String phone = "137" + String.format("%08d", ++lastPhone);
+        String phone = "136" + String.format("%08d", ++lastPhone);
         server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
         JSONObject reg = new JSONObject(server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
                 .put("password", "pw").put("code", server.lastCode(phone)).toString()));
