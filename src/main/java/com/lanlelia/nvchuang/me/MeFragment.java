@@ -15,9 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.main.AnimatedFragment;
 import com.lanlelia.nvchuang.main.BaseActivity;
@@ -63,11 +67,11 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 	private TextView pointsValueView;
 	private View pointsLine;
 	
-	private c_2 avatarOptions;
+	private DisplayImageOptions avatarOptions;
 	/**
 	 * Shared with refreshUserInfo, so an avatar URL already faded in is not faded again.
 	 */
-	private	com.b.a.b.f.a_2	avatarListener	=	new FadeInBitmapListener();
+	private	ImageLoadingListener	avatarListener	=	new FadeInBitmapListener();
 	
 	public static MeFragment newInstance() {
 		instance = new MeFragment();
@@ -126,20 +130,20 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 		try {
 			gson25 = new Gson();
 			
-			avatarOptions = new c_2.a_2()
-					.b(R.mipmap.default_icon)
-					.c(R.mipmap.default_icon)
-					.a(true)
-					.b(true)
-					.c(true)
-					.a(new com.b.a.b.c.b(Integer.valueOf(-1), 0))
-					.a();
+			avatarOptions = new DisplayImageOptions.Builder()
+					.showImageForEmptyUri(R.mipmap.default_icon)
+					.showImageOnFail(R.mipmap.default_icon)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0))
+					.build();
 			
 			//初始化图片加载
-			if (!d_2.a().b()) {
-				e_2 configuration = new e_2.a_2(getActivity())
-					.a();
-				d_2.a().a(configuration);
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity())
+					.build();
+				ImageLoader.getInstance().init(configuration);
 			}
 			
 			LinearLayout me_user_info_ll = (LinearLayout) rootView.findViewById(R.id.me_user_info_ll);
@@ -171,14 +175,14 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			LoginUserModel userModel = MyApplication.getLoginUser();
 			
 			//初始化图片加载
-			if (!d_2.a().b()) {
-				e_2 configuration = new e_2.a_2(getActivity())
-					.a();
-				d_2.a().a(configuration);
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity())
+					.build();
+				ImageLoader.getInstance().init(configuration);
 			}
 			// The URL and suffix must match refreshUserInfo's exactly, because the fade-in
 			// listener keys on the full URI.
-			d_2.a().a(userModel.getIcon() + "?imageView2/1/w/80/h/80", avatarView, avatarOptions, avatarListener);//加载头像
+			ImageLoader.getInstance().displayImage(userModel.getIcon() + "?imageView2/1/w/80/h/80", avatarView, avatarOptions, avatarListener);//加载头像
 			nameView.setText(userModel.getRealName());
 			if ("".equals(userModel.getCompany()) && "".equals(userModel.getJob())) {
 				companyView.setVisibility(View.GONE);
@@ -273,7 +277,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 	private void refreshUserInfo(){
 		try{
 			
-			d_2.a().a(MyApplication.getUserIcon() + "?imageView2/1/w/80/h/80", avatarView, avatarOptions, avatarListener);//加载头像
+			ImageLoader.getInstance().displayImage(MyApplication.getUserIcon() + "?imageView2/1/w/80/h/80", avatarView, avatarOptions, avatarListener);//加载头像
 			nameView.setText(MyApplication.getLoginUser().getRealName());
 			// Unlike initViews, this joins with one space and leaves the line's visibility
 			// unchanged.
@@ -416,7 +420,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 	};
 	
 	// 每个图片地址只在第一次加载完成时淡入
-	private	static	class	FadeInBitmapListener	extends	com.b.a.b.f.c{
+	private	static	class	FadeInBitmapListener	extends	SimpleImageLoadingListener{
 		
 		/**
 		 * Static and synchronized, shared by every listener. It gains one entry per distinct URL
@@ -425,14 +429,14 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 		static final List<String> displayedUrls = Collections.synchronizedList(new LinkedList<String>());
 		
 		@Override
-		public	void a(String imageUri, View view, Bitmap loadedBitmap) {
+		public	void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 			try {
 				if (loadedBitmap != null) {
 					ImageView imageView = (ImageView) view;
 					boolean firstDisplay = !displayedUrls.contains(imageUri);
 					if (firstDisplay) {
 						// A 500 ms fade, only on the first successful load of this URI.
-						com.b.a.b.c.c.a(imageView, 500);
+						FadeInBitmapDisplayer.animate(imageView, 500);
 						displayedUrls.add(imageUri);
 					}
 				}

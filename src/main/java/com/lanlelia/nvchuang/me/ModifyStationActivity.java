@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the city, or the native place when extra "key" is 6. The same key is used as the result
+ * Edits the city, or the native place when extra "key" is 7. The same key is used as the result
  * code returned to the caller.
  */
 public class ModifyStationActivity extends BaseActivity implements
@@ -41,7 +41,7 @@ public class ModifyStationActivity extends BaseActivity implements
 	private String resultStatus;
 
 	/**
-	 * 修改项标识（6 表示籍贯），同时作为返回的结果码
+	 * 修改项标识（7 表示籍贯），同时作为返回的结果码
 	 */
 	private int mode;
 
@@ -167,7 +167,7 @@ public class ModifyStationActivity extends BaseActivity implements
 						.equals(originalValue)) {
 					finish();
 				} else {
-					if (mode == 6) {
+					if (mode == 7) {
 						submitField("user_native");
 					} else {
 						submitField("user_city");

@@ -44,7 +44,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 	
 	private List<WorkExpModel> workExpList;
 	
-	private MyExpAdapter expAdapter;
+	private ExperienceListAdapter expAdapter;
 	
 	private LinearLayout loadingLayout;
 	
@@ -75,7 +75,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 			left_btn.setBackgroundResource(R.drawable.nv_back_selector);
 			left_btn.setOnClickListener(this);
 			ListView myExpLv = (ListView) findViewById(R.id.my_exp2_lv);
-			expAdapter = new MyExpAdapter(MyExpActivity.this, handler);
+			expAdapter = new ExperienceListAdapter(MyExpActivity.this, handler);
 			myExpLv.setAdapter(expAdapter);
 			gson20 = new Gson();
 		} catch(Exception e) {
@@ -97,14 +97,14 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
                 case 0:
                     // arg1 is an adapter position. It is mapped to a view type and to an index in
                     // the matching data list.
-                    startExpActivity(false, expAdapter.getItemViewType(msg.arg1), expAdapter.getDataIndex(msg.arg1));
+                    startExpActivity(false, expAdapter.getItemViewType(msg.arg1), expAdapter.toWorkIndex(msg.arg1));
                     break;
 				case 1:
 					// 新增教育经历时，先选择MBA/EMBA或非MBA/EMBA经历
 					if (expAdapter.getItemViewType(msg.arg1) == 0)
 						openPermissionSettings(msg.arg1);
 					else
-						startExpActivity(true, expAdapter.getItemViewType(msg.arg1), expAdapter.getDataIndex(msg.arg1));
+						startExpActivity(true, expAdapter.getItemViewType(msg.arg1), expAdapter.toWorkIndex(msg.arg1));
 					break;
 				default:
 					break;
@@ -209,7 +209,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 					dialog.dismiss();
 					// Uses the row's own type and data index, which leads to the education case
 					// with isNew true.
-					startExpActivity(true, expAdapter.getItemViewType(index), expAdapter.getDataIndex(index));
+					startExpActivity(true, expAdapter.getItemViewType(index), expAdapter.toWorkIndex(index));
 				}
 			});
 			Button delete_dynamic_button = (Button) window.findViewById(R.id.delete_dynamic_button);

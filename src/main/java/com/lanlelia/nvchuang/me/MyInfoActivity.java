@@ -97,11 +97,11 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
         // One file is made per screen instance, and every camera shot overwrites it.
         imageFile = new File(Constants.IMAGE_PATH, generateFileName());
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
-                .c(true).displayer(new CircleBitmapDisplayer(Color.WHITE, 0f)).build();
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).displayer(new CircleBitmapDisplayer(Color.WHITE, 0f)).build();
 
 		((TextView) findViewById(R.id.middle_tv)).setText("我的信息");
 		Button leftBtn = (Button) findViewById(R.id.left_btn);
@@ -156,7 +156,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                 ImageLoader.getInstance().displayImage(userInfo.getIcon() + "?imageView2/1/w/80/h/80", headerImage, displayOptions);
             }
             // 初始化数据
-            nameText.setText(userInfo.getName());
+            nameText.setText(userInfo.getRealName());
             if(userInfo.getPhone()==null){
                 phoneText.setText("");
             }else if("0".equals(userInfo.getPhone())){
@@ -168,7 +168,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
             jobText.setText(userInfo.getJob());
             industryText.setText(userInfo.getIndustry());
             cityText.setText(userInfo.getCity());
-            homeText.setText(userInfo.getHometown());
+            homeText.setText(userInfo.getNativeCity());
             genderText.setText(userInfo.getGender());
             birthdayText.setText(userInfo.getBirthday());
         }
@@ -307,12 +307,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                         break;
                     case 7:
                         homeText.setText(value);
-                        userInfo.setHometown(value);
+                        userInfo.setNativeCity(value);
                         break;
                     case 8:
                         modified = true;
                         nameText.setText(value);
-                        userInfo.setName(value);
+                        userInfo.setRealName(value);
                         break;
                     default:
                         break;

@@ -46,6 +46,15 @@ public class EduExpModel implements Serializable {
         this.department_name = department_name;
     }
 
+    /** The eduSave request's department; the eduList reply names it department_name. */
+    public String getDepartment() {
+        return department_name;
+    }
+
+    public void setDepartment(String department) {
+        this.department_name = department;
+    }
+
     public String getClassName() {
         return class_name;
     }

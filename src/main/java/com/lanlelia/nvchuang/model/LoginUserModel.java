@@ -60,6 +60,15 @@ public class LoginUserModel {
         this.sex = sex;
     }
 
+    /** sex as shown: "1" is 男 and "2" is 女 (the codes editMyUserInfo's user_sex takes). */
+    public String getGender() {
+        return "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "";
+    }
+
+    public void setGender(String gender) {
+        this.sex = "男".equals(gender) ? "1" : "女".equals(gender) ? "2" : gender;
+    }
+
     public String getPhone() {
         return phone;
     }
