@@ -2,11 +2,17 @@ package com.lanlelia.nvchuang;
 
 import static org.junit.Assert.fail;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanlelia.nvchuang.main.LoginActivity;
+import com.lanlelia.nvchuang.main.RegisterActivity;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -53,5 +59,35 @@ public final class TestBackend {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Registers phone through RegisterActivity with the code the backend replacement sent, logs
+     * in through LoginActivity and waits until it has opened the main tabs; returns the user id.
+     */
+    public static String loggedInUser(String phone, String password) {
+        BackendServer backend = start();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.register_username_et)).setText(phone);
+        register.findViewById(R.id.register_get_code_btn).performClick();
+        // A later tip replaces the one whose end closes the screen, so the code is typed after it.
+        waitFor(() -> "验证码已发送，请注意查收".equals(
+                ((TextView) register.findViewById(R.id.register_tip_tv)).getText().toString()));
+        ((EditText) register.findViewById(R.id.register_code_et)).setText(backend.lastCode(phone));
+        ((EditText) register.findViewById(R.id.register_new_pwd_et)).setText(password);
+        ((EditText) register.findViewById(R.id.register_commit_pwd_et)).setText(password);
+        register.findViewById(R.id.register_submit_btn).performClick();
+        waitFor(register::isFinishing);
+        logIn(phone, password);
+        return MyApplication.getCurrentUserId();
+    }
+
+    /** Logs in through LoginActivity and waits until it has opened the main tabs. */
+    public static void logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(login::isFinishing);
     }
 }
