@@ -186,14 +186,22 @@ class MeHandlers {
 
 	// ---- education and work ----
 
-	/** {current_uid}: that user's education entries. */
+	/** {current_uid}: that user's education entries; "暂无数据" (result 1) when there are none. */
 	private JSONObject eduList(JSONObject req) throws JSONException {
-		return BackendServer.ok(ofUser(educations, req.optString("current_uid")));
+		return listOrNone(ofUser(educations, req.optString("current_uid")));
 	}
 
-	/** {current_uid}: that user's work entries. */
+	/** {current_uid}: that user's work entries; "暂无数据" (result 1) when there are none. */
 	private JSONObject workList(JSONObject req) throws JSONException {
-		return BackendServer.ok(ofUser(works, req.optString("current_uid")));
+		return listOrNone(ofUser(works, req.optString("current_uid")));
+	}
+
+	/**
+	 * An empty list is answered as no data: the experience screen then shows each section's
+	 * header and add link (it does so for a failed reply, not for an empty one).
+	 */
+	private static JSONObject listOrNone(JSONArray list) throws JSONException {
+		return list.length() == 0 ? BackendServer.fail("1", "暂无数据") : BackendServer.ok(list);
 	}
 
 	/**
