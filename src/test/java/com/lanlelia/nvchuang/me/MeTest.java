@@ -514,4 +514,19 @@ public class MeTest {
         assertEquals("雨林咨询", info.getString("user_company"));
         assertEquals("合伙人", info.getString("user_job"));
     }
+
+    @Test
+    public void aWorkEntryEndingBeforeItBeginsIsRefusedAndNotSaved() throws Exception {
+        String userId = TestBackend.loggedInUser("13700000010", "secret10");
+        MainTabActivity main = meTab();
+        main.findViewById(R.id.me_my_exp_ll).performClick();
+        MyExpActivity exp = opened(main, MyExpActivity.class);
+        row((ListView) exp.findViewById(R.id.my_exp2_lv), 1).findViewById(R.id.edu_work_add_tv).performClick();
+        AddExpActivity work = opened(exp, AddExpActivity.class);
+
+        fillExperience(work, "满天星科技", "工程师", 2015, 2010);
+
+        waitFor(() -> "开始通常会在结束的前面～".equals(text(work, R.id.add_exp_tip_tv)));
+        assertEquals("1", call("action", "workList", "current_uid", userId).getString("result"));
+    }
 }
