@@ -1,6 +1,8 @@
 // Stand-in for the Tencent IM SDK (in-process, no server): one process-wide manager that logs a user in,
 // keeps every C2C message in memory per pair of users and hands each sent message to the listeners
-// registered while the peer was logged in. Callbacks run on the main looper.
+// registered while the peer was logged in: at once when the peer is the logged-in user, otherwise
+// (the peer is offline here, as the sender is the one logged in) at the peer's next login, as the
+// SDK hands over offline messages. Callbacks run on the main looper.
 package com.tencent;
 
 import android.content.Context;
@@ -18,6 +20,9 @@ public class TIMManager {
 
     /** Messages of each unordered pair of identifiers, oldest first. */
     private static final Map<String, List<TIMMessage>> store = new HashMap<String, List<TIMMessage>>();
+
+    /** Identifier -> copies of messages sent to it while it was not logged in, oldest first. */
+    private final Map<String, List<TIMMessage>> offline = new HashMap<String, List<TIMMessage>>();
 
     /** Identifier -> its listeners; key "" holds those added while nobody was logged in, until the next login. */
     private final Map<String, List<TIMMessageListener>> listeners = new HashMap<String, List<TIMMessageListener>>();
@@ -40,9 +45,11 @@ public class TIMManager {
         List<TIMMessageListener> waiting = listeners.remove("");
         if (waiting != null) listenersOf(id).addAll(waiting);
         final TIMConnListener conn = connListener;
+        final List<TIMMessage> held = offline.remove(id);
         post(() -> {
             if (conn != null) conn.onConnected();
             cb.onSuccess();
+            if (held != null) deliver(id, held);
         });
     }
 
@@ -97,12 +104,22 @@ public class TIMManager {
         post(() -> {
             cb.onSuccess(msg);
             if (!fresh) return;
-            List<TIMMessageListener> ls = listeners.get(conv.getPeer());
-            if (ls == null) return;
-            for (TIMMessageListener l : new ArrayList<TIMMessageListener>(ls)) {
-                l.onNewMessages(new ArrayList<TIMMessage>(Collections.singletonList(copy)));
+            if (conv.getPeer().equals(current)) {
+                deliver(conv.getPeer(), Collections.singletonList(copy));
+            } else {
+                List<TIMMessage> held = offline.get(conv.getPeer());
+                if (held == null) offline.put(conv.getPeer(), held = new ArrayList<TIMMessage>());
+                held.add(copy);
             }
         });
+    }
+
+    private void deliver(String id, List<TIMMessage> msgs) {
+        List<TIMMessageListener> ls = listeners.get(id);
+        if (ls == null) return;
+        for (TIMMessageListener l : new ArrayList<TIMMessageListener>(ls)) {
+            l.onNewMessages(new ArrayList<TIMMessage>(msgs));
+        }
     }
 
     void history(TIMConversation conv, int count, TIMMessage last, final TIMValueCallBack<List<TIMMessage>> cb) {
