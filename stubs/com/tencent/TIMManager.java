@@ -84,7 +84,7 @@ public class TIMManager {
         return list;
     }
 
-    /** Stamps and stores msg once (a resend of a stored message is not delivered again), then delivers a copy to the peer's listeners. */
+    /** Stamps and stores msg once (a resend of a stored message is not delivered again), then hands a copy to the peer: now when logged in, else at its next login. */
     void send(final TIMConversation conv, final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         final String me = current;
         if (me == null) {

@@ -1018,11 +1018,13 @@ public class LocalDataManager {
             db.beginTransaction();
             sql = "insert into " + GlobalContactTable.TABLE_NAME + "(" + GlobalContactTable.USER_ID + ", " + GlobalContactTable.ICON + ", "
                     + GlobalContactTable.PHONE + ", " + GlobalContactTable.NAME + ", " + GlobalContactTable.ID + ", "
-                    + GlobalContactTable.TYPE + ") values (?,?,?,?,?,?)";
+                    + GlobalContactTable.TYPE + ", " + GlobalContactTable.pyin + ", " + GlobalContactTable.pyinFirst + ", "
+                    + GlobalContactTable.numPeople + ") values (?,?,?,?,?,?,?,?,?)";
             for (int i = 0; i < globalContactModels.size(); i++) {
                 Object[] values = {
                         globalContactModels.get(i).getUserId(), globalContactModels.get(i).getIcon(), globalContactModels.get(i).getPhone(),
-                        globalContactModels.get(i).getName(), globalContactModels.get(i).getId(), globalContactModels.get(i).getType()
+                        globalContactModels.get(i).getName(), globalContactModels.get(i).getId(), globalContactModels.get(i).getType(),
+                        globalContactModels.get(i).getPyin(), globalContactModels.get(i).getPyinFirst(), globalContactModels.get(i).getNumPeople()
                 };
                 dbHelper.execSql(db, sql, values);
             }
@@ -1055,6 +1057,9 @@ public class LocalDataManager {
                 model.setName(cursor.getString(cursor.getColumnIndex(GlobalContactTable.NAME)));
                 model.setId(cursor.getString(cursor.getColumnIndex(GlobalContactTable.ID)));
                 model.setType(cursor.getString(cursor.getColumnIndex(GlobalContactTable.TYPE)));
+                model.setPyin(cursor.getString(cursor.getColumnIndex(GlobalContactTable.pyin)));
+                model.setPyinFirst(cursor.getString(cursor.getColumnIndex(GlobalContactTable.pyinFirst)));
+                model.setNumPeople(cursor.getString(cursor.getColumnIndex(GlobalContactTable.numPeople)));
                 models.add(model);
                 cursor.moveToNext();
             }

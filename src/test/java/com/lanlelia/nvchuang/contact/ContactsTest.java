@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.lanlelia.nvchuang.me.ModifyInfoActivity;
 import com.lanlelia.nvchuang.receiver.CService;
 import com.lanlelia.nvchuang.receiver.DService;
 import com.lanlelia.nvchuang.set.ClassInfoFeedBackActivity;
+import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
@@ -97,7 +99,7 @@ public class ContactsTest {
         ((EditText) login.findViewById(R.id.login_password_et)).setText("pw");
         login.findViewById(R.id.login_submit_btn).performClick();
         waitFor(login::isFinishing);
-        waitFor(() -> !com.lanlelia.nvchuang.utils.MyApplication.getUserSig().isEmpty());
+        waitFor(() -> !MyApplication.getUserSig().isEmpty());
         if (imStarted.add(user[1])) {
             Robolectric.buildService(CService.class).create();
         }
@@ -131,6 +133,11 @@ public class ContactsTest {
         }
     }
 
+    /** Whether a shown view on the activity's screen holds exactly this text. */
+    private static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
     /** The shown view holding exactly this text, or null. */
     private static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -155,12 +162,19 @@ public class ContactsTest {
         waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
         View view = find(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -206,6 +220,194 @@ public class ContactsTest {
         MainTabActivity mainA = logIn(a);
         waitFor(() -> texts(mainA).contains("白雪"));
         assertEquals("[\"白雪\"]", friendsOf(a).toString());
+    }
+
+    @Test
+    public void searchingANameListsThePersonAndOpensTheirCard() throws Exception {
+        String[] a = user("安娜", "安氏");
+        String[] b = user("司徒静", "静山公司");
+        logIn(a);
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_view_input_et)).setText("司徒");
+        tap(search, "司徒静");
+
+        ContactDetailActivity card = open(search, ContactDetailActivity.class);
+        assertEquals(b[1], card.getIntent().getStringExtra("friend_id"));
+        waitFor(() -> texts(card).contains("静山公司  经理"));
+    }
+
+    @Test
+    public void aCardShowsTheCommonFriendsAndListsThem() throws Exception {
+        String[] a = user("安娜", "安氏");
+        String[] b = user("白雪", "白氏");
+        String[] c = user("陈晨", "陈氏");
+        befriend(a, c);
+        befriend(c, b);
+        logIn(a);
+
+        ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
+                new Intent().putExtra("friend_id", b[1])).setup().get();
+        waitFor(() -> texts(card).contains("1 人"));
+        assertTrue(texts(card).contains("加好友"));
+        click(card, R.id.contact_detail_common_friends_ll);
+
+        CommonFriendsActivity common = open(card, CommonFriendsActivity.class);
+        waitFor(() -> texts(common).contains("陈晨"));
+    }
+
+    @Test
+    public void aRequestToSomeoneAlreadyInTheFriendListIsNotSent() throws Exception {
+        String[] a = user("安娜", "安氏");
+        String[] b = user("白雪", "白氏");
+        befriend(a, b);
+        MainTabActivity main = logIn(a);
+        waitFor(() -> texts(main).contains("白雪"));
+
+        ModifyInfoActivity greeting = Robolectric.buildActivity(ModifyInfoActivity.class, new Intent()
+                .putExtra("key", 311).putExtra("title", "验证信息").putExtra("value", "我是安娜")
+                .putExtra("friend_id", b[1])).setup().get();
+        greeting.findViewById(R.id.right_text_btn).performClick();
+        waitFor(() -> "对方已经成为您的好友了".equals(((TextView) greeting.findViewById(R.id.modify_info_tip_tv)).getText().toString()));
+    }
+
+    @Test
+    public void aFriendDeletedFromTheListLeavesBothLists() throws Exception {
+        String[] a = user("安娜", "安氏");
+        String[] b = user("白雪", "白氏");
+        befriend(a, b);
+        MainTabActivity main = logIn(a);
+
+        longPress(main, "白雪");
+        tapInDialog("确定");
+        waitFor(() -> !texts(main).contains("白雪"));
+
+        assertEquals("[]", friendsOf(b).toString());
+        assertEquals("[]", friendsOf(a).toString());
+    }
+
+    @Test
+    public void anUnverifiedUserCannotOpenASchoolOfTheDirectory() throws Exception {
+        String[] a = user("安娜", "安氏");
+        MainTabActivity main = logIn(a);
+        click(main, R.id.contact_view_global_ll);
+
+        GlobalContactActivity schools = open(main, GlobalContactActivity.class);
+        tap(schools, "北京大学");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog).contains("非认证用户无法查看"));
+        assertNull(shadowOf(schools).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVerifiedMemberBrowsesASchoolItsClassesAndClassmates() throws Exception {
+        String[] a = user("安娜", "安氏");
+        server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + a[1] + "\",\"class_id\":\"1011\"}");
+        assertTrue(server.approve(a[1], "1011"));
+        MainTabActivity main = logIn(a);
+        click(main, R.id.contact_view_global_ll);
+        GlobalContactActivity first = open(main, GlobalContactActivity.class);
+        waitFor(() -> shows(first, "北京大学"));
+        first.finish();
+
+        // Opened again, the directory comes from the copy the first opening stored.
+        click(main, R.id.contact_view_global_ll);
+        GlobalContactActivity schools = open(main, GlobalContactActivity.class);
+        tap(schools, "北京大学");
+        GlobalClassmatesActivity alumni = open(schools, GlobalClassmatesActivity.class);
+        waitFor(() -> texts(alumni).contains("刘洋"));
+        assertTrue(texts(alumni).contains("周敏") && texts(alumni).contains("安娜"));
+
+        click(alumni, R.id.class_rl);
+        ClassesTypeActivity kinds = open(alumni, ClassesTypeActivity.class);
+        tap(kinds, "MBA一班");
+        ClassmatesActivity classmates = open(kinds, ClassmatesActivity.class);
+        waitFor(() -> texts(classmates).contains("陈静"));
+        assertTrue(texts(classmates).contains("周敏"));
+        assertTrue(!texts(classmates).contains("刘洋"));
+    }
+
+    @Test
+    public void aCommunityAddressBookListsItsClassesAndStudents() throws Exception {
+        String[] a = user("安娜", "安氏");
+        MainTabActivity main = logIn(a);
+
+        tap(main, "女创学院");
+        CommunityClassesActivity books = open(main, CommunityClassesActivity.class);
+        tap(books, "1期-创业班");
+        CommunityClassmatesActivity students = open(books, CommunityClassmatesActivity.class);
+        waitFor(() -> texts(students).contains("孙婷"));
+        assertTrue(texts(students).contains("周敏"));
+        assertTrue(!texts(students).contains("陈静"));
+    }
+
+    @Test
+    public void suggestedClassesAreAppliedForReportedAndListedUnderMyClasses() throws Exception {
+        String[] a = user("安娜", "安氏");
+        server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + a[1] + "\",\"class_id\":\"1011\"}");
+        MainTabActivity main = logIn(a);
+
+        AddClassTipActivity tip = open(main, AddClassTipActivity.class);
+        assertTrue(texts(tip).contains("北京大学"));
+        assertTrue(!shows(tip, "MBA一班"));
+        tip.findViewById(R.id.add_class_tip_item_status_btn).performClick();
+        waitFor(() -> texts(tip).contains("申请已提交, 请耐心等待审核"));
+
+        click(tip, R.id.add_class_tip_footer_tip_tv);
+        ClassInfoFeedBackActivity report = open(tip, ClassInfoFeedBackActivity.class);
+        ((EditText) report.findViewById(R.id.class_info_feed_back_name_et)).setText("光华管理学院 MBA三班");
+        report.findViewById(R.id.class_info_feed_back_submit_btn).performClick();
+        waitFor(report::isFinishing);
+
+        MyClassesActivity mine = Robolectric.buildActivity(MyClassesActivity.class).setup().get();
+        waitFor(() -> texts(mine).contains("MBA一班") && texts(mine).contains("EMBA一班"));
+        JSONObject again = new JSONObject(server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + a[1]
+                + "\",\"class_id\":\"1012\"}"));
+        assertEquals("已提交过申请, 请耐心等待审核", again.getString("message"));
+    }
+
+    @Test
+    public void aMemberInvitesClassmatesBySms() throws Exception {
+        String[] a = user("安娜", "安氏");
+        server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + a[1] + "\",\"class_id\":\"1011\"}");
+        server.approve(a[1], "1011");
+        logIn(a);
+
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        click(invite, R.id.invite_ll);
+        InviteClassesActivity classes = open(invite, InviteClassesActivity.class);
+        tap(classes, "MBA一班");
+        tapInDialog("短信邀请");
+
+        Intent sms = shadowOf(classes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:", sms.getDataString());
+        assertEquals("安娜邀请您加入北京大学光华管理学院2014级MBA一班通讯录  " + server.baseUrl() + "invite/1011",
+                sms.getStringExtra("sms_body"));
+    }
+
+    /** Long-presses the row holding the text on the activity's screen. */
+    private static void longPress(Activity activity, String text) {
+        waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+    }
+
+    /** Clicks the button with this text in the dialog shown last. */
+    private static void tapInDialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
+    private static String texts(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
     }
 
     /** Waits for the view with this id on the activity's screen and clicks it. */
