@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.contact.SchoolContactFragment;
+import com.lanlelia.nvchuang.nv_course.NvCourseFragment;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.UpdateChecker;
 
@@ -26,7 +27,7 @@ public class MainTabActivity extends BaseFragmentActivity {
     /** Armed by the course tab; when set at its next view creation, it goes back to the splash screen. */
     private static boolean forceRelogin = false;
 
-    private final int[] titles = {R.string.main_menu_contact};
+    private final int[] titles = {R.string.main_menu_nv_course, R.string.main_menu_contact};
     private Fragment[] tabs;
     private int current = -1;
 
@@ -43,7 +44,11 @@ public class MainTabActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
         MyApplication.getInstance().addActivity(this);
-        tabs = new Fragment[]{SchoolContactFragment.newInstance()};
+        // A fresh start disarms the course tab's flag; only a restored screen keeps it armed.
+        if (savedInstanceState == null) {
+            forceRelogin = false;
+        }
+        tabs = new Fragment[]{new NvCourseFragment(), SchoolContactFragment.newInstance()};
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;

@@ -12,6 +12,10 @@ public class NvChuangCourseDetailMediaModel {
      * duration is an int, so a missing value reads as 0; the sample gives "50".
      */
     private int duration;
+    /**
+     * The media the lesson plays: the audio URL, or the LeCloud video id.
+     */
+    private String vuid;
 
     public String getContent() {
         return content;
@@ -19,5 +23,9 @@ public class NvChuangCourseDetailMediaModel {
 
     public String getUuid() {
         return uuid;
+    }
+
+    public String getVuid() {
+        return vuid;
     }
 }

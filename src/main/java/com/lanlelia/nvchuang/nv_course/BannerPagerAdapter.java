@@ -41,13 +41,13 @@ public class BannerPagerAdapter extends PagerAdapter
 
         //获取UIL读取图片的选项对象实例
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .displayer(new com.b.a.b.c.c(300))
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .build();         //创建配置对象实例
         // ImageLoader is a process-wide singleton. It gets a default configuration only if nothing
         // has initialised it yet, because displayImage needs an initialised loader.

@@ -194,7 +194,7 @@ public class CourseDetailFragment extends AnimatedFragment {
             JSONObject params = new JSONObject();
             // An empty id returns before this point, so no request is sent.
             params.put("action", "courseList");
-            params.put("user_id", MyApplication.c());
+            params.put("user_id", MyApplication.getCurrentUserId());
             params.put("type_id", id);
             params.put("order", "0");
             DebugLog.trace("courseList", params + "");

@@ -18,8 +18,8 @@ import com.lanlelia.nvchuang.utils.ViewFinder;
 import java.util.List;
 
 /**
- * One row per model in the list given to setModels. The click listeners change the a(), b() and
- * c() flags on those same model objects, so the caller's list sees the changes.
+ * One row per model in the list given to setModels. The click listeners change the playing, audio-on and
+ * video-on flags on those same model objects, so the caller's list sees the changes.
  */
 public class CourseDetailListAdapter extends BaseAdapter {
 
@@ -103,13 +103,13 @@ public class CourseDetailListAdapter extends BaseAdapter {
         ImageView typeIv = (ImageView) ViewFinder.findView(convertView, R.id.detail_list_item_type_iv);
 
         // 数据绑定
-        titleTv.setText(models.get(position).e());
+        titleTv.setText(models.get(position).getTitle());
         // getView is only called for positions below getCount, so models cannot be null here. The
-        // g(), f() and h() fields compared with "1" below must not be null.
-        timeTv.setText(models.get(position).i());
+        // have_audio, have_video and is_free fields compared with "1" below must not be null.
+        timeTv.setText(models.get(position).getTimestr());
 
         // 播放按钮与语音图片
-        if (models.get(position).a()) {
+        if (models.get(position).isPlaying()) {
             playIb.setBackgroundResource(R.mipmap.pause642);
 
         } else {
@@ -117,9 +117,9 @@ public class CourseDetailListAdapter extends BaseAdapter {
         }
 
         // Only the exact string "1" shows the icon. Any other value hides it.
-        if (models.get(position).g().equals("1")) {
+        if (models.get(position).getHaveAudio().equals("1")) {
             audioIv.setVisibility(View.VISIBLE);
-            if (models.get(position).b()) {
+            if (models.get(position).isAudioOn()) {
                 audioIv.setBackgroundResource(R.mipmap.audioed);
             } else {
                 audioIv.setBackgroundResource(R.mipmap.audio);
@@ -131,9 +131,9 @@ public class CourseDetailListAdapter extends BaseAdapter {
         }
 
         // 视频图片
-        if (models.get(position).f().equals("1")) {
+        if (models.get(position).getHaveVideo().equals("1")) {
             videoIv.setVisibility(View.VISIBLE);
-            if (models.get(position).c()) {
+            if (models.get(position).isVideoOn()) {
                 videoIv.setBackgroundResource(R.mipmap.videoed);
             } else {
                 videoIv.setBackgroundResource(R.mipmap.video);
@@ -144,7 +144,7 @@ public class CourseDetailListAdapter extends BaseAdapter {
         }
 
         // 类型图片
-        if (models.get(position).h().equals("1")) {
+        if (models.get(position).getIsFree().equals("1")) {
             typeIv.setVisibility(View.VISIBLE);
         } else {
             typeIv.setVisibility(View.GONE);
@@ -157,29 +157,29 @@ public class CourseDetailListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // When neither condition holds, no flags change and the click is only forwarded.
-                if (models.get(position).h().equals("1") || playMode == 1) {
-                    // Rows whose d() equals this row's d() keep their a() and b() flags. All rows,
-                    // this one included, get c() cleared.
+                if (models.get(position).getIsFree().equals("1") || playMode == 1) {
+                    // Rows whose id equals this row's id keep their playing and audio-on flags. All
+                    // rows, this one included, get video-on cleared.
                     for (NvChuangCourseDetailListModel model : models) {
-                        model.c(false);
-                        if (!models.get(position).d().equals(model.d())) {
-                            model.a(false);
-                            model.b(false);
+                        model.setVideoOn(false);
+                        if (!models.get(position).getId().equals(model.getId())) {
+                            model.setPlaying(false);
+                            model.setAudioOn(false);
                         }
                     }
 
-                    // On the first audio click a() is set. On later clicks a() toggles, because
-                    // b() is already set.
-                    if (!models.get(position).b()) {
-                        models.get(position).a(true);
+                    // On the first audio click playing is set. On later clicks it toggles, because
+                    // audio-on is already set.
+                    if (!models.get(position).isAudioOn()) {
+                        models.get(position).setPlaying(true);
                     } else {
-                        if (models.get(position).a()) {
-                            models.get(position).a(false);
+                        if (models.get(position).isPlaying()) {
+                            models.get(position).setPlaying(false);
                         } else {
-                            models.get(position).a(true);
+                            models.get(position).setPlaying(true);
                         }
                     }
-                    models.get(position).b(true);
+                    models.get(position).setAudioOn(true);
 
                     notifyDataSetChanged();
                 }
@@ -198,27 +198,27 @@ public class CourseDetailListAdapter extends BaseAdapter {
         videoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This mirrors the audio listener with b() and c() swapped. It forwards code
+                // This mirrors the audio listener with audio-on and video-on swapped. It forwards code
                 // 1044483.
-                if (models.get(position).h().equals("1") || playMode == 1) {
+                if (models.get(position).getIsFree().equals("1") || playMode == 1) {
                     for (NvChuangCourseDetailListModel model : models) {
-                        model.b(false);
-                        if (!models.get(position).d().equals(model.d())) {
-                            model.a(false);
-                            model.c(false);
+                        model.setAudioOn(false);
+                        if (!models.get(position).getId().equals(model.getId())) {
+                            model.setPlaying(false);
+                            model.setVideoOn(false);
                         }
                     }
 
-                    if (!models.get(position).c()) {
-                        models.get(position).a(true);
+                    if (!models.get(position).isVideoOn()) {
+                        models.get(position).setPlaying(true);
                     } else {
-                        if (models.get(position).a()) {
-                            models.get(position).a(false);
+                        if (models.get(position).isPlaying()) {
+                            models.get(position).setPlaying(false);
                         } else {
-                            models.get(position).a(true);
+                            models.get(position).setPlaying(true);
                         }
                     }
-                    models.get(position).c(true);
+                    models.get(position).setVideoOn(true);
 
                     notifyDataSetChanged();
                 }
@@ -233,69 +233,69 @@ public class CourseDetailListAdapter extends BaseAdapter {
         });
 
 
-        // The row click forwards code 1044481 in both branches, except when both g() and f() are
+        // The row click forwards code 1044481 in both branches, except when both have_audio and have_video are
         // "0".
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (models.get(position).h().equals("1") || playMode == 1) {
+                if (models.get(position).getIsFree().equals("1") || playMode == 1) {
                     // 无音频和视频时不处理
-                    if (models.get(position).g().equals("0") && models.get(position).f().equals("0")) {
+                    if (models.get(position).getHaveAudio().equals("0") && models.get(position).getHaveVideo().equals("0")) {
                         return;
                     }
 
                     // Unlike the icon listeners, this loop leaves all flags unchanged on rows with
-                    // the same d().
+                    // the same id.
                     for (NvChuangCourseDetailListModel model : models) {
-                        if (!models.get(position).d().equals(model.d())) {
-                            model.a(false);
-                            model.b(false);
-                            model.c(false);
+                        if (!models.get(position).getId().equals(model.getId())) {
+                            model.setPlaying(false);
+                            model.setAudioOn(false);
+                            model.setVideoOn(false);
                         }
                     }
 
                     // 播放标识
-                    if (!models.get(position).a()) {
+                    if (!models.get(position).isPlaying()) {
 
                         // 播放的是视频
-                        if (models.get(position).c()) {
-                            models.get(position).b(false);
-                            models.get(position).c(true);
+                        if (models.get(position).isVideoOn()) {
+                            models.get(position).setAudioOn(false);
+                            models.get(position).setVideoOn(true);
 
                         } else {
 
                             // 播放的是语音
-                            if (models.get(position).g().equals("1")) {
-                                models.get(position).b(true);
-                                models.get(position).c(false);
+                            if (models.get(position).getHaveAudio().equals("1")) {
+                                models.get(position).setAudioOn(true);
+                                models.get(position).setVideoOn(false);
                             } else {
-                                models.get(position).b(false);
-                                models.get(position).c(true);
+                                models.get(position).setAudioOn(false);
+                                models.get(position).setVideoOn(true);
                             }
                         }
 
                     } else {
-                        models.get(position).b(models.get(position).b());
-                        models.get(position).c(models.get(position).c());
+                        models.get(position).setAudioOn(models.get(position).isAudioOn());
+                        models.get(position).setVideoOn(models.get(position).isVideoOn());
                     }
 
                     // 按钮操作传递
                     Message message = new Message();
                     // obj is the model reference, and the Handler delivers the message later on
-                    // its looper. So the receiver sees a() after the toggle below, not before it.
+                    // its looper. So the receiver sees playing after the toggle below, not before it.
                     message.what = 1044481;
                     message.obj = models.get(position);
                     messageHandler.sendMessage(message);
 
-                    // a() is flipped on every row click that passes the checks above.
-                    if (models.get(position).a()) {
-                        models.get(position).a(false);
+                    // playing is flipped on every row click that passes the checks above.
+                    if (models.get(position).isPlaying()) {
+                        models.get(position).setPlaying(false);
                     } else {
-                        models.get(position).a(true);
+                        models.get(position).setPlaying(true);
                     }
 
-                    DebugLog.trace("is playing", models.get(position).a() + "");
+                    DebugLog.trace("is playing", models.get(position).isPlaying() + "");
 
                     notifyDataSetChanged();
                 } else {

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.Utils;
 import com.lanlelia.nvchuang.model.NvChuangCourseListModel;
@@ -31,7 +31,7 @@ public class CourseListAdapter extends BaseAdapter {
     private List<NvChuangCourseListModel> items;
 
     // 显示设置
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private int screenWidth;
 
@@ -40,20 +40,20 @@ public class CourseListAdapter extends BaseAdapter {
         this.context = context;
 
         // 显示设置
-        imageOptions = new c_2.a_2()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         // This setup is done once; later adapters skip it.
-        if (!d_2.a().b()) {
-            e_2 configuration = new e_2.a_2(context).a();
-            d_2.a().a(configuration);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(configuration);
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -98,11 +98,11 @@ public class CourseListAdapter extends BaseAdapter {
         ImageView bitmapIv = (ImageView) ViewFinder.findView(convertView, R.id.nv_chuang_course_item_iv);
 
         // Multiplying before dividing avoids 9/16 truncating to 0. Example: width 1080 with
-        // Utils.a returning 40 gives 1040 by 567, since 1080*9/16 is 607 minus 40.
-        bitmapIv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - Utils.a(context, 20),(screenWidth * 9 /16) - Utils.a(context,20)));
+        // Utils.dp2px returning 40 gives 1040 by 567, since 1080*9/16 is 607 minus 40.
+        bitmapIv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - Utils.dp2px(context, 20),(screenWidth * 9 /16) - Utils.dp2px(context,20)));
 
         // 数据绑定
-        d_2.a().a(items.get(position).c(), bitmapIv, imageOptions);
+        ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(), bitmapIv, imageOptions);
 
         return convertView;
     }

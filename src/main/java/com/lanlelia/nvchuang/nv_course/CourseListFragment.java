@@ -90,8 +90,8 @@ public class CourseListFragment extends AnimatedFragment {
                         intent.setClass(getContext(), NvChuangCourseDetailActivity.class);
                         // The minus one assumes the list shows one row ahead of the first course.
                         // An out-of-range index is caught below and the click is ignored.
-                        intent.putExtra(NvChuangCourseDetailActivity.idExtraKey, courses.get(position - 1).a());
-                        intent.putExtra(NvChuangCourseDetailActivity.userTypeIdExtraKey, courses.get(position - 1).b());
+                        intent.putExtra(NvChuangCourseDetailActivity.idExtraKey, courses.get(position - 1).getId());
+                        intent.putExtra(NvChuangCourseDetailActivity.userTypeIdExtraKey, courses.get(position - 1).getTypeid());
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -110,9 +110,9 @@ public class CourseListFragment extends AnimatedFragment {
 
         // 过滤无效参数
         NewCourseModel.UsertypeBean bean = gson.fromJson(data, NewCourseModel.UsertypeBean.class);
-        // A null bean, or an a() that is null or empty, stops here with no request. userType is
+        // A null bean, or an id that is null or empty, stops here with no request. userType is
         // only set when the check passes.
-        if (bean != null && bean.a() != null && !bean.a().equals("")) {
+        if (bean != null && bean.getId() != null && !bean.getId().equals("")) {
             userType = bean;
         } else {
             return;
@@ -122,9 +122,9 @@ public class CourseListFragment extends AnimatedFragment {
             // 请求参数
             JSONObject params = new JSONObject();
             params.put("action", "courseTypeList");
-            params.put("user_id", MyApplication.c());
-            // bean.a() is the value checked above, sent as the user type.
-            params.put("user_type_id", bean.a());
+            params.put("user_id", MyApplication.getCurrentUserId());
+            // bean.getId() is the value checked above, sent as the user type.
+            params.put("user_type_id", bean.getId());
             params.put("order", "0");
             DebugLog.trace("courseList", params + "");
 

@@ -28,9 +28,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.NvMediaRelativeLayout;
 import com.lanlelia.nvchuang.common.tab.SlidingTabLayout;
@@ -84,21 +84,21 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     TextView nvMediaToolbarCommentCountsTv;
     @BindView(R.id.nv_media_toolbar_send_comment_et)
     EditText nvMediaToolbarSendCommentEt;
-    @BindView(R.id.nv_course_audio_pic_iv)
+    @BindView(R.id.nv_course_audio_detail_pic_iv)
     ImageView nvCourseAudioDetailPicIv;
     @BindView(R.id.nv_course_audio_container_rl)
     RelativeLayout nvCourseAudioContainerRl;
     @BindView(R.id.nv_course_audio_start_btn)
     Button nvCourseAudioStartBtn;
-    @BindView(R.id.nv_course_audio_play_progress_bar)
+    @BindView(R.id.nv_course_audio_detail_play_progress_bar)
     ProgressBar nvCourseAudioDetailPlayProgressBar;
-    @BindView(R.id.nv_course_audio_currtime_tv)
+    @BindView(R.id.nv_course_audio_detail_curr_time_tv)
     TextView nvCourseAudioDetailCurrTimeTv;
-    @BindView(R.id.nv_course_audio_progress_skb)
+    @BindView(R.id.nv_course_audio_detail_seek_bar)
     SeekBar nvCourseAudioDetailSeekBar;
-    @BindView(R.id.nv_course_audio_totaltime_tv)
+    @BindView(R.id.nv_course_audio_detail_total_time_tv)
     TextView nvCourseAudioDetailTotalTimeTv;
-    @BindView(R.id.nv_course_audio_control_ll)
+    @BindView(R.id.nv_course_audio_detail_control_ll)
     LinearLayout nvCourseAudioDetailControlLl;
     @BindView(R.id.nv_course_audio_main_rl)
     NvMediaRelativeLayout nvCourseAudioMainRl;
@@ -106,7 +106,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     RadioButton nvCourseTabFirstRb;
     @BindView(R.id.nv_course_tab_second_rb)
     RadioButton nvCourseTabSecondRb;
-    @BindView(R.id.nv_course_tab_Rg)
+    @BindView(R.id.nv_course_tab_rg)
     RadioGroup nvCourseTabRg;
     @BindView(R.id.reload_txt)
     TextView reloadTxt;
@@ -141,7 +141,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     @BindView(R.id.nv_course_sliding_tab)
     SlidingTabLayout nvCourseSlidingTab;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * These type strings go into the request bodies as course_type, type (comment), type (praise)
      * and type (collect). The server receives them as strings, not numbers.
@@ -205,19 +205,19 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     private View detailToolbar;
 
     private void initViews() {
-        imageOptions = new c_2.a_2()
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
-        // The configuration is built and passed only when d_2.a().b() is false.
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(this).a();
-            d_2.a().a(config);
+        // The configuration is built and passed only when ImageLoader.getInstance().isInited() is false.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+            ImageLoader.getInstance().init(config);
         }
 
 
@@ -353,7 +353,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onResult(int code, Object result) {
+    public void onSuccess(int code, Object result) {
         // One callback for every request. The code passed to ApiRequest.requestDataWithCode picks
         // the branch.
         switch (code) {
@@ -361,7 +361,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
             case 0:
                 try {
                     DebugLog.trace("send comment result", result + "");
-                    NvDeliverResponseModel responseModel = gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel responseModel = gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     DynamicEventModel model = new DynamicEventModel();
                     model.setModelId(responseModel.getId());
                     model.setParentId(courseId);
@@ -387,7 +387,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                     // Re-enables the button that onClick disabled, so a second request can be sent
                     // only after this reply.
                     nvMediaToolbarPraiseRl.setEnabled(true);
-                    NvDeliverResponseModel responseModel = gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel responseModel = gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     if (responseModel != null) {
                         // The reply's state decides the icon. A missing model or a state other
                         // than "1" shows it as not praised.
@@ -419,7 +419,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                 try {
                     DebugLog.trace("collect result", result + "");
                     nvMediaToolbarCollectRl.setEnabled(true);
-                    NvDeliverResponseModel responseModel = gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel responseModel = gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     if (responseModel != null) {
                         if (responseModel.getState() != null && "1".equals(responseModel.getState())) {
                             setCollected(true);
@@ -447,7 +447,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
             case 3:
                 try {
                     loadingLayout.setVisibility(View.GONE);
-                    NvCourseMediaDetailModel model = gson.a(result.toString(), NvCourseMediaDetailModel.class);
+                    NvCourseMediaDetailModel model = gson.fromJson(result.toString(), NvCourseMediaDetailModel.class);
                     if (model != null) {
                         if (model.getContent() != null) {
                             // A null content becomes "", so startPlayback never passes a null URL
@@ -477,7 +477,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
 
                         // Worked numbers for a 1080 screen width and density 3: dpToPx gives 360,
                         // so w is 720 and h is 360 * 9 / 16 * 2 = 404.
-                        d_2.a().a(model.getCover() + "?imageView2/1/w/" + (dpToPx(this, (float) ScreenLayoutUtil.getScreenWidth(this)) * 2) + "/h/" + (dpToPx(this, (float) ScreenLayoutUtil.getScreenWidth(this)) * 9 / 16 * 2), nvCourseAudioDetailPicIv, imageOptions);
+                        ImageLoader.getInstance().displayImage(model.getCover() + "?imageView2/1/w/" + (dpToPx(this, (float) ScreenLayoutUtil.getScreenWidth(this)) * 2) + "/h/" + (dpToPx(this, (float) ScreenLayoutUtil.getScreenWidth(this)) * 9 / 16 * 2), nvCourseAudioDetailPicIv, imageOptions);
 
                         nvMediaToolbarCommentCountsTv.setText(model.getCommentNum());
                         nvMediaToolbarPraiseCountsTv.setText(model.getPraiseNum());
@@ -1003,8 +1003,8 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReferenceHolder event) {
         // Only comment count events for this course update the tab label.
-        if (event.model != null && courseId.equals(event.model.getParentId()) && DynamicEventModel.TYPE_COMMENT_COUNT.equals(event.model.getType())) {
-            nvCourseTabSecondRb.setText(getResources().getString(R.string.activity_comment) + "(" + event.model.getValue() + ")");
+        if (event.eventModel != null && courseId.equals(event.eventModel.getParentId()) && DynamicEventModel.TYPE_COMMENT_COUNT.equals(event.eventModel.getType())) {
+            nvCourseTabSecondRb.setText(getResources().getString(R.string.activity_comment) + "(" + event.eventModel.getValue() + ")");
         }
     }
 

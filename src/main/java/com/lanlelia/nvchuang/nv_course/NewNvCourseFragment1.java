@@ -449,9 +449,9 @@ public class NewNvCourseFragment1
       if (!StringUtils.isEmpty(paramString))
       {
         Document localDocument = Jsoup.parse(paramString);
-        if ((localDocument.b() != null) && (localDocument.b().b("title") != null))
+        if ((localDocument.head() != null) && (localDocument.head().select("title") != null))
         {
-          String str1 = localDocument.b().b("title").b();
+          String str1 = localDocument.head().select("title").text();
           if (!"".equals(str1))
           {
             if (!firstLoad) {
@@ -467,9 +467,9 @@ public class NewNvCourseFragment1
           Elements localElements1 = localDocument.select("img[src]");
           if ((localElements1 != null) && (localElements1.size() > 0))
           {
-            Element localElement1 = localElements1.d();
+            Element localElement1 = localElements1.first();
             if (localElement1 != null) {
-              imageUrl = localElement1.d("src");
+              imageUrl = localElement1.attr("src");
             }
           }
         }
@@ -485,10 +485,10 @@ public class NewNvCourseFragment1
           for (int i = 0; i < localElements2.size(); i++)
           {
             Element localElement2 = localElements2.get(i);
-            String str2 = localElement2.d("name");
+            String str2 = localElement2.attr("name");
             if ((!StringUtils.isEmpty(str2)) && ("description".equals(str2)))
             {
-              localElement2.d("content");
+              localElement2.attr("content");
               break;
             }
           }

@@ -20,9 +20,23 @@ public class NewNvCourseFragment1Unbinder<T extends NewNvCourseFragment1> implem
     {
         this.target = target;
         
-        target.loadingLayout = finder.a(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
-        target.failTxt = finder.a(source, R.id.fail_txt, "field 'failTxt'", TextView.class);
-        target.reloadTxt = finder.a(source, R.id.reload_txt, "field 'reloadTxt'", TextView.class);
-        target.loadingFailLayout = finder.a(source, R.id.loading_fail_layout, "field 'loadingFailLayout'", LinearLayout.class);
+        target.loadingLayout = finder.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
+        target.failTxt = finder.findRequiredViewAsType(source, R.id.fail_txt, "field 'failTxt'", TextView.class);
+        target.reloadTxt = finder.findRequiredViewAsType(source, R.id.reload_txt, "field 'reloadTxt'", TextView.class);
+        target.loadingFailLayout = finder.findRequiredViewAsType(source, R.id.loading_fail_layout, "field 'loadingFailLayout'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.loadingLayout = null;
+        target.failTxt = null;
+        target.reloadTxt = null;
+        target.loadingFailLayout = null;
+
+        this.target = null;
     }
 }

@@ -22,16 +22,35 @@ public class NewNvCourseFragment2Unbinder<T extends NewNvCourseFragment2> implem
     {
         this.target = target;
         
-        target.loadingLayout = finder.a(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
-        target.failTxt = finder.a(source, R.id.fail_txt, "field 'failTxt'", TextView.class);
-        target.reloadTxt = finder.a(source, R.id.reload_txt, "field 'reloadTxt'", TextView.class);
-        target.loadingFailLayout = finder.a(source, R.id.loading_fail_layout, "field 'loadingFailLayout'", LinearLayout.class);
-        target.nvCourseTabFirstRb = finder.a(source, R.id.nv_course_tab_first_rb, "field 'nvCourseTabFirstRb'", RadioButton.class);
-        target.nvCourseTabSecondRb = finder.a(source, R.id.nv_course_tab_second_rb, "field 'nvCourseTabSecondRb'", RadioButton.class);
-        target.nvCourseTabRg = finder.a(source, R.id.nv_course_tab_rg, "field 'nvCourseTabRg'", RadioGroup.class);
+        target.loadingLayout = finder.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
+        target.failTxt = finder.findRequiredViewAsType(source, R.id.fail_txt, "field 'failTxt'", TextView.class);
+        target.reloadTxt = finder.findRequiredViewAsType(source, R.id.reload_txt, "field 'reloadTxt'", TextView.class);
+        target.loadingFailLayout = finder.findRequiredViewAsType(source, R.id.loading_fail_layout, "field 'loadingFailLayout'", LinearLayout.class);
+        target.nvCourseTabFirstRb = finder.findRequiredViewAsType(source, R.id.nv_course_tab_first_rb, "field 'nvCourseTabFirstRb'", RadioButton.class);
+        target.nvCourseTabSecondRb = finder.findRequiredViewAsType(source, R.id.nv_course_tab_second_rb, "field 'nvCourseTabSecondRb'", RadioButton.class);
+        target.nvCourseTabRg = finder.findRequiredViewAsType(source, R.id.nv_course_tab_rg, "field 'nvCourseTabRg'", RadioGroup.class);
         // The course store and my-courses containers, which the radio tabs presumably switch
         // between.
-        target.nvCourseStoreFragmentLl = finder.a(source, R.id.nv_course_store_fragment_ll, "field 'nvCourseStoreFragmentLl'", LinearLayout.class);
-        target.nvMyCourseFragmentLl = finder.a(source, R.id.nv_my_course_fragment_ll, "field 'nvMyCourseFragmentLl'", LinearLayout.class);
+        target.nvCourseStoreFragmentLl = finder.findRequiredViewAsType(source, R.id.nv_course_store_fragment_ll, "field 'nvCourseStoreFragmentLl'", LinearLayout.class);
+        target.nvMyCourseFragmentLl = finder.findRequiredViewAsType(source, R.id.nv_my_course_fragment_ll, "field 'nvMyCourseFragmentLl'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.loadingLayout = null;
+        target.failTxt = null;
+        target.reloadTxt = null;
+        target.loadingFailLayout = null;
+        target.nvCourseTabFirstRb = null;
+        target.nvCourseTabSecondRb = null;
+        target.nvCourseTabRg = null;
+        target.nvCourseStoreFragmentLl = null;
+        target.nvMyCourseFragmentLl = null;
+
+        this.target = null;
     }
 }

@@ -110,7 +110,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
     ImageView nvMediaToolbarPraiseIv;
     @BindView(R.id.nv_media_toolbar_collect_iv)
     ImageView nvMediaToolbarCollectIv;
-    @BindView(R.id.nv_media_toolbar_comment_ll)
+    @BindView(R.id.nv_media_toolbar_comment_rl)
     LinearLayout nvMediaToolbarCommentRl;
 
     @BindView(R.id.nv_media_toolbar_comment_counts_tv)
@@ -128,7 +128,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
     @BindView(R.id.nv_media_toolbar_collect_rl)
     LinearLayout nvMediaToolbarCollectRl;
 
-    @BindView(R.id.nv_media_toolbar_comment_et)
+    @BindView(R.id.nv_media_toolbar_send_comment_et)
     EditText nvMediaToolbarSendCommentEt;
 
     @BindView(R.id.nv_media_toolbar_send_btn)
@@ -147,7 +147,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
 
     private InputMethodManager inputMethodManager;
 
-    @BindView(R.id.nv_course_detail_pic_iv)
+    @BindView(R.id.nv_course_txt_detail_pic_iv)
     ImageView nvCourseTxtDetailPicIv;
 
     /**
@@ -179,7 +179,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
 
     @BindView(R.id.left_text_btn)
     Button leftTextBtn;
-    @BindView(R.id.viewPager)
+    @BindView(R.id.vp)
     ViewPager vp;
     /**
      * The order sets the page index: 0 is detail and 1 is comments. The radio buttons and
@@ -190,11 +190,11 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
 
     private List<String> tabTitles;
     private  CoursePagerAdapter pagerAdapter;
-    @BindView(R.id.slidingTabLayout)
+    @BindView(R.id.nv_course_sliding_tab)
     SlidingTabLayout nvCourseSlidingTab;
-    @BindView(R.id.titleLayout_ll)
+    @BindView(R.id.title_layout_ll)
     LinearLayout titleLayoutLl;
-    @BindView(R.id.statusView_disable)
+    @BindView(R.id.status_view_disable)
     View statusViewDisable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,11 +220,11 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
     private void initViews() {
         // Display options shared by the cover picture load in the detail result.
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300)) // 设置图片渐显的时间 单位ms
                 .build(); // 得到设置好的对象
 
@@ -310,7 +310,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onRequestResult(int responseCode, Object result) {
+    public void onSuccess(int responseCode, Object result) {
         DebugLog.trace("audio result", ""+result);
         try {
             switch (responseCode) {
@@ -318,7 +318,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
                     DebugLog.trace("send comment result", ""+result);
 
                     // The reply carries the new comment's id and the course's new comment total.
-                    NvDeliverResponseModel aInfoModel =gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel aInfoModel =gson.fromJson(result.toString(), NvDeliverResponseModel.class);
 
                     DynamicEventModel dynamicEventModelCC=new DynamicEventModel();
                     dynamicEventModelCC.setModelId(aInfoModel.getId());
@@ -339,7 +339,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
                     // disabled.
                     nvMediaToolbarPraiseRl.setEnabled(true);
 
-                    NvDeliverResponseModel deliverResponse =gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel deliverResponse =gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     if (null!=deliverResponse){
                         // Only the state "1" counts as praised. Null or any other value counts as
                         // not praised.
@@ -370,7 +370,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
                     // praise branch.
                     nvMediaToolbarCollectRl.setEnabled(true);
 
-                    NvDeliverResponseModel collectResponse =gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel collectResponse =gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     if (null!=collectResponse){
                         if (null!=collectResponse.getState()&& "1".equals(collectResponse.getState())){
                             setCollectState(true);
@@ -394,7 +394,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
                 case 3:
                     // The loading view is hidden whether or not the detail parses.
                     loadingLayout.setVisibility(View.GONE);
-                    courseDetail =gson.a(result.toString(), NvCourseMediaDetailModel.class);
+                    courseDetail =gson.fromJson(result.toString(), NvCourseMediaDetailModel.class);
                     if (null!=courseDetail){
 
                         // The picture spans the screen width at 16:9. For example, 1080 px wide
@@ -776,7 +776,7 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onInputVisibilityChanged(boolean isOpen) {
+    public void onMediaSizeChanged(boolean isOpen) {
         if (isOpen) {
             toolbarHandler.sendEmptyMessage(0);
         } else {

@@ -239,7 +239,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onRequestResult(int requestCode, Object result) {
+    public void onSuccess(int requestCode, Object result) {
         DebugLog.trace("audio result", result + "");
         // Request codes are shared with the sender methods: 0 comment, 1 praise, 2 collect, 3
         // course detail. Any new request needs a matching case here and in openPermissionSettings
@@ -695,7 +695,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onToolbarModeChange(boolean visibility) {
+    public void onMediaSizeChanged(boolean visibility) {
         // The change is posted to the handler rather than applied inside the layout's size
         // callback. A true value hides the action buttons and shows the send button; false does
         // the reverse.

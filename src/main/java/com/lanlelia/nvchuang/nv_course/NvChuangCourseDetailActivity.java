@@ -33,9 +33,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.NvMediaRelativeLayout;
 import com.lanlelia.nvchuang.common.tab.SlidingTabLayout;
@@ -58,9 +58,9 @@ import com.lecloud.sdk.videoview.IMediaDataVideoView;
 import com.lecloud.sdk.videoview.VideoViewListener;
 import com.lecloud.skin.ui.utils.ScreenUtils;
 import com.lecloud.skin.videoview.vod.UIVodVideoView;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,8 +109,8 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                         // -1, so the first item never matches the toggle branch.
                         int courseType;
                         NvChuangCourseDetailListModel model = (NvChuangCourseDetailListModel) msg.obj;
-                        if (model.isAudio()) courseType = 1;
-                        else if (model.isVideo()) courseType = 0;
+                        if (model.isAudioOn()) courseType = 1;
+                        else if (model.isVideoOn()) courseType = 0;
                         else courseType = -2;
 
                         // Same id and same media type as the current item means it is the item
@@ -128,7 +128,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             if (audioServiceIntent != null) {
                                 sendBroadcast(resumeIntent);
                             }
-                        } else if (!model.getIsFree().equals("1") && courseDetail.getIsBought() == 0) {
+                        } else if (!model.getIsFree().equals("1") && courseDetail.getIsHave() == 0) {
                             // Reached for a different item that is neither free ("1") nor bought.
                             // Nothing is stopped, only the members-only toast is shown.
                             DebugLog.logIf(true, "video", "非免费或者未购买");
@@ -163,8 +163,8 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     try {
                         int courseType;
                         NvChuangCourseDetailListModel model = (NvChuangCourseDetailListModel) msg.obj;
-                        if (model.isAudio()) courseType = 1;
-                        else if (model.isVideo()) courseType = 0;
+                        if (model.isAudioOn()) courseType = 1;
+                        else if (model.isVideoOn()) courseType = 0;
                         else courseType = -2;
 
                         if (currentCourseId.equals(model.getId())
@@ -179,7 +179,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             if (audioServiceIntent != null) {
                                 sendBroadcast(resumeIntent);
                             }
-                        } else if (!model.getIsFree().equals("1") && courseDetail.getIsBought() == 0) {
+                        } else if (!model.getIsFree().equals("1") && courseDetail.getIsHave() == 0) {
                             if (!isFinishing()) {
                                 Toast.makeText(NvChuangCourseDetailActivity.this, "该课程仅对会员开放", Toast.LENGTH_SHORT).show();
                             }
@@ -209,13 +209,13 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     try {
                         int courseType;
                         NvChuangCourseDetailListModel model = (NvChuangCourseDetailListModel) msg.obj;
-                        if (model.isAudio()) courseType = 1;
-                        else if (model.isVideo()) courseType = 0;
+                        if (model.isAudioOn()) courseType = 1;
+                        else if (model.isVideoOn()) courseType = 0;
                         else courseType = -2;
 
                         // Unlike the two cases above, the purchase check comes first. Its break
                         // leaves the switch before the item is recorded as current.
-                        if (!model.getIsFree().equals("1") && courseDetail.getIsBought() == 0) {
+                        if (!model.getIsFree().equals("1") && courseDetail.getIsHave() == 0) {
                             if (!isFinishing()) {
                                 Toast.makeText(NvChuangCourseDetailActivity.this, "该课程仅对会员开放", Toast.LENGTH_SHORT).show();
                             }
@@ -224,11 +224,11 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             // Same id regardless of type. Audio only resumes when the service is
                             // running, and video toggles pause or start.
                             if (currentCourseId.equals(model.getId())) {
-                                if (model.isAudio()){
+                                if (model.isAudioOn()){
                                     if (audioServiceIntent != null) {
                                         sendBroadcast(resumeIntent);
                                     }
-                                }else if (model.isVideo()) {
+                                }else if (model.isVideoOn()) {
                                     if (videoView.isPlaying()) {
                                         videoView.onPause();
                                     } else {
@@ -249,9 +249,9 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                                 DebugLog.trace("play", msg.obj.toString());
                                 // When an item has both, audio wins. An item with neither flag set
                                 // to "1" is recorded as current without any request.
-                                if (model.getHasAudio().equals("1")){
+                                if (model.getHaveAudio().equals("1")){
                                     playCourse(model.getId(), "1");
-                                }else if(model.getHasVideo().equals("1")){
+                                }else if(model.getHaveVideo().equals("1")){
                                     playCourse(model.getId(), "0");
                                 }
                             }
@@ -622,18 +622,18 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
-                    .a();
-            ImageLoader.a().a(configuration);
+                    .build();
+            ImageLoader.getInstance().init(configuration);
         }
 
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
@@ -786,10 +786,10 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     DebugLog.trace("send comment result", "" + dataList);
                     // The comment text is read from the input field before it is cleared below, so
                     // the posted event carries what was sent.
-                    NvDeliverResponseModel deliverResponseModel = gson.a(dataList.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel deliverResponseModel = gson.fromJson(dataList.toString(), NvDeliverResponseModel.class);
 
                     DynamicEventModel dynamicEventModel = new DynamicEventModel();
-                    dynamicEventModel.setId(deliverResponseModel.getId());
+                    dynamicEventModel.setModelId(deliverResponseModel.getId());
                     dynamicEventModel.setParentId(courseId);
                     dynamicEventModel.setType(DynamicEventModel.TYPE_COMMENT);
                     dynamicEventModel.setContent(nvMediaToolbarSendCommentEt.getText().toString().trim());
@@ -807,7 +807,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     // usable.
                     nvMediaToolbarPraiseRl.setEnabled(true);
 
-                    NvDeliverResponseModel deliverResponseModel1 = gson.a(dataList.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel deliverResponseModel1 = gson.fromJson(dataList.toString(), NvDeliverResponseModel.class);
                     if (deliverResponseModel1 != null) {
                         // Only a state equal to "1" counts as praised. A null state or a null
                         // reply resets it to off.
@@ -817,7 +817,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
 
                         if (deliverResponseModel1.getCount() != null) {
                             DynamicEventModel dynamicEventModel1 = new DynamicEventModel();
-                            dynamicEventModel1.setId(deliverResponseModel1.getId());
+                            dynamicEventModel1.setModelId(deliverResponseModel1.getId());
                             // Event type "0" marks a praise count and "1" a collect count,
                             // matching case 2 below.
                             dynamicEventModel1.setType("0");
@@ -833,7 +833,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     DebugLog.trace("collect result", "" + dataList);
                     nvMediaToolbarCollectRl.setEnabled(true);
 
-                    NvDeliverResponseModel deliverResponseModel2 = gson.a(dataList.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel deliverResponseModel2 = gson.fromJson(dataList.toString(), NvDeliverResponseModel.class);
                     if (deliverResponseModel2 != null) {
                         if (deliverResponseModel2.getState() != null && stateOn.equals(deliverResponseModel2.getState()))
                             setCollectState(true);
@@ -841,7 +841,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
 
                         if (deliverResponseModel2.getCount() != null) {
                             DynamicEventModel dynamicEventModel2 = new DynamicEventModel();
-                            dynamicEventModel2.setId(deliverResponseModel2.getId());
+                            dynamicEventModel2.setModelId(deliverResponseModel2.getId());
                             dynamicEventModel2.setType("1");
                             dynamicEventModel2.setValue(deliverResponseModel2.getCount());
                             EventBus.getDefault().post(new ReferenceHolder(dynamicEventModel2));
@@ -851,7 +851,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     } else if (deliverResponseModel2 == null) setCollectState(false);
                     break;
                 case 3://课程类别详情
-                    courseDetail = gson.a(dataList.toString(), NewNvChuangCourseDetailModel.class);
+                    courseDetail = gson.fromJson(dataList.toString(), NewNvChuangCourseDetailModel.class);
 
                     // needsRefresh 0 means the first load, which builds the tabs, titles and
                     // fragments. Any later reload (after a payment or returning from
@@ -863,7 +863,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                         DebugLog.trace("detail data", dataList.toString());
                         if (courseDetail != null) {
 
-                            if (courseDetail.getIsPraised() == 1) {
+                            if (courseDetail.getIsPraise() == 1) {
                                 praised = true;
                                 setPraiseState(true);
                             } else {
@@ -871,7 +871,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                                 setPraiseState(false);
                             }
 
-                            if (courseDetail.getIsCollected() == 1) {
+                            if (courseDetail.getIsCollect() == 1) {
                                 collected = true;
                                 setCollectState(true);
                             } else {
@@ -887,24 +887,24 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             // height. At 1080 px and density 3: w = 360 * 2 = 720, h = 360 * 9 /
                             // 16 = 202, then * 2 = 404. Integer division truncates before the
                             // doubling.
-                            ImageLoader.a().a(courseDetail.getImageUrl() + "?imageView2/1/w/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 2 + "/h/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 9 / 16 * 2, nvCourseAudioDetailPicIv, displayImageOptions);
-                            ImageLoader.a().a(courseDetail.getImageUrl() + "?imageView2/1/w/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 2 + "/h/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 9 / 16 * 2, nvChuangCourseDetailHeadIv, displayImageOptions);
+                            ImageLoader.getInstance().displayImage(courseDetail.getImageUrl() + "?imageView2/1/w/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 2 + "/h/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 9 / 16 * 2, nvCourseAudioDetailPicIv, displayImageOptions);
+                            ImageLoader.getInstance().displayImage(courseDetail.getImageUrl() + "?imageView2/1/w/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 2 + "/h/" + pxToDp(NvChuangCourseDetailActivity.this, ScreenLayoutUtil.getScreenWidth(this)) * 9 / 16 * 2, nvChuangCourseDetailHeadIv, displayImageOptions);
 
-                            nvMediaToolbarCommentCountsTv.setText(courseDetail.getCommentCount());
-                            nvMediaToolbarPraiseCountsTv.setText(courseDetail.getPraiseCount());
-                            nvMediaToolbarCollectionCountsTv.setText(courseDetail.getCollectCount());
+                            nvMediaToolbarCommentCountsTv.setText(courseDetail.getCommentNum());
+                            nvMediaToolbarPraiseCountsTv.setText(courseDetail.getPraiseNum());
+                            nvMediaToolbarCollectionCountsTv.setText(courseDetail.getCollectNum());
 
                             // Titles and fragments are added in the same order and count.
                             // CoursePagerAdapter reads both lists by the same position.
                             pageTitles.add(getResources().getString(R.string.nv_course_detail_list));
                             pageTitles.add(getResources().getString(R.string.nv_course_detail_value));
-                            pageTitles.add(getResources().getString(R.string.activity_comment) + "(" + courseDetail.getCommentCount() + ")");
+                            pageTitles.add(getResources().getString(R.string.activity_comment) + "(" + courseDetail.getCommentNum() + ")");
 
-                            nvCourseTabThirdRb.setText(getResources().getString(R.string.activity_comment) + "(" + courseDetail.getCommentCount() + ")");
+                            nvCourseTabThirdRb.setText(getResources().getString(R.string.activity_comment) + "(" + courseDetail.getCommentNum() + ")");
 
                             // uiHandler is handed to CourseDetailFragment together with the bought
                             // flag.
-                            fragments.add(CourseDetailFragment.newInstance(relateId, uiHandler, courseDetail.getIsBought()));
+                            fragments.add(CourseDetailFragment.newInstance(relateId, uiHandler, courseDetail.getIsHave()));
                             fragments.add(NvCourseInfoFragment.newInstance(dataList.toString()));
                             fragments.add(NvCourseCommentsFragment.newInstance(relateId));
                             pagerAdapter = new CoursePagerAdapter(getSupportFragmentManager());
@@ -962,7 +962,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             vp.setCurrentItem(0);
 
                             if (courseDetail != null) {
-                                if (courseDetail.getIsBought() == 0) {
+                                if (courseDetail.getIsHave() == 0) {
                                     buyToolbarView.setVisibility(View.VISIBLE);
                                     audioToolbarView.setVisibility(View.GONE);
                                 } else {
@@ -979,7 +979,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                         // first fragment's play mode is updated.
                         if (courseDetail != null) {
 
-                            if (courseDetail.getIsBought() == 0) {
+                            if (courseDetail.getIsHave() == 0) {
                                 buyToolbarView.setVisibility(View.VISIBLE);
                                 audioToolbarView.setVisibility(View.GONE);
                             } else {
@@ -987,7 +987,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                                 audioToolbarView.setVisibility(View.VISIBLE);
                             }
 
-                            ((CourseDetailFragment)fragments.get(0)).setPlayMode(courseDetail.getIsBought());
+                            ((CourseDetailFragment)fragments.get(0)).setPlayMode(courseDetail.getIsHave());
                         }
                     }
 
@@ -1019,7 +1019,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     break;
                 case 4://音频播放链接
                     DebugLog.trace("course detail", dataList.toString());
-                    NvChuangCourseDetailMediaModel mediaModel = gson.a(dataList.toString(), NvChuangCourseDetailMediaModel.class);
+                    NvChuangCourseDetailMediaModel mediaModel = gson.fromJson(dataList.toString(), NvChuangCourseDetailMediaModel.class);
                     // Dismissed before the views change, so a failure below still closes the
                     // dialog.
                     progressDialog20.dismiss();
@@ -1035,7 +1035,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     break;
                 case 5://视频播放链接
                     DebugLog.trace("course detail", dataList.toString());
-                    NvChuangCourseDetailMediaModel mediaModel2 = gson.a(dataList.toString(), NvChuangCourseDetailMediaModel.class);
+                    NvChuangCourseDetailMediaModel mediaModel2 = gson.fromJson(dataList.toString(), NvChuangCourseDetailMediaModel.class);
                     progressDialog20.dismiss();
 
                     nvChuangCourseDetailHeadIv.setVisibility(View.INVISIBLE);
@@ -1057,7 +1057,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onNoData(int what) {
+    public void openPermissionSettings(int what) {
         // Code 0 with no data still shows the comment-success text.
         switch (what) {
             case 0:
@@ -1200,7 +1200,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
         }
 
         // Landscape hides the tabs, pager, back button and both toolbars. Portrait restores them
-        // and picks the buy or audio toolbar from isBought.
+        // and picks the buy or audio toolbar from is_have.
         if (ScreenUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
             applyOrientationLayout(true);
         } else {
@@ -1227,7 +1227,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             lineHsv.setVisibility(View.VISIBLE);
 
             if (courseDetail != null) {
-                if (courseDetail.getIsBought() == 0) {
+                if (courseDetail.getIsHave() == 0) {
                     buyToolbarView.setVisibility(View.VISIBLE);
                     audioToolbarView.setVisibility(View.GONE);
                 } else {
@@ -1367,7 +1367,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     }
                     break;
                 case R.id.nv_media_toolbar_praise_rl:
-                    // The button stays disabled until onSuccess, onNoData or onError for code 1
+                    // The button stays disabled until onSuccess, openPermissionSettings or onError for code 1
                     // enables it again, so repeated taps cannot overlap requests.
                     v.setEnabled(false);
                     if (praised) deliverPraise("1");
@@ -1402,17 +1402,17 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 public void onSuccess(int what, String dataList) {
                     DebugLog.logIf(true, "weixinPay", dataList);
 
-                    NvCoursePayResponseParentModel model = gson.a(dataList.toString(), NvCoursePayResponseParentModel.class);
-                    NvCoursePayResponseModel responseModel = model.getPayInfo();
+                    NvCoursePayResponseParentModel model = gson.fromJson(dataList.toString(), NvCoursePayResponseParentModel.class);
+                    NvCoursePayResponseModel responseModel = model.getAppApiParameters();
 
                     // The signing fields are copied unchanged from the server reply.
                     PayReq req = new PayReq();
-                    req.appId = responseModel.getAppId();
-                    req.partnerId = responseModel.getPartnerId();
-                    req.prepayId = responseModel.getPrepayId();
-                    req.nonceStr = responseModel.getNonceStr();
-                    req.timeStamp = responseModel.getTimeStamp();
-                    req.packageValue = responseModel.getPackageValue();
+                    req.appId = responseModel.getAppid();
+                    req.partnerId = responseModel.getPartnerid();
+                    req.prepayId = responseModel.getPrepayid();
+                    req.nonceStr = responseModel.getNoncestr();
+                    req.timeStamp = responseModel.getTimestamp();
+                    req.packageValue = responseModel.getPackageX();
                     req.sign = responseModel.getSign();
                     req.extData = "app data";
 
@@ -1424,7 +1424,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 }
 
                 @Override
-                public void onNoData(int what) {
+                public void openPermissionSettings(int what) {
                     DebugLog.logIf(true, "weixinPay onNoData", "" + what);
                 }
 
@@ -1529,9 +1529,9 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReferenceHolder referenceHolder) {
         // Only events whose parent id is this course update the comment tab count.
-        if (referenceHolder.model != null && courseId.equals(referenceHolder.model.getParentId())) {
-            if (DynamicEventModel.TYPE_COMMENT_COUNT.equals(referenceHolder.model.getType())) {
-                nvCourseTabThirdRb.setText(getResources().getString(R.string.activity_comment) + "(" + referenceHolder.model.getValue() + ")");
+        if (referenceHolder.eventModel != null && courseId.equals(referenceHolder.eventModel.getParentId())) {
+            if (DynamicEventModel.TYPE_COMMENT_COUNT.equals(referenceHolder.eventModel.getType())) {
+                nvCourseTabThirdRb.setText(getResources().getString(R.string.activity_comment) + "(" + referenceHolder.eventModel.getValue() + ")");
             }
         }
     }
@@ -1565,7 +1565,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 }
 
                 @Override
-                public void onNoData(int what) {
+                public void openPermissionSettings(int what) {
 
                 }
 
@@ -1625,7 +1625,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     DebugLog.logIf(true, "userPayCheck", dataList);
                     try {
 
-                        PayResultModel resultModel = gson.a(dataList, PayResultModel.class);
+                        PayResultModel resultModel = gson.fromJson(dataList, PayResultModel.class);
                         // Only a tradeState of exactly "SUCCESS" triggers the refresh. The message
                         // moves the work back onto uiHandler.
                         if(resultModel!=null&&resultModel.getTradeState()!=null&&resultModel.getTradeState().equals("SUCCESS")){
@@ -1637,7 +1637,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 }
 
                 @Override
-                public void onNoData(int what) {
+                public void openPermissionSettings(int what) {
                 }
 
                 @Override

@@ -23,9 +23,9 @@ import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.DebugLog;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.google.gson.reflect.TypeToken;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -58,16 +58,16 @@ public class NvChuangPayActivity extends BaseActivity {
     @BindView(R.id.status_view_disable)
     View statusViewDisable;
 
-    @BindView(R.id.nv_pay_lv)
+    @BindView(R.id.pay_lv)
     ListView payLv;
 
     @BindView(R.id.loading_layout)
     LinearLayout loadingLayout;
 
-    @BindView(R.id.loading_fail_txt)
+    @BindView(R.id.fail_txt)
     TextView failTxt;
 
-    @BindView(R.id.loading_fail_reload_txt)
+    @BindView(R.id.reload_txt)
     TextView reloadTxt;
 
     @BindView(R.id.loading_fail_layout)

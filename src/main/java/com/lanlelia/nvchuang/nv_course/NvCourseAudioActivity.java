@@ -401,7 +401,7 @@ public class NvCourseAudioActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReferenceHolder referenceHolder){
-        Toast.makeText(this,referenceHolder.model.toString(),Toast.LENGTH_LONG).show();
+        Toast.makeText(this,referenceHolder.eventModel.toString(),Toast.LENGTH_LONG).show();
     }
 
     private void updatePlayback(Intent updateIntent){

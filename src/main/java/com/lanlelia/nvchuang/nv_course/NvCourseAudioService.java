@@ -45,6 +45,18 @@ public class NvCourseAudioService extends Service {
     public static String extraCourseId = "course_id";
     public static String extraAudioTitle = "audio_title";
     public static String extraAudioUrl = "audio_url";
+    // The names the player screens use for the same extras.
+    public static final String EXTRA_PROGRESS = extraAudioProgress;
+    public static final String EXTRA_BUFFER_PERCENT = extraSecondProgress;
+    public static final String EXTRA_IS_PLAYING = extraIsPlay;
+    public static final String EXTRA_CURRENT_TIME = extraCurrTime;
+    public static final String EXTRA_DURATION = extraTotalTime;
+    public static final String EXTRA_SEEK_PROGRESS = extraSeekTo;
+    public static final String EXTRA_COURSE_ID = extraCourseId;
+    public static final String EXTRA_COURSE_TITLE = extraAudioTitle;
+    public static final String EXTRA_URL = extraAudioUrl;
+    public static final String EXTRA_MEDIA_URL = extraAudioUrl;
+    public static final String EXTRA_AUDIO_URL = extraAudioUrl;
 
     private long dayMillis;
     private MediaPlayer mediaPlayer;
@@ -402,17 +414,17 @@ public class NvCourseAudioService extends Service {
             // Reuses an existing detail screen on top of the stack instead of stacking another
             // copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             notificationViews = new RemoteViews(getPackageName(), R.layout.nv_course_audio_notification_view);
             notificationViews.setImageViewResource(R.id.nv_course_audio_notification_play_iv, R.mipmap.uamp_ic_play_arrow_white_24dp);
             notificationViews.setTextViewText(R.id.nv_course_audio_notification_title_tv, title);
             Intent playPauseIntent = new Intent(MyApplication.ACTION_AUDIO_PLAY_PAUSE); //播放或暂停
             // Both broadcasts use request code 0. Their different actions keep the two
             // PendingIntents distinct.
-            PendingIntent playPausePi = PendingIntent.getBroadcast(getApplicationContext(), 0, playPauseIntent, 0);
+            PendingIntent playPausePi = PendingIntent.getBroadcast(getApplicationContext(), 0, playPauseIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationViews.setOnClickPendingIntent(R.id.nv_course_audio_notification_play_iv, playPausePi);
             Intent clearIntent = new Intent(MyApplication.ACTION_AUDIO_STOP); //关闭通知
-            PendingIntent clearPi = PendingIntent.getBroadcast(getApplicationContext(), 0, clearIntent, 0);
+            PendingIntent clearPi = PendingIntent.getBroadcast(getApplicationContext(), 0, clearIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationViews.setOnClickPendingIntent(R.id.nv_course_audio_notification_cancel_btn, clearPi);
             mBuilder.setContent(notificationViews);
             mBuilder.setContentTitle(title);

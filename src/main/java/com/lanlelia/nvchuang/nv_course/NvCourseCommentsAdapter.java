@@ -14,9 +14,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.model.NvDynamicCommonCommentModel;
 import com.lanlelia.nvchuang.utils.MyApplication;
@@ -31,26 +31,25 @@ public class NvCourseCommentsAdapter extends BaseAdapter {
     private Context context;
     private Handler handler;
     private List<NvDynamicCommonCommentModel> items;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     public NvCourseCommentsAdapter(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        imageOptions = new c_2.a_2()
-                .a(R.mipmap.default_icon)
-                .b(R.mipmap.default_icon)
-                .c(R.mipmap.default_icon)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.b(Color.WHITE, 0f))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 imageLoaderConfiguration
-                    = new e_2.a_2(context)
-                    .a();
-            d_2.a().a(imageLoaderConfiguration);
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.default_icon)
+                .showImageForEmptyUri(R.mipmap.default_icon)
+                .showImageOnFail(R.mipmap.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer(Color.WHITE, 0f))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration imageLoaderConfiguration
+                    = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(imageLoaderConfiguration);
         }
     }
 
@@ -90,7 +89,7 @@ public class NvCourseCommentsAdapter extends BaseAdapter {
         try {
             final NvDynamicCommonCommentModel item = items.get(position);
             //头像
-            d_2.a().a(item.getIcon() + "?imageView2/1/w/70/h/70",
+            ImageLoader.getInstance().displayImage(item.getIcon() + "?imageView2/1/w/70/h/70",
                     holder.nvCourseCommentsItemHeadIv, imageOptions);
             //姓名
             holder.nvCourseCommentsItemNameTv.setText(item.getRealName());

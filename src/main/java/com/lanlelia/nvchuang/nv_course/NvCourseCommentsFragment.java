@@ -137,7 +137,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
             case 0:
                 try {
                     DebugLog.logIf(true, "comment list", result.toString());
-                    NvDynamicCommentModel dynamic = gson.a(result.toString(), NvDynamicCommentModel.class);
+                    NvDynamicCommentModel dynamic = gson.fromJson(result.toString(), NvDynamicCommentModel.class);
                     if (dynamic != null) {
                         // Page 1 replaces the list and puts hot comments first, flagged "1". Later
                         // pages only append common comments.
@@ -201,7 +201,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                 try {
                     // Every entry with the returned id is updated. A comment listed in both the
                     // hot and common sections therefore shows the same state and count.
-                    NvDeliverResponseModel responseModel = gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel responseModel = gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     for (NvDynamicCommonCommentModel item : comments) {
                         if (responseModel.getId().equals(item.getId())) {
                             item.setIsPraise(responseModel.getState());
@@ -215,7 +215,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                 break;
             case 3:
                 try {
-                    NvDeliverResponseModel responseModel = gson.a(result.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel responseModel = gson.fromJson(result.toString(), NvDeliverResponseModel.class);
                     // Indices are collected first and removed afterwards. Subtracting j allows for
                     // earlier removals: matches at 1 and 4 remove index 1, then 4-1=3.
                     List<Integer> list = new ArrayList<Integer>();
@@ -408,11 +408,11 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReferenceHolder event) {
         try {
-            if (null != event.event) {
-                if (relateId.equals(event.event.getParentId()) && DynamicEventModel.KIND_2.equals(event.event.getType())) {
+            if (null != event.eventModel) {
+                if (relateId.equals(event.eventModel.getParentId()) && DynamicEventModel.KIND_2.equals(event.eventModel.getType())) {
                     NvDynamicCommonCommentModel item = new NvDynamicCommonCommentModel();
-                    item.setId(event.event.getModelId());
-                    item.setContent(event.event.getContent());
+                    item.setId(event.eventModel.getModelId());
+                    item.setContent(event.eventModel.getContent());
                     item.setCreateTime(getResources().getString(R.string.nv_new_comment_time_value));
                     item.setIcon(MyApplication.getIcon());
                     item.setRealName(MyApplication.getRealName());

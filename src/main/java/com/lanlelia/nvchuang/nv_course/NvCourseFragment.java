@@ -108,7 +108,7 @@ public class NvCourseFragment extends AnimatedFragment {
                 @Override
                 public void onSuccess(int requestCode, String result) {
                     Log.e("courseIndex", result);
-                    NewCourseModel model = gson.a(result, NewCourseModel.class);
+                    NewCourseModel model = gson.fromJson(result, NewCourseModel.class);
                     List<String> title = new ArrayList<String>();
                     // The list is cleared and reused, so a repeated reply replaces the pages
                     // instead of appending to them.
@@ -120,7 +120,7 @@ public class NvCourseFragment extends AnimatedFragment {
                     // title and fragments are filled in the same order, so tab i shows page i.
                     for (NewCourseModel.UsertypeBean item : model.getUsertype()) {
                         title.add(item.getTitle());
-                        fragments.add(CourseListFragment.newInstance(gson.a(item)));
+                        fragments.add(CourseListFragment.newInstance(gson.toJson(item)));
                     }
                     nvCourseSlidingTab.setViewPager(vp, title, getActivity(), fragments);
                     vp.setCurrentItem(0);

@@ -19,7 +19,7 @@ public class NvCourseInfoFragment extends AnimatedFragment {
     private View rootView;
     @BindView(R.id.nv_course_audio_detail_info_name_tv)
     TextView nvCourseAudioDetailInfoNameTv;
-    @BindView(R.id.nv_course_audio_detail_info_webView)
+    @BindView(R.id.nv_course_audio_detail_info_web_view)
     CustomWebview nvCourseAudioDetailInfoWebView;
     /**
      * newInstance reuses one shared fragment and overwrites the static detail. Every view creation

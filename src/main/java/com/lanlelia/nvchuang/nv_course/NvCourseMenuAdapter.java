@@ -40,10 +40,10 @@ public class NvCourseMenuAdapter extends RecyclerView.Adapter{
 
         // 图片载入配置项
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic).b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true).b(true).c(true).a(new com.b.a.b.c.c(300))
-                .a();
+                .showImageOnLoading(R.mipmap.defaultpic).showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
     }
 
     /**

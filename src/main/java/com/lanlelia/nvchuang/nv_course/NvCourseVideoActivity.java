@@ -304,7 +304,7 @@ public class NvCourseVideoActivity extends BaseActivity implements NvMediaRelati
     };
 
     @Override
-    public void onInputModeChanged(boolean isInputMode) {
+    public void onMediaSizeChanged(boolean isInputMode) {
         // The change is posted through toolbarHandler, so the views are updated on the thread that
         // created the handler.
         if (isInputMode) {

@@ -1,7 +1,6 @@
 package com.lanlelia.nvchuang.nv_course;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,11 +47,11 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
     LinearLayout loadingLayout;
     @BindView(R.id.left_btn)
     Button leftBtn;
-    @BindView(R.id.failTxt)
+    @BindView(R.id.fail_txt)
     TextView failTxt;
-    @BindView(R.id.reLoadTxt)
+    @BindView(R.id.reload_txt)
     TextView reloadTxt;
-    @BindView(R.id.loading_failed_layout)
+    @BindView(R.id.loading_fail_layout)
     LinearLayout loadingFailLayout;
     @BindView(R.id.right_btn)
     Button rightBtn;
@@ -64,7 +63,7 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
     Button leftTextBtn;
     @BindView(R.id.right_text_btn)
     Button rightTextBtn;
-    @BindView(R.id.nv_my_course_detail_bottom_ll)
+    @BindView(R.id.bottom_ll)
     LinearLayout bottomLl;
 
 
@@ -192,7 +191,7 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
                     if (null != courseDetail && null != courseDetail.getDetailsUrl()) {
                         String title = middleTv.getText().toString();
                         String content = "";
-                        Bitmap bmp = null;
+                        byte[] bmp = null;
                         shareToWeChat(WeChatShare.SCENE_SESSION, title, content, bmp, courseDetail.getDetailsUrl());
 
                     }
@@ -204,7 +203,7 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
                     if (null != courseDetail && null != courseDetail.getDetailsUrl()) {
                         String title = middleTv.getText().toString();
                         String content = "";
-                        Bitmap bmp = null;
+                        byte[] bmp = null;
                         shareToWeChat(WeChatShare.SCENE_TIMELINE, title, content, bmp, courseDetail.getDetailsUrl());
 
                     }
@@ -232,7 +231,7 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
             // Share is enabled before parsing, so it stays enabled even if parsing throws. Shares
             // then find courseDetail null and do nothing.
             rightBtn.setEnabled(true);
-            courseDetail = JsonParser.parse(data.toString(), NvCourseStoreDetailModel.class);
+            courseDetail = gson.fromJson(data.toString(), NvCourseStoreDetailModel.class);
             nvMyCourseDetailWebView.loadUrl(courseDetail.getDetailsUrl());
 
             // A media button is enabled only when its flag is exactly "1". Null or any other value
@@ -253,14 +252,14 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onNoData(int requestCode) {
+    public void openPermissionSettings(int requestCode) {
         // With no data or on failure, both media buttons are disabled and share stays disabled.
         nvMyCourseDetailAudioBtn.setEnabled(false);
         nvMyCourseDetailVideoBtn.setEnabled(false);
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onError(int requestCode) {
         nvMyCourseDetailAudioBtn.setEnabled(false);
         nvMyCourseDetailVideoBtn.setEnabled(false);
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.model.NvMyCoursesModel;
 
@@ -29,7 +29,7 @@ public class NvMyCoursesAdapter extends BaseAdapter {
     private Handler clickHandler;
     private List<NvMyCoursesModel> courses;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     public NvMyCoursesAdapter(Context context, Handler clickHandler) {
@@ -37,20 +37,20 @@ public class NvMyCoursesAdapter extends BaseAdapter {
         this.context = context;
         this.clickHandler = clickHandler;
         // display options for the course pictures, using the default picture
-        imageOptions = new c_2.a_2()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
-        // The config is built and passed only when d_2.a().b() is false, so creating more adapters
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
+        // The config is built and passed only when ImageLoader.getInstance().isInited() is false, so creating more adapters
         // does not repeat it.
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(context).a();
-            d_2.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -93,7 +93,7 @@ public class NvMyCoursesAdapter extends BaseAdapter {
         try {
             NvMyCoursesModel p = courses.get(position);
             // A fixed suffix is appended to the picture URL, requesting a 120 by 120 image.
-            d_2.a().a(p.getPicUrl() + "?imageView2/1/w/120/h/120", holder.nvCourseStoreItemPicIv, imageOptions);
+            ImageLoader.getInstance().displayImage(p.getPicUrl() + "?imageView2/1/w/120/h/120", holder.nvCourseStoreItemPicIv, imageOptions);
             holder.nvMyCourseItemTitleTv.setText(p.getTitle());
             holder.nvMyCourseItemNameTv.setText(p.getName());
 

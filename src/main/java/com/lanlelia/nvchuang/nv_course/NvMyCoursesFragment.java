@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.XListView;
 import com.lanlelia.nvchuang.main.AnimatedFragment;
+import com.lanlelia.nvchuang.main.JsonUtils;
 import com.lanlelia.nvchuang.model.NvMyCoursesModel;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.DebugLog;

@@ -17,6 +17,17 @@ public class NvMyCoursesFragmentUnbinder<T extends NvMyCoursesFragment> implemen
     {
         this.target = target;
         
-        target.nvMyCoursesLv = finder.a(source, R.id.nv_my_course_lv, "field 'nvMyCoursesLv'", XListView.class);
+        target.nvMyCoursesLv = finder.findRequiredViewAsType(source, R.id.nv_my_course_lv, "field 'nvMyCoursesLv'", XListView.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.nvMyCoursesLv = null;
+
+        this.target = null;
     }
 }

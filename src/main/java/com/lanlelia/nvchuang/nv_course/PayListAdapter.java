@@ -82,14 +82,14 @@ public class PayListAdapter extends BaseAdapter {
         TextView infoTv = (TextView) ViewFinder.findView(convertView, R.id.pay_info_tv);
 
         // 数据绑定
-        nameTv.setText(payModels.get(position).c());
-        selectCb.setChecked(payModels.get(position).a());
-        // d() must not be null. "\r\n" becomes "\n\n", so "A\r\nB" shows a blank line between A
+        nameTv.setText(payModels.get(position).getTitlePrice());
+        selectCb.setChecked(payModels.get(position).isChecked());
+        // The description must not be null. "\r\n" becomes "\n\n", so "A\r\nB" shows a blank line between A
         // and B.
-        String info = payModels.get(position).d().replace("\r", "\n");
+        String info = payModels.get(position).getDescription().replace("\r", "\n");
 
-        // The description is shown only on rows whose a() is true.
-        if (payModels.get(position).a()) {
+        // The description is shown only on rows that are checked.
+        if (payModels.get(position).isChecked()) {
             infoTv.setVisibility(View.VISIBLE);
             infoTv.setText(info);
         } else {

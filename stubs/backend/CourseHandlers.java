@@ -1,0 +1,460 @@
+// Backend replacement for the app's server (in-memory, local): the course actions. Membership
+// types, course series, their lessons and the store courses come from the data file
+// courses.json beside this class (read from the class path, else from stubs/backend/ under the
+// working directory). Praises, collects, comments and play counts are kept in memory. Access
+// follows what the user holds as bought (BackendServer.bought, which only a test's own call
+// fills): a lesson plays when it is free or its series or the series' membership type is held; a
+// store course plays when it or any membership type is held.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+class CourseHandlers {
+
+	/** Comments and store courses listed per page. */
+	private static final int PAGE_SIZE = 20;
+
+	/** Hot comments: the most praised ones, at most this many, shown on the first page. */
+	private static final int HOT_SIZE = 3;
+
+	private final BackendServer s;
+
+	/** The data file's banner, usertype, series, lessons and courses arrays. */
+	private final JSONObject data;
+
+	/** "type:relate_id" -> ids of the users who praised it. */
+	private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
+
+	/** "type:relate_id" -> ids of the users who collected it. */
+	private final Map<String, Set<String>> collects = new HashMap<String, Set<String>>();
+
+	/** All comments, oldest first: id, kind, relate_id, user_id, content, create_time. */
+	private final List<JSONObject> comments = new ArrayList<JSONObject>();
+
+	/** lesson id -> times its play details were given out. */
+	private final Map<String, Integer> plays = new HashMap<String, Integer>();
+
+	private int lastCommentId = 5000;
+
+	private CourseHandlers(BackendServer s) {
+		this.s = s;
+		try {
+			data = new JSONObject(readData());
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("course data file unreadable", e);
+		}
+	}
+
+	static void register(BackendServer s) {
+		CourseHandlers h = new CourseHandlers(s);
+		s.actions.put("courseIndex", h::courseIndex);
+		s.actions.put("courseTypeList", h::courseTypeList);
+		s.actions.put("courseTypeDetails", h::courseTypeDetails);
+		s.actions.put("courseList", h::courseList);
+		s.actions.put("coursePlayDetailsV2", h::coursePlayDetailsV2);
+		s.actions.put("coursePlayDetails", h::coursePlayDetails);
+		s.actions.put("courseMyList", h::courseMyList);
+		s.actions.put("courseStoreDetails", h::courseStoreDetails);
+		s.actions.put("articleCoursePraise", h::articleCoursePraise);
+		s.actions.put("articleCourseCollectEdit", h::articleCourseCollectEdit);
+		s.actions.put("articleCourseCommentEdit", h::articleCourseCommentEdit);
+		s.actions.put("articleCourseCommentList", h::articleCourseCommentList);
+		h.publishCourseDetailPages();
+	}
+
+	private static String readData() throws IOException {
+		InputStream in = CourseHandlers.class.getResourceAsStream("courses.json");
+		if (in == null) {
+			in = new FileInputStream("stubs/backend/courses.json");
+		}
+		try (InputStream body = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = body.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Each store course's details page, served at /media/course-<id>.html (its details_url). */
+	private void publishCourseDetailPages() {
+		JSONArray courses = data.optJSONArray("courses");
+		for (int i = 0; i < courses.length(); i++) {
+			JSONObject course = courses.optJSONObject(i);
+			String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + course.optString("title")
+					+ "</title></head><body>" + course.optString("details") + "</body></html>";
+			s.media.put("course-" + course.optString("id") + ".html", page.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	// ---- browsing ----
+
+	/** {current_uid}: the banners and the membership types. */
+	private JSONObject courseIndex(JSONObject req) throws JSONException {
+		return BackendServer.ok(new JSONObject().put("banner", data.getJSONArray("banner"))
+				.put("usertype", data.getJSONArray("usertype")));
+	}
+
+	/** {user_id, user_type_id, order}: the series of one membership type, in the data file's order. */
+	private JSONObject courseTypeList(JSONObject req) throws JSONException {
+		String userTypeId = req.optString("user_type_id");
+		if (find("usertype", userTypeId) == null) {
+			return BackendServer.fail("1", "没有该会员类别");
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject series : all("series")) {
+			if (userTypeId.equals(series.optString("typeid"))) {
+				list.put(pick(series, "id", "title", "details", "status", "typeid", "image_url", "linkurl"));
+			}
+		}
+		return BackendServer.ok(list);
+	}
+
+	/** {user_id, course_type_id}: one series with its counts, the user's praise and collect, and is_have. */
+	private JSONObject courseTypeDetails(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		JSONObject series = find("series", req.optString("course_type_id"));
+		if (series == null) {
+			return BackendServer.fail("1", "没有该课程");
+		}
+		String id = series.getString("id");
+		JSONObject detail = pick(series, "id", "title", "details", "image_url", "price");
+		detail.put("praise_num", String.valueOf(count(praises, "3", id)))
+				.put("collect_num", String.valueOf(count(collects, "1", id)))
+				.put("comment_num", String.valueOf(commentsOn(id).size()))
+				.put("is_praise", has(praises, "3", id, userId) ? 1 : 0)
+				.put("is_collect", has(collects, "1", id, userId) ? 1 : 0)
+				.put("is_have", holdsSeries(userId, series) ? 1 : 0);
+		return BackendServer.ok(detail);
+	}
+
+	/** {user_id, type_id, order}: the lessons of one series, with their play counts. */
+	private JSONObject courseList(JSONObject req) throws JSONException {
+		String seriesId = req.optString("type_id");
+		if (find("series", seriesId) == null) {
+			return BackendServer.fail("1", "没有该课程");
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject lesson : all("lessons")) {
+			if (seriesId.equals(lesson.optString("type_id"))) {
+				list.put(pick(lesson, "id", "title", "have_video", "have_audio", "have_text", "is_free", "duration",
+						"create_time", "timestr").put("play_num", String.valueOf(playsOf(lesson.getString("id")))));
+			}
+		}
+		return BackendServer.ok(list);
+	}
+
+	/**
+	 * {course_id, user_id, course_type ("0" video, "1" audio), type}: what the player needs for a
+	 * lesson: for audio its URL in vuid (and content), for video the LeCloud uuid and vuid. Refused
+	 * with the members-only message unless the lesson is free or its series is held.
+	 */
+	private JSONObject coursePlayDetailsV2(JSONObject req) throws JSONException {
+		JSONObject lesson = find("lessons", req.optString("course_id"));
+		if (lesson == null) {
+			return BackendServer.fail("1", "没有该课程");
+		}
+		JSONObject series = find("series", lesson.optString("type_id"));
+		if (!"1".equals(lesson.optString("is_free")) && !holdsSeries(req.optString("user_id"), series)) {
+			return BackendServer.fail("2", "该课程仅对会员开放");
+		}
+		boolean audio = "1".equals(req.optString("course_type"));
+		if (!"1".equals(lesson.optString(audio ? "have_audio" : "have_video"))) {
+			return BackendServer.fail("3", audio ? "该课程没有音频" : "该课程没有视频");
+		}
+		String id = lesson.getString("id");
+		plays.put(id, playsOf(id) + 1);
+		JSONObject play = new JSONObject().put("id", id).put("duration", lesson.optString("duration"));
+		if (audio) {
+			String url = audioUrl(lesson);
+			play.put("content", url).put("uuid", "").put("vuid", url);
+		} else {
+			play.put("content", lesson.optString("vuid")).put("uuid", lesson.optString("uuid"))
+					.put("vuid", lesson.optString("vuid"));
+		}
+		return BackendServer.ok(play);
+	}
+
+	/**
+	 * {course_id, user_id, course_type ("0" video, "1" audio)}: a store course for its players:
+	 * content is the audio URL or the LeCloud video id. Refused unless the course (or a membership)
+	 * is held.
+	 */
+	private JSONObject coursePlayDetails(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		JSONObject course = find("courses", req.optString("course_id"));
+		if (course == null) {
+			return BackendServer.fail("1", "没有该课程");
+		}
+		if ("0".equals(userLevel(userId, course))) {
+			return BackendServer.fail("2", "该课程仅对会员开放");
+		}
+		String id = course.getString("id");
+		boolean audio = "1".equals(req.optString("course_type"));
+		JSONObject play = pick(course, "id", "title", "details", "cover", "teacher", "teacher_intro", "create_time");
+		play.put("content", audio ? audioUrl(course) : course.optString("vuid"))
+				.put("uuid", audio ? "" : course.optString("uuid"))
+				.put("is_praise", has(praises, "3", id, userId) ? "1" : "0")
+				.put("is_collect", has(collects, "1", id, userId) ? "1" : "0")
+				.put("praise_num", String.valueOf(count(praises, "3", id)))
+				.put("collect_num", String.valueOf(count(collects, "1", id)))
+				.put("comment_num", String.valueOf(commentsOn(id).size()));
+		return BackendServer.ok(play);
+	}
+
+	/** {p, user_id}: the store courses the user holds as bought, 20 a page. */
+	private JSONObject courseMyList(JSONObject req) throws JSONException {
+		Set<String> held = s.bought.get(req.optString("user_id"));
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject course : all("courses")) {
+			if (held != null && held.contains("course:" + course.getString("id"))) {
+				mine.add(pick(course, "id", "title", "name", "pic_url"));
+			}
+		}
+		return BackendServer.ok(new JSONArray(page(mine, req.optString("p"))));
+	}
+
+	/**
+	 * {course_id, user_id}: a store course's media flags, price in fen, details page and the
+	 * user's level for it: "3" bought, "1" holds a membership, "0" neither.
+	 */
+	private JSONObject courseStoreDetails(JSONObject req) throws JSONException {
+		JSONObject course = find("courses", req.optString("course_id"));
+		if (course == null) {
+			return BackendServer.fail("1", "没有该课程");
+		}
+		JSONObject detail = pick(course, "have_text", "have_audio", "have_video", "price");
+		detail.put("is_user_level", userLevel(req.optString("user_id"), course))
+				.put("details_url", "http://" + s.mediaDomain() + "/course-" + course.getString("id") + ".html");
+		return BackendServer.ok(detail);
+	}
+
+	// ---- praise, collect, comments (series "3"/"1"/"2", lessons "3"/"1"/"1", comments praise "1") ----
+
+	/** {relate_id, user_id, state, type}: state is what the user has now ("1" praised): it flips. */
+	private JSONObject articleCoursePraise(JSONObject req) throws JSONException {
+		return toggle(praises, req);
+	}
+
+	/** {relate_id, user_id, state, type}: state is what the user has now ("1" collected): it flips. */
+	private JSONObject articleCourseCollectEdit(JSONObject req) throws JSONException {
+		return toggle(collects, req);
+	}
+
+	private JSONObject toggle(Map<String, Set<String>> table, JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		String relateId = req.optString("relate_id");
+		if (s.users.get(userId) == null) {
+			return BackendServer.fail("1", "请先登录");
+		}
+		if (relateId.isEmpty()) {
+			return BackendServer.fail("2", "参数错误");
+		}
+		String key = req.optString("type") + ":" + relateId;
+		Set<String> users = table.get(key);
+		if (users == null) {
+			users = new LinkedHashSet<String>();
+			table.put(key, users);
+		}
+		boolean on = !"1".equals(req.optString("state"));
+		if (on) {
+			users.add(userId);
+		} else {
+			users.remove(userId);
+		}
+		return BackendServer.ok(new JSONObject().put("id", relateId).put("count", String.valueOf(users.size()))
+				.put("state", on ? "1" : "0"));
+	}
+
+	/**
+	 * {relate_id, user_id, content, type, id}: adds the user's comment, or with an id and no
+	 * content deletes that comment of the user's; answers the comment's id and the new count.
+	 */
+	private JSONObject articleCourseCommentEdit(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		String relateId = req.optString("relate_id");
+		String content = req.optString("content").trim();
+		if (s.users.get(userId) == null) {
+			return BackendServer.fail("1", "请先登录");
+		}
+		if (req.has("id") && content.isEmpty()) {
+			String id = req.optString("id");
+			for (JSONObject comment : comments) {
+				if (id.equals(comment.optString("id")) && userId.equals(comment.optString("user_id"))) {
+					comments.remove(comment);
+					return BackendServer.ok(new JSONObject().put("id", id)
+							.put("count", String.valueOf(commentsOn(comment.optString("relate_id")).size())));
+				}
+			}
+			return BackendServer.fail("3", "评论不存在");
+		}
+		if (relateId.isEmpty() || content.isEmpty()) {
+			return BackendServer.fail("2", "请输入评论内容");
+		}
+		String id = String.valueOf(++lastCommentId);
+		comments.add(new JSONObject().put("id", id).put("kind", kind(req.optString("type")))
+				.put("relate_id", relateId).put("user_id", userId).put("content", content)
+				.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())));
+		return BackendServer.ok(new JSONObject().put("id", id).put("count", String.valueOf(commentsOn(relateId).size())));
+	}
+
+	/**
+	 * {relate_id, user_id, type, p}: page p of the comments, newest first, and on the first page
+	 * the most praised ones as hot; each with its author, praise count and the user's praise.
+	 */
+	private JSONObject articleCourseCommentList(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		String relateId = req.optString("relate_id");
+		String kind = kind(req.optString("type"));
+		List<JSONObject> newest = new ArrayList<JSONObject>();
+		for (JSONObject comment : comments) {
+			if (relateId.equals(comment.optString("relate_id")) && kind.equals(comment.optString("kind"))) {
+				newest.add(0, item(comment, userId));
+			}
+		}
+		JSONArray hot = new JSONArray();
+		if (pageNumber(req.optString("p")) == 1) {
+			List<JSONObject> praised = new ArrayList<JSONObject>();
+			for (JSONObject item : newest) {
+				if (Integer.parseInt(item.getString("praise_num")) > 0) {
+					praised.add(item);
+				}
+			}
+			Collections.sort(praised, (a, b) -> Integer.parseInt(b.optString("praise_num"))
+					- Integer.parseInt(a.optString("praise_num")));
+			for (int i = 0; i < praised.size() && i < HOT_SIZE; i++) {
+				hot.put(praised.get(i));
+			}
+		}
+		return BackendServer.ok(new JSONObject().put("hot", hot)
+				.put("common", new JSONArray(page(newest, req.optString("p")))));
+	}
+
+	private JSONObject item(JSONObject comment, String userId) throws JSONException {
+		String id = comment.getString("id");
+		JSONObject author = s.users.get(comment.optString("user_id"));
+		return new JSONObject().put("id", id).put("user_id", comment.optString("user_id"))
+				.put("real_name", author == null ? "" : author.optString("user_name"))
+				.put("icon", author == null ? "" : author.optString("user_icon"))
+				.put("content", comment.optString("content")).put("create_time", comment.optString("create_time"))
+				.put("praise_num", String.valueOf(count(praises, "1", id)))
+				.put("is_praise", has(praises, "1", id, userId) ? "1" : "0");
+	}
+
+	// ---- helpers ----
+
+	/** Course comments (types "1" lesson and "2" series, whose lists ask "2") share one kind. */
+	private static String kind(String type) {
+		return "1".equals(type) || "2".equals(type) ? "course" : type;
+	}
+
+	private List<JSONObject> commentsOn(String relateId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject comment : comments) {
+			if ("course".equals(comment.optString("kind")) && relateId.equals(comment.optString("relate_id"))) {
+				list.add(comment);
+			}
+		}
+		return list;
+	}
+
+	private boolean holdsSeries(String userId, JSONObject series) {
+		Set<String> held = s.bought.get(userId);
+		return held != null && series != null && (held.contains("course_type:" + series.optString("id"))
+				|| held.contains("user_type:" + series.optString("typeid")));
+	}
+
+	private String userLevel(String userId, JSONObject course) {
+		Set<String> held = s.bought.get(userId);
+		if (held == null) {
+			return "0";
+		}
+		if (held.contains("course:" + course.optString("id"))) {
+			return "3";
+		}
+		for (String product : held) {
+			if (product.startsWith("user_type:")) {
+				return "1";
+			}
+		}
+		return "0";
+	}
+
+	private String audioUrl(JSONObject media) {
+		return "http://" + s.mediaDomain() + "/" + media.optString("audio");
+	}
+
+	private int playsOf(String lessonId) {
+		Integer n = plays.get(lessonId);
+		return n == null ? 0 : n;
+	}
+
+	private static int count(Map<String, Set<String>> table, String type, String relateId) {
+		Set<String> users = table.get(type + ":" + relateId);
+		return users == null ? 0 : users.size();
+	}
+
+	private static boolean has(Map<String, Set<String>> table, String type, String relateId, String userId) {
+		Set<String> users = table.get(type + ":" + relateId);
+		return users != null && users.contains(userId);
+	}
+
+	private static int pageNumber(String p) {
+		try {
+			return Math.max(1, Integer.parseInt(p));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	private static List<JSONObject> page(List<JSONObject> list, String p) {
+		int from = (pageNumber(p) - 1) * PAGE_SIZE;
+		return from >= list.size() ? new ArrayList<JSONObject>()
+				: list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
+	}
+
+	private List<JSONObject> all(String name) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray array = data.optJSONArray(name);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(array.optJSONObject(i));
+		}
+		return list;
+	}
+
+	private JSONObject find(String name, String id) {
+		for (JSONObject item : all(name)) {
+			if (item.optString("id").equals(id)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
+		JSONObject to = new JSONObject();
+		for (String key : keys) {
+			to.put(key, from.optString(key));
+		}
+		return to;
+	}
+}
