@@ -1,0 +1,298 @@
+package com.lanlelia.nvchuang.nv_course;
+
+import static com.lanlelia.nvchuang.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanlelia.nvchuang.R;
+import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.main.LoginActivity;
+import com.lanlelia.nvchuang.main.MainTabActivity;
+import com.lanlelia.nvchuang.utils.MyApplication;
+import com.lecloud.sdk.videoview.IMediaDataVideoView;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class CourseTest {
+
+    private BackendServer server;
+
+    private TimeZone timeZone;
+
+    /** Screens opened by a test, left (back pressed) after it. */
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        // The players print times as China's local clock (their arithmetic assumes UTC+8).
+        timeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        TimeZone.setDefault(timeZone);
+    }
+
+    /** Registers the phone with the code the backend replacement sends and logs in on LoginActivity. */
+    private String logIn(String phone) throws Exception {
+        server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
+        server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
+                .put("password", "secret").put("code", server.lastCode(phone)).toString());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        return MyApplication.getCurrentUserId();
+    }
+
+    /** The texts of the TextViews under root, in layout order. */
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that intent names, as the system does for the app's startActivity. */
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** The series screen as the course list opens it. */
+    private NvChuangCourseDetailActivity openSeries(String id, String userTypeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NvChuangCourseDetailActivity.class)
+                .putExtra(NvChuangCourseDetailActivity.idExtraKey, id)
+                .putExtra(NvChuangCourseDetailActivity.userTypeIdExtraKey, userTypeId);
+        return open(NvChuangCourseDetailActivity.class, intent).get();
+    }
+
+    /** The lesson list of an open series screen, once it shows its lessons. */
+    private static ListView lessons(NvChuangCourseDetailActivity detail) {
+        waitFor(() -> detail.findViewById(R.id.detail_xlv) != null
+                && row((ListView) detail.findViewById(R.id.detail_xlv), "找到你的问题") != null);
+        return (ListView) detail.findViewById(R.id.detail_xlv);
+    }
+
+    @Test
+    public void theCourseTabListsMembershipTypesAndASeriesShowsItsIntroductionAndLessons() throws Exception {
+        logIn("13800002001");
+        MainTabActivity main = open(MainTabActivity.class, new Intent()).get();
+
+        View tabs = main.findViewById(R.id.nv_course_sliding_tab);
+        waitFor(() -> texts(tabs).contains("精品课"));
+        assertEquals("[定制课, 精品课]", texts(tabs).toString());
+        ListView series = (ListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp + ":0").getView()
+                .findViewById(R.id.nv_chuang_course_item_xlv);
+        waitFor(() -> series.getAdapter().getCount() == 4);
+
+        // The first series of 定制课 (under the list's pull header) opens its screen.
+        series.performItemClick(series.getChildAt(1), 1, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NvChuangCourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra(NvChuangCourseDetailActivity.idExtraKey));
+
+        NvChuangCourseDetailActivity detail = open(NvChuangCourseDetailActivity.class, next).get();
+        ListView lessons = lessons(detail);
+        assertEquals("已更新4条", text(detail.getWindow().getDecorView(), R.id.head_tv));
+        assertTrue(row(lessons, "验证你的想法") != null && row(lessons, "第一笔生意") != null);
+        WebView intro = (WebView) detail.findViewById(R.id.nv_course_audio_detail_info_web_view);
+        assertTrue(shadowOf(intro).getLastLoadData().data.contains("从想法到公司"));
+        // Not held: the membership offer shows instead of the like/collect/comment toolbar.
+        assertEquals("成为会员", text(detail.getWindow().getDecorView(), R.id.nv_course_detail_buy_btn));
+        assertEquals(View.GONE, detail.findViewById(R.id.nv_course_audio_detail_toolbar).getVisibility());
+    }
+
+    @Test
+    public void freeLessonsPlayInTheVideoPlayerAndTheAudioServiceAndAPaidOneIsForMembersOnly() throws Exception {
+        logIn("13800002002");
+        NvChuangCourseDetailActivity detail = openSeries("101", "1");
+        ListView lessons = lessons(detail);
+
+        row(lessons, "验证你的想法").performClick();
+        ViewGroup container = (ViewGroup) detail.findViewById(R.id.nv_course_media_video_container_rl);
+        IMediaDataVideoView player = (IMediaDataVideoView) container.getChildAt(0);
+        waitFor(player::isPlaying);
+        assertEquals("[nvc2016/v302]", texts(container).toString());
+
+        row(lessons, "组建团队").performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该课程仅对会员开放", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(detail).clearStartedServices();
+        row(lessons, "找到你的问题").performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedService() != null);
+        Intent start = shadowOf(detail).getNextStartedService();
+        String url = start.getStringExtra(NvCourseAudioService.EXTRA_URL);
+        assertTrue(url.endsWith("/lesson-301.mp3"));
+        assertFalse(player.isPlaying());
+        assertNull(shadowOf(detail).getNextStartedService());
+
+        // The system starts the service; the platform's player knows the 5:25 file.
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(325000, 0));
+        Robolectric.buildService(NvCourseAudioService.class, start).create().startCommand(0, 1);
+        SeekBar seek = (SeekBar) detail.findViewById(R.id.nv_course_audio_detail_seek_bar);
+        waitFor(seek::isEnabled);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(NvCourseAudioService.notificationId);
+        assertEquals("[课程详情, 00:00:00, /, 00:05:25, ×]",
+                texts(notification.contentView.apply(app, new FrameLayout(app))).toString());
+
+        // Pause with the notification's button: it shows the play icon again.
+        notification.contentView.apply(app, new FrameLayout(app))
+                .findViewById(R.id.nv_course_audio_notification_play_iv).performClick();
+        waitFor(() -> detail.findViewById(R.id.nv_course_audio_start_btn).getTag() == null);
+        ImageView play = (ImageView) notification.contentView.apply(app, new FrameLayout(app))
+                .findViewById(R.id.nv_course_audio_notification_play_iv);
+        assertEquals(R.mipmap.uamp_ic_play_arrow_white_24dp, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // Move to 40% on the screen's seek bar and play on from the notification: from 2:10.
+        seek.setProgress(40);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        notification.contentView.apply(app, new FrameLayout(app))
+                .findViewById(R.id.nv_course_audio_notification_play_iv).performClick();
+        waitFor(() -> text(notification.contentView.apply(app, new FrameLayout(app)),
+                R.id.nv_course_audio_notification_curr_time_tv).startsWith("00:02:1"));
+
+        // Closing the notification stops the service and resets the screen's player.
+        notification.contentView.apply(app, new FrameLayout(app))
+                .findViewById(R.id.nv_course_audio_notification_cancel_btn).performClick();
+        waitFor(() -> !seek.isEnabled());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aMembershipHeldByTheUserOpensThePaidLessonsOfItsSeries() throws Exception {
+        String userId = logIn("13800002003");
+        server.markBought(userId, "user_type", "1");
+        NvChuangCourseDetailActivity detail = openSeries("101", "1");
+
+        row(lessons(detail), "第一笔生意").performClick();
+        ViewGroup container = (ViewGroup) detail.findViewById(R.id.nv_course_media_video_container_rl);
+        waitFor(((IMediaDataVideoView) container.getChildAt(0))::isPlaying);
+        assertEquals("[nvc2016/v304]", texts(container).toString());
+    }
+
+    @Test
+    public void likesCollectsAndACommentOnAHeldSeriesAreCountedWhenItIsOpenedAgain() throws Exception {
+        String userId = logIn("13800002004");
+        server.markBought(userId, "course_type", "101");
+        NvChuangCourseDetailActivity detail = openSeries("101", "1");
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> screen.findViewById(R.id.nv_course_audio_detail_toolbar).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.nv_course_detail_buy_toolbar).getVisibility());
+
+        screen.findViewById(R.id.nv_media_toolbar_praise_rl).performClick();
+        waitFor(() -> "1".equals(text(screen, R.id.nv_media_toolbar_praise_counts_tv)));
+        screen.findViewById(R.id.nv_media_toolbar_collect_rl).performClick();
+        waitFor(() -> "1".equals(text(screen, R.id.nv_media_toolbar_collection_counts_tv)));
+        ((EditText) screen.findViewById(R.id.nv_media_toolbar_send_comment_et)).setText("讲得真好");
+        screen.findViewById(R.id.nv_media_toolbar_send_btn).performClick();
+        waitFor(() -> "评论(1)".equals(text(screen, R.id.nv_course_tab_third_rb)));
+
+        opened.remove(0).pause().stop().destroy();
+        NvChuangCourseDetailActivity again = openSeries("101", "1");
+        View reopened = again.getWindow().getDecorView();
+        waitFor(() -> "评论(1)".equals(text(reopened, R.id.nv_course_tab_third_rb)));
+        assertEquals("1", text(reopened, R.id.nv_media_toolbar_praise_counts_tv));
+        assertEquals("1", text(reopened, R.id.nv_media_toolbar_collection_counts_tv));
+        reopened.findViewById(R.id.nv_course_tab_third_rb).performClick();
+        waitFor(() -> reopened.findViewById(R.id.nv_course_comments_lv) != null
+                && row((ListView) reopened.findViewById(R.id.nv_course_comments_lv), "讲得真好") != null);
+    }
+
+    @Test
+    public void myCoursesListsTheCoursesHeldAndOneOpensItsVideoInThePlayer() throws Exception {
+        String userId = logIn("13800002005");
+        server.markBought(userId, "course", "201");
+        NvMyCoursesActivity mine = open(NvMyCoursesActivity.class, new Intent()).get();
+        ListView list = (ListView) mine.findViewById(R.id.nv_my_course_lv);
+        waitFor(() -> row(list, "女性领导力") != null);
+        assertNull(row(list, "财务入门"));
+
+        row(list, "女性领导力").performClick();
+        waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        NvMyCourseDetailActivity detail = open(NvMyCourseDetailActivity.class,
+                shadowOf(mine).getNextStartedActivity()).get();
+        waitFor(detail.findViewById(R.id.right_btn)::isEnabled);
+        WebView page = (WebView) detail.findViewById(R.id.nv_my_course_detail_web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/course-201.html"));
+        assertTrue(detail.findViewById(R.id.nv_my_course_detail_audio_btn).isEnabled());
+
+        detail.findViewById(R.id.nv_my_course_detail_video_btn).performClick();
+        NewNvCourseVideoActivity video = open(NewNvCourseVideoActivity.class,
+                shadowOf(detail).getNextStartedActivity()).get();
+        ViewGroup container = (ViewGroup) video.findViewById(R.id.nv_course_media_video_container_rl);
+        waitFor(((IMediaDataVideoView) container.getChildAt(0))::isPlaying);
+        assertEquals("[nvc2016/v201]", texts(container).toString());
+        assertEquals("女性领导力", text(video.getWindow().getDecorView(), R.id.middle_tv));
+    }
+}
