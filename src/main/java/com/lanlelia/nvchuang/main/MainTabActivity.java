@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.contact.SchoolContactFragment;
 import com.lanlelia.nvchuang.me.MeFragment;
+import com.lanlelia.nvchuang.nv_course.NvCourseFragment;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.UpdateChecker;
 
@@ -27,9 +28,9 @@ public class MainTabActivity extends BaseFragmentActivity {
     /** Armed by the course tab; when set at its next view creation, it goes back to the splash screen. */
     private static boolean forceRelogin = false;
 
-    private final int[] titles = {R.string.main_menu_contact, R.string.main_menu_me};
+    private final int[] titles = {R.string.main_menu_nv_course, R.string.main_menu_contact, R.string.main_menu_me};
     private Fragment[] tabs;
-    private int current = -1;
+    private int current;
 
     public static boolean isForceRelogin() {
         return forceRelogin;
@@ -44,7 +45,11 @@ public class MainTabActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
         MyApplication.getInstance().addActivity(this);
-        tabs = new Fragment[]{SchoolContactFragment.newInstance(), MeFragment.newInstance()};
+        // A fresh start disarms the course tab's flag; only a restored screen keeps it armed.
+        if (savedInstanceState == null) {
+            forceRelogin = false;
+        }
+        tabs = new Fragment[]{new NvCourseFragment(), SchoolContactFragment.newInstance(), MeFragment.newInstance()};
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
@@ -58,7 +63,17 @@ public class MainTabActivity extends BaseFragmentActivity {
             });
             bar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
-        showTab(0);
+        // Every tab is added at once and all but the first hidden, so that showing a tab reaches its
+        // onHiddenChanged.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            transaction.add(R.id.main_tab_content, tabs[i]);
+            if (i > 0) {
+                transaction.hide(tabs[i]);
+            }
+        }
+        transaction.commit();
+        current = 0;
         UpdateChecker.getInstance().checkUpdate(this, 0);
     }
 
@@ -67,16 +82,7 @@ public class MainTabActivity extends BaseFragmentActivity {
             sendBroadcast(new Intent(MyApplication.scrollToTopAction));
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(tabs[current]);
-        }
-        if (tabs[index].isAdded()) {
-            transaction.show(tabs[index]);
-        } else {
-            transaction.add(R.id.main_tab_content, tabs[index]);
-        }
-        transaction.commit();
+        getSupportFragmentManager().beginTransaction().hide(tabs[current]).show(tabs[index]).commit();
         current = index;
     }
 }
