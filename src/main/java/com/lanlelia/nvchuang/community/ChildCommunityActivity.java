@@ -43,6 +43,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import http.AjaxCallBack;
 
@@ -131,13 +132,13 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
         joinFlag = getIntent().getExtras().getString(joinExtraKey, "0");
         communityName = community.getName();
         isActive = true;
-        imageOptions = new DisplayImageOptions.Builder().a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .displayer(new com.b.a.b.c.c(300)).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         initViews();
     }
@@ -518,7 +519,8 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                     break;
                 case R.id.r1:
                     Intent intent = new Intent();
-                    intent.setClass(this, MainCommunitySetActivity.class);
+                    // Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
+                    intent.setClassName(this, "com.lanlelia.nvchuang.community.MainCommunitySetActivity");
                     intent.putExtra("model", community);
                     startActivity(intent);
 
@@ -647,7 +649,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                             SignModel signModel = gson.fromJson(jsonObject.toString(), SignModel.class);
                             signedToday = true;
                             levelNameTv.setText(signModel.getLevelName());
-                            levelIconTv.setBackgroundResource(GradeIcons.getLevelIcon(Integer.parseInt(signModel.getLevel())));
+                            levelIconTv.setBackgroundResource(GradeIcons.getGradeIcon(Integer.parseInt(signModel.getLevel())));
                             // Whole-number percentage for the progress bar. With exp 37 and total
                             // 150, 3700 / 150 gives 24, and the trailing "* 100 / 100" keeps 24. A
                             // total of "0" throws ArithmeticException, and the catch below then
@@ -1312,7 +1314,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
             }
             levelNameTv.setText(signModel.getLevelName());
             adapter.setUserLevel(Integer.parseInt(signModel.getLevel()));
-            levelIconTv.setBackgroundResource(GradeIcons.getLevelIcon(Integer.parseInt(signModel.getLevel())));
+            levelIconTv.setBackgroundResource(GradeIcons.getGradeIcon(Integer.parseInt(signModel.getLevel())));
             // Same percentage as after signing in: exp 37 of 150 gives 24. A total of "0" or text
             // that is not a number throws here, after the labels and adapter level are already
             // updated.

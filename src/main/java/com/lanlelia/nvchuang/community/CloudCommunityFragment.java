@@ -86,7 +86,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
     private void initViews() {
         loadingDialog3 = new CustomProDialog(
                 getContext(),
-                ResourceUtils.getIdentifier("Theme_dialog", "style", getContext().getPackageName())
+                getResources().getIdentifier("Theme_dialog", "style", getContext().getPackageName())
         );
 
         IntentFilter filter = new IntentFilter();
@@ -173,7 +173,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 try {
                     loadCommunities(buildCommunityListJson());
                 } catch (JSONException e) {
@@ -182,7 +182,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(
+            public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
 
             }

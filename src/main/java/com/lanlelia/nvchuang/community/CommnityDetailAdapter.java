@@ -22,9 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.CommnunityCommentModel;
 import com.lanlelia.nvchuang.community.used.StringUtils;
@@ -45,7 +46,7 @@ public class CommnityDetailAdapter extends BaseAdapter {
 	/**
 	 * 图片显示参数
 	 */
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	public CommnityDetailAdapter(Context context) {
 		this.context = context;
@@ -54,20 +55,20 @@ public class CommnityDetailAdapter extends BaseAdapter {
 		/**
 		 * 对图片进行加载的属性
 		 */
-		imageOptions = new c_2.a_2()
-			.a(R.mipmap.default_icon)
-			.b(R.mipmap.default_icon)
-			.c(R.mipmap.default_icon)
-			.a(true)
-			.b(true)
-			.c(true)
-			.a(new com.b.a.b.c.b(Integer.valueOf(Color.WHITE), 0.0F))
-			.a();
+		imageOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.mipmap.default_icon)
+			.showImageForEmptyUri(R.mipmap.default_icon)
+			.showImageOnFail(R.mipmap.default_icon)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.displayer(new CircleBitmapDisplayer(Integer.valueOf(Color.WHITE), 0.0F))
+			.build();
 		
 		//未初始化时配置图片加载器
-		if(!d_2.a().b()){
-			e_2 config = new e_2.a_2(context).a();
-			d_2.a().a(config);
+		if(!ImageLoader.getInstance().isInited()){
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+			ImageLoader.getInstance().init(config);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class CommnityDetailAdapter extends BaseAdapter {
 
 				// A fixed suffix is appended to every avatar URL, so getAvatarUrl must return a
 				// URL with no query of its own.
-				d_2.a().a(comments.get(position).getUser().getAvatarUrl()+"?imageView2/1/w/80/h/80", holder.more_cloud_commnunity_list_item_img, imageOptions);
+				ImageLoader.getInstance().displayImage(comments.get(position).getUser().getAvatarUrl()+"?imageView2/1/w/80/h/80", holder.more_cloud_commnunity_list_item_img, imageOptions);
 				holder.more_cloud_commnunity_list_item_time.setText(comments.get(position).getCreateDate());
 				holder.more_cloud_commnunity_list_item_name.setText(comments.get(position).getUser().getRealName());
 				

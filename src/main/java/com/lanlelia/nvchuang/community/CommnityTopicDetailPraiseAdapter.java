@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.CommnunitySupportModel;
 import com.lanlelia.nvchuang.contact.ContactDetailActivity;
@@ -32,7 +33,7 @@ public class CommnityTopicDetailPraiseAdapter extends BaseAdapter {
 	/**
 	 * 图片显示参数
 	 */
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	public CommnityTopicDetailPraiseAdapter(Context context) {
 		this.context = context;
@@ -41,20 +42,20 @@ public class CommnityTopicDetailPraiseAdapter extends BaseAdapter {
 		/**
 		 * 对图片进行加载的属性
 		 */
-		imageOptions = new c_2.a_2()
-			.a(R.mipmap.default_icon)
-			.b(R.mipmap.default_icon)
-			.c(R.mipmap.default_icon)
-			.a(true)
-			.b(true)
-			.c(true)
-			.a(new com.b.a.b.c.b(Integer.valueOf(Color.WHITE), 0.0F))
-			.a();
+		imageOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.mipmap.default_icon)
+			.showImageForEmptyUri(R.mipmap.default_icon)
+			.showImageOnFail(R.mipmap.default_icon)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.displayer(new CircleBitmapDisplayer(Integer.valueOf(Color.WHITE), 0.0F))
+			.build();
 		
 		//未初始化时配置图片加载器
-		if(!d_2.a().b()){
-			e_2 config = new e_2.a_2(context).a();
-			d_2.a().a(config);
+		if(!ImageLoader.getInstance().isInited()){
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+			ImageLoader.getInstance().init(config);
 		}
 	}
 
@@ -118,7 +119,7 @@ public class CommnityTopicDetailPraiseAdapter extends BaseAdapter {
 				
 				
 				// The avatar URL is used unchanged, with no size suffix.
-				d_2.a().a(praises.get(position).getUser().getAvatarUrl(), holder.more_cloud_commnunity_list_item_img, imageOptions);
+				ImageLoader.getInstance().displayImage(praises.get(position).getUser().getAvatarUrl(), holder.more_cloud_commnunity_list_item_img, imageOptions);
 				holder.more_cloud_commnunity_list_item_name.setText(praises.get(position).getUser().getRealName());
 				
 				// An empty level shows grade 1. Other values must be decimal integers, or the

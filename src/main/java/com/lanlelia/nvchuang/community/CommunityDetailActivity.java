@@ -54,6 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import http.AjaxCallBack;
@@ -171,22 +172,22 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			registerReceiver(actionReceiver, filter);
 	
 			this.imageOptions = new DisplayImageOptions.Builder()//
-					.a(R.mipmap.default_icon)//
-					.b(R.mipmap.default_icon)//
-					.c(R.mipmap.default_icon)//
-					.a(true)//
-					.b(true)//
-					.c(true)//
+					.showImageOnLoading(R.mipmap.default_icon)//
+					.showImageForEmptyUri(R.mipmap.default_icon)//
+					.showImageOnFail(R.mipmap.default_icon)//
+					.cacheInMemory(true)//
+					.cacheOnDisk(true)//
+					.considerExifParams(true)//
 					.displayer(new CircleBitmapDisplayer(Integer.valueOf(-1), 0.0F))//
 					.build();
 			this.activityImageOptions = new DisplayImageOptions.Builder()//
-					.a(R.mipmap.defaultpic)//
-					.b(R.mipmap.defaultpic)//
-					.c(R.mipmap.defaultpic)//
-					.a(true)//
-					.b(true)//
-					.c(true)//
-					.displayer(new com.b.a.b.c.c(300))//
+					.showImageOnLoading(R.mipmap.defaultpic)//
+					.showImageForEmptyUri(R.mipmap.defaultpic)//
+					.showImageOnFail(R.mipmap.defaultpic)//
+					.cacheInMemory(true)//
+					.cacheOnDisk(true)//
+					.considerExifParams(true)//
+					.displayer(new FadeInBitmapDisplayer(300))//
 					.build();
 	
 			// The shared image loader is set up only once per process.
@@ -243,20 +244,20 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			refreshListView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
 	
 				@Override
-				public void a(
+				public void onPullDownToRefresh(
 						com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> arg0) {
 	
 				}
 	
 				@Override
-				public void b(
+				public void onPullUpToRefresh(
 						com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> arg0) {
 					try {
 						// An empty comment list has no cursor to page from, so the refresh is only
 						// closed.
 						if (CommunityTopicDetailCommentActivity.commentList == null
 								|| CommunityTopicDetailCommentActivity.commentList.size() == 0) {
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 						} else {
 							if (currentTab.equals(commentTab)) {
 								// The last loaded row's id becomes the paging cursor. The server
@@ -670,7 +671,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			// A background drawable lets the popup close on an outside touch or the back key.
 			reportPopup.setBackgroundDrawable(new BitmapDrawable());
 			reportPopup.setAnimationStyle(R.style.popuStyle);
-			reportPopup.showAtLocation(this.findViewById(R.id.main),
+			reportPopup.showAtLocation((View) this.findViewById(R.id.main),
 					Gravity.BOTTOM, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -797,7 +798,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	}
 
 	private void sendReport(String arg) {
-		sendPlainRequest(arg, reportCallback);
+		sendRequest(arg, reportCallback);
 	}
 
 	private void requestTopicDetail(String arg) {
@@ -942,9 +943,9 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 						Intent intent = new Intent();
 						intent.setClass(CommunityDetailActivity.this,
 								WebViewActivity.class);
-						intent.putExtra(WebViewActivity.EXTRA_TITLE,
+						intent.putExtra(WebViewActivity.EXTRA_NAME,
 								activityModel.getTitle());
-						intent.putExtra(WebViewActivity.EXTRA_MODE, "1");
+						intent.putExtra(WebViewActivity.EXTRA_TYPE, "1");
 						intent.putExtra(WebViewActivity.EXTRA_URL,
 								activityModel.getUrl());
 						startActivity(intent);
@@ -995,9 +996,9 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 						Intent intent = new Intent();
 						intent.setClass(CommunityDetailActivity.this,
 								WebViewActivity.class);
-						intent.putExtra(WebViewActivity.EXTRA_TITLE,
+						intent.putExtra(WebViewActivity.EXTRA_NAME,
 								activityModel.getTitle());
-						intent.putExtra(WebViewActivity.EXTRA_MODE, "1");
+						intent.putExtra(WebViewActivity.EXTRA_TYPE, "1");
 						intent.putExtra(WebViewActivity.EXTRA_URL,
 								activityModel.getUrl());
 						startActivity(intent);
@@ -1203,7 +1204,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 						CommnunitySupportModel model = new CommnunitySupportModel();
 						CommunityTopicUserModel userModel = new CommunityTopicUserModel();
 						userModel.setUserId(MyApplication.getCurrentUser().getUserId());
-						userModel.setName(MyApplication.getCurrentUser().getName());
+						userModel.setUserName(MyApplication.getCurrentUser().getName());
 						userModel.setAvatar(MyApplication.getCurrentUser().getAvatar());
 						userModel.setLevel(String.valueOf(userLevel));
 	
@@ -1321,7 +1322,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					refreshListView
 							.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 				}
-				tabAdapter.selectTab(0);
+				tabAdapter.setSelectedTab(0);
 				break;
 			case R.id.community_topic_detail_praise_linearlayout:
 				currentTab = praiseTab;
@@ -1332,7 +1333,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					refreshListView
 							.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 				}
-				tabAdapter.selectTab(1);
+				tabAdapter.setSelectedTab(1);
 				break;
 			default:
 				break;
@@ -1435,7 +1436,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			deleteReviewPopup.setBackgroundDrawable(new BitmapDrawable());
 			deleteReviewPopup.setAnimationStyle(R.style.popuStyle);
 			deleteReviewPopup
-					.showAtLocation(this.findViewById(R.id.more_cloud_community_lv),
+					.showAtLocation((View) this.findViewById(R.id.more_cloud_community_lv),
 							Gravity.BOTTOM, 0, 0);
 			deleteReviewPopup
 					.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1482,7 +1483,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 							.setText("评论  " + commentCount);
 					tabAdapter.notifyDataSetChanged();
 					CommunityTopicDetailCommentActivity.commentAdapter
-							.setList(CommunityTopicDetailCommentActivity.commentList);
+							.setComments(CommunityTopicDetailCommentActivity.commentList);
 	
 					// Other screens are told a comment on this topic was removed, so they can
 					// update their counts.
@@ -1601,10 +1602,10 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					sendBroadcast(intent);
 				}
 				// The refresh indicator is closed on every path, including errors.
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 				loadingLayout.setVisibility(View.GONE);
 				loadFailLayout.setVisibility(View.VISIBLE);
 				failText.setText("出错了:(");
@@ -1619,7 +1620,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			tabAdapter.setTopicId(topicId);
 			loadingLayout.setVisibility(View.GONE);
 			loadFailLayout.setVisibility(View.VISIBLE);
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -1646,36 +1647,36 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 						// is turned off. A full page of 20 keeps it on, and one more request may
 						// come back empty.
 						if (models.size() < 20) {
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 							refreshListView
 									.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 							isCommentHasMore = false;
 						} else {
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 							refreshListView
 									.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 							isCommentHasMore = true;
 						}
 	
 						CommunityTopicDetailCommentActivity.commentAdapter
-								.setList(CommunityTopicDetailCommentActivity.commentList);
+								.setComments(CommunityTopicDetailCommentActivity.commentList);
 						tabAdapter.notifyDataSetChanged();
 					}
 				} else {
 					// A failed result after the first page (listLastId not 0) is treated as the
 					// end of the list.
 					if (listLastId != 0) {
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 						refreshListView
 								.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 						isCommentHasMore = false;
 					}
 				}
 	
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 				failText.setText("出错了:(");
 			}
 	
@@ -1684,7 +1685,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		@Override
 		public void a(Throwable t, int errorNo, String strMsg) {
 			super.a(t, errorNo, strMsg);
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -1709,34 +1710,34 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 						CommunityTopicDetailPraiseActivity.praiseList.addAll(models);
 						// Uses the same 20-row page rule as the comment list.
 						if (models.size() < 20) {
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 							refreshListView
 									.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 							isPraiseHasMore = false;
 						} else {
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 							refreshListView
 									.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 							isPraiseHasMore = true;
 						}
 	
 						CommunityTopicDetailPraiseActivity.praiseAdapter
-								.setList(CommunityTopicDetailPraiseActivity.praiseList);
+								.setPraises(CommunityTopicDetailPraiseActivity.praiseList);
 						tabAdapter.notifyDataSetChanged();
 					}
 				} else {
 					// A failed result after the first page is treated as the end of the like list.
 					if (listLastId != 0) {
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 						refreshListView
 								.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 						isPraiseHasMore = false;
 					}
 				}
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 				failText.setText("出错了:(");
 			}
 	
@@ -1745,7 +1746,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		@Override
 		public void a(Throwable t, int errorNo, String strMsg) {
 			super.a(t, errorNo, strMsg);
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -1843,7 +1844,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 									+ commentCount);
 							tabAdapter.notifyDataSetChanged();
 							CommunityTopicDetailCommentActivity.commentAdapter
-									.setList(CommunityTopicDetailCommentActivity.commentList);
+									.setComments(CommunityTopicDetailCommentActivity.commentList);
 						}
 					} else {
 						finish();

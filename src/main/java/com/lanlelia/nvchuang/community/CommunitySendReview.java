@@ -168,7 +168,7 @@ public class CommunitySendReview extends BaseActivity implements View.OnClickLis
                     // The reply id and name come from this screen's intent, not from the response
                     // data.
                     commentModel.setReplyId(replyId);
-                    commentModel.setReplyName(replyName);
+                    commentModel.setReplyRealName(replyName);
                     intent.putExtra("comment_model", commentModel);
                 } else {
                     canSend = true;

@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.CommunityTopicModel;
 import com.lanlelia.nvchuang.community.used.CommunityTopicUserModel;
@@ -41,8 +43,8 @@ public class CommunityTopicAdapter extends BaseAdapter {
 	private Context context;
 	private List<CommunityTopicModel> models;
 
-	private c_2 headOptions;// 头像-options
-	private c_2 picOptions;// 图片-options
+	private DisplayImageOptions headOptions;// 头像-options
+	private DisplayImageOptions picOptions;// 图片-options
 
 	private int contentWidth;
 	private int userLevel;
@@ -52,25 +54,25 @@ public class CommunityTopicAdapter extends BaseAdapter {
 		this.context = context;
 		this.handler = handler;
 
-		this.picOptions = new c_2.a_2()
-				.a(R.mipmap.defaultpic)
-				.b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic)
-				.a(true).b(true).c(true)
-				.a(new com.b.a.b.c.c(300)).a();
-		this.headOptions = new c_2.a_2()
-				.a(R.mipmap.default_icon)
-				.b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon)
-				.a(true).b(true).c(true)
-				.a(new com.b.a.b.c.b(Integer.valueOf(Color.WHITE), 0.0F))
-				.a();
+		this.picOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.defaultpic)
+				.showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
+		this.headOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.default_icon)
+				.showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer(Integer.valueOf(Color.WHITE), 0.0F))
+				.build();
 
 		// Configure the shared image loader only if it is not configured yet, so creating several
 		// adapters does not initialise it twice.
-		if (!d_2.a().b()) {
-			e_2 config = new e_2.a_2(context).a();
-			d_2.a().a(config);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+			ImageLoader.getInstance().init(config);
 		}
 
 		// Width left for images is the screen width minus 30 px, e.g. 1080 - 30 = 1050. Every
@@ -81,7 +83,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
 	/**
 	 * Description: 设置数据,并刷新界面 Parameters: models Return:
 	 */
-	public void setModels(List<CommunityTopicModel> models) {
+	public void setTopics(List<CommunityTopicModel> models) {
 		// Keeps the caller's list itself rather than a copy; later changes to that list appear on
 		// the next refresh.
 		this.models = models;
@@ -222,7 +224,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
 
 			if (getItemViewType(position) == 0) {
 				// 用户头像（自定义圆形）
-				d_2.a().a(userModel.getHeadUrl() + "?imageView2/1/w/80/h/80",
+				ImageLoader.getInstance().displayImage(userModel.getHeadUrl() + "?imageView2/1/w/80/h/80",
 						holder.community_topic_item_head_iv, headOptions);
 				holder.community_topic_item_name_tv.setText(userModel.getName());// 用户名称
 
@@ -327,9 +329,9 @@ public class CommunityTopicAdapter extends BaseAdapter {
 							holder.community_topic_item_pic_img.setMaxWidth((int) itemSize);
 
 							if (models.get(position).getImages().get(0).contains("http")) {
-								d_2.a().a(models.get(position).getImages().get(0)+ "?imageView/2/w/" + (int) itemSize+ "/q/100", holder.community_topic_item_pic_img, picOptions);
+								ImageLoader.getInstance().displayImage(models.get(position).getImages().get(0)+ "?imageView/2/w/" + (int) itemSize+ "/q/100", holder.community_topic_item_pic_img, picOptions);
 							} else {
-								d_2.a().a("file://"+ models.get(position).getImages().get(0),holder.community_topic_item_pic_img);
+								ImageLoader.getInstance().displayImage("file://"+ models.get(position).getImages().get(0),holder.community_topic_item_pic_img);
 							}
 
 						} else if (count < 5 && count > 1) { // 2-4张：2*2方式显示

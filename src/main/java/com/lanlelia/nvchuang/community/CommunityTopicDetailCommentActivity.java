@@ -29,8 +29,8 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 	 * values.
 	 */
 	public static ListView listView;
-	public static CommnityDetailAdapter adapter;// 评论列表适配器
-	public static LinkedList<CommnunityCommentModel> comments;// 评论集合
+	public static CommnityDetailAdapter commentAdapter;// 评论列表适配器
+	public static LinkedList<CommnunityCommentModel> commentList;// 评论集合
 	/**
 	 * 0 asks for the first page and, in the callback, marks an empty result as a refresh with no
 	 * comments.
@@ -53,11 +53,11 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 	 */
 	public void initView() {
 
-		this.comments = new LinkedList<CommnunityCommentModel>();
-		this.adapter = new CommnityDetailAdapter(this.getParent());
+		this.commentList = new LinkedList<CommnunityCommentModel>();
+		this.commentAdapter = new CommnityDetailAdapter(this.getParent());
 
 		this.listView = (ListView) findViewById(R.id.community_topic_detail_comment_lv);
-		this.listView.setAdapter(adapter);
+		this.listView.setAdapter(commentAdapter);
 
 
 		try {
@@ -94,12 +94,12 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 
 					LinkedList<CommnunityCommentModel> tempList = gson.fromJson(commentsJson, new TypeToken<LinkedList<CommnunityCommentModel>>() {}.getType());
 
-					comments.addAll(tempList);
-					adapter.setComments(comments);
+					commentList.addAll(tempList);
+					commentAdapter.setComments(commentList);
 
 					// Fewer than 20 accumulated comments clears isCommentHasMore on the detail
 					// screen.
-					if (comments.size() < 20) {
+					if (commentList.size() < 20) {
 						CommunityDetailActivity.isCommentHasMore = false;
 					} else {
 						CommunityDetailActivity.isCommentHasMore = true;
@@ -110,9 +110,9 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 					if (listLastId == 0) {// 表明刷新没有数据
 						// A placeholder row of type "lv" is added so the list is not left empty.
 						CommnunityCommentModel commment = new CommnunityCommentModel();
-						commment.setType("lv");
-						comments.add(commment);
-						adapter.setComments(comments);
+						commment.setCommentId("lv");
+						commentList.add(commment);
+						commentAdapter.setComments(commentList);
 					}
 				}
 
@@ -125,9 +125,9 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 				e.printStackTrace();
 
 				CommnunityCommentModel commment = new CommnunityCommentModel();
-				commment.setType("lv");
-				comments.add(commment);
-				adapter.setComments(comments);
+				commment.setCommentId("lv");
+				commentList.add(commment);
+				commentAdapter.setComments(commentList);
 
 				Intent it = new Intent(MyApplication.actionPrefix
 						+ "action.comment.init");

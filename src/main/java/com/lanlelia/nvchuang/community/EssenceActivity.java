@@ -333,7 +333,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
     }
 
     private void postDelete(String requestJson) {
-        postRequest("", requestJson, deleteCallback);
+        sendRequest("", requestJson, deleteCallback);
     }
 
     AjaxCallBack<String> deleteCallback = new AjaxCallBack<String>() {
@@ -382,7 +382,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
     }
 
     private void postSupport(String requestJson) {
-        postRequest("", requestJson, supportCallback);
+        sendRequest("", requestJson, supportCallback);
     }
 
     AjaxCallBack<String> supportCallback = new AjaxCallBack<String>() {

@@ -261,9 +261,9 @@ public class MainCommunityActivity extends BaseActivity implements
 		communityName = community.getName();
 		visible = true;
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.defaultpic)
-				.b(R.mipmap.defaultpic).c(R.mipmap.defaultpic)
-				.a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.defaultpic)
+				.showImageForEmptyUri(R.mipmap.defaultpic).showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
@@ -384,7 +384,7 @@ public class MainCommunityActivity extends BaseActivity implements
 		}
 		userModel.setNickname(MyApplication.getCurrentUser().getNickname());
 		userModel.setSex(MyApplication.getCurrentUser().getSex());
-		userModel.setPosition(MyApplication.getCurrentUser().getPosition());
+		userModel.setTitle(MyApplication.getCurrentUser().getPosition());
 		model.setUser(userModel);
 		model.setTopicId(publishTopicModel.getTopicId());
 		model.setId(publishTopicModel.getId());
@@ -445,8 +445,9 @@ public class MainCommunityActivity extends BaseActivity implements
 			break;
 		case R.id.r1:
 			Intent intent = new Intent();
-			intent.setClass(MainCommunityActivity.this,
-					MainCommunitySetActivity.class);
+			// Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
+			intent.setClassName(MainCommunityActivity.this,
+					"com.lanlelia.nvchuang.community.MainCommunitySetActivity");
 			intent.putExtra("model", community);
 			startActivity(intent);
 			break;

@@ -30,8 +30,8 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,12 +66,12 @@ public class NewCommunityTopicAdapter extends BaseAdapter {
 		this.handler = handler;
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.defaultpic).b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic).a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.defaultpic).showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 		headOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.default_icon).b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon).a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.default_icon).showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new CircleBitmapDisplayer(Color.WHITE, 0)).build();
 		gson = new Gson();
 		dateFormat = new SimpleDateFormat("MM月dd HH:mm", Locale.CHINA);

@@ -20,9 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.CustomCommitDialog;
 import com.lanlelia.nvchuang.common.XListView;
@@ -76,7 +77,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
 
     private SimpleDateFormat dateTimeFormat;
     private SimpleDateFormat monthDayFormat;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
 
     private XListView topicListView;
@@ -162,15 +163,15 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             // back to true.
             isActive = true;
             // 圈子头像的配置
-            displayOptions = new c_2.a_2()
-                    .a(R.mipmap.defaultpic)
-                    .b(R.mipmap.defaultpic)
-                    .c(R.mipmap.defaultpic)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(new com.b.a.b.c.c(300))// 渐现
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.mipmap.defaultpic)
+                    .showImageForEmptyUri(R.mipmap.defaultpic)
+                    .showImageOnFail(R.mipmap.defaultpic)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .displayer(new FadeInBitmapDisplayer(300))// 渐现
+                    .build();
             // Used for the create time shown on local and newly published topics.
             dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
             monthDayFormat = new SimpleDateFormat("MM-dd", Locale.CHINA);
@@ -257,9 +258,9 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             topicAdapter.setTopics(topicList);// 一开始设置为空列表
 
             //图片加载器配置
-            if (!d_2.a().b()) {
-                e_2 configuration = new e_2.a_2(getContext()).a();
-                d_2.a().a(configuration);
+            if (!ImageLoader.getInstance().isInited()) {
+                ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getContext()).build();
+                ImageLoader.getInstance().init(configuration);
             }
 
             settingsLayout.setOnClickListener(NewMainCommunityFragment.this);
@@ -306,7 +307,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             // Sticky, so receivers registered later still get the last is_show and id values.
             getActivity().sendStickyBroadcast(intent);
             //加载图片
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     communityModel.getCommunityIcon() + "?imageView2/1/w/160/h/160", headerImageView,
                     displayOptions);
             //名称
@@ -445,7 +446,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                                     //删除本地数据
                                     LocalDataManager ldm = new LocalDataManager();
                                     ldm.open(getContext());
-                                    ldm.deleteTopic(MyApplication.getCurrentUserId(), model.getTopicId(), model.getCommunityId());
+                                    ldm.deletePublishTopic(MyApplication.getCurrentUserId(), model.getTopicId(), model.getCommunityId());
                                     //发贴失败
                                 } else {
                                     communityTopicModel.getUser().setNickname("点击重发");
@@ -479,7 +480,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     if (intent.getStringExtra("community_icon") != null && intent.getStringExtra("community_id") != null) {
                         if (communityModel.getCommunityId().equals(intent.getStringExtra("community_id"))) {
                             communityModel.setCommunityIcon(intent.getStringExtra("community_icon"));
-                            d_2.a().a(
+                            ImageLoader.getInstance().displayImage(
                                     communityModel.getCommunityIcon() + "?imageView2/1/w/160/h/160", headerImageView,
                                     displayOptions);
                             iconChanged = true;
@@ -699,14 +700,14 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 ImageView menuItemIcon = (ImageView) headerMenuItem.findViewById(R.id.menu_item_iv);
                 TextView menuItemNameTxt = (TextView) headerMenuItem.findViewById(R.id.menu_item_tv);
                 if (i == 0) {
-                    d_2.a().a("drawable://" + R.mipmap.essence_menu_icon, menuItemIcon, displayOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.essence_menu_icon, menuItemIcon, displayOptions);
                     menuItemNameTxt.setText(R.string.community_header_menu_essence);
                 } else if (1 == i) {
-                    d_2.a().a("drawable://" + R.mipmap.activities_icon, menuItemIcon, displayOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.activities_icon, menuItemIcon, displayOptions);
                     menuItemNameTxt.setText(R.string.community_header_menu_activity);
                 } else {
                     HeaderMenuModel m = list.get(i - 2);
-                    d_2.a().a(m.getIconUrl() + "?imageView2/1/w/30/h/30", menuItemIcon, displayOptions);
+                    ImageLoader.getInstance().displayImage(m.getIconUrl() + "?imageView2/1/w/30/h/30", menuItemIcon, displayOptions);
                     menuItemNameTxt.setText(m.getName());
                 }
                 final int finalI = i;
@@ -841,7 +842,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             switch (view.getId()) {
                 case R.id.r1:
                     Intent intent = new Intent();
-                    intent.setClass(getContext(), MainCommunitySetActivity.class);
+                    // Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
+                    intent.setClassName(getContext(), "com.lanlelia.nvchuang.community.MainCommunitySetActivity");
                     intent.putExtra("model", communityModel);
                     startActivity(intent);
                     break;
@@ -1218,7 +1220,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     if (topicList.get(selectedPosition).getTopicId().startsWith("0")) {
                         LocalDataManager ldm = new LocalDataManager();
                         ldm.open(getContext());
-                        ldm.deleteTopic(MyApplication.getCurrentUserId(), topicList.get(selectedPosition).getTopicId(), communityModel.getCommunityId());
+                        ldm.deletePublishTopic(MyApplication.getCurrentUserId(), topicList.get(selectedPosition).getTopicId(), communityModel.getCommunityId());
                         ldm.close();
                         topicList.remove(selectedPosition);
                         topicAdapter.notifyDataSetChanged();

@@ -9,9 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.utils.ImagePagerActivity;
 
@@ -26,7 +27,7 @@ public class PictureAdapter extends BaseAdapter{
     private Context context;
     private List<String> urls;
     private RelativeLayout.LayoutParams itemLayoutParams;
-    private c_2 options;
+    private DisplayImageOptions options;
     private int itemSize;
 
     /**
@@ -47,22 +48,22 @@ public class PictureAdapter extends BaseAdapter{
     public PictureAdapter(Context context){
         this.context = context;
         //开启默认options
-        options = new c_2.a_2()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             // 创建配置ImageLoader
-            e_2 config = new e_2.a_2(
-                    context).a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                    context).build();
             // 初始化ImageLoader
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -95,10 +96,10 @@ public class PictureAdapter extends BaseAdapter{
             }
             viewHolder.imageView.setLayoutParams(itemLayoutParams);
             if(urls.get(position).contains("http")){
-                d_2.a().a(urls.get(position)+"?imageView/2/w/"+itemSize+"/q/100"
+                ImageLoader.getInstance().displayImage(urls.get(position)+"?imageView/2/w/"+itemSize+"/q/100"
                         ,viewHolder.imageView,options);
             }else{
-                d_2.a().a("file://"+urls.get(position),viewHolder.imageView);
+                ImageLoader.getInstance().displayImage("file://"+urls.get(position),viewHolder.imageView);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

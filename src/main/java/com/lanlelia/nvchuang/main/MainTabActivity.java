@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
+import com.lanlelia.nvchuang.community.NewCloudCommunityFragment;
 import com.lanlelia.nvchuang.contact.SchoolContactFragment;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.UpdateChecker;
@@ -26,7 +27,7 @@ public class MainTabActivity extends BaseFragmentActivity {
     /** Armed by the course tab; when set at its next view creation, it goes back to the splash screen. */
     private static boolean forceRelogin = false;
 
-    private final int[] titles = {R.string.main_menu_contact};
+    private final int[] titles = {R.string.main_menu_community, R.string.main_menu_contact};
     private Fragment[] tabs;
     private int current = -1;
 
@@ -43,7 +44,7 @@ public class MainTabActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
         MyApplication.getInstance().addActivity(this);
-        tabs = new Fragment[]{SchoolContactFragment.newInstance()};
+        tabs = new Fragment[]{NewCloudCommunityFragment.newInstance(), SchoolContactFragment.newInstance()};
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;

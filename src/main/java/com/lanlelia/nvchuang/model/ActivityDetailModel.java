@@ -163,4 +163,21 @@ public class ActivityDetailModel implements Serializable {
                 ", url='" + url + '\'' +
                 '}';
     }
+
+    // The names the community topic screens call these fields by.
+    public String getPlace() {
+        return site;
+    }
+
+    public String getAddress() {
+        return site;
+    }
+
+    public String getDescription() {
+        return content;
+    }
+
+    public String getSummary() {
+        return content;
+    }
 }

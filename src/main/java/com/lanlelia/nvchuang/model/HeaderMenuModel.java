@@ -23,6 +23,19 @@ public class HeaderMenuModel {
         return name;
     }
 
+    // The names the community header menus call these fields by.
+    public String getLinkUrl() {
+        return url;
+    }
+
+    public String getIcon() {
+        return icon_url;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
     @Override
     public String toString() {
         return "HeaderMenuModel{" +

@@ -164,4 +164,20 @@ public class LoginUserModel {
                 ", openId='" + openId + '\'' +
                 '}';
     }
+
+    /** The member level a community screen shows for the user, when the server sends one. */
+    private String level;
+
+    public String getLevel() { return level; }
+
+    // The names the community screens call these fields by.
+    public String getName() { return real_name; }
+    public String getNickname() { return real_name; }
+    public String getNickName() { return real_name; }
+    public String getAvatar() { return icon; }
+    public String getTitle() { return job; }
+    public String getUserTitle() { return job; }
+    public String getPosition() { return job; }
+    public String getHospital() { return company; }
+    public String getLoginId() { return user_id; }
 }

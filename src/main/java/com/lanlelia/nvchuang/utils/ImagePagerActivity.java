@@ -107,9 +107,9 @@ public class ImagePagerActivity extends Activity {
 		}
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic)// 设置默认图片
-				.a(true).b(true).c(true).build();
+				.showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic)// 设置默认图片
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
 		/*
 		 * 设置Viewpager

@@ -100,4 +100,16 @@ public class CloudCommnunityModel implements Serializable {
                 ", captain=" + captain +
                 '}';
     }
+
+    // The names the community screens and adapters call these fields by.
+    public String getName() { return community_name; }
+    public void setName(String name) { this.community_name = name; }
+    public String getJoinStatus() { return is_join; }
+    public void setJoinStatus(String is_join) { this.is_join = is_join; }
+    public String getIcon() { return logo_img; }
+    public void setIcon(String logo_img) { this.logo_img = logo_img; }
+    public String getIconUrl() { return logo_img; }
+    public String getCommunityIcon() { return logo_img; }
+    public void setCommunityIcon(String logo_img) { this.logo_img = logo_img; }
+    public void setIntroduce(String remark) { this.remark = remark; }
 }

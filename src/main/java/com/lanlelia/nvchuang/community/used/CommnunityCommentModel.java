@@ -99,4 +99,8 @@ public class CommnunityCommentModel implements Serializable {
                 ", reply_real_name='" + reply_real_name + '\'' +
                 '}';
     }
+
+    // The detail screen calls comment_id the id ("lv" marks its placeholder row).
+    public String getId() { return comment_id; }
+    public void setId(String comment_id) { this.comment_id = comment_id; }
 }

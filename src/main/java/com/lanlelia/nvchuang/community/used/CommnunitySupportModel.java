@@ -35,4 +35,8 @@ public class CommnunitySupportModel implements Serializable {
     public void setUser(CommunityTopicUserModel user) {
         this.user = user;
     }
+
+    // The detail screen calls support_id the id ("lv" marks its placeholder row).
+    public String getId() { return support_id; }
+    public void setId(String support_id) { this.support_id = support_id; }
 }

@@ -234,4 +234,44 @@ public class CommunityTopicModel implements Serializable {
                 ", is_support='" + is_support + '\'' +
                 '}';
     }
+
+    /** The server id a locally published topic got (insert_id); its topic_id stays the local one. */
+    private String server_topic_id;
+
+    // The names the topic lists, adapters and the publish service call these fields by. "status"
+    // is "0" for a topic on the server; a local one is "1" while publishing and "2" after failing.
+    public String getId() { return topic_id; }
+    public void setId(String topic_id) { this.topic_id = topic_id; }
+    public String getUserId() { return create_by; }
+    public List<String> getImages() { return img_address; }
+    public void setImages(List<String> img_address) { this.img_address = img_address; }
+    public List<String> getPictures() { return img_address; }
+    public void setPictures(List<String> img_address) { this.img_address = img_address; }
+    public String getSupportStatus() { return is_support; }
+    public void setSupportStatus(String is_support) { this.is_support = is_support; }
+    public String getIsPraise() { return is_support; }
+    public String getIsPraised() { return is_support; }
+    public String getPraiseCount() { return support_count; }
+    public String getTotalSupport() { return support_count; }
+    public String getReadCount() { return browse_num; }
+    public void setReadCount(String browse_num) { this.browse_num = browse_num; }
+    public String getTime() { return create_date; }
+    public void setCreateTime(String create_date) { this.create_date = create_date; }
+    public void setSummary(String intro) { this.intro = intro; }
+    public void setDescription(String intro) { this.intro = intro; }
+    public void setCategory(String type) { this.type = type; }
+    public String getEssence() { return is_essence; }
+    public void setIsEssence(String is_essence) { this.is_essence = is_essence; }
+    public String getIsTop() { return is_recommend; }
+    public String getTopStatus() { return is_recommend; }
+    public void setTopStatus(String is_recommend) { this.is_recommend = is_recommend; }
+    public void setStatus(String status) { this.status = status; }
+    public String getPublishResult() { return status; }
+    public String getPublishStatus() { return status; }
+    public void setPublishStatus(String status) { this.status = status; }
+    public String getPublishState() { return status; }
+    public void setPublishState(String status) { this.status = status; }
+    public String getRecordId() { return topic_id; }
+    public void setHash(String server_topic_id) { this.server_topic_id = server_topic_id; }
+    public void setServerTopicId(String server_topic_id) { this.server_topic_id = server_topic_id; }
 }

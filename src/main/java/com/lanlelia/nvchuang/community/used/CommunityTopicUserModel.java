@@ -104,4 +104,33 @@ public class CommunityTopicUserModel implements Serializable {
                 ", experience_name='" + experience_name + '\'' +
                 '}';
     }
+
+    private String user_city;
+    private String user_sex;
+    private String description;
+
+    // The names the topic and comment screens call these fields by.
+    public String getName() { return user_name; }
+    public String getRealName() { return user_name; }
+    public void setRealName(String user_name) { this.user_name = user_name; }
+    public void setNickname(String user_name) { this.user_name = user_name; }
+    public void setNickName(String user_name) { this.user_name = user_name; }
+    public String getAvatar() { return user_icon; }
+    public void setAvatar(String user_icon) { this.user_icon = user_icon; }
+    public String getAvatarUrl() { return user_icon; }
+    public String getHeadUrl() { return user_icon; }
+    public String getJob() { return user_job; }
+    public String getJobTitle() { return user_job; }
+    public String getPosition() { return user_job; }
+    public void setTitle(String user_job) { this.user_job = user_job; }
+    public void setUserTitle(String user_job) { this.user_job = user_job; }
+    public String getCompany() { return user_company; }
+    public void setHospital(String user_company) { this.user_company = user_company; }
+    public String getSchool() { return school_short_name; }
+    public void setStatusText(String school_short_name) { this.school_short_name = school_short_name; }
+    public String getCity() { return user_city; }
+    public String getLevel() { return experience_level; }
+    public void setLevel(String experience_level) { this.experience_level = experience_level; }
+    public void setDescription(String description) { this.description = description; }
+    public void setSex(String user_sex) { this.user_sex = user_sex; }
 }

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.utils.ImagePagerActivity;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class DynamicDetailsGridviewAdapter extends BaseAdapter {
 	private List<String> list;
 	private Context context;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private RelativeLayout.LayoutParams param;
 	private int dipw;
 
@@ -39,17 +39,17 @@ public class DynamicDetailsGridviewAdapter extends BaseAdapter {
 		}
 		
 		// 默认图片与缓存设置
-		options = new c_2.a_2()
-				.b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a();
-		if (!d_2.a().b()) {
-			e_2 configuration = new e_2.a_2(
-					context).a();
-			d_2.a().a(configuration);
+		options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.build();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
+					context).build();
+			ImageLoader.getInstance().init(configuration);
 		}
 		// One square params object, dipw by dipw, is shared by every cell.
 		param = new RelativeLayout.LayoutParams(dipw,dipw);
@@ -88,7 +88,7 @@ public class DynamicDetailsGridviewAdapter extends BaseAdapter {
 		// followed by "?imageView/2/w/200/q/100".
 		holdView.imageView.setLayoutParams(param);
 		// 网络图片地址
-		d_2.a().a(list.get(position) + "?imageView/2/w/"+dipw+"/q/100",
+		ImageLoader.getInstance().displayImage(list.get(position) + "?imageView/2/w/"+dipw+"/q/100",
 				holdView.imageView, options);
 		// Replaced on every bind so a recycled view opens the pager at its current position.
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.NewMainCommunityActivity;
 
@@ -32,7 +32,7 @@ import java.util.Map;
 public class NewMoreCloudCommnityAdapter extends BaseAdapter {
 
     /**
-     * Null gives an empty list. setList does not notify the view, so callers call
+     * Null gives an empty list. setMList does not notify the view, so callers call
      * notifyDataSetChanged afterwards.
      */
     private List<CloudCommnunityModel> mList;
@@ -56,23 +56,23 @@ public class NewMoreCloudCommnityAdapter extends BaseAdapter {
         this.mContext = context;
         this.mHandler = mHandler;
         options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new b(-1, 0))
-                .a();
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(-1, 0))
+                .build();
         // Configures the shared loader only when its b() check is false, so an existing
         // configuration is kept.
-        if (!ImageLoader.a().b()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a();
-            ImageLoader.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
-    public void setList(List<CloudCommnunityModel> mList) {
+    public void setMList(List<CloudCommnunityModel> mList) {
         this.mList = mList;
     }
 
@@ -121,7 +121,7 @@ public class NewMoreCloudCommnityAdapter extends BaseAdapter {
             mHolder.more_cloud_community_list_item_join_progress.setVisibility(View.GONE);
         }
         map.put(position, mHolder.more_cloud_community_list_item_join_progress);
-        ImageLoader.a().a(mList.get(position).getIconUrl() + "?imageView2/1/w/80/h/80", mHolder.more_cloud_community_list_item_img, options);
+        ImageLoader.getInstance().displayImage(mList.get(position).getIconUrl() + "?imageView2/1/w/80/h/80", mHolder.more_cloud_community_list_item_img, options);
         mHolder.more_cloud_community_list_item_name.setText(mList.get(position).getName());
         // Status "0" shows apply, enabled only when nothing is pending. "2" shows applied,
         // disabled. Any other value, null included, is shown as joined.
@@ -171,7 +171,7 @@ public class NewMoreCloudCommnityAdapter extends BaseAdapter {
                 msg.arg1 = position;
                 Bundle bundle = new Bundle();
                 JoinBtnAndProgressBarModel model = new JoinBtnAndProgressBarModel();
-                model.setJoinBtn(arg0);
+                model.setBtn(arg0);
                 model.setProgressBar(map.get(position));
                 bundle.putSerializable("model", model);
                 msg.setData(bundle);

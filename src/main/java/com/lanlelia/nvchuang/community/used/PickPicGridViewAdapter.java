@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.c.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 
 import java.util.ArrayList;
@@ -39,23 +39,22 @@ public class PickPicGridViewAdapter extends BaseAdapter {
         this.mHandler = mHandler;
         this.param = param;
         options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new FadeInBitmapDisplayer(300))
-                .a();
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         // The shared loader is configured only when its b() check is false.
-        if (!ImageLoader.a().b()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .a();
-            ImageLoader.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
-    public void setPathLists(ArrayList<String> horPath_list_two, ArrayList<String> horPath_list) {
+    public void setData(ArrayList<String> horPath_list_two, ArrayList<String> horPath_list) {
         this.horPath_list_two = horPath_list_two;
         this.horPath_list = horPath_list;
     }
@@ -96,12 +95,12 @@ public class PickPicGridViewAdapter extends BaseAdapter {
         }
 
         if (position < horPath_list_two.size()) {
-            ImageLoader.a().a("file://" + horPath_list.get(position), holder.iv1,
+            ImageLoader.getInstance().displayImage("file://" + horPath_list.get(position), holder.iv1,
                     options);
             // The tag tells a picture cell ("1") from the add cell ("0").
             holder.iv1.setTag("1");
         } else {
-            ImageLoader.a().a("", holder.iv1,
+            ImageLoader.getInstance().displayImage("", holder.iv1,
                     options);
             holder.iv1.setImageResource(R.drawable.compose_pic_add);
             holder.iv1.setTag("0");

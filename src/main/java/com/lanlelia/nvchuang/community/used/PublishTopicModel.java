@@ -88,4 +88,23 @@ public class PublishTopicModel implements Serializable {
     public void setImages(String image_list) {
         this.image_list = image_list;
     }
+
+    /** The server's id for this topic once published (addTopic's insert_id); none for a draft. */
+    private String server_topic_id;
+    /** The topic type the list shows it under; none for a draft. */
+    private String category;
+
+    // The names the topic lists and the publish service call these fields by.
+    public String getId() { return topic_id; }
+    public void setRecordId(String topic_id) { this.topic_id = topic_id; }
+    public void setIntro(String content) { this.content = content; }
+    public String getImagesJson() { return image_list; }
+    public void setImagesJson(String image_list) { this.image_list = image_list; }
+    public String getPicturesJson() { return image_list; }
+    public void setPictures(String image_list) { this.image_list = image_list; }
+    public String getImagePaths() { return image_list; }
+    public void setImgAddress(String image_list) { this.image_list = image_list; }
+    public String getHash() { return server_topic_id; }
+    public String getServerTopicId() { return server_topic_id; }
+    public String getCategory() { return category; }
 }
