@@ -1,0 +1,120 @@
+package com.lanlelia.nvchuang.community;
+
+import static com.lanlelia.nvchuang.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlelia.nvchuang.R;
+import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.main.LoginActivity;
+import com.lanlelia.nvchuang.main.MainTabActivity;
+import com.lanlelia.nvchuang.main.RegisterActivity;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Registers and logs in through the account screens; answers the main tabs' intent. */
+    private Intent loggedIn(String phone) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_username_et, phone);
+        register.findViewById(R.id.register_get_code_btn).performClick();
+        waitFor(() -> "验证码已发送，请注意查收".equals(text(register.getWindow().getDecorView(), R.id.register_tip_tv)));
+        type(register, R.id.register_code_et, server.lastCode(phone));
+        type(register, R.id.register_new_pwd_et, "secret");
+        type(register, R.id.register_commit_pwd_et, "secret");
+        register.findViewById(R.id.register_submit_btn).performClick();
+        waitFor(register::isFinishing);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_et, phone);
+        type(login, R.id.login_password_et, "secret");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The first view under root with this id whose text is text, or null. */
+    private static View find(View root, int id, String text) {
+        if (root.getId() == id && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the dialog's confirm button. */
+    private static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+    }
+
+    /** Opens the main tabs (the community tab first) for a new user. */
+    private MainTabActivity communityTab(String phone) {
+        return Robolectric.buildActivity(MainTabActivity.class, loggedIn(phone)).setup().get();
+    }
+
+    /** Joins a community from the discover list of the community tab. */
+    private void joinFromDiscoverList(MainTabActivity tabs, String name) {
+        View list = tabs.findViewById(R.id.more_cloud_community_lv);
+        waitFor(() -> find(list, R.id.more_cloud_community_list_item_name, name) != null);
+        View row = (View) find(list, R.id.more_cloud_community_list_item_name, name).getParent();
+        row.findViewById(R.id.more_cloud_community_list_item_join_btn).performClick();
+        confirm();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void aNewUserJoinsTheParentCommunityAndItsHomeShowsInTheTab() {
+        MainTabActivity tabs = communityTab("13810000001");
+        joinFromDiscoverList(tabs, "女创社群");
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.main_cloud_commnunity_list_item_name, "女创社群") != null);
+        waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
+        assertEquals("成员：1", text(home, R.id.main_cloud_commnunity_list_item_member));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility());
+    }
+}
