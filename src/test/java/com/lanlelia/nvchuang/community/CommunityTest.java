@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
@@ -18,9 +19,12 @@ import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
 import com.lanlelia.nvchuang.main.RegisterActivity;
+import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,8 +108,20 @@ public class CommunityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
+    /** A field of a top community as the backend replacement lists it for the current user. */
+    private String communityField(String id, String field) throws Exception {
+        JSONArray list = new JSONObject(server.call("{\"action\":\"getCommunityListV2\",\"user_id\":\""
+                + MyApplication.getCurrentUserId() + "\"}")).getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (id.equals(list.getJSONObject(i).getString("community_id"))) {
+                return list.getJSONObject(i).getString(field);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aNewUserJoinsTheParentCommunityAndItsHomeShowsInTheTab() {
+    public void aNewUserJoinsTheParentCommunityAndItsHomeShowsInTheTab() throws Exception {
         MainTabActivity tabs = communityTab("13810000001");
         joinFromDiscoverList(tabs, "女创社群");
         assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
@@ -114,7 +130,66 @@ public class CommunityTest {
         View home = tabs.findViewById(R.id.main_community_topic_lv);
         waitFor(() -> find(home, R.id.main_cloud_commnunity_list_item_name, "女创社群") != null);
         waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
-        assertEquals("成员：1", text(home, R.id.main_cloud_commnunity_list_item_member));
+        assertEquals("成员：" + communityField("101", "member_count"), text(home, R.id.main_cloud_commnunity_list_item_member));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility());
+    }
+
+    /** The activity the given one started last, built and shown. */
+    private static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The hint dialog's message once it shows. */
+    private static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString();
+    }
+
+    @Test
+    public void aChildCommunityTakesMembersOnlyAfterItsParent() throws Exception {
+        MainTabActivity tabs = communityTab("13810000002");
+        View list = tabs.findViewById(R.id.more_cloud_community_lv);
+        waitFor(() -> find(list, R.id.more_cloud_community_list_item_name, "女创社群") != null);
+        ((View) find(list, R.id.more_cloud_community_list_item_name, "女创社群").getParent()).performClick();
+        NewMainCommunityActivity parent = opened(tabs, NewMainCommunityActivity.class);
+        waitFor(() -> "北京分社".equals(text(parent.getWindow().getDecorView(), R.id.child_community_name_first_tv)));
+        parent.findViewById(R.id.child_community_name_first_tv).performClick();
+        ChildCommunityActivity child = opened(parent, ChildCommunityActivity.class);
+        child.findViewById(R.id.main_cloud_community_status_tv).performClick();
+        assertEquals("加入主社群后，才能申请加入子社群", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        joinFromDiscoverList(tabs, "女创社群");
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
+        find(home, R.id.child_community_name_first_tv, "北京分社").performClick();
+        ChildCommunityActivity joined = opened(tabs, ChildCommunityActivity.class);
+        joined.findViewById(R.id.main_cloud_community_status_tv).performClick();
+        confirm();
+        assertEquals("加入成功", dialogMessage());
+
+        JSONObject children = new JSONObject(server.call("{\"action\":\"getCommunityListV2\",\"parent_id\":\"101\",\"user_id\":\""
+                + MyApplication.getCurrentUserId() + "\"}"));
+        assertEquals("1", children.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("is_join"));
+    }
+
+    @Test
+    public void signingInOnceADayRaisesTheExperience() {
+        MainTabActivity tabs = communityTab("13810000003");
+        joinFromDiscoverList(tabs, "女创社群");
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.sign_name_tv, "签到") != null);
+        ProgressBar progress = (ProgressBar) home.findViewById(R.id.level_progress_pb);
+        assertEquals(0, progress.getProgress());
+        assertEquals("Lv1", text(home, R.id.level_name_tv));
+
+        home.findViewById(R.id.sign_rl).performClick();
+        waitFor(() -> "已签到".equals(text(home, R.id.sign_name_tv)));
+        assertEquals(50, progress.getProgress());
+        assertTrue(!home.findViewById(R.id.sign_rl).isEnabled());
     }
 }
