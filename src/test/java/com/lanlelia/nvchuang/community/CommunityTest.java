@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,12 +27,22 @@ import com.lanlelia.nvchuang.utils.MyApplication;
 import backend.BackendServer;
 
 import org.json.JSONArray;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,5 +204,103 @@ public class CommunityTest {
         waitFor(() -> "已签到".equals(text(home, R.id.sign_name_tv)));
         assertEquals(50, progress.getProgress());
         assertTrue(!home.findViewById(R.id.sign_rl).isEnabled());
+    }
+
+    /** The topics of a community, newest first, as the backend replacement lists them. */
+    private JSONArray topics(String communityId) throws JSONException {
+        return new JSONObject(server.call("{\"action\":\"GetTopicListV2\",\"community_id\":\"" + communityId
+                + "\",\"topic_id\":\"0\",\"type\":\"0\",\"is_essence\":\"0\",\"user_id\":\"\"}")).getJSONArray("data");
+    }
+
+    private int topicCount(String communityId) {
+        try {
+            return topics(communityId).length();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The community home fragment of the tab. */
+    private static NewMainCommunityFragment home(MainTabActivity tabs) {
+        for (Fragment tab : tabs.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof NewCloudCommunityFragment) {
+                for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                    if (child instanceof NewMainCommunityFragment) {
+                        return (NewMainCommunityFragment) child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no community home");
+    }
+
+    /** A new user's community tab showing the home of the parent community, joined. */
+    private MainTabActivity memberHome(String phone) {
+        MainTabActivity tabs = communityTab(phone);
+        joinFromDiscoverList(tabs, "女创社群");
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        waitFor(() -> tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility() == View.VISIBLE);
+        return tabs;
+    }
+
+    /** A small picture file of one colour. */
+    private static String picture(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    /** Publishes from the home's publish button with the picker answering these pictures, and
+     *  runs the publish service the screen starts. */
+    private PublishTopicActivity publish(MainTabActivity tabs, String title, String content, String... pictures) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tabs.findViewById(R.id.new_cloud_community_publish_btn).performClick();
+        PublishTopicActivity publish = opened(tabs, PublishTopicActivity.class);
+        if (pictures.length > 0) {
+            ((ViewGroup) publish.findViewById(R.id.publish_topic_pic_gridview)).getChildAt(0).performClick();
+            Intent picker = shadowOf(publish).getNextStartedActivity();
+            shadowOf(publish).receiveResult(picker, 111,
+                    new Intent().putStringArrayListExtra("dataList", new ArrayList<String>(Arrays.asList(pictures))));
+        }
+        type(publish, R.id.publish_topic_title_et, title);
+        type(publish, R.id.publish_topic_content_et, content);
+        publish.findViewById(R.id.right_text_btn).performClick();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            if (PublishTopicService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(PublishTopicService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return publish;
+    }
+
+    /** The topic row of the home list whose title is title, or null. */
+    private static View topicRow(View list, String title) {
+        View titleView = find(list, R.id.community_topic_item_title_tv, title);
+        return titleView == null ? null : (View) titleView.getParent();
+    }
+
+    @Test
+    public void aPublishedTopicWithTwoPicturesTopsTheFeed() throws Exception {
+        MainTabActivity tabs = memberHome("13810000004");
+        PublishTopicActivity publish = publish(tabs, "创业第一课", "今天的收获", picture("a.png", 0xE04F6F), picture("b.png", 0x3399FF));
+        waitFor(publish::isFinishing);
+
+        waitFor(() -> topicCount("101") > 0);
+        JSONObject topic = topics("101").getJSONObject(0);
+        assertEquals("创业第一课", topic.getString("title"));
+        assertEquals(2, topic.getJSONArray("img_address").length());
+
+        home(tabs).onRefresh();
+        View list = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> topicRow(list, "创业第一课") != null);
+        View row = topicRow(list, "创业第一课");
+        assertEquals("今天的收获", text(row, R.id.community_topic_item_content_tv));
+        assertEquals(2, ((GridView) row.findViewById(R.id.community_topic_item_pic_gridview)).getAdapter().getCount());
     }
 }
