@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.main.LoginActivity;
@@ -30,6 +33,7 @@ import org.json.JSONArray;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -302,5 +306,95 @@ public class CommunityTest {
         View row = topicRow(list, "创业第一课");
         assertEquals("今天的收获", text(row, R.id.community_topic_item_content_tv));
         assertEquals(2, ((GridView) row.findViewById(R.id.community_topic_item_pic_gridview)).getAdapter().getCount());
+    }
+
+    /** Logs in again as an existing user (the phone registered with password "secret"). */
+    private void logInAs(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_et, phone);
+        type(login, R.id.login_password_et, "secret");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** Opens a topic as its feed row does and waits for it to show. */
+    private static CommunityDetailActivity openTopic(String topicId, String title) {
+        CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,
+                new Intent().putExtra("id", topicId).putExtra("user_level", 1)).setup().get();
+        waitFor(() -> title.equals(text(detail.getWindow().getDecorView(), R.id.user_title)));
+        return detail;
+    }
+
+    /** Sends a comment from the comment screen the given intent opens. */
+    private static void comment(Intent review, String content) {
+        CommunitySendReview send = Robolectric.buildActivity(CommunitySendReview.class, review).setup().get();
+        type(send, R.id.review_content_edittext, content);
+        send.findViewById(R.id.right_text_btn).performClick();
+        waitFor(send::isFinishing);
+    }
+
+    private JSONArray list(String action, String topicId) throws JSONException {
+        return new JSONObject(server.call("{\"action\":\"" + action + "\",\"topic_id\":\"" + topicId
+                + "\",\"list_last_id\":\"0\"}")).getJSONArray("data");
+    }
+
+    @Test
+    public void aSecondMemberCommentsRepliesAndLikesAndTheAuthorSeesIt() throws Exception {
+        MainTabActivity author = memberHome("13810000005");
+        String authorId = MyApplication.getCurrentUserId();
+        waitFor(publish(author, "求合伙人", "寻找技术合伙人")::isFinishing);
+        waitFor(() -> topicCount("101") > 0);
+        String topicId = topics("101").getJSONObject(0).getString("topic_id");
+
+        memberHome("13810000006");
+        String memberId = MyApplication.getCurrentUserId();
+        CommunityDetailActivity detail = openTopic(topicId, "求合伙人");
+        detail.findViewById(R.id.dynamic_praise_linearlayout).performClick();
+        detail.findViewById(R.id.dynamic_review_linearlayout).performClick();
+        comment(shadowOf(detail).getNextStartedActivity(), "我是工程师");
+        // A comment row's tap opens the same screen as a reply to the comment's author.
+        comment(new Intent().putExtra("isReply", true).putExtra("replyId", authorId)
+                .putExtra("replyName", "").putExtra("topicId", topicId), "可以详谈");
+
+        logInAs("13810000005");
+        CommunityDetailActivity mine = openTopic(topicId, "求合伙人");
+        View header = mine.getWindow().getDecorView();
+        assertEquals("评论  2", text(header, R.id.user_comment_count));
+        assertEquals("1", text(header, R.id.community_topic_detail_praise_textview));
+        assertEquals(memberId, list("getTopicSupportList", topicId).getJSONObject(0).getJSONObject("user").getString("user_id"));
+        JSONArray comments = list("getTopicCommentList", topicId);
+        assertEquals("可以详谈", comments.getJSONObject(0).getString("comment_content"));
+        assertEquals(authorId, comments.getJSONObject(0).getString("reply_id"));
+        assertEquals("我是工程师", comments.getJSONObject(1).getString("comment_content"));
+    }
+
+    @Test
+    public void aMemberReportsATopicAndTheAuthorDeletesIt() throws Exception {
+        MainTabActivity author = memberHome("13810000007");
+        waitFor(publish(author, "周末沙龙", "欢迎参加")::isFinishing);
+        waitFor(() -> topicCount("101") > 0);
+        String topicId = topics("101").getJSONObject(0).getString("topic_id");
+        assertEquals("周末沙龙", topics("101").getJSONObject(0).getString("title"));
+
+        memberHome("13810000008");
+        CommunityDetailActivity detail = openTopic(topicId, "周末沙龙");
+        detail.findViewById(R.id.right_btn).performClick();
+        Button report = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        Field popup = CommunityDetailActivity.class.getDeclaredField("reportPopup");
+        popup.setAccessible(true);
+        ((PopupWindow) popup.get(detail)).getContentView().findViewById(R.id.btn1).performClick();
+        confirm();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        logInAs("13810000007");
+        CommunityDetailActivity mine = openTopic(topicId, "周末沙龙");
+        mine.findViewById(R.id.right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button).performClick();
+        confirm();
+        waitFor(mine::isFinishing);
+        assertEquals("1", new JSONObject(server.call("{\"action\":\"getTopic\",\"topic_id\":\"" + topicId
+                + "\",\"user_id\":\"\"}")).getString("result"));
     }
 }
