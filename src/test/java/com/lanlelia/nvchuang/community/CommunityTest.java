@@ -224,6 +224,18 @@ public class CommunityTest {
         }
     }
 
+    /** Waits until the newest topic of the parent community is the one titled title; its id. */
+    private String newestTopicId(String title) throws JSONException {
+        waitFor(() -> {
+            try {
+                return title.equals(topics("101").getJSONObject(0).getString("title"));
+            } catch (JSONException e) {
+                return false;
+            }
+        });
+        return topics("101").getJSONObject(0).getString("topic_id");
+    }
+
     /** The community home fragment of the tab. */
     private static NewMainCommunityFragment home(MainTabActivity tabs) {
         for (Fragment tab : tabs.getSupportFragmentManager().getFragments()) {
@@ -295,9 +307,8 @@ public class CommunityTest {
         PublishTopicActivity publish = publish(tabs, "创业第一课", "今天的收获", picture("a.png", 0xE04F6F), picture("b.png", 0x3399FF));
         waitFor(publish::isFinishing);
 
-        waitFor(() -> topicCount("101") > 0);
+        newestTopicId("创业第一课");
         JSONObject topic = topics("101").getJSONObject(0);
-        assertEquals("创业第一课", topic.getString("title"));
         assertEquals(2, topic.getJSONArray("img_address").length());
 
         home(tabs).onRefresh();
@@ -343,8 +354,7 @@ public class CommunityTest {
         MainTabActivity author = memberHome("13810000005");
         String authorId = MyApplication.getCurrentUserId();
         waitFor(publish(author, "求合伙人", "寻找技术合伙人")::isFinishing);
-        waitFor(() -> topicCount("101") > 0);
-        String topicId = topics("101").getJSONObject(0).getString("topic_id");
+        String topicId = newestTopicId("求合伙人");
 
         memberHome("13810000006");
         String memberId = MyApplication.getCurrentUserId();
@@ -372,9 +382,7 @@ public class CommunityTest {
     public void aMemberReportsATopicAndTheAuthorDeletesIt() throws Exception {
         MainTabActivity author = memberHome("13810000007");
         waitFor(publish(author, "周末沙龙", "欢迎参加")::isFinishing);
-        waitFor(() -> topicCount("101") > 0);
-        String topicId = topics("101").getJSONObject(0).getString("topic_id");
-        assertEquals("周末沙龙", topics("101").getJSONObject(0).getString("title"));
+        String topicId = newestTopicId("周末沙龙");
 
         memberHome("13810000008");
         CommunityDetailActivity detail = openTopic(topicId, "周末沙龙");
@@ -396,5 +404,33 @@ public class CommunityTest {
         waitFor(mine::isFinishing);
         assertEquals("1", new JSONObject(server.call("{\"action\":\"getTopic\",\"topic_id\":\"" + topicId
                 + "\",\"user_id\":\"\"}")).getString("result"));
+    }
+
+    @Test
+    public void aTopicMarkedEssenceShowsUnderTheEssenceMenu() throws Exception {
+        MainTabActivity tabs = memberHome("13810000009");
+        waitFor(publish(tabs, "精选经验", "融资心得")::isFinishing);
+        String essenceId = newestTopicId("精选经验");
+        waitFor(publish(tabs, "普通话题", "日常")::isFinishing);
+        newestTopicId("普通话题");
+        server.call("{\"action\":\"essenceSet\",\"topic_id\":\"" + essenceId + "\",\"is_essence\":\"1\"}");
+
+        ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.new_main_community_head_menu_ll);
+        waitFor(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).findViewById(R.id.menu_item_rl).performClick();
+        EssenceActivity essence = opened(tabs, EssenceActivity.class);
+        View list = essence.findViewById(R.id.activities_lv);
+        waitFor(() -> topicRow(list, "精选经验") != null);
+        assertEquals(null, topicRow(list, "普通话题"));
+    }
+
+    @Test
+    public void aTopicWithoutATitleIsRefused() {
+        MainTabActivity tabs = memberHome("13810000010");
+        int before = topicCount("101");
+        PublishTopicActivity publish = publish(tabs, "", "只有内容");
+        assertEquals("标题不能为空，请您编辑之后再发布", ShadowToast.getTextOfLatestToast());
+        assertTrue(!publish.isFinishing());
+        assertEquals(before, topicCount("101"));
     }
 }
