@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
+import com.lanlelia.nvchuang.community.NewCloudCommunityFragment;
 import com.lanlelia.nvchuang.contact.SchoolContactFragment;
 import com.lanlelia.nvchuang.me.MeFragment;
 import com.lanlelia.nvchuang.nv_course.NvCourseFragment;
@@ -28,7 +29,8 @@ public class MainTabActivity extends BaseFragmentActivity {
     /** Armed by the course tab; when set at its next view creation, it goes back to the splash screen. */
     private static boolean forceRelogin = false;
 
-    private final int[] titles = {R.string.main_menu_nv_course, R.string.main_menu_contact, R.string.main_menu_me};
+    private final int[] titles = {R.string.main_menu_community, R.string.main_menu_nv_course,
+            R.string.main_menu_contact, R.string.main_menu_me};
     private Fragment[] tabs;
     private int current;
 
@@ -49,7 +51,8 @@ public class MainTabActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             forceRelogin = false;
         }
-        tabs = new Fragment[]{new NvCourseFragment(), SchoolContactFragment.newInstance(), MeFragment.newInstance()};
+        tabs = new Fragment[]{NewCloudCommunityFragment.newInstance(), new NvCourseFragment(),
+                SchoolContactFragment.newInstance(), MeFragment.newInstance()};
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;

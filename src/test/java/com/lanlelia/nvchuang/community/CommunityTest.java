@@ -1,0 +1,436 @@
+package com.lanlelia.nvchuang.community;
+
+import static com.lanlelia.nvchuang.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanlelia.nvchuang.R;
+import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.main.LoginActivity;
+import com.lanlelia.nvchuang.main.MainTabActivity;
+import com.lanlelia.nvchuang.main.RegisterActivity;
+import com.lanlelia.nvchuang.utils.MyApplication;
+
+import backend.BackendServer;
+
+import org.json.JSONArray;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Registers and logs in through the account screens; answers the main tabs' intent. */
+    private Intent loggedIn(String phone) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_username_et, phone);
+        register.findViewById(R.id.register_get_code_btn).performClick();
+        waitFor(() -> "验证码已发送，请注意查收".equals(text(register.getWindow().getDecorView(), R.id.register_tip_tv)));
+        type(register, R.id.register_code_et, server.lastCode(phone));
+        type(register, R.id.register_new_pwd_et, "secret");
+        type(register, R.id.register_commit_pwd_et, "secret");
+        register.findViewById(R.id.register_submit_btn).performClick();
+        waitFor(register::isFinishing);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_et, phone);
+        type(login, R.id.login_password_et, "secret");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The first view under root with this id whose text is text, or null. */
+    private static View find(View root, int id, String text) {
+        if (root.getId() == id && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the dialog's confirm button. */
+    private static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+    }
+
+    /** Opens the main tabs (the community tab first) for a new user. */
+    private MainTabActivity communityTab(String phone) {
+        return Robolectric.buildActivity(MainTabActivity.class, loggedIn(phone)).setup().get();
+    }
+
+    /** Joins a community from the discover list of the community tab. */
+    private void joinFromDiscoverList(MainTabActivity tabs, String name) {
+        View list = tabs.findViewById(R.id.more_cloud_community_lv);
+        waitFor(() -> find(list, R.id.more_cloud_community_list_item_name, name) != null);
+        View row = (View) find(list, R.id.more_cloud_community_list_item_name, name).getParent();
+        row.findViewById(R.id.more_cloud_community_list_item_join_btn).performClick();
+        confirm();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** A field of a top community as the backend replacement lists it for the current user. */
+    private String communityField(String id, String field) throws Exception {
+        JSONArray list = new JSONObject(server.call("{\"action\":\"getCommunityListV2\",\"user_id\":\""
+                + MyApplication.getCurrentUserId() + "\"}")).getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (id.equals(list.getJSONObject(i).getString("community_id"))) {
+                return list.getJSONObject(i).getString(field);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewUserJoinsTheParentCommunityAndItsHomeShowsInTheTab() throws Exception {
+        MainTabActivity tabs = communityTab("13810000001");
+        joinFromDiscoverList(tabs, "女创社群");
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.main_cloud_commnunity_list_item_name, "女创社群") != null);
+        waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
+        assertEquals("成员：" + communityField("101", "member_count"), text(home, R.id.main_cloud_commnunity_list_item_member));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility());
+    }
+
+    /** The activity the given one started last, built and shown. */
+    private static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The hint dialog's message once it shows. */
+    private static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString();
+    }
+
+    @Test
+    public void aChildCommunityTakesMembersOnlyAfterItsParent() throws Exception {
+        MainTabActivity tabs = communityTab("13810000002");
+        View list = tabs.findViewById(R.id.more_cloud_community_lv);
+        waitFor(() -> find(list, R.id.more_cloud_community_list_item_name, "女创社群") != null);
+        ((View) find(list, R.id.more_cloud_community_list_item_name, "女创社群").getParent()).performClick();
+        NewMainCommunityActivity parent = opened(tabs, NewMainCommunityActivity.class);
+        waitFor(() -> "北京分社".equals(text(parent.getWindow().getDecorView(), R.id.child_community_name_first_tv)));
+        parent.findViewById(R.id.child_community_name_first_tv).performClick();
+        ChildCommunityActivity child = opened(parent, ChildCommunityActivity.class);
+        child.findViewById(R.id.main_cloud_community_status_tv).performClick();
+        assertEquals("加入主社群后，才能申请加入子社群", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        joinFromDiscoverList(tabs, "女创社群");
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
+        find(home, R.id.child_community_name_first_tv, "北京分社").performClick();
+        ChildCommunityActivity joined = opened(tabs, ChildCommunityActivity.class);
+        joined.findViewById(R.id.main_cloud_community_status_tv).performClick();
+        confirm();
+        assertEquals("加入成功", dialogMessage());
+
+        JSONObject children = new JSONObject(server.call("{\"action\":\"getCommunityListV2\",\"parent_id\":\"101\",\"user_id\":\""
+                + MyApplication.getCurrentUserId() + "\"}"));
+        assertEquals("1", children.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("is_join"));
+    }
+
+    @Test
+    public void signingInOnceADayRaisesTheExperience() {
+        MainTabActivity tabs = communityTab("13810000003");
+        joinFromDiscoverList(tabs, "女创社群");
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.sign_name_tv, "签到") != null);
+        ProgressBar progress = (ProgressBar) home.findViewById(R.id.level_progress_pb);
+        assertEquals(0, progress.getProgress());
+        assertEquals("Lv1", text(home, R.id.level_name_tv));
+
+        home.findViewById(R.id.sign_rl).performClick();
+        waitFor(() -> "已签到".equals(text(home, R.id.sign_name_tv)));
+        assertEquals(50, progress.getProgress());
+        assertTrue(!home.findViewById(R.id.sign_rl).isEnabled());
+    }
+
+    /** The topics of a community, newest first, as the backend replacement lists them. */
+    private JSONArray topics(String communityId) throws JSONException {
+        return new JSONObject(server.call("{\"action\":\"GetTopicListV2\",\"community_id\":\"" + communityId
+                + "\",\"topic_id\":\"0\",\"type\":\"0\",\"is_essence\":\"0\",\"user_id\":\"\"}")).getJSONArray("data");
+    }
+
+    private int topicCount(String communityId) {
+        try {
+            return topics(communityId).length();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the newest topic of the parent community is the one titled title; its id. */
+    private String newestTopicId(String title) throws JSONException {
+        waitFor(() -> {
+            try {
+                return title.equals(topics("101").getJSONObject(0).getString("title"));
+            } catch (JSONException e) {
+                return false;
+            }
+        });
+        return topics("101").getJSONObject(0).getString("topic_id");
+    }
+
+    /** The community home fragment of the tab. */
+    private static NewMainCommunityFragment home(MainTabActivity tabs) {
+        for (Fragment tab : tabs.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof NewCloudCommunityFragment) {
+                for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                    if (child instanceof NewMainCommunityFragment) {
+                        return (NewMainCommunityFragment) child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no community home");
+    }
+
+    /** A new user's community tab showing the home of the parent community, joined. */
+    private MainTabActivity memberHome(String phone) {
+        MainTabActivity tabs = communityTab(phone);
+        joinFromDiscoverList(tabs, "女创社群");
+        tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
+        waitFor(() -> tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility() == View.VISIBLE);
+        return tabs;
+    }
+
+    /** A small picture file of one colour. */
+    private static String picture(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    /** Publishes from the home's publish button with the picker answering these pictures, and
+     *  runs the publish service the screen starts. */
+    private PublishTopicActivity publish(MainTabActivity tabs, String title, String content, String... pictures) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tabs.findViewById(R.id.new_cloud_community_publish_btn).performClick();
+        PublishTopicActivity publish = opened(tabs, PublishTopicActivity.class);
+        if (pictures.length > 0) {
+            ((ViewGroup) publish.findViewById(R.id.publish_topic_pic_gridview)).getChildAt(0).performClick();
+            Intent picker = shadowOf(publish).getNextStartedActivity();
+            shadowOf(publish).receiveResult(picker, 111,
+                    new Intent().putStringArrayListExtra("dataList", new ArrayList<String>(Arrays.asList(pictures))));
+        }
+        type(publish, R.id.publish_topic_title_et, title);
+        type(publish, R.id.publish_topic_content_et, content);
+        publish.findViewById(R.id.right_text_btn).performClick();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            if (PublishTopicService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(PublishTopicService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return publish;
+    }
+
+    /** The topic row of the home list whose title is title, or null. */
+    private static View topicRow(View list, String title) {
+        View titleView = find(list, R.id.community_topic_item_title_tv, title);
+        return titleView == null ? null : (View) titleView.getParent();
+    }
+
+    @Test
+    public void aPublishedTopicWithTwoPicturesTopsTheFeed() throws Exception {
+        MainTabActivity tabs = memberHome("13810000004");
+        PublishTopicActivity publish = publish(tabs, "创业第一课", "今天的收获", picture("a.png", 0xE04F6F), picture("b.png", 0x3399FF));
+        waitFor(publish::isFinishing);
+
+        newestTopicId("创业第一课");
+        JSONObject topic = topics("101").getJSONObject(0);
+        assertEquals(2, topic.getJSONArray("img_address").length());
+
+        home(tabs).onRefresh();
+        View list = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> topicRow(list, "创业第一课") != null);
+        View row = topicRow(list, "创业第一课");
+        assertEquals("今天的收获", text(row, R.id.community_topic_item_content_tv));
+        assertEquals(2, ((GridView) row.findViewById(R.id.community_topic_item_pic_gridview)).getAdapter().getCount());
+    }
+
+    /** Logs in again as an existing user (the phone registered with password "secret"). */
+    private void logInAs(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_et, phone);
+        type(login, R.id.login_password_et, "secret");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** Opens a topic as its feed row does and waits for it to show. */
+    private static CommunityDetailActivity openTopic(String topicId, String title) {
+        CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,
+                new Intent().putExtra("id", topicId).putExtra("user_level", 1)).setup().get();
+        waitFor(() -> title.equals(text(detail.getWindow().getDecorView(), R.id.user_title)));
+        return detail;
+    }
+
+    /** Sends a comment from the comment screen the given intent opens. */
+    private static void comment(Intent review, String content) {
+        CommunitySendReview send = Robolectric.buildActivity(CommunitySendReview.class, review).setup().get();
+        type(send, R.id.review_content_edittext, content);
+        send.findViewById(R.id.right_text_btn).performClick();
+        waitFor(send::isFinishing);
+    }
+
+    private JSONArray list(String action, String topicId) throws JSONException {
+        return new JSONObject(server.call("{\"action\":\"" + action + "\",\"topic_id\":\"" + topicId
+                + "\",\"list_last_id\":\"0\"}")).getJSONArray("data");
+    }
+
+    @Test
+    public void aSecondMemberCommentsRepliesAndLikesAndTheAuthorSeesIt() throws Exception {
+        MainTabActivity author = memberHome("13810000005");
+        String authorId = MyApplication.getCurrentUserId();
+        waitFor(publish(author, "求合伙人", "寻找技术合伙人")::isFinishing);
+        String topicId = newestTopicId("求合伙人");
+
+        memberHome("13810000006");
+        String memberId = MyApplication.getCurrentUserId();
+        CommunityDetailActivity detail = openTopic(topicId, "求合伙人");
+        detail.findViewById(R.id.dynamic_praise_linearlayout).performClick();
+        detail.findViewById(R.id.dynamic_review_linearlayout).performClick();
+        comment(shadowOf(detail).getNextStartedActivity(), "我是工程师");
+        // A comment row's tap opens the same screen as a reply to the comment's author.
+        comment(new Intent().putExtra("isReply", true).putExtra("replyId", authorId)
+                .putExtra("replyName", "").putExtra("topicId", topicId), "可以详谈");
+
+        logInAs("13810000005");
+        CommunityDetailActivity mine = openTopic(topicId, "求合伙人");
+        View header = mine.getWindow().getDecorView();
+        assertEquals("评论  2", text(header, R.id.user_comment_count));
+        assertEquals("1", text(header, R.id.community_topic_detail_praise_textview));
+        assertEquals(memberId, list("getTopicSupportList", topicId).getJSONObject(0).getJSONObject("user").getString("user_id"));
+        JSONArray comments = list("getTopicCommentList", topicId);
+        assertEquals("可以详谈", comments.getJSONObject(0).getString("comment_content"));
+        assertEquals(authorId, comments.getJSONObject(0).getString("reply_id"));
+        assertEquals("我是工程师", comments.getJSONObject(1).getString("comment_content"));
+    }
+
+    @Test
+    public void aMemberReportsATopicAndTheAuthorDeletesIt() throws Exception {
+        MainTabActivity author = memberHome("13810000007");
+        waitFor(publish(author, "周末沙龙", "欢迎参加")::isFinishing);
+        String topicId = newestTopicId("周末沙龙");
+
+        memberHome("13810000008");
+        CommunityDetailActivity detail = openTopic(topicId, "周末沙龙");
+        detail.findViewById(R.id.right_btn).performClick();
+        Button report = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        Field popup = CommunityDetailActivity.class.getDeclaredField("reportPopup");
+        popup.setAccessible(true);
+        ((PopupWindow) popup.get(detail)).getContentView().findViewById(R.id.btn1).performClick();
+        confirm();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        logInAs("13810000007");
+        CommunityDetailActivity mine = openTopic(topicId, "周末沙龙");
+        mine.findViewById(R.id.right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button).performClick();
+        confirm();
+        waitFor(mine::isFinishing);
+        assertEquals("1", new JSONObject(server.call("{\"action\":\"getTopic\",\"topic_id\":\"" + topicId
+                + "\",\"user_id\":\"\"}")).getString("result"));
+    }
+
+    @Test
+    public void aTopicMarkedEssenceShowsUnderTheEssenceMenu() throws Exception {
+        MainTabActivity tabs = memberHome("13810000009");
+        waitFor(publish(tabs, "精选经验", "融资心得")::isFinishing);
+        String essenceId = newestTopicId("精选经验");
+        waitFor(publish(tabs, "普通话题", "日常")::isFinishing);
+        newestTopicId("普通话题");
+        server.call("{\"action\":\"essenceSet\",\"topic_id\":\"" + essenceId + "\",\"is_essence\":\"1\"}");
+
+        ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.new_main_community_head_menu_ll);
+        waitFor(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).findViewById(R.id.menu_item_rl).performClick();
+        EssenceActivity essence = opened(tabs, EssenceActivity.class);
+        View list = essence.findViewById(R.id.activities_lv);
+        waitFor(() -> topicRow(list, "精选经验") != null);
+        assertEquals(null, topicRow(list, "普通话题"));
+    }
+
+    @Test
+    public void aTopicWithoutATitleIsRefused() {
+        MainTabActivity tabs = memberHome("13810000010");
+        int before = topicCount("101");
+        PublishTopicActivity publish = publish(tabs, "", "只有内容");
+        assertEquals("标题不能为空，请您编辑之后再发布", ShadowToast.getTextOfLatestToast());
+        assertTrue(!publish.isFinishing());
+        assertEquals(before, topicCount("101"));
+    }
+}
