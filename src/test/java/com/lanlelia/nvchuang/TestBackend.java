@@ -2,6 +2,8 @@ package com.lanlelia.nvchuang;
 
 import static org.junit.Assert.fail;
 
+import com.lanlelia.nvchuang.community.MainCommunitySetActivity;
+import com.lanlelia.nvchuang.community.ModifyCommunityInfoActivity;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
@@ -27,6 +29,9 @@ public final class TestBackend {
         }
         ApiRequest.baseUrl = server.baseUrl();
         MyApplication.imageDomain = server.mediaDomain();
+        // The community avatars' Qiniu bucket hosts are the same media host.
+        MainCommunitySetActivity.avatarDomain = server.mediaDomain();
+        ModifyCommunityInfoActivity.bucketDomain = server.mediaDomain();
         // The IM stand-in takes any numeric app id; the app parses this one as a number.
         MyApplication.tencentAppId = "1400000000";
         return server;

@@ -157,7 +157,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 			listView.setCanLoadMore(true);
 			listView.setXListViewListener(this);
 			adapter = new FolderAdapter(this,handler);
-			adapter.setCaptainId(captainId);
+			adapter.setOwnerId(captainId);
 			listView.setAdapter(adapter);
 			// Starts empty so that a created folder or an upload broadcast can be added before the
 			// first page arrives. The first page then replaces this list rather than merging into
@@ -216,7 +216,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 							folder.setParentId(parentId);
 							folder.setUserId(MyApplication.getCurrentUserId());
 							folder.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis()));
-							folder.setFileCount("0");
+							folder.setTotal("0");
 							folder.setUserName("");
 							// New folders go to the top of the list.
 							folders.add(0,folder);
@@ -388,7 +388,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 				@Override
 				public void onClick(View v) {
 					customDialog.dismiss();
-					deleteFile(folders.get(position).getId());
+					deleteDoc(folders.get(position).getId());
 				}
 			});
 			customDialog.getCancelButton().setOnClickListener(new OnClickListener() {
@@ -502,7 +502,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 				@Override
 				public void onClick(View v) {
 					actionDialog.dismiss();
-					deleteFile(model.getId());
+					deleteDoc(model.getId());
 				}
 			});
 			cancelBtn.setOnClickListener(new OnClickListener() {
@@ -609,7 +609,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 									listView.setCanLoadMore(true);
 								}
 							}
-							adapter.setData(folders);
+							adapter.setFolders(folders);
 							// Set only after the list is updated, so a failed page is requested
 							// again from the same start.
 							nextStart = obj.getString("next_start");
@@ -667,7 +667,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 	 * The item is removed locally only when the server answers result "0"; network failures are
 	 * ignored.
 	 */
-	private void deleteFile(final String docId){
+	private void deleteDoc(final String docId){
 		try {
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 				@Override

@@ -278,7 +278,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
             listView.setCanLoadMore(true);
             listView.setXListViewListener(this);
             adapter = new FolderAdapter2(this, this.handler);
-            adapter.setCreatorId(captainId);
+            adapter.setCreatId(captainId);
 
             listView.setAdapter(adapter);
 
@@ -351,7 +351,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                             folderModel.setUserId(MyApplication.getCurrentUserId());
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                             folderModel.setCreateTime(format.format(System.currentTimeMillis()));
-                            folderModel.setChildCount("0");
+                            folderModel.setTotal("0");
                             folderModel.setUserName("");
 
                             // New folders go to the top of the list, while uploaded files are
@@ -376,7 +376,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
             case 0: //从文件详情页面返回
                 try {
                     if (data != null && data.getExtras() != null) {
-                        bundle = data.getExtras();
+                        Bundle bundle = data.getExtras();
                         FolderModel removeModel = new FolderModel();
                         for(FolderModel model : folders) {
                             // This removes the entry whose doc id equals the returned file_id. If
@@ -555,7 +555,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                 @Override
                 public void onClick(View v) {
                     customDialog.dismiss();
-                    deleteFile(folders.get(position).getDocId());
+                    deleteDoc(folders.get(position).getDocId());
                 }
             });
 
@@ -682,7 +682,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                 @Override
                 public void onClick(View v) {
                     optionsDialog.dismiss();
-                    deleteFile(model.getDocId());
+                    deleteDoc(model.getDocId());
                 }
             });
 
@@ -881,7 +881,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
      * 删除文件
      * @param docId 文件id
      */
-    private void deleteFile(final String docId) {
+    private void deleteDoc(final String docId) {
         try {
             AjaxCallBack callBack = new AjaxCallBack<String>() {
                 @Override

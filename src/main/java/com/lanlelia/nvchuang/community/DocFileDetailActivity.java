@@ -8,9 +8,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.CustomCommitDialog;
 import com.lanlelia.nvchuang.main.BaseActivity;
@@ -38,7 +39,7 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 	private Button deleteButton;
 	private View deleteLine;
 	
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private String fileId;
 	private String fileName;
 	private String fileSize;
@@ -93,14 +94,14 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 			deleteButton.setOnClickListener(this);
 			shareButton.setOnClickListener(this);
 			
-			imageOptions = new c_2.a_2()
-			.a(R.mipmap.defaultpic).b(R.mipmap.defaultpic).c(R.mipmap.defaultpic)
-			.a(true).b(true).c(true).a(new com.b.a.b.c.c(300)).a();
+			imageOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.mipmap.defaultpic).showImageForEmptyUri(R.mipmap.defaultpic).showImageOnFail(R.mipmap.defaultpic)
+			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 			
-			if (!d_2.a().b()) {
-				e_2 config = new e_2.a_2(DocFileDetailActivity.this)  
-		        .a();  
-				d_2.a().a(config);
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(DocFileDetailActivity.this)  
+		        .build();  
+				ImageLoader.getInstance().init(config);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +113,7 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 			// Without extras the fields stay null, userId.equals throws, and the catch leaves the
 			// text views unset.
 			if (getIntent() != null && getIntent().getExtras() != null) {
-				bundle = getIntent().getExtras();
+				Bundle bundle = getIntent().getExtras();
 				// Each missing key defaults to "".
 				fileId = bundle.getString("file_id","");
 				fileName = bundle.getString("file_name","");
@@ -187,7 +188,7 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 		commitDialog.getSureBtn().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	deleteFile(fileId);
+            	deleteDoc(fileId);
             	// Dismissed right after the request is sent, without waiting for the reply.
             	commitDialog.dismiss();
             }
@@ -227,7 +228,7 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 删除文件
 	 */
-	private void deleteFile(final String docId) {
+	private void deleteDoc(final String docId) {
 		AjaxCallBack<String> callBack = new AjaxCallBack<String>(){
 
 			@Override

@@ -148,7 +148,7 @@ public class EditCloudIntroduce extends BaseActivity implements OnClickListener 
     }
 
     private void sendRequest(String requestJson) {
-        postRequest("", requestJson, callback);
+        sendRequest("", requestJson, callback);
     }
 
     AjaxCallBack<String> callback = new AjaxCallBack<String>() {

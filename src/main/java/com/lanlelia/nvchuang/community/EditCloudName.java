@@ -151,7 +151,7 @@ public class EditCloudName extends BaseActivity implements OnClickListener {
     }
 
     private void sendRequest(String requestJson) {
-        postRequest("", requestJson, callback);
+        sendRequest("", requestJson, callback);
     }
 
     AjaxCallBack<String> callback = new AjaxCallBack<String>() {

@@ -42,18 +42,18 @@ public class FolderAdapter extends BaseAdapter {
         this.handler = handler;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300))
-                .a();
+                .build();
 
-        if (!ImageLoader.a().b()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a();
-            ImageLoader.a().init(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -131,9 +131,9 @@ public class FolderAdapter extends BaseAdapter {
                 // The match is case-sensitive, so ".JPG" gets the generic icon. Image URLs get
                 // Qiniu's imageView2 suffix, which requests an 80 by 80 thumbnail.
                 if (file.getFileName().endsWith(".jpg") || file.getFileName().endsWith(".png") || file.getFileName().endsWith(".gif")) {
-                    ImageLoader.a().displayImage(file.getFileName() + "?imageView2/1/w/80/h/80", icon, displayOptions);
+                    ImageLoader.getInstance().displayImage(file.getFileName() + "?imageView2/1/w/80/h/80", icon, displayOptions);
                 } else {
-                    ImageLoader.a().displayImage("drawable://2130903153", icon, displayOptions);
+                    ImageLoader.getInstance().displayImage("drawable://2130903153", icon, displayOptions);
                 }
                 // Only files have their path stripped; folder names are shown as stored.
                 name.setText(getFileName(file.getFileName()));
@@ -145,7 +145,7 @@ public class FolderAdapter extends BaseAdapter {
             } else {
                 down_icon.setVisibility(View.GONE);
                 share.setVisibility(View.GONE);
-                ImageLoader.a().displayImage("drawable://2130903164", icon, displayOptions);
+                ImageLoader.getInstance().displayImage("drawable://2130903164", icon, displayOptions);
                 name.setText(file.getFileName());
                 ext.setText("共" + file.getTotal() + "个文件");
                 number.setVisibility(View.GONE);

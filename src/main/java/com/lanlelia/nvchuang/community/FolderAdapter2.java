@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.model.FolderModel;
@@ -28,7 +29,7 @@ import java.util.List;
 public class FolderAdapter2 extends BaseAdapter {
     private List<FolderModel> folderList;
     private Context context;
-    private c_2 options;
+    private DisplayImageOptions options;
     private Handler handler;//用于向底层fragment传递点击事件
     private String mCreatId;//与当前用户的id比较,判断是否可长按操作
     /**
@@ -51,22 +52,22 @@ public class FolderAdapter2 extends BaseAdapter {
         this.context = context;
         this.handler = handler;
         // 默认图片、缓存与显示方式的配置
-        options = new c_2.a_2()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             // 创建配置ImageLoader
-            e_2 config = new e_2.a_2(
-                    context).a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                    context).build();
             // 初始化ImageLoader
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -137,9 +138,9 @@ public class FolderAdapter2 extends BaseAdapter {
                 // Extensions are matched case-sensitively on the name, which also serves as the
                 // URL. "a.JPG" gets the generic icon. The query suffix carries the 80x80 size.
                 if(folder.getFileName().endsWith(".jpg") ||folder.getFileName().endsWith(".png") ||folder.getFileName().endsWith(".gif") ){
-                    d_2.a().a(folder.getFileName()+"?imageView2/1/w/80/h/80", iconImv, options);
+                    ImageLoader.getInstance().displayImage(folder.getFileName()+"?imageView2/1/w/80/h/80", iconImv, options);
                 }else{
-                    d_2.a().a("drawable://2130903153",
+                    ImageLoader.getInstance().displayImage("drawable://2130903153",
                             iconImv, options);
                 }
                 // A path such as "docs/a/b.pdf" is shown as "b.pdf".
@@ -153,7 +154,7 @@ public class FolderAdapter2 extends BaseAdapter {
             } else {
                 folderDownloadStatus.setVisibility(View.GONE);
                 shareBtn.setVisibility(View.GONE);
-                d_2.a().a("drawable://2130903164",
+                ImageLoader.getInstance().displayImage("drawable://2130903164",
                         iconImv, options);
                 folderNameTv.setText(folder.getFileName());
                 // A total of 5 reads "共5个文件".

@@ -115,9 +115,9 @@ public class ImageFileDetailActivity extends BaseActivity implements
 			downloadButton.setEnabled(false);
 
 			displayOptions = new DisplayImageOptions.Builder()
-					.a(true)
-					.b(true)
-					.c(true)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
 					.displayer(new FadeInBitmapDisplayer(300))
 					.build();
 			// ImageLoader is an app-wide singleton, so it is initialised only the first time.
@@ -231,7 +231,7 @@ public class ImageFileDetailActivity extends BaseActivity implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						deleteFile(fileId);
+						deleteDoc(fileId);
 						commitDialog.dismiss();
 					}
 				});
@@ -437,7 +437,7 @@ public class ImageFileDetailActivity extends BaseActivity implements
 	 * 
 	 * @param docId
 	 */
-	private void deleteFile(final String docId) {
+	private void deleteDoc(final String docId) {
 		try {
 			AjaxCallBack<String> ajaxRequestCallBack = new AjaxCallBack<String>() {
 				@Override

@@ -96,9 +96,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.friend_listview);
 
-		// initViews already starts the friend load and builds the adapter before initData runs.
-		this.initViews();
+		// initData opens the friend store first: the friend load that initViews starts reads it on
+		// a background thread.
 		this.initData();
+		this.initViews();
 	}
 
 	public void initData() {

@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.c.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.CloudCommnunityModel;
 import com.lanlelia.nvchuang.community.used.Constants;
@@ -78,7 +78,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
             nameLayout, captainLayout;
     private Button exitButton;
     private TextView captainText, editIntroButton, nameText;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ImageView captainIcon;
     private TextView titleText, introduceText, introduceLabel;
 
@@ -143,13 +143,13 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 String name = intent.getStringExtra("name");
                 communityNameText.setText(name);
                 nameText.setText(name);
-                communityDetail.setName(name);
+                communityDetail.setCommunityName(name);
                 titleText.setText(name);
             }
             if (action.equals(MyApplication.actionPrefix + "action.c.introduce")) {
                 String introduce = intent.getStringExtra("introduce");
                 introduceText.setText(introduce);
-                communityDetail.setIntroduce(introduce);
+                communityDetail.setRemark(introduce);
             }
         }
     };
@@ -260,16 +260,16 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
     public void bindViews() {
         try {
-            imageOptions = new c_2.a_2()
-                    .a(R.mipmap.defaultpic)
-                    .b(R.mipmap.defaultpic).c(R.mipmap.defaultpic)
-                    .a(true).b(true).c(true)
-                    .a(new c(300)).a();
-            if (!d_2.a().b()) {
-                e_2 config = new e_2.a_2(
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.mipmap.defaultpic)
+                    .showImageForEmptyUri(R.mipmap.defaultpic).showImageOnFail(R.mipmap.defaultpic)
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                    .displayer(new FadeInBitmapDisplayer(300)).build();
+            if (!ImageLoader.getInstance().isInited()) {
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                         this)
-                        .a();
-                d_2.a().a(config);
+                        .build();
+                ImageLoader.getInstance().init(config);
             }
 
             loadingView = findViewById(R.id.loading_fl);
@@ -303,7 +303,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
             // Join status "1" is treated as membership: members get the exit action and the folder
             // row, and everyone else gets the apply action.
-            if (community.getJoinStatus() != null && "1".equals(community.getJoinStatus())) {
+            if (community.getIsJoin() != null && "1".equals(community.getIsJoin())) {
                 exitButton.setText("退出社群");
                 folderLayout.setVisibility(View.VISIBLE);
             } else {
@@ -313,8 +313,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
             // The default button is hidden only for a known non-member status. A null status still
             // shows it.
-            if (community != null && community.getJoinStatus() != null
-                    && !"1".equals(community.getJoinStatus())) {
+            if (community != null && community.getIsJoin() != null
+                    && !"1".equals(community.getIsJoin())) {
                 defaultButton.setVisibility(View.GONE);
             } else {
                 defaultButton.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 }
             }
 
-            d_2.a().a(community.getCommunityIcon(), communityImage, imageOptions);
+            ImageLoader.getInstance().displayImage(community.getLogoImg(), communityImage, imageOptions);
 
             // The avatar, name and introduction-edit rows start hidden here, so their click
             // handlers only fire if something makes those rows visible again.
@@ -483,7 +483,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 case R.id.exit_group:
                     // Members are asked to confirm before quitting. Non-members send a join
                     // application straight away.
-                    if (community.getJoinStatus() != null && "1".equals(community.getJoinStatus())) {
+                    if (community.getIsJoin() != null && "1".equals(community.getIsJoin())) {
                         showExitDialog();
                     } else {
                         try {
@@ -579,7 +579,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                             + (Integer.parseInt(community.getMemberCount()) - 1));
                     // With the join status set to 0, the next press of the exit button takes the
                     // apply path instead of opening the exit dialog.
-                    community.setJoinStatus("0");
+                    community.setIsJoin("0");
 
                     /**
                      * 设置退出群组的广播
@@ -876,7 +876,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 if ("0".equals(json.getString("result"))) {
                     Intent refreshIntent = new Intent(MyApplication.actionPrefix + "action.c.icon");
                     refreshIntent.putExtra("community_id", community.getCommunityId());
-                    refreshIntent.putExtra("community_icon", community.getCommunityIcon());
+                    refreshIntent.putExtra("community_icon", community.getLogoImg());
                     sendBroadcast(refreshIntent);
                     Toast.makeText(MainCommunitySetActivity.this, "上传成功",
                             Toast.LENGTH_SHORT).show();
@@ -910,7 +910,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 if ("0".equals(json.getString("result"))) {
                     // Stores the fetched detail so the name and introduction editors receive it.
                     // The receiver also writes name and introduction changes into it.
-                    GetCommunityModel getCommunity = gson.a(json.getString("data"),
+                    GetCommunityModel getCommunity = gson.fromJson(json.getString("data"),
                             new TypeToken<GetCommunityModel>() {
                             }.getType());
                     communityDetail = getCommunity;
@@ -922,11 +922,11 @@ public class MainCommunitySetActivity extends BaseActivity implements
                         captainText
                                 .setText("团长：" + getCommunity.getCaptain().getName());
                     }
-                    if (StringUtils.isEmpty(getCommunity.getIntroduce())) {
+                    if (StringUtils.isEmpty(getCommunity.getRemark())) {
                         introduceText.setVisibility(View.GONE);
                     } else {
                         introduceText.setVisibility(View.VISIBLE);
-                        introduceText.setText(getCommunity.getIntroduce());
+                        introduceText.setText(getCommunity.getRemark());
                     }
                 } else {
                     introduceLabel.setVisibility(View.GONE);

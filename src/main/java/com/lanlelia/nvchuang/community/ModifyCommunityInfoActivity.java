@@ -176,26 +176,26 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		editIntroduceTv = (TextView) findViewById(R.id.com_bianji_txt);
 		communityNameTv = (TextView) findViewById(R.id.main_cloud_commnunity_list_item_c_name);
 		captainIv = (ImageView) findViewById(R.id.captain_iv);
-		nameTv.setText(model.getName());
+		nameTv.setText(model.getCommunityName());
 		memberCountTv.setText("成员数：" + model.getMemberCount());
 		introduceTv = (TextView) findViewById(R.id.com_jieshao);
 		introduceLabelTv = (TextView) findViewById(R.id.com_jieshao_txt);
 
 		// Join status "1" means the user is a member. Any other value, including null, offers the
 		// apply action instead.
-		if (model.getJoinStatus() != null && "1".equals(model.getJoinStatus())) {
+		if (model.getIsJoin() != null && "1".equals(model.getIsJoin())) {
 			exitButton.setText("退出社群");
 		} else {
 			exitButton.setText("申请加入");
 		}
-		if (model != null && model.getJoinStatus() != null
-				&& !"1".equals(model.getJoinStatus())) {
+		if (model != null && model.getIsJoin() != null
+				&& !"1".equals(model.getIsJoin())) {
 			defaultBtn.setVisibility(View.GONE);
 		} else {
 			defaultBtn.setVisibility(View.VISIBLE);
 			// Needs a non-null default community id. When it matches this community the button
 			// shows as already set and cannot be tapped.
-			if (MyApplication.getDefaultCommunityId().equals(model.getId())) {
+			if (MyApplication.getDefaultCommunityId().equals(model.getCommunityId())) {
 				defaultBtn.setEnabled(false);
 				defaultBtn.setText("默认社群");
 				defaultBtn
@@ -218,16 +218,16 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 					avatarLayout.setVisibility(View.VISIBLE);
 					editIntroduceTv.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							model.getLogo(), logoIvRight,
+							model.getLogoImg(), logoIvRight,
 							displayOptions);
 					nameLayout.setVisibility(View.VISIBLE);
 					nameLayoutLine.setVisibility(View.VISIBLE);
 					communityNameTv.setVisibility(View.VISIBLE);
 					exitButton.setVisibility(View.GONE);
-					communityNameTv.setText(model.getName());
+					communityNameTv.setText(model.getCommunityName());
 				} else {
 					ImageLoader.getInstance().displayImage(
-							model.getLogo(), logoIv, displayOptions);
+							model.getLogoImg(), logoIv, displayOptions);
 					row1.setVisibility(View.VISIBLE);
 					avatarLayout.setVisibility(View.GONE);
 					editIntroduceTv.setVisibility(View.GONE);
@@ -277,14 +277,14 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 	public String buildGetCommunityJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("action", "getCommunity");
-		json.put("community_id", model.getId());
+		json.put("community_id", model.getCommunityId());
 		return json.toString();
 	}
 
 	public String buildQuitJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("action", "quitCommunity");
-		json.put("community_id", model.getId());
+		json.put("community_id", model.getCommunityId());
 		json.put("user_id", MyApplication.getCurrentUserId());
 		return json.toString();
 	}
@@ -300,7 +300,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 			// Only the local default is changed, with no request sent. The button is disabled so
 			// the same community cannot be set twice.
 			defaultBtn.setEnabled(false);
-			MyApplication.setDefaultCommunityId(model.getId());
+			MyApplication.setDefaultCommunityId(model.getCommunityId());
 			defaultBtn.setText("默认社群");
 			defaultBtn.setTextColor(getResources().getColor(R.color.my_info_text_color));
 			defaultBtn.setBackgroundResource(R.drawable.main_community_signed_bg);
@@ -317,7 +317,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 				communityDetail = new GetCommunityModel();
 			}
 			intent.putExtra("model", communityDetail);
-			intent.putExtra("c_id", model.getId());
+			intent.putExtra("c_id", model.getCommunityId());
 			startActivity(intent);
 			break;
 		case R.id.rCaptain:
@@ -341,13 +341,13 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		case R.id.r4:
 			Intent intent3 = new Intent();
 			intent3.setClass(this, InviteActivity.class);
-			intent3.putExtra("community_id", model.getId());
+			intent3.putExtra("community_id", model.getCommunityId());
 			startActivity(intent3);
 			break;
 		case R.id.r5:
 			Intent intent6 = new Intent();
 			intent6.setClass(this, CommunityFolderActivity.class);
-			intent6.putExtra("community_id", model.getId());
+			intent6.putExtra("community_id", model.getCommunityId());
 			startActivity(intent6);
 			break;
 		case R.id.com_bianji_txt:
@@ -359,12 +359,12 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 					communityDetail = new GetCommunityModel();
 				}
 				intent5.putExtra("model", communityDetail);
-				intent5.putExtra("c_id", model.getId());
+				intent5.putExtra("c_id", model.getCommunityId());
 				startActivity(intent5);
 			}
 			break;
 		case R.id.exit_group:
-			if (model.getJoinStatus() != null && "1".equals(model.getJoinStatus())) {
+			if (model.getIsJoin() != null && "1".equals(model.getIsJoin())) {
 				showExitConfirm();
 			} else {
 				try {
@@ -385,7 +385,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		json.put("action", "communityApply");
 		json.put("user_id", MyApplication.getCurrentUserId());
-		json.put("community_id", model.getId());
+		json.put("community_id", model.getCommunityId());
 		return json.toString();
 	}
 	
@@ -434,11 +434,13 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 			// 社群名称
 			if (action.equals(MyApplication.actionPrefix + "action.c.name")) {
 				String name = paramIntent.getStringExtra("name");
+				// The avatar upload resends model's name, so it takes the new one too.
+				model.setCommunityName(name);
 				nameTv.setText(name);
 				communityNameTv.setText(name);
 				// communityDetail is non-null only after a successful load or after an edit screen
 				// was opened. Otherwise this line throws inside onReceive.
-				communityDetail.setName(name);
+				communityDetail.setCommunityName(name);
 				titleTv.setText(name);
 			}
 			// 社群介绍
@@ -446,7 +448,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 					.equals(MyApplication.actionPrefix + "action.c.introduce")) {
 				String introduce = paramIntent.getStringExtra("introduce");
 				introduceTv.setText(introduce);
-				communityDetail.setIntroduce(introduce);
+				communityDetail.setRemark(introduce);
 			}
 
 		}
@@ -487,11 +489,11 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 						captainTv.setText("团长：" + tmp.getCaptain().getName());
 					}
 
-					if (StringUtils.isEmpty(tmp.getIntroduce())) {
+					if (StringUtils.isEmpty(tmp.getRemark())) {
 						introduceTv.setVisibility(View.GONE);
 					} else {
 						introduceTv.setVisibility(View.VISIBLE);
-						introduceTv.setText(tmp.getIntroduce());
+						introduceTv.setText(tmp.getRemark());
 					}
 
 				} else {
@@ -586,11 +588,11 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 							+ (Integer.parseInt(model.getMemberCount()) - 1));
 					// Join status "0" makes the next tap on exitButton send an apply request
 					// instead of showing the exit confirmation.
-					model.setJoinStatus("0");
+					model.setIsJoin("0");
 					Intent intent = new Intent();
 					intent.setAction(MyApplication.actionPrefix
 							+ "action.exit.group");
-					intent.putExtra("id",model.getId());
+					intent.putExtra("id",model.getCommunityId());
 					sendBroadcast(intent);
 					Intent intent2 = new Intent(MyApplication.refreshAction);
 					sendBroadcast(intent2);
@@ -829,12 +831,12 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 	public String buildModifyJson(String img) throws JSONException {
 		// The model takes the new logo before the request is sent, so uploadCallback broadcasts
 		// this URL even when the server reports failure.
-		model.setLogo(img);
+		model.setLogoImg(img);
 		JSONObject json = new JSONObject();
 		json.put("action", "modifyCommunity");
 		json.put("user_id", MyApplication.getCurrentUserId());
-		json.put("community_id", model.getId());
-		json.put("community_name", model.getName());
+		json.put("community_id", model.getCommunityId());
+		json.put("community_name", model.getCommunityName());
 		json.put("logo_img", img);
 		json.put("remark", "");
 		return json.toString();
@@ -858,8 +860,8 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 				if ("0".equals(json.getString("result"))) {
 					Intent intent = new Intent(MyApplication.actionPrefix
 							+ "action.c.icon");
-					intent.putExtra("community_id", model.getId());
-					intent.putExtra("community_icon", model.getLogo());
+					intent.putExtra("community_id", model.getCommunityId());
+					intent.putExtra("community_icon", model.getLogoImg());
 					sendBroadcast(intent);
 					Toast.makeText(ModifyCommunityInfoActivity.this, "上传成功",
 							Toast.LENGTH_SHORT).show();

@@ -242,7 +242,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                     maxLength = 20;
                 } else if (titleText.equals("添加标签")) {
                     maxLength = 8;
-                } else if (titleText.equals("添加文件夹")) {
+                } else if (titleText.equals("创建文件夹")) {
                     maxLength = 15;
                 } else if (actionType == 10911) {
                     maxLength = 10;

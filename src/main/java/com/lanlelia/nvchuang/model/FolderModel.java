@@ -35,6 +35,13 @@ public class FolderModel {
 	public void setId(String id) {
 		this.id = id;
 	}
+	/** id, under the name the folder screens use (the doc_id that fileAdd answers). */
+	public String getDocId() {
+		return id;
+	}
+	public void setDocId(String id) {
+		this.id = id;
+	}
 	 
 	public String getCreateTime() {
 		return create_time;
@@ -52,6 +59,13 @@ public class FolderModel {
 		return file_name;
 	}
 	public void setFileName(String file_name) {
+		this.file_name = file_name;
+	}
+	/** file_name: a file's name is its download URL. */
+	public String getFileUrl() {
+		return file_name;
+	}
+	public void setFileUrl(String file_name) {
 		this.file_name = file_name;
 	}
 	/**
@@ -86,10 +100,17 @@ public class FolderModel {
 	public void setDownloadStatus(String download_status) {
 		this.download_status = download_status;
 	}
+	public void setDownloadState(String download_status) {
+		this.download_status = download_status;
+	}
 	public String getFileSize() {
 		return file_size;
 	}
 	public void setFileSize(String file_size) {
+		this.file_size = file_size;
+	}
+	/** file_size, once formatted for display. */
+	public void setFileSizeText(String file_size) {
 		this.file_size = file_size;
 	}
 	public String getUserName() {

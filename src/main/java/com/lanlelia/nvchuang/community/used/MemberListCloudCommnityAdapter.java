@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 
 import java.util.List;
@@ -22,18 +22,18 @@ public class MemberListCloudCommnityAdapter extends BaseAdapter {
 	public MemberListCloudCommnityAdapter(Context context) {
 		this.mContext = context;
 		// 默认头像、缓存与圆形显示设置
-		options = new c_2.a_2()
-				.a(R.mipmap.default_icon)
-				.b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new b(0xFFFFFFFF, 0)).a();
-		if(!d_2.a().b()){
-			e_2 configuration = new e_2.a_2(
-					context).a();
-			d_2.a().a(configuration);
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.default_icon)
+				.showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer(0xFFFFFFFF, 0)).build();
+		if(!ImageLoader.getInstance().isInited()){
+			ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
+					context).build();
+			ImageLoader.getInstance().init(configuration);
 		}
 
 	}
@@ -65,7 +65,7 @@ public class MemberListCloudCommnityAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
@@ -90,7 +90,7 @@ public class MemberListCloudCommnityAdapter extends BaseAdapter {
 		// E.g. icon "a.png" is requested as "a.png?imageView2/1/w/80/h/80".
 		String listImgUrl = mList.get(i).getUserIcon() + "?imageView2/1/w/" + 80
 				+ "/h/" + 80;
-		d_2.a().a(listImgUrl,
+		ImageLoader.getInstance().displayImage(listImgUrl,
 				holder.more_cloud_commnunity_list_item_img, options);
 		// level must be non-null; "0" hides the label and any other value shows "团长". Both
 		// branches set visibility because rows are recycled.

@@ -1,0 +1,404 @@
+// Backend replacement for the app's server (in-memory, local): a community's settings, members,
+// captain's edits, invitations and file library (getCommunity, getCommunityUserList,
+// communityApply, quitCommunity, modifyCommunity, inviteCommunityUser, fileList, fileAdd,
+// fileDel). The communities come from the data file communities.json beside this class (read from
+// the class path, else from stubs/backend/ under the working directory): each names its captain
+// by login phone, and the captain is a member once that user exists. Everything else is made
+// through the app: members join, quit and are invited; the captain edits; members add folders and
+// files (a file's name is the URL the Qiniu replacement's upload answered) and delete their own.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class CommunitySetHandlers {
+
+	/** Members a getCommunityUserList page holds (MemberCommunityListActivity's page). */
+	private static final int MEMBER_PAGE = 20;
+	/** The longest name modifyCommunity takes (EditCloudName's limit). */
+	private static final int NAME_MAX = 30;
+
+	private final BackendServer s;
+
+	/** community_id -> {community_id, community_name, logo_img, remark, parent_id, create_date,
+	 *  captain_phone, members[{member_id, user_id}]}. */
+	private final Map<String, JSONObject> communities = new LinkedHashMap<String, JSONObject>();
+
+	/** doc id -> the FolderModel fields (is_dir "1" a folder, "0" a file). */
+	private final Map<String, JSONObject> docs = new LinkedHashMap<String, JSONObject>();
+
+	private int lastMemberId = 0;
+	private int lastDocId = 0;
+
+	private CommunitySetHandlers(BackendServer s) {
+		this.s = s;
+	}
+
+	static void register(BackendServer s) {
+		CommunitySetHandlers h = new CommunitySetHandlers(s);
+		h.load();
+		s.actions.put("getCommunity", h::getCommunity);
+		s.actions.put("getCommunityUserList", h::getCommunityUserList);
+		s.actions.put("communityApply", h::communityApply);
+		s.actions.put("quitCommunity", h::quitCommunity);
+		s.actions.put("modifyCommunity", h::modifyCommunity);
+		s.actions.put("inviteCommunityUser", h::inviteCommunityUser);
+		s.actions.put("fileList", h::fileList);
+		s.actions.put("fileAdd", h::fileAdd);
+		s.actions.put("fileDel", h::fileDel);
+	}
+
+	/** Reads the communities of the data file. */
+	private void load() {
+		try {
+			byte[] bytes;
+			InputStream in = CommunitySetHandlers.class.getResourceAsStream("communities.json");
+			if (in == null) {
+				File file = new File("stubs/backend/communities.json");
+				if (!file.exists()) {
+					return;
+				}
+				in = new FileInputStream(file);
+			}
+			try (InputStream body = in) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = body.read(buf)) != -1;) {
+					out.write(buf, 0, n);
+				}
+				bytes = out.toByteArray();
+			}
+			JSONArray list = new JSONArray(new String(bytes, StandardCharsets.UTF_8));
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject c = list.getJSONObject(i);
+				c.put("members", new JSONArray());
+				communities.put(c.getString("community_id"), c);
+			}
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("communities.json could not be read", e);
+		}
+	}
+
+	// ---- communities and members ----
+
+	/** The community, its captain made a member once the captain's account exists; or null. */
+	private JSONObject community(String id) throws JSONException {
+		JSONObject c = communities.get(id);
+		if (c != null) {
+			JSONObject captain = s.findUser("user_phone", c.optString("captain_phone"));
+			if (captain != null && memberIndex(c, captain.getString("user_id")) < 0) {
+				addMember(c, captain.getString("user_id"));
+			}
+		}
+		return c;
+	}
+
+	private String captainId(JSONObject c) {
+		JSONObject captain = s.findUser("user_phone", c.optString("captain_phone"));
+		return captain == null ? "" : captain.optString("user_id");
+	}
+
+	private int memberIndex(JSONObject c, String userId) throws JSONException {
+		JSONArray members = c.getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getJSONObject(i).getString("user_id").equals(userId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void addMember(JSONObject c, String userId) throws JSONException {
+		c.getJSONArray("members").put(new JSONObject().put("member_id", String.valueOf(++lastMemberId))
+				.put("user_id", userId));
+	}
+
+	/** The CloudCommnunityModel fields of c, is_join for userId. */
+	private JSONObject describe(JSONObject c, String userId) throws JSONException {
+		JSONObject captain = new JSONObject().put("id", "").put("name", "").put("icon", "");
+		JSONObject user = s.users.get(captainId(c));
+		if (user != null) {
+			captain.put("id", user.getString("user_id")).put("name", user.optString("user_name"))
+					.put("icon", user.optString("user_icon"));
+		}
+		return new JSONObject().put("community_id", c.getString("community_id"))
+				.put("community_name", c.optString("community_name")).put("logo_img", c.optString("logo_img"))
+				.put("remark", c.optString("remark")).put("parent_id", c.optString("parent_id", "0"))
+				.put("create_date", c.optString("create_date"))
+				.put("member_count", String.valueOf(c.getJSONArray("members").length()))
+				.put("is_join", memberIndex(c, userId) >= 0 ? "1" : "0")
+				.put("invite_url", "http://community.example/weixin.php?s=/promotion/index/community_id/"
+						+ c.getString("community_id"))
+				.put("captain", captain);
+	}
+
+	/** {community_id, user_id}: data = the community (name, logo, remark, member_count, captain). */
+	private JSONObject getCommunity(JSONObject req) throws JSONException {
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		return BackendServer.ok(describe(c, req.optString("user_id")));
+	}
+
+	/**
+	 * {community_id, topic_id}: one page of members in joining order, after the member whose
+	 * member_id is topic_id ("0" = the first page); count = all members.
+	 */
+	private JSONObject getCommunityUserList(JSONObject req) throws JSONException {
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		long after = parseLong(req.optString("topic_id"), 0);
+		String captainId = captainId(c);
+		JSONArray members = c.getJSONArray("members");
+		JSONArray page = new JSONArray();
+		for (int i = 0; i < members.length() && page.length() < MEMBER_PAGE; i++) {
+			JSONObject m = members.getJSONObject(i);
+			if (Long.parseLong(m.getString("member_id")) <= after) {
+				continue;
+			}
+			JSONObject user = s.users.get(m.getString("user_id"));
+			boolean captain = m.getString("user_id").equals(captainId);
+			page.put(new JSONObject().put("member_id", m.getString("member_id"))
+					.put("user_id", m.getString("user_id")).put("user_name", user.optString("user_name"))
+					.put("user_icon", user.optString("user_icon")).put("user_phone", user.optString("user_phone"))
+					.put("school_short_name", user.optString("school_short_name"))
+					.put("level", captain ? "1" : "0").put("level_name", captain ? "团长" : "成员"));
+		}
+		return BackendServer.ok(page).put("count", String.valueOf(members.length()));
+	}
+
+	/** {user_id, community_id}: joins; a child community needs its parent joined first. */
+	private JSONObject communityApply(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		if (!s.users.containsKey(userId)) {
+			return BackendServer.fail("1", "用户不存在");
+		}
+		if (memberIndex(c, userId) >= 0) {
+			return BackendServer.fail("2", "您已经是该社群成员");
+		}
+		JSONObject parent = community(c.optString("parent_id", "0"));
+		if (parent != null && memberIndex(parent, userId) < 0) {
+			return BackendServer.fail("3", "加入主社群后，才能申请加入子社群");
+		}
+		addMember(c, userId);
+		return message(BackendServer.ok(""), "加入成功");
+	}
+
+	/** {community_id, user_id}: leaves; the captain cannot. */
+	private JSONObject quitCommunity(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		int index = memberIndex(c, userId);
+		if (index < 0) {
+			return BackendServer.fail("2", "您不是该社群成员");
+		}
+		if (userId.equals(captainId(c))) {
+			return BackendServer.fail("3", "团长不能退出社群");
+		}
+		c.getJSONArray("members").remove(index);
+		return message(BackendServer.ok(""), "已退出社群");
+	}
+
+	/**
+	 * {user_id, community_id, community_name, logo_img, remark}: the captain's edit. A field sent
+	 * empty is left as it was (the avatar edit sends remark "").
+	 */
+	private JSONObject modifyCommunity(JSONObject req) throws JSONException {
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		if (!req.optString("user_id").equals(captainId(c))) {
+			return BackendServer.fail("2", "只有团长可以修改社群资料");
+		}
+		String name = req.optString("community_name").trim();
+		if (name.length() > NAME_MAX) {
+			return BackendServer.fail("3", "社群名称不能超过" + NAME_MAX + "字");
+		}
+		for (String key : new String[] { "community_name", "logo_img", "remark" }) {
+			String value = key.equals("community_name") ? name : req.optString(key);
+			if (!value.isEmpty()) {
+				c.put(key, value);
+			}
+		}
+		return message(BackendServer.ok(describe(c, req.optString("user_id"))), "修改成功");
+	}
+
+	/** {community_id, user_ids (comma-joined), invite_id}: a member brings in users as members. */
+	private JSONObject inviteCommunityUser(JSONObject req) throws JSONException {
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		if (memberIndex(c, req.optString("invite_id")) < 0) {
+			return BackendServer.fail("2", "您不是该社群成员");
+		}
+		int added = 0;
+		for (String id : req.optString("user_ids").split(",")) {
+			id = id.trim();
+			if (s.users.containsKey(id) && memberIndex(c, id) < 0) {
+				addMember(c, id);
+				added++;
+			}
+		}
+		if (added == 0) {
+			return BackendServer.fail("3", "邀请的好友已在社群中");
+		}
+		return message(BackendServer.ok(""), "已邀请" + added + "位好友加入社群");
+	}
+
+	// ---- file library ----
+
+	/** "" and "0" both name the top folder. */
+	private static String folderKey(String parentId) {
+		return parentId == null || parentId.isEmpty() ? "0" : parentId;
+	}
+
+	/**
+	 * {user_id, community_id, parent_id, file_name, file_type, is_dir, start, length}: one page of
+	 * the folder's entries, folders first, newest first; the empty filters match all. next_start =
+	 * where the next page starts.
+	 */
+	private JSONObject fileList(JSONObject req) throws JSONException {
+		if (community(req.optString("community_id")) == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		String parent = folderKey(req.optString("parent_id"));
+		List<JSONObject> folders = new ArrayList<JSONObject>();
+		List<JSONObject> files = new ArrayList<JSONObject>();
+		for (JSONObject d : docs.values()) {
+			if (!d.getString("community_id").equals(req.optString("community_id"))
+					|| !folderKey(d.getString("parent_id")).equals(parent)
+					|| !matches(req, d, "user_id") || !matches(req, d, "file_name")
+					|| !matches(req, d, "file_type") || !matches(req, d, "is_dir")) {
+				continue;
+			}
+			("1".equals(d.getString("is_dir")) ? folders : files).add(0, d);
+		}
+		folders.addAll(files);
+		int start = (int) parseLong(req.optString("start"), 0);
+		int length = (int) parseLong(req.optString("length"), 20);
+		JSONArray page = new JSONArray();
+		for (int i = start; i < folders.size() && page.length() < length; i++) {
+			JSONObject d = new JSONObject(folders.get(i).toString());
+			if ("1".equals(d.getString("is_dir"))) {
+				d.put("total", String.valueOf(children(d.getString("id")).size()));
+			}
+			page.put(d);
+		}
+		return BackendServer.ok(page).put("next_start", String.valueOf(start + page.length()));
+	}
+
+	private static boolean matches(JSONObject req, JSONObject doc, String key) {
+		String wanted = req.optString(key);
+		return wanted.isEmpty() || wanted.equals(doc.optString(key));
+	}
+
+	/**
+	 * {user_id, community_id, parent_id, file_name, file_type, is_dir, file_size}: a member adds a
+	 * folder or a file (its name is its URL); doc_id = the new entry's id.
+	 */
+	private JSONObject fileAdd(JSONObject req) throws JSONException {
+		String userId = req.optString("user_id");
+		JSONObject c = community(req.optString("community_id"));
+		if (c == null) {
+			return BackendServer.fail("1", "社群不存在");
+		}
+		if (memberIndex(c, userId) < 0) {
+			return BackendServer.fail("2", "您不是该社群成员");
+		}
+		String name = req.optString("file_name").trim();
+		if (name.isEmpty()) {
+			return BackendServer.fail("3", "请输入名称");
+		}
+		String parent = folderKey(req.optString("parent_id"));
+		JSONObject folder = docs.get(parent);
+		if (!parent.equals("0") && (folder == null || !"1".equals(folder.getString("is_dir"))
+				|| !folder.getString("community_id").equals(c.getString("community_id")))) {
+			return BackendServer.fail("4", "文件夹不存在");
+		}
+		boolean dir = "1".equals(req.optString("is_dir"));
+		String id = String.valueOf(++lastDocId);
+		JSONObject user = s.users.get(userId);
+		JSONObject doc = new JSONObject().put("id", id).put("community_id", c.getString("community_id"))
+				.put("parent_id", parent).put("file_name", name).put("file_type", req.optString("file_type"))
+				.put("file_size", dir ? "0" : String.valueOf(parseLong(req.optString("file_size"), 0)))
+				.put("is_dir", dir ? "1" : "0").put("user_id", userId)
+				.put("user_name", user.optString("user_name"))
+				.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()))
+				.put("download_status", "0").put("total", "0");
+		docs.put(id, doc);
+		return BackendServer.ok(doc).put("doc_id", id);
+	}
+
+	/** {user_id, doc_id}: the uploader or the captain deletes an entry, a folder with all inside. */
+	private JSONObject fileDel(JSONObject req) throws JSONException {
+		JSONObject doc = docs.get(req.optString("doc_id"));
+		if (doc == null) {
+			return BackendServer.fail("1", "文件不存在");
+		}
+		String userId = req.optString("user_id");
+		if (!userId.equals(doc.getString("user_id"))
+				&& !userId.equals(captainId(communities.get(doc.getString("community_id"))))) {
+			return BackendServer.fail("2", "只能删除自己上传的文件");
+		}
+		remove(doc.getString("id"));
+		return message(BackendServer.ok(""), "删除成功");
+	}
+
+	private List<String> children(String folderId) throws JSONException {
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject d : docs.values()) {
+			if (d.getString("parent_id").equals(folderId)) {
+				ids.add(d.getString("id"));
+			}
+		}
+		return ids;
+	}
+
+	private void remove(String id) throws JSONException {
+		for (String child : children(id)) {
+			remove(child);
+		}
+		docs.remove(id);
+	}
+
+	// ---- helpers ----
+
+	private static JSONObject message(JSONObject reply, String text) throws JSONException {
+		return reply.put("msg", text).put("message", text);
+	}
+
+	private static long parseLong(String text, long otherwise) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+}
