@@ -2,8 +2,9 @@
 // captain's edits, invitations and file library (getCommunity, getCommunityUserList,
 // communityApply, quitCommunity, modifyCommunity, inviteCommunityUser, fileList, fileAdd,
 // fileDel). The communities come from the data file communities.json beside this class (read from
-// the class path, else from stubs/backend/ under the working directory): each names its captain
-// by login phone, and the captain is a member once that user exists. Everything else is made
+// the class path, else from stubs/backend/ under the working directory), the one the communities'
+// home reads too: one names its captain by login phone (captain_phone), and the captain is a
+// member once that user exists. Everything else is made
 // through the app: members join, quit and are invited; the captain edits; members add folders and
 // files (a file's name is the URL the Qiniu replacement's upload answered) and delete their own.
 package backend;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +38,8 @@ class CommunitySetHandlers {
 	private final BackendServer s;
 
 	/** community_id -> {community_id, community_name, logo_img, remark, parent_id, create_date,
-	 *  captain_phone, members[{member_id, user_id}]}. */
+	 *  captain_phone, members{user_id -> {experience, signed_date, member_id}}} (the communities'
+	 *  home keeps the same records: experience and signed_date are its daily sign-in). */
 	private final Map<String, JSONObject> communities = new LinkedHashMap<String, JSONObject>();
 
 	/** doc id -> the FolderModel fields (is_dir "1" a folder, "0" a file). */
@@ -86,7 +89,7 @@ class CommunitySetHandlers {
 			JSONArray list = new JSONArray(new String(bytes, StandardCharsets.UTF_8));
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject c = list.getJSONObject(i);
-				c.put("members", new JSONArray());
+				c.put("members", new JSONObject());
 				communities.put(c.getString("community_id"), c);
 			}
 		} catch (IOException | JSONException e) {
@@ -101,7 +104,7 @@ class CommunitySetHandlers {
 		JSONObject c = communities.get(id);
 		if (c != null) {
 			JSONObject captain = s.findUser("user_phone", c.optString("captain_phone"));
-			if (captain != null && memberIndex(c, captain.getString("user_id")) < 0) {
+			if (captain != null && member(c, captain.getString("user_id")) == null) {
 				addMember(c, captain.getString("user_id"));
 			}
 		}
@@ -113,19 +116,27 @@ class CommunitySetHandlers {
 		return captain == null ? "" : captain.optString("user_id");
 	}
 
-	private int memberIndex(JSONObject c, String userId) throws JSONException {
-		JSONArray members = c.getJSONArray("members");
-		for (int i = 0; i < members.length(); i++) {
-			if (members.getJSONObject(i).getString("user_id").equals(userId)) {
-				return i;
-			}
-		}
-		return -1;
+	/** The user's membership record in c, or null. */
+	private JSONObject member(JSONObject c, String userId) throws JSONException {
+		return c.getJSONObject("members").optJSONObject(userId);
 	}
 
 	private void addMember(JSONObject c, String userId) throws JSONException {
-		c.getJSONArray("members").put(new JSONObject().put("member_id", String.valueOf(++lastMemberId))
-				.put("user_id", userId));
+		c.getJSONObject("members").put(userId, new JSONObject().put("experience", 0).put("signed_date", ""));
+	}
+
+	/** The members' user ids in joining order; each gets its member_id (the paging cursor) here. */
+	private List<String> memberIds(JSONObject c) throws JSONException {
+		List<String> ids = new ArrayList<String>();
+		JSONObject members = c.getJSONObject("members");
+		for (Iterator<String> it = members.keys(); it.hasNext();) {
+			String id = it.next();
+			if (!members.getJSONObject(id).has("member_id")) {
+				members.getJSONObject(id).put("member_id", String.valueOf(++lastMemberId));
+			}
+			ids.add(id);
+		}
+		return ids;
 	}
 
 	/** The CloudCommnunityModel fields of c, is_join for userId. */
@@ -140,8 +151,8 @@ class CommunitySetHandlers {
 				.put("community_name", c.optString("community_name")).put("logo_img", c.optString("logo_img"))
 				.put("remark", c.optString("remark")).put("parent_id", c.optString("parent_id", "0"))
 				.put("create_date", c.optString("create_date"))
-				.put("member_count", String.valueOf(c.getJSONArray("members").length()))
-				.put("is_join", memberIndex(c, userId) >= 0 ? "1" : "0")
+				.put("member_count", String.valueOf(c.getJSONObject("members").length()))
+				.put("is_join", member(c, userId) != null ? "1" : "0")
 				.put("invite_url", "http://community.example/weixin.php?s=/promotion/index/community_id/"
 						+ c.getString("community_id"))
 				.put("captain", captain);
@@ -167,22 +178,22 @@ class CommunitySetHandlers {
 		}
 		long after = parseLong(req.optString("topic_id"), 0);
 		String captainId = captainId(c);
-		JSONArray members = c.getJSONArray("members");
+		List<String> ids = memberIds(c);
 		JSONArray page = new JSONArray();
-		for (int i = 0; i < members.length() && page.length() < MEMBER_PAGE; i++) {
-			JSONObject m = members.getJSONObject(i);
-			if (Long.parseLong(m.getString("member_id")) <= after) {
+		for (int i = 0; i < ids.size() && page.length() < MEMBER_PAGE; i++) {
+			String memberId = member(c, ids.get(i)).getString("member_id");
+			if (Long.parseLong(memberId) <= after) {
 				continue;
 			}
-			JSONObject user = s.users.get(m.getString("user_id"));
-			boolean captain = m.getString("user_id").equals(captainId);
-			page.put(new JSONObject().put("member_id", m.getString("member_id"))
-					.put("user_id", m.getString("user_id")).put("user_name", user.optString("user_name"))
+			JSONObject user = s.users.get(ids.get(i));
+			boolean captain = ids.get(i).equals(captainId);
+			page.put(new JSONObject().put("member_id", memberId)
+					.put("user_id", ids.get(i)).put("user_name", user.optString("user_name"))
 					.put("user_icon", user.optString("user_icon")).put("user_phone", user.optString("user_phone"))
 					.put("school_short_name", user.optString("school_short_name"))
 					.put("level", captain ? "1" : "0").put("level_name", captain ? "团长" : "成员"));
 		}
-		return BackendServer.ok(page).put("count", String.valueOf(members.length()));
+		return BackendServer.ok(page).put("count", String.valueOf(ids.size()));
 	}
 
 	/** {user_id, community_id}: joins; a child community needs its parent joined first. */
@@ -195,11 +206,11 @@ class CommunitySetHandlers {
 		if (!s.users.containsKey(userId)) {
 			return BackendServer.fail("1", "用户不存在");
 		}
-		if (memberIndex(c, userId) >= 0) {
+		if (member(c, userId) != null) {
 			return BackendServer.fail("2", "您已经是该社群成员");
 		}
 		JSONObject parent = community(c.optString("parent_id", "0"));
-		if (parent != null && memberIndex(parent, userId) < 0) {
+		if (parent != null && member(parent, userId) == null) {
 			return BackendServer.fail("3", "加入主社群后，才能申请加入子社群");
 		}
 		addMember(c, userId);
@@ -213,14 +224,13 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		int index = memberIndex(c, userId);
-		if (index < 0) {
+		if (member(c, userId) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
 		if (userId.equals(captainId(c))) {
 			return BackendServer.fail("3", "团长不能退出社群");
 		}
-		c.getJSONArray("members").remove(index);
+		c.getJSONObject("members").remove(userId);
 		return message(BackendServer.ok(""), "已退出社群");
 	}
 
@@ -255,13 +265,13 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		if (memberIndex(c, req.optString("invite_id")) < 0) {
+		if (member(c, req.optString("invite_id")) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
 		int added = 0;
 		for (String id : req.optString("user_ids").split(",")) {
 			id = id.trim();
-			if (s.users.containsKey(id) && memberIndex(c, id) < 0) {
+			if (s.users.containsKey(id) && member(c, id) == null) {
 				addMember(c, id);
 				added++;
 			}
@@ -329,7 +339,7 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		if (memberIndex(c, userId) < 0) {
+		if (member(c, userId) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
 		String name = req.optString("file_name").trim();

@@ -60,7 +60,7 @@ import java.util.List;
 public class CommunitySetTest {
 
     /** The community of the backend replacement's communities.json; its captain logs in with this phone. */
-    private static final String COMMUNITY = "201";
+    private static final String COMMUNITY = "104";
     private static final String CAPTAIN = "13900000001";
 
     private BackendServer server;
