@@ -1,8 +1,11 @@
 // Backend replacement for the app's server (in-memory, local): the organisers' activities and
-// articles. An article is a record of the ActivityDetailModel fields (type "0" an article, else an
-// activity; "from" its sign-up form fields; state "0" sign-up open, "1" closed) plus its owner's
-// user_id. Sign-ups to an activity come from its web page, here the action articleApply (a test's
-// own call); the organiser lists, checks in and exports them, and fetches the activity's QR code.
+// articles, which are also the feed's cards. An article is a record of the ActivityDetailModel
+// fields (type "0" an article, else an activity; "from" its sign-up form fields; state "0" sign-up
+// open, "1" closed) plus its owner's user_id, kept in BackendServer.articles; its page (the
+// content as HTML) is served from the media store at its url. articleList answers both the feed's
+// cards (author; likes, collections and comments from FeedHandlers) and the organiser's list.
+// Sign-ups to an activity come from its web page, here the action articleApply (a test's own
+// call); the organiser lists, checks in and exports them, and fetches the activity's QR code.
 // Exports and QR codes are put in the media store and handed out as downloadurl.
 // addTopic2 shares an article into a community: the topic goes into BackendServer.topics.
 package backend;
@@ -25,8 +28,7 @@ class ActivityHandlers {
 	private static final int PAGE = 20;
 
 	private final BackendServer s;
-	/** article id -> record, in creation order. */
-	private final Map<String, JSONObject> articles = new LinkedHashMap<String, JSONObject>();
+	private final FeedHandlers feed;
 	/** article id -> its sign-ups {id, user_id, name, phone, headimgurl, time, is_sign, fields{}}. */
 	private final Map<String, List<JSONObject>> applies = new LinkedHashMap<String, List<JSONObject>>();
 	private int lastArticleId;
@@ -35,12 +37,13 @@ class ActivityHandlers {
 	private int lastTopicId;
 	private int lastExport;
 
-	private ActivityHandlers(BackendServer s) {
+	private ActivityHandlers(BackendServer s, FeedHandlers feed) {
 		this.s = s;
+		this.feed = feed;
 	}
 
-	static void register(BackendServer s) {
-		ActivityHandlers h = new ActivityHandlers(s);
+	static void register(BackendServer s, FeedHandlers feed) {
+		ActivityHandlers h = new ActivityHandlers(s, feed);
 		s.actions.put("articleList", h::articleList);
 		s.actions.put("articleDel", h::articleDel);
 		s.actions.put("articleEdit", h::articleEdit);
@@ -59,10 +62,10 @@ class ActivityHandlers {
 
 	/**
 	 * {save "add"|"edit", user_id, id, title, type, start_time, end_time, content, site, imgurl,
-	 * is_issue, froms}: makes or changes the user's article; answers data{id, url}. An activity
-	 * needs both times (seconds), the end not before the start. froms (a JSON array text) adds the
-	 * fields with an empty id and status "0" and takes off those with an id and status "1"; without
-	 * froms the form stays. A field the edit leaves out keeps its value.
+	 * is_issue, froms}: makes or changes the user's article and its page; answers data{id, url}. An
+	 * activity needs both times (seconds), the end not before the start. froms (a JSON array text)
+	 * adds the fields with an empty id and status "0" and takes off those with an id and status "1";
+	 * without froms the form stays. A field the edit leaves out keeps its value.
 	 */
 	private JSONObject articleEdit(JSONObject req) throws JSONException {
 		JSONObject user = s.users.get(req.optString("user_id"));
@@ -73,13 +76,13 @@ class ActivityHandlers {
 		if ("add".equals(req.optString("save"))) {
 			String id = String.valueOf(++lastArticleId);
 			article = new JSONObject().put("id", id).put("user_id", user.getString("user_id"))
-					.put("create_by", user.optString("user_name")).put("create_time", String.valueOf(now()))
-					.put("url", s.baseUrl() + "article/id/" + id).put("state", "0").put("is_issue", "0")
+					.put("create_by", user.optString("user_name")).put("create_time", time(now()))
+					.put("url", "http://" + s.mediaDomain() + "/" + page(id)).put("state", "0").put("is_issue", "0")
 					.put("enroll_num", "0").put("read_num", "0").put("share_num", "0")
 					.put("tags", new JSONArray()).put("from", new JSONArray())
 					.put("start_time", "0").put("end_time", "0").put("site", "").put("imgurl", "");
 		} else {
-			article = articles.get(req.optString("id"));
+			article = s.articles.get(req.optString("id"));
 			if (article == null || !article.getString("user_id").equals(user.getString("user_id"))) {
 				return BackendServer.fail("2", "文章不存在");
 			}
@@ -124,18 +127,22 @@ class ActivityHandlers {
 				}
 			}
 		}
-		articles.put(article.getString("id"), article);
+		String html = "<html><head><title>" + article.optString("title") + "</title></head><body>"
+				+ article.optString("content") + "</body></html>";
+		s.media.put(page(article.getString("id")), html.getBytes(StandardCharsets.UTF_8));
+		s.articles.put(article.getString("id"), article);
 		return BackendServer.ok(new JSONObject().put("id", article.getString("id")).put("url", article.getString("url")));
 	}
 
 	/**
-	 * {user_id, p, is_issue}: 20 a page, newest first. With user_id, that user's articles and
-	 * activities; without, only those issued (is_issue "1") to everyone.
+	 * {(user_id), p, is_issue}: 20 a page, newest first. With user_id, that user's articles and
+	 * activities; without, only those issued (is_issue "1") to everyone. Each has the keys of the
+	 * feed's cards (author, times, counts) and of the organiser's list (status, state, tip).
 	 */
 	private JSONObject articleList(JSONObject req) throws JSONException {
 		String userId = req.optString("user_id");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
-		for (JSONObject article : articles.values()) {
+		for (JSONObject article : s.articles.values()) {
 			if (userId.isEmpty() ? "1".equals(article.optString("is_issue")) : userId.equals(article.getString("user_id"))) {
 				mine.add(0, article);
 			}
@@ -144,12 +151,16 @@ class ActivityHandlers {
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * PAGE; i < Math.min(mine.size(), page * PAGE); i++) {
 			JSONObject a = mine.get(i);
-			list.put(new JSONObject().put("id", a.getString("id")).put("title", a.optString("title"))
+			JSONObject author = s.users.get(a.getString("user_id"));
+			list.put(feed.counts(new JSONObject().put("id", a.getString("id")).put("title", a.optString("title"))
 					.put("type", a.optString("type")).put("status", status(a)).put("state", a.optString("state"))
+					.put("is_top", "0").put("head_url", author.optString("user_icon"))
+					.put("nick_name", author.optString("user_name"))
+					.put("start_time", shownTime(a.optString("start_time"))).put("end_time", shownTime(a.optString("end_time")))
 					.put("site", a.optString("site")).put("imgurl", a.optString("imgurl"))
 					.put("detail_url", a.optString("url")).put("create_time", a.optString("create_time"))
 					.put("enroll_num", enrollNum(a)).put("read_num", a.optString("read_num"))
-					.put("tip", time(Long.parseLong(a.getString("create_time"))) + " "));
+					.put("tip", a.optString("create_time") + " "), a.getString("id")));
 		}
 		return BackendServer.ok(list);
 	}
@@ -160,7 +171,7 @@ class ActivityHandlers {
 		if (article == null) {
 			return BackendServer.fail("2", "文章不存在");
 		}
-		articles.remove(article.getString("id"));
+		s.articles.remove(article.getString("id"));
 		applies.remove(article.getString("id"));
 		return BackendServer.ok("");
 	}
@@ -170,7 +181,7 @@ class ActivityHandlers {
 	 * A reader other than the owner counts as a read.
 	 */
 	private JSONObject articleTails(JSONObject req) throws JSONException {
-		JSONObject article = articles.get(req.optString("id"));
+		JSONObject article = s.articles.get(req.optString("id"));
 		if (article == null) {
 			return BackendServer.fail("2", "文章不存在");
 		}
@@ -192,7 +203,7 @@ class ActivityHandlers {
 	 * Name and phone default to the user's own.
 	 */
 	private JSONObject articleApply(JSONObject req) throws JSONException {
-		JSONObject article = articles.get(req.optString("id"));
+		JSONObject article = s.articles.get(req.optString("id"));
 		JSONObject user = s.users.get(req.optString("user_id"));
 		if (article == null || "0".equals(article.optString("type"))) {
 			return BackendServer.fail("2", "活动不存在");
@@ -230,7 +241,7 @@ class ActivityHandlers {
 
 	/** {p, id}: the activity's sign-ups, 20 a page, in order of signing up. */
 	private JSONObject articleApplyList(JSONObject req) throws JSONException {
-		JSONObject article = articles.get(req.optString("id"));
+		JSONObject article = s.articles.get(req.optString("id"));
 		if (article == null) {
 			return BackendServer.fail("2", "活动不存在");
 		}
@@ -308,7 +319,7 @@ class ActivityHandlers {
 
 	/** {id}: a PNG QR code of the activity's link; env.downloadurl is where to fetch it. */
 	private JSONObject articleOrCode(JSONObject req) throws JSONException {
-		JSONObject article = articles.get(req.optString("id"));
+		JSONObject article = s.articles.get(req.optString("id"));
 		if (article == null) {
 			return BackendServer.fail("2", "活动不存在");
 		}
@@ -319,7 +330,7 @@ class ActivityHandlers {
 
 	/** {id}: one more share of the article. */
 	private JSONObject articleShare(JSONObject req) throws JSONException {
-		JSONObject article = articles.get(req.optString("id"));
+		JSONObject article = s.articles.get(req.optString("id"));
 		if (article == null) {
 			return BackendServer.fail("2", "文章不存在");
 		}
@@ -367,7 +378,7 @@ class ActivityHandlers {
 
 	/** The article of req's id when req's user_id owns it, else null. */
 	private JSONObject owned(JSONObject req) throws JSONException {
-		JSONObject article = articles.get(req.optString("id"));
+		JSONObject article = s.articles.get(req.optString("id"));
 		return article != null && article.getString("user_id").equals(req.optString("user_id")) ? article : null;
 	}
 
@@ -378,6 +389,11 @@ class ActivityHandlers {
 			applies.put(article.getString("id"), list);
 		}
 		return list;
+	}
+
+	/** The media store key of the article's page. */
+	private static String page(String id) {
+		return "article-" + id + ".html";
 	}
 
 	private String enrollNum(JSONObject article) throws JSONException {
@@ -396,6 +412,11 @@ class ActivityHandlers {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** A time in seconds as the feed's cards show it; "" when unset. */
+	private static String shownTime(String value) {
+		return seconds(value) > 0 ? time(seconds(value)) : "";
 	}
 
 	private static long now() {

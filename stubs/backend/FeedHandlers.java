@@ -1,8 +1,9 @@
 // Backend replacement for the app's server (in-memory, local): the feed. Its banners and menu come
 // from the data file feed.json beside this class (bannerAndMenu); its cards are the articles and
-// activities published through the app (articleEdit, listed newest first by articleList). Likes,
-// collections and comments (articleCourse*) are kept per item type and id: an article is liked
-// with type "2", collected and commented with type "0"; a comment is liked with type "0" or "1".
+// activities in BackendServer.articles (made and listed by ActivityHandlers, whose cards get their
+// counts from counts()). Likes, collections and comments (articleCourse*) are kept per item type
+// and id: an article is liked with type "2", collected and commented with type "0"; a comment is
+// liked with type "0" or "1".
 // Comments with likes (the three most liked) are the hot ones, answered apart from the others.
 package backend;
 
@@ -19,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -41,8 +41,6 @@ class FeedHandlers {
 	private final BackendServer s;
 	/** The data file's {banner[], menu[]}. */
 	private final JSONObject header;
-	/** article id -> record, in creation order. */
-	private final Map<String, JSONObject> articles = new LinkedHashMap<String, JSONObject>();
 	/** "type:relate_id" -> the users who liked it / collected it, in order. */
 	private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> collects = new HashMap<String, Set<String>>();
@@ -50,7 +48,6 @@ class FeedHandlers {
 	private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
 	/** comment id -> comment. */
 	private final Map<String, JSONObject> commentsById = new HashMap<String, JSONObject>();
-	private int lastArticleId;
 	private int lastCommentId;
 
 	private FeedHandlers(BackendServer s) throws IOException, JSONException {
@@ -58,7 +55,7 @@ class FeedHandlers {
 		header = new JSONObject(readDataFile("feed.json"));
 	}
 
-	static void register(BackendServer s) {
+	static FeedHandlers register(BackendServer s) {
 		FeedHandlers h;
 		try {
 			h = new FeedHandlers(s);
@@ -66,14 +63,13 @@ class FeedHandlers {
 			throw new IllegalStateException("feed.json could not be read", e);
 		}
 		s.actions.put("bannerAndMenu", h::bannerAndMenu);
-		s.actions.put("articleEdit", h::articleEdit);
-		s.actions.put("articleList", h::articleList);
 		s.actions.put("articleCourseIsPraise", h::isPraise);
 		s.actions.put("articleCoursePraise", h::praise);
 		s.actions.put("articleCourseCollectEdit", h::collect);
 		s.actions.put("articleCourseCollectList", h::collectList);
 		s.actions.put("articleCourseCommentEdit", h::commentEdit);
 		s.actions.put("articleCourseCommentList", h::commentList);
+		return h;
 	}
 
 	/** {}: data{banner[], menu[]} from the data file. */
@@ -81,66 +77,11 @@ class FeedHandlers {
 		return BackendServer.ok(new JSONObject(header.toString()));
 	}
 
-	/**
-	 * {save "add", user_id, id "0", title, type, start_time, end_time, content, site, imgurl,
-	 * is_issue}: a new article (type "0") or activity of the user; its page (the content as HTML) is
-	 * served from the media store. Answers data{id, url}.
-	 */
-	private JSONObject articleEdit(JSONObject req) throws JSONException {
-		JSONObject user = s.users.get(req.optString("user_id"));
-		if (user == null) {
-			return BackendServer.fail("1", "用户不存在");
-		}
-		if (!"add".equals(req.optString("save"))) {
-			return BackendServer.fail("2", "文章不存在");
-		}
-		if (req.optString("title").trim().isEmpty()) {
-			return BackendServer.fail("3", "请填写标题");
-		}
-		String id = String.valueOf(++lastArticleId);
-		String page = "article-" + id + ".html";
-		String html = "<html><head><title>" + req.optString("title") + "</title></head><body>"
-				+ req.optString("content") + "</body></html>";
-		s.media.put(page, html.getBytes(StandardCharsets.UTF_8));
-		JSONObject article = new JSONObject().put("id", id).put("user_id", user.getString("user_id"))
-				.put("create_time", now()).put("url", "http://" + s.mediaDomain() + "/" + page);
-		for (String key : new String[] { "title", "type", "start_time", "end_time", "content", "site", "imgurl", "is_issue" }) {
-			article.put(key, req.optString(key));
-		}
-		articles.put(id, article);
-		return BackendServer.ok(new JSONObject().put("id", id).put("url", article.getString("url")));
-	}
-
-	/**
-	 * {(user_id), p, is_issue}: 20 cards a page, newest first; with user_id that user's, without
-	 * only the issued ones (is_issue "1"). Each card has its author and its counts.
-	 */
-	private JSONObject articleList(JSONObject req) throws JSONException {
-		String userId = req.optString("user_id");
-		List<JSONObject> shown = new ArrayList<JSONObject>();
-		for (JSONObject article : articles.values()) {
-			if (userId.isEmpty() ? "1".equals(article.optString("is_issue")) : userId.equals(article.getString("user_id"))) {
-				shown.add(0, article);
-			}
-		}
-		int page = Math.max(1, req.optInt("p", 1));
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(shown.size(), page * PAGE); i++) {
-			JSONObject a = shown.get(i);
-			JSONObject author = s.users.get(a.getString("user_id"));
-			String id = a.getString("id");
-			list.put(new JSONObject().put("id", id).put("type", a.optString("type")).put("title", a.optString("title"))
-					.put("is_top", "0").put("head_url", author.optString("user_icon"))
-					.put("nick_name", author.optString("user_name")).put("create_time", a.getString("create_time"))
-					.put("read_num", "0").put("enroll_num", "0")
-					.put("praise_num", String.valueOf(users(praises, "2", id).size()))
-					.put("collect_num", String.valueOf(users(collects, "0", id).size()))
-					.put("comment_num", String.valueOf(list(comments, "0", id).size()))
-					.put("start_time", a.optString("start_time")).put("end_time", a.optString("end_time"))
-					.put("site", a.optString("site")).put("imgurl", a.optString("imgurl"))
-					.put("detail_url", a.getString("url")));
-		}
-		return BackendServer.ok(list);
+	/** Puts the article's counts on its card: praise_num, collect_num, comment_num. */
+	JSONObject counts(JSONObject card, String id) throws JSONException {
+		return card.put("praise_num", String.valueOf(users(praises, "2", id).size()))
+				.put("collect_num", String.valueOf(users(collects, "0", id).size()))
+				.put("comment_num", String.valueOf(list(comments, "0", id).size()));
 	}
 
 	/** {relate_id, user_id, type (a praise type)}: data{is_praise, is_collect}, "1" or "0". */
@@ -171,7 +112,7 @@ class FeedHandlers {
 			return BackendServer.fail("1", "用户不存在");
 		}
 		boolean isComment = store == praises && ("0".equals(type) || "1".equals(type));
-		if (isComment ? !commentsById.containsKey(relateId) : isArticleType(store, type) && !articles.containsKey(relateId)) {
+		if (isComment ? !commentsById.containsKey(relateId) : isArticleType(store, type) && !s.articles.containsKey(relateId)) {
 			return BackendServer.fail("2", "内容不存在");
 		}
 		Set<String> users = users(store, type, relateId);
@@ -193,7 +134,7 @@ class FeedHandlers {
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (Map.Entry<String, Set<String>> e : collects.entrySet()) {
 			String[] key = e.getKey().split(":", 2);
-			JSONObject a = articles.get(key[1]);
+			JSONObject a = s.articles.get(key[1]);
 			if ("0".equals(key[0]) && a != null && e.getValue().contains(userId)) {
 				mine.add(a);
 			}
@@ -203,12 +144,9 @@ class FeedHandlers {
 		for (int i = (page - 1) * PAGE; i < Math.min(mine.size(), page * PAGE); i++) {
 			JSONObject a = mine.get(i);
 			String id = a.getString("id");
-			list.put(new JSONObject().put("id", id).put("type", "0").put("title", a.optString("title"))
+			list.put(counts(new JSONObject().put("id", id).put("type", "0").put("title", a.optString("title"))
 					.put("imgurl", a.optString("imgurl")).put("create_time", a.getString("create_time"))
-					.put("detail_url", a.getString("url"))
-					.put("comment_num", String.valueOf(list(comments, "0", id).size()))
-					.put("praise_num", String.valueOf(users(praises, "2", id).size()))
-					.put("collect_num", String.valueOf(users(collects, "0", id).size())));
+					.put("detail_url", a.getString("url")), id));
 		}
 		return BackendServer.ok(list);
 	}
@@ -226,7 +164,7 @@ class FeedHandlers {
 		if (!s.users.containsKey(userId)) {
 			return BackendServer.fail("1", "用户不存在");
 		}
-		if ("0".equals(type) && !articles.containsKey(relateId)) {
+		if ("0".equals(type) && !s.articles.containsKey(relateId)) {
 			return BackendServer.fail("2", "内容不存在");
 		}
 		List<JSONObject> list = list(comments, type, relateId);
