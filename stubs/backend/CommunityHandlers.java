@@ -4,8 +4,9 @@
 // getTopicSupportList, topicSupportset, topicCommentadd, deleteTopic, deleteTopicComment,
 // sendReport). The communities come from the data file communities.json beside this class (read
 // from the class path, else from stubs/backend/ under the working directory): a parent
-// (parent_id "0") and its children, each with its header menu items. Everything else is made
-// through the app: members join (a child only after its parent), sign in once a day for
+// (parent_id "0") and its children, each with its header menu items; one names its captain by
+// login phone (captain_phone). CommunitySetHandlers works on these same records. Everything else
+// is made through the app: members join (a child only after its parent), sign in once a day for
 // experience, publish topics, comment, reply and like. essenceSet {topic_id, is_essence} is the
 // operator's own action (the app never sends it): it marks a topic essence.
 package backend;
@@ -40,9 +41,9 @@ class CommunityHandlers {
 	private final BackendServer s;
 
 	/** community_id -> {community_id, community_name, logo_img, remark, parent_id, create_date,
-	 *  menus[{id, community_id, name, icon_url, url}], members{user_id -> {experience,
+	 *  captain_phone, menus[{id, community_id, name, icon_url, url}], members{user_id -> {experience,
 	 *  signed_date}}}. */
-	private final Map<String, JSONObject> communities = new LinkedHashMap<String, JSONObject>();
+	final Map<String, JSONObject> communities = new LinkedHashMap<String, JSONObject>();
 
 	/** topic_id -> {the CommunityTopicModel fields but user and is_support, supporters{user_id ->
 	 *  support_id}, comments[comment_id]}. */
@@ -62,7 +63,7 @@ class CommunityHandlers {
 		this.s = s;
 	}
 
-	static void register(BackendServer s) {
+	static CommunityHandlers register(BackendServer s) {
 		CommunityHandlers h = new CommunityHandlers(s);
 		h.load();
 		s.actions.put("getCommunityListV2", h::getCommunityListV2);
@@ -83,6 +84,7 @@ class CommunityHandlers {
 		s.actions.put("deleteTopicComment", h::deleteTopicComment);
 		s.actions.put("sendReport", h::sendReport);
 		s.actions.put("essenceSet", h::essenceSet);
+		return h;
 	}
 
 	/** Reads the communities of the data file. */
@@ -133,8 +135,20 @@ class CommunityHandlers {
 		return c.getJSONObject("members").optJSONObject(userId);
 	}
 
+	/** The user id of c's captain, or "" while the captain has no account. */
+	String captainId(JSONObject c) {
+		JSONObject captain = s.findUser("user_phone", c.optString("captain_phone"));
+		return captain == null ? "" : captain.optString("user_id");
+	}
+
 	/** The CloudCommnunityModel fields of c, is_join for userId. */
-	private JSONObject describe(JSONObject c, String userId) throws JSONException {
+	JSONObject describe(JSONObject c, String userId) throws JSONException {
+		JSONObject captain = new JSONObject().put("id", "").put("name", "").put("icon", "");
+		JSONObject user = s.users.get(captainId(c));
+		if (user != null) {
+			captain.put("id", user.getString("user_id")).put("name", user.optString("user_name"))
+					.put("icon", user.optString("user_icon"));
+		}
 		return new JSONObject().put("community_id", c.getString("community_id"))
 				.put("community_name", c.optString("community_name")).put("logo_img", c.optString("logo_img"))
 				.put("remark", c.optString("remark")).put("create_date", c.optString("create_date"))
@@ -142,7 +156,7 @@ class CommunityHandlers {
 				.put("is_join", member(c, userId) != null ? "1" : "0")
 				.put("invite_url", "http://community.example/weixin.php?s=/promotion/index/community_id/"
 						+ c.getString("community_id"))
-				.put("captain", new JSONObject().put("id", ""));
+				.put("captain", captain);
 	}
 
 	/** {parent_id, user_id}: data{count, list} = the children of parent_id, or the top communities

@@ -1,24 +1,17 @@
 // Backend replacement for the app's server (in-memory, local): a community's settings, members,
 // captain's edits, invitations and file library (getCommunity, getCommunityUserList,
-// communityApply, quitCommunity, modifyCommunity, inviteCommunityUser, fileList, fileAdd,
-// fileDel). The communities come from the data file communities.json beside this class (read from
-// the class path, else from stubs/backend/ under the working directory), the one the communities'
-// home reads too: one names its captain by login phone (captain_phone), and the captain is a
-// member once that user exists. Everything else is made
-// through the app: members join, quit and are invited; the captain edits; members add folders and
-// files (a file's name is the URL the Qiniu replacement's upload answered) and delete their own.
+// quitCommunity, modifyCommunity, inviteCommunityUser, fileList, fileAdd, fileDel). The
+// communities are the records CommunityHandlers keeps (it reads communities.json and takes the
+// joins): one names its captain by login phone (captain_phone), and the captain is a member once
+// that user exists. Everything else is made through the app: members quit and are invited; the
+// captain edits; members add folders and files (a file's name is the URL the Qiniu replacement's
+// upload answered) and delete their own.
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,11 +29,11 @@ class CommunitySetHandlers {
 	private static final int NAME_MAX = 30;
 
 	private final BackendServer s;
+	/** The communities' home, which keeps the records. */
+	private final CommunityHandlers home;
 
-	/** community_id -> {community_id, community_name, logo_img, remark, parent_id, create_date,
-	 *  captain_phone, members{user_id -> {experience, signed_date, member_id}}} (the communities'
-	 *  home keeps the same records: experience and signed_date are its daily sign-in). */
-	private final Map<String, JSONObject> communities = new LinkedHashMap<String, JSONObject>();
+	/** community_id -> the home's records; this side adds member_id to a membership. */
+	private final Map<String, JSONObject> communities;
 
 	/** doc id -> the FolderModel fields (is_dir "1" a folder, "0" a file). */
 	private final Map<String, JSONObject> docs = new LinkedHashMap<String, JSONObject>();
@@ -48,53 +41,22 @@ class CommunitySetHandlers {
 	private int lastMemberId = 0;
 	private int lastDocId = 0;
 
-	private CommunitySetHandlers(BackendServer s) {
+	private CommunitySetHandlers(BackendServer s, CommunityHandlers home) {
 		this.s = s;
+		this.home = home;
+		this.communities = home.communities;
 	}
 
-	static void register(BackendServer s) {
-		CommunitySetHandlers h = new CommunitySetHandlers(s);
-		h.load();
+	static void register(BackendServer s, CommunityHandlers home) {
+		CommunitySetHandlers h = new CommunitySetHandlers(s, home);
 		s.actions.put("getCommunity", h::getCommunity);
 		s.actions.put("getCommunityUserList", h::getCommunityUserList);
-		s.actions.put("communityApply", h::communityApply);
 		s.actions.put("quitCommunity", h::quitCommunity);
 		s.actions.put("modifyCommunity", h::modifyCommunity);
 		s.actions.put("inviteCommunityUser", h::inviteCommunityUser);
 		s.actions.put("fileList", h::fileList);
 		s.actions.put("fileAdd", h::fileAdd);
 		s.actions.put("fileDel", h::fileDel);
-	}
-
-	/** Reads the communities of the data file. */
-	private void load() {
-		try {
-			byte[] bytes;
-			InputStream in = CommunitySetHandlers.class.getResourceAsStream("communities.json");
-			if (in == null) {
-				File file = new File("stubs/backend/communities.json");
-				if (!file.exists()) {
-					return;
-				}
-				in = new FileInputStream(file);
-			}
-			try (InputStream body = in) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = body.read(buf)) != -1;) {
-					out.write(buf, 0, n);
-				}
-				bytes = out.toByteArray();
-			}
-			JSONArray list = new JSONArray(new String(bytes, StandardCharsets.UTF_8));
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject c = list.getJSONObject(i);
-				c.put("members", new JSONObject());
-				communities.put(c.getString("community_id"), c);
-			}
-		} catch (IOException | JSONException e) {
-			throw new IllegalStateException("communities.json could not be read", e);
-		}
 	}
 
 	// ---- communities and members ----
@@ -109,11 +71,6 @@ class CommunitySetHandlers {
 			}
 		}
 		return c;
-	}
-
-	private String captainId(JSONObject c) {
-		JSONObject captain = s.findUser("user_phone", c.optString("captain_phone"));
-		return captain == null ? "" : captain.optString("user_id");
 	}
 
 	/** The user's membership record in c, or null. */
@@ -139,32 +96,13 @@ class CommunitySetHandlers {
 		return ids;
 	}
 
-	/** The CloudCommnunityModel fields of c, is_join for userId. */
-	private JSONObject describe(JSONObject c, String userId) throws JSONException {
-		JSONObject captain = new JSONObject().put("id", "").put("name", "").put("icon", "");
-		JSONObject user = s.users.get(captainId(c));
-		if (user != null) {
-			captain.put("id", user.getString("user_id")).put("name", user.optString("user_name"))
-					.put("icon", user.optString("user_icon"));
-		}
-		return new JSONObject().put("community_id", c.getString("community_id"))
-				.put("community_name", c.optString("community_name")).put("logo_img", c.optString("logo_img"))
-				.put("remark", c.optString("remark")).put("parent_id", c.optString("parent_id", "0"))
-				.put("create_date", c.optString("create_date"))
-				.put("member_count", String.valueOf(c.getJSONObject("members").length()))
-				.put("is_join", member(c, userId) != null ? "1" : "0")
-				.put("invite_url", "http://community.example/weixin.php?s=/promotion/index/community_id/"
-						+ c.getString("community_id"))
-				.put("captain", captain);
-	}
-
 	/** {community_id, user_id}: data = the community (name, logo, remark, member_count, captain). */
 	private JSONObject getCommunity(JSONObject req) throws JSONException {
 		JSONObject c = community(req.optString("community_id"));
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		return BackendServer.ok(describe(c, req.optString("user_id")));
+		return BackendServer.ok(home.describe(c, req.optString("user_id")));
 	}
 
 	/**
@@ -177,7 +115,7 @@ class CommunitySetHandlers {
 			return BackendServer.fail("1", "社群不存在");
 		}
 		long after = parseLong(req.optString("topic_id"), 0);
-		String captainId = captainId(c);
+		String captainId = home.captainId(c);
 		List<String> ids = memberIds(c);
 		JSONArray page = new JSONArray();
 		for (int i = 0; i < ids.size() && page.length() < MEMBER_PAGE; i++) {
@@ -196,27 +134,6 @@ class CommunitySetHandlers {
 		return BackendServer.ok(page).put("count", String.valueOf(ids.size()));
 	}
 
-	/** {user_id, community_id}: joins; a child community needs its parent joined first. */
-	private JSONObject communityApply(JSONObject req) throws JSONException {
-		String userId = req.optString("user_id");
-		JSONObject c = community(req.optString("community_id"));
-		if (c == null) {
-			return BackendServer.fail("1", "社群不存在");
-		}
-		if (!s.users.containsKey(userId)) {
-			return BackendServer.fail("1", "用户不存在");
-		}
-		if (member(c, userId) != null) {
-			return BackendServer.fail("2", "您已经是该社群成员");
-		}
-		JSONObject parent = community(c.optString("parent_id", "0"));
-		if (parent != null && member(parent, userId) == null) {
-			return BackendServer.fail("3", "加入主社群后，才能申请加入子社群");
-		}
-		addMember(c, userId);
-		return message(BackendServer.ok(""), "加入成功");
-	}
-
 	/** {community_id, user_id}: leaves; the captain cannot. */
 	private JSONObject quitCommunity(JSONObject req) throws JSONException {
 		String userId = req.optString("user_id");
@@ -227,7 +144,7 @@ class CommunitySetHandlers {
 		if (member(c, userId) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
-		if (userId.equals(captainId(c))) {
+		if (userId.equals(home.captainId(c))) {
 			return BackendServer.fail("3", "团长不能退出社群");
 		}
 		c.getJSONObject("members").remove(userId);
@@ -243,7 +160,7 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		if (!req.optString("user_id").equals(captainId(c))) {
+		if (!req.optString("user_id").equals(home.captainId(c))) {
 			return BackendServer.fail("2", "只有团长可以修改社群资料");
 		}
 		String name = req.optString("community_name").trim();
@@ -256,7 +173,7 @@ class CommunitySetHandlers {
 				c.put(key, value);
 			}
 		}
-		return message(BackendServer.ok(describe(c, req.optString("user_id"))), "修改成功");
+		return message(BackendServer.ok(home.describe(c, req.optString("user_id"))), "修改成功");
 	}
 
 	/** {community_id, user_ids (comma-joined), invite_id}: a member brings in users as members. */
@@ -374,7 +291,7 @@ class CommunitySetHandlers {
 		}
 		String userId = req.optString("user_id");
 		if (!userId.equals(doc.getString("user_id"))
-				&& !userId.equals(captainId(communities.get(doc.getString("community_id"))))) {
+				&& !userId.equals(home.captainId(communities.get(doc.getString("community_id"))))) {
 			return BackendServer.fail("2", "只能删除自己上传的文件");
 		}
 		remove(doc.getString("id"));

@@ -519,8 +519,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                     break;
                 case R.id.r1:
                     Intent intent = new Intent();
-                    // Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
-                    intent.setClassName(this, "com.lanlelia.nvchuang.community.MainCommunitySetActivity");
+                    intent.setClass(this, MainCommunitySetActivity.class);
                     intent.putExtra("model", community);
                     startActivity(intent);
 

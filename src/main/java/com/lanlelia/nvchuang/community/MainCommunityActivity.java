@@ -445,9 +445,8 @@ public class MainCommunityActivity extends BaseActivity implements
 			break;
 		case R.id.r1:
 			Intent intent = new Intent();
-			// Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
-			intent.setClassName(MainCommunityActivity.this,
-					"com.lanlelia.nvchuang.community.MainCommunitySetActivity");
+			intent.setClass(MainCommunityActivity.this,
+					MainCommunitySetActivity.class);
 			intent.putExtra("model", community);
 			startActivity(intent);
 			break;

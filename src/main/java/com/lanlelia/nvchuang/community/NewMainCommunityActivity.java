@@ -365,8 +365,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 				break;
 			case R.id.r1:
 				Intent settingsIntent = new Intent();
-				// Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
-				settingsIntent.setClassName(this, "com.lanlelia.nvchuang.community.MainCommunitySetActivity");
+				settingsIntent.setClass(this, MainCommunitySetActivity.class);
 				settingsIntent.putExtra("model", community);
 				startActivity(settingsIntent);
 

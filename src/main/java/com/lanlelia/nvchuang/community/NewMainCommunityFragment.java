@@ -842,8 +842,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             switch (view.getId()) {
                 case R.id.r1:
                     Intent intent = new Intent();
-                    // Named, not referenced: MainCommunitySetActivity comes into the build with the community settings screens.
-                    intent.setClassName(getContext(), "com.lanlelia.nvchuang.community.MainCommunitySetActivity");
+                    intent.setClass(getContext(), MainCommunitySetActivity.class);
                     intent.putExtra("model", communityModel);
                     startActivity(intent);
                     break;
