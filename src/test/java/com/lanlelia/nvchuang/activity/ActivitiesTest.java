@@ -150,7 +150,14 @@ public class ActivitiesTest {
                 .putExtra(NewActivityDetailActivity.titleExtra, title)
                 .putExtra(NewActivityDetailActivity.idExtra, id)
                 .putExtra(NewActivityDetailActivity.linkExtra, "");
-        NewActivityDetailActivity detail = open(NewActivityDetailActivity.class, intent);
+        // On a device the detail's sticky broadcast reaches a receiver registered after it in a
+        // later message; Robolectric hands it over inside registerReceiver, before the fragments
+        // have found their views. Holding the backend replacement until the screen is drawn gives
+        // the order a user meets: the tabs first, then the detail.
+        NewActivityDetailActivity detail;
+        synchronized (server) {
+            detail = open(NewActivityDetailActivity.class, intent);
+        }
         waitFor(() -> detail.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         return detail;
     }
@@ -222,6 +229,8 @@ public class ActivitiesTest {
         ((EditText) edit.findViewById(R.id.activity_title_et)).setText("创业沙龙");
         edit.findViewById(R.id.activity_start_time_tv).performClick();
         turn(edit, R.id.year, 1);
+        // Two hours back (midnight at the latest), so that two hours on is still the same day.
+        turn(edit, R.id.hour, -2);
         sure(edit);
         edit.findViewById(R.id.activity_end_time_tv).performClick();
         turn(edit, R.id.hour, 2);
@@ -437,7 +446,8 @@ public class ActivitiesTest {
         turn(edit, R.id.year, 1);
         sure(edit);
         edit.findViewById(R.id.activity_end_time_tv).performClick();
-        turn(edit, R.id.day, -1);
+        // A year back: a day back would stay on the 1st of a month.
+        turn(edit, R.id.year, -1);
         sure(edit);
         ((EditText) edit.findViewById(R.id.activity_place_et)).setText("奥森");
         ((RTEditText) edit.findViewById(R.id.rtEditText_1)).setText("一起跑");
