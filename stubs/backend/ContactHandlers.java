@@ -2,9 +2,10 @@
 // friend requests, search, profile cards, the school and community directories, classes and class
 // applications). Schools, classes, community address books and their alumni come from the plain
 // data file stubs/backend/contacts.json (read from the working directory, the project root); the
-// alumni become users without a login. A user's class entries are kept in the user record as
-// "edu" (id, school_id, class_id, names, begin_year, status "0" applied / "1" member, ...);
-// labels and work entries as "labels" and "work".
+// alumni become users without a login. A user's education entries are kept in the user record as
+// "edu" (id, school_id, class_id, names, begin_year, status "0" applied / "1" member / "2"
+// refused, ...): the class entries made here and the entries the me area's eduSave adds
+// (MeHandlers, which also owns eduList and the approvals); an entry with a class_id is a class entry.
 package backend;
 
 import org.json.JSONArray;
@@ -38,8 +39,8 @@ class ContactHandlers {
 	private static final String GB_LETTERS = "abcdefghjklmnopqrstwxyz";
 
 	private final BackendServer s;
-	private final Map<String, JSONObject> schools = new LinkedHashMap<String, JSONObject>();
-	private final Map<String, JSONObject> classes = new LinkedHashMap<String, JSONObject>();
+	final Map<String, JSONObject> schools = new LinkedHashMap<String, JSONObject>();
+	final Map<String, JSONObject> classes = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> communities = new LinkedHashMap<String, JSONObject>();
 	/** address-book class id -> its community and students (user ids). */
 	private final Map<String, JSONObject> bookClasses = new LinkedHashMap<String, JSONObject>();
@@ -56,7 +57,7 @@ class ContactHandlers {
 		this.s = s;
 	}
 
-	static void register(BackendServer s) {
+	static ContactHandlers register(BackendServer s) {
 		ContactHandlers h = new ContactHandlers(s);
 		try {
 			h.load();
@@ -70,9 +71,6 @@ class ContactHandlers {
 		s.actions.put("friendCommon", h::friendCommon);
 		s.actions.put("friendAdd", h::friendAdd);
 		s.actions.put("friendMsg", h::friendMsg);
-		s.actions.put("labelList", h::labelList);
-		s.actions.put("eduList", h::eduList);
-		s.actions.put("workList", h::workList);
 		s.actions.put("school", h::school);
 		s.actions.put("schoolUser", h::schoolUser);
 		s.actions.put("schoolClass", h::schoolClass);
@@ -83,6 +81,7 @@ class ContactHandlers {
 		s.actions.put("applyJoinClass", h::applyJoinClass);
 		s.actions.put("feedbackClass", h::feedbackClass);
 		s.actions.put("userEducation", h::userEducation);
+		return h;
 	}
 
 	/**
@@ -295,35 +294,6 @@ class ContactHandlers {
 		return set;
 	}
 
-	// ---- profile sections ----
-
-	/** {current_uid}: data = the user's labels. */
-	private JSONObject labelList(JSONObject req) throws JSONException {
-		JSONObject user = s.users.get(req.optString("current_uid"));
-		if (user == null) {
-			return BackendServer.fail("1", "用户不存在");
-		}
-		return BackendServer.ok(listOf(user, "labels"));
-	}
-
-	/** {current_uid}: data = the user's education entries. */
-	private JSONObject eduList(JSONObject req) throws JSONException {
-		JSONObject user = s.users.get(req.optString("current_uid"));
-		if (user == null) {
-			return BackendServer.fail("1", "用户不存在");
-		}
-		return BackendServer.ok(edu(user));
-	}
-
-	/** {current_uid}: data = the user's work entries. */
-	private JSONObject workList(JSONObject req) throws JSONException {
-		JSONObject user = s.users.get(req.optString("current_uid"));
-		if (user == null) {
-			return BackendServer.fail("1", "用户不存在");
-		}
-		return BackendServer.ok(listOf(user, "work"));
-	}
-
 	// ---- schools and classes ----
 
 	/** {current_uid}: data = the schools in A-Z groups with their member counts. */
@@ -347,7 +317,7 @@ class ContactHandlers {
 		for (JSONObject c : classes.values()) {
 			if (c.getString("school_id").equals(req.optString("school_id"))
 					&& (kind.isEmpty() || kind.equals(c.optString("is_mba_emba")))
-					&& (year.isEmpty() || year.equals(c.optString("begin_year")))) {
+					&& (year.isEmpty() || "0".equals(year) || year.equals(c.optString("begin_year")))) {
 				JSONObject entry = user == null ? null : entryOf(user, c.getString("class_id"));
 				data.put(new JSONObject().put("class_id", c.getString("class_id"))
 						.put("class_name", c.getString("class_name")).put("school_id", c.getString("school_id"))
@@ -575,10 +545,15 @@ class ContactHandlers {
 		return list;
 	}
 
+	/** A new id for an education entry (or a friend request). */
+	String nextId() {
+		return String.valueOf(++lastId);
+	}
+
 	/** A new application entry (status "0") for the class. */
-	private JSONObject newEntry(JSONObject c) throws JSONException {
+	JSONObject newEntry(JSONObject c) throws JSONException {
 		JSONObject school = schools.get(c.getString("school_id"));
-		return new JSONObject().put("id", String.valueOf(++lastId)).put("school_id", c.getString("school_id"))
+		return new JSONObject().put("id", nextId()).put("school_id", c.getString("school_id"))
 				.put("school_name", school.getString("school_name")).put("class_id", c.getString("class_id"))
 				.put("class_name", c.getString("class_name")).put("department_id", c.optString("department_id"))
 				.put("department_name", c.optString("department_name")).put("begin_year", c.optString("begin_year"))
@@ -586,7 +561,7 @@ class ContactHandlers {
 				.put("status", "0").put("is_authenticate", "0").put("representative", "0");
 	}
 
-	private static JSONObject entryOf(JSONObject user, String classId) {
+	static JSONObject entryOf(JSONObject user, String classId) {
 		JSONArray entries = edu(user);
 		for (int i = 0; i < entries.length(); i++) {
 			if (classId.equals(entries.optJSONObject(i).optString("class_id"))) {
@@ -596,7 +571,7 @@ class ContactHandlers {
 		return null;
 	}
 
-	private static JSONArray edu(JSONObject user) {
+	static JSONArray edu(JSONObject user) {
 		return listOf(user, "edu");
 	}
 

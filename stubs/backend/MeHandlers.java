@@ -1,9 +1,11 @@
 // Backend replacement for the app's server (in-memory, local): the "me" actions. Profile fields
 // one at a time (editMyUserInfo, on the account records), the industry list, labels, education and
-// work entries, schools and their classes, class membership with the representatives' approvals,
-// points with their records, and feedback. Schools, classes and industries are fixed lists below;
-// everything else starts empty. Two actions are the operator's side, never sent by the app:
-// classRepresentative names a class's representative, feedbackList reads the feedback.
+// work entries, the class representatives' approvals, points with their records, and feedback.
+// Industries are a fixed list below; schools and classes are the contact area's (ContactHandlers),
+// and education entries live in its store, the user record's "edu", where an entry that names a
+// class is an application to it; everything else starts empty. Two actions are the operator's
+// side, never sent by the app: classRepresentative names a class's representative, feedbackList
+// reads the feedback.
 package backend;
 
 import org.json.JSONArray;
@@ -29,14 +31,6 @@ class MeHandlers {
 			+ "{\"id\":\"2\",\"name\":\"互联网\",\"son\":[{\"id\":\"201\",\"name\":\"电子商务\"},{\"id\":\"202\",\"name\":\"软件\"}]},"
 			+ "{\"id\":\"3\",\"name\":\"教育\",\"son\":[{\"id\":\"301\",\"name\":\"培训\"},{\"id\":\"302\",\"name\":\"学校\"}]}]";
 
-	/** Schools with their classes (is_mba_emba: "1" MBA, "2" EMBA). */
-	private static final String SCHOOLS = "[" //
-			+ "{\"school_id\":\"503\",\"school_name\":\"清华大学\",\"school_icon\":\"\",\"pyin\":\"qinghuadaxue\",\"pyin_first\":\"Q\","
-			+ "\"classes\":[{\"class_id\":\"5031\",\"class_name\":\"EMBA 2015级1班\",\"begin_year\":\"2015\",\"is_mba_emba\":\"2\"},"
-			+ "{\"class_id\":\"5032\",\"class_name\":\"MBA 2015级1班\",\"begin_year\":\"2015\",\"is_mba_emba\":\"1\"}]},"
-			+ "{\"school_id\":\"308\",\"school_name\":\"北京大学\",\"school_icon\":\"\",\"pyin\":\"beijingdaxue\",\"pyin_first\":\"B\","
-			+ "\"classes\":[{\"class_id\":\"3081\",\"class_name\":\"MBA 2016级2班\",\"begin_year\":\"2016\",\"is_mba_emba\":\"1\"}]}]";
-
 	/** The points rules, as getUserScoreAndRuleIntro shows them; the numbers are the ones given below. */
 	private static final String INTRO = "<p>积分规则</p><p>添加一条教育经历 +10</p><p>添加一条工作经历 +10</p>"
 			+ "<p>提交一次意见反馈 +5</p>";
@@ -45,33 +39,29 @@ class MeHandlers {
 	private static final int FEEDBACK_POINTS = 5;
 
 	private final BackendServer s;
+	private final ContactHandlers contacts;
 	private final JSONArray industries;
-	private final JSONArray schools;
 
 	/** {id, current_uid (whose label), from_uid (who gave it), label, agree_count}. */
 	private final List<JSONObject> labels = new ArrayList<JSONObject>();
-	/** EduExpModel fields plus user_id. */
-	private final List<JSONObject> educations = new ArrayList<JSONObject>();
 	/** WorkExpModel fields plus user_id. */
 	private final List<JSONObject> works = new ArrayList<JSONObject>();
-	/** {id, user_id, class_id, edu_id, status ("0" waiting, "1" member, "2" refused), representative}. */
-	private final List<JSONObject> memberships = new ArrayList<JSONObject>();
 	/** {user_id, msg, score, create_date}. */
 	private final List<JSONObject> scoreRecords = new ArrayList<JSONObject>();
 	/** {user_id, content, create_date}. */
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	private int lastId = 0;
 
-	private MeHandlers(BackendServer s) throws JSONException {
+	private MeHandlers(BackendServer s, ContactHandlers contacts) throws JSONException {
 		this.s = s;
+		this.contacts = contacts;
 		industries = new JSONArray(INDUSTRIES);
-		schools = new JSONArray(SCHOOLS);
 	}
 
-	static void register(BackendServer s) {
+	static void register(BackendServer s, ContactHandlers contacts) {
 		MeHandlers h;
 		try {
-			h = new MeHandlers(s);
+			h = new MeHandlers(s, contacts);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -83,9 +73,6 @@ class MeHandlers {
 		s.actions.put("workList", h::workList);
 		s.actions.put("eduSave", h::eduSave);
 		s.actions.put("workSave", h::workSave);
-		s.actions.put("school", h::school);
-		s.actions.put("schoolClass", h::schoolClass);
-		s.actions.put("userEducation", h::userEducation);
 		s.actions.put("examine", h::examine);
 		s.actions.put("examineOperate", h::examineOperate);
 		s.actions.put("getUserScoreAndRuleIntro", h::getUserScoreAndRuleIntro);
@@ -188,7 +175,8 @@ class MeHandlers {
 
 	/** {current_uid}: that user's education entries; "暂无数据" (result 1) when there are none. */
 	private JSONObject eduList(JSONObject req) throws JSONException {
-		return listOrNone(ofUser(educations, req.optString("current_uid")));
+		JSONObject user = s.users.get(req.optString("current_uid"));
+		return listOrNone(user == null ? new JSONArray() : ContactHandlers.edu(user));
 	}
 
 	/** {current_uid}: that user's work entries; "暂无数据" (result 1) when there are none. */
@@ -208,11 +196,13 @@ class MeHandlers {
 	 * {current_uid, school_name, department, class_name?, begin_year, end_year, description,
 	 * status, edu_id}: adds an entry (edu_id "") or changes the user's entry edu_id; answers its id
 	 * as insertid. A class_name names an MBA/EMBA class of that school: the entry then asks to join
-	 * the class, and the class's representative approves it (examine). A new entry earns points.
+	 * the class (unless another entry of the user's names it), and the class's representative
+	 * approves it (examine). A new entry earns points.
 	 */
 	private JSONObject eduSave(JSONObject req) throws JSONException {
 		String uid = req.optString("current_uid");
-		if (s.users.get(uid) == null) {
+		JSONObject user = s.users.get(uid);
+		if (user == null) {
 			return BackendServer.fail("1", "用户不存在");
 		}
 		String error = checkYears(req);
@@ -222,29 +212,25 @@ class MeHandlers {
 		if (error != null) {
 			return BackendServer.fail("1", error).put("insertid", "");
 		}
-		JSONObject edu = entry(educations, uid, req.optString("edu_id"));
+		JSONObject edu = entry(ContactHandlers.edu(user), req.optString("edu_id"));
 		if (edu == null) {
 			return BackendServer.fail("1", "该经历不存在").put("insertid", "");
 		}
 		boolean added = !edu.has("id");
 		if (added) {
-			edu.put("id", nextId()).put("user_id", uid).put("school_id", "").put("is_authenticate", "0")
-					.put("representative", "0").put("is_mba", "0");
-			educations.add(edu);
+			edu.put("id", contacts.nextId()).put("school_id", "").put("class_id", "").put("status", "0")
+					.put("is_authenticate", "0").put("representative", "0").put("is_mba", "0");
+			ContactHandlers.edu(user).put(edu);
 		}
 		edu.put("school_name", req.optString("school_name").trim())
 				.put("department_name", req.optString("department").trim())
 				.put("class_name", req.optString("class_name").trim()).put("begin_year", req.optString("begin_year"))
 				.put("end_year", req.optString("end_year")).put("description", req.optString("description").trim());
-		JSONObject school = find(schools, "school_name", edu.getString("school_name"));
-		JSONObject schoolClass = school == null ? null : find(school.getJSONArray("classes"), "class_name",
-				edu.getString("class_name"));
+		JSONObject schoolClass = classNamed(edu.getString("school_name"), edu.getString("class_name"));
 		if (schoolClass != null) {
-			edu.put("school_id", school.getString("school_id")).put("is_mba", "1");
-			if (membership(uid, schoolClass.getString("class_id")) == null) {
-				memberships.add(new JSONObject().put("id", nextId()).put("user_id", uid)
-						.put("class_id", schoolClass.getString("class_id")).put("edu_id", edu.getString("id"))
-						.put("status", "0").put("representative", "0"));
+			edu.put("school_id", schoolClass.getString("school_id")).put("is_mba", "1");
+			if (ContactHandlers.entryOf(user, schoolClass.getString("class_id")) == null) {
+				edu.put("class_id", schoolClass.getString("class_id"));
 			}
 		}
 		if (added) {
@@ -269,7 +255,7 @@ class MeHandlers {
 		if (error != null) {
 			return BackendServer.fail("1", error).put("insertid", "");
 		}
-		JSONObject work = entry(works, uid, req.optString("work_id"));
+		JSONObject work = entry(ofUser(works, uid), req.optString("work_id"));
 		if (work == null) {
 			return BackendServer.fail("1", "该经历不存在").put("insertid", "");
 		}
@@ -287,13 +273,9 @@ class MeHandlers {
 		return BackendServer.ok("").put("insertid", work.getString("id")).put("message", "");
 	}
 
-	/** The entry id of the user's in list; a new one (no id yet) when id is empty; null if not found. */
-	private static JSONObject entry(List<JSONObject> list, String uid, String id) throws JSONException {
-		if (id.isEmpty()) {
-			return new JSONObject();
-		}
-		JSONObject entry = find(list, "id", id);
-		return entry != null && uid.equals(entry.getString("user_id")) ? entry : null;
+	/** The entry id of the user's entries; a new one (no id yet) when id is empty; null if not found. */
+	private static JSONObject entry(JSONArray entries, String id) throws JSONException {
+		return id.isEmpty() ? new JSONObject() : find(entries, "id", id);
 	}
 
 	/** An error message when the begin and end years are missing or out of order, else null. */
@@ -306,81 +288,7 @@ class MeHandlers {
 		return begin > end ? "开始年份不能晚于结束年份" : null;
 	}
 
-	// ---- schools and classes ----
-
-	/** {current_uid}: the schools grouped by the first letter of their pinyin, A to Z. */
-	private JSONObject school(JSONObject req) throws JSONException {
-		JSONObject data = new JSONObject();
-		for (char letter = 'A'; letter <= 'Z'; letter++) {
-			data.put(String.valueOf(letter), new JSONArray());
-		}
-		for (int i = 0; i < schools.length(); i++) {
-			JSONObject school = schools.getJSONObject(i);
-			int people = 0;
-			JSONArray classes = school.getJSONArray("classes");
-			for (int j = 0; j < classes.length(); j++) {
-				people += members(classes.getJSONObject(j).getString("class_id"));
-			}
-			data.getJSONArray(school.getString("pyin_first")).put(new JSONObject()
-					.put("school_id", school.getString("school_id")).put("school_name", school.getString("school_name"))
-					.put("school_icon", school.getString("school_icon")).put("num_people", String.valueOf(people))
-					.put("pyin", school.getString("pyin")).put("pyin_first", school.getString("pyin_first")));
-		}
-		return BackendServer.ok(data);
-	}
-
-	/** {school_id, current_uid, is_mba_emba?, begin_year?}: the school's classes matching the filters. */
-	private JSONObject schoolClass(JSONObject req) throws JSONException {
-		JSONObject school = find(schools, "school_id", req.optString("school_id"));
-		if (school == null) {
-			return BackendServer.fail("1", "学校不存在");
-		}
-		String uid = req.optString("current_uid");
-		JSONArray data = new JSONArray();
-		JSONArray classes = school.getJSONArray("classes");
-		for (int i = 0; i < classes.length(); i++) {
-			JSONObject c = classes.getJSONObject(i);
-			if (!matches(req, "is_mba_emba", c) || !matches(req, "begin_year", c)) {
-				continue;
-			}
-			JSONObject mine = membership(uid, c.getString("class_id"));
-			data.put(new JSONObject().put("class_id", c.getString("class_id")).put("class_name", c.getString("class_name"))
-					.put("num_people", String.valueOf(members(c.getString("class_id"))))
-					.put("school_id", school.getString("school_id"))
-					.put("is_has", mine != null && "1".equals(mine.getString("status")) ? "1" : "0"));
-		}
-		return BackendServer.ok(data);
-	}
-
-	/** {is_auth, current_uid}: the classes the user belongs to or asked to join, with status. */
-	private JSONObject userEducation(JSONObject req) throws JSONException {
-		String uid = req.optString("current_uid");
-		JSONArray data = new JSONArray();
-		for (JSONObject m : memberships) {
-			if (!uid.equals(m.getString("user_id"))) {
-				continue;
-			}
-			JSONObject school = schoolOf(m.getString("class_id"));
-			JSONObject c = find(school.getJSONArray("classes"), "class_id", m.getString("class_id"));
-			int schoolPeople = 0;
-			JSONArray classes = school.getJSONArray("classes");
-			for (int i = 0; i < classes.length(); i++) {
-				schoolPeople += members(classes.getJSONObject(i).getString("class_id"));
-			}
-			data.put(new JSONObject().put("id", m.getString("id")).put("school_id", school.getString("school_id"))
-					.put("class_id", c.getString("class_id")).put("department_id", c.getString("is_mba_emba"))
-					.put("school_name", school.getString("school_name")).put("school_icon", school.getString("school_icon"))
-					.put("class_name", c.getString("class_name")).put("begin_year", c.getString("begin_year"))
-					.put("representative", m.getString("representative"))
-					.put("department_name", "2".equals(c.getString("is_mba_emba")) ? "EMBA" : "MBA")
-					.put("school_num", String.valueOf(schoolPeople))
-					.put("class_num", String.valueOf(members(c.getString("class_id"))))
-					.put("is_authenticate", "1".equals(m.getString("status")) ? "1" : "0")
-					.put("invite_url", s.baseUrl() + "invite/" + c.getString("class_id"))
-					.put("status", m.getString("status")));
-		}
-		return BackendServer.ok(data);
-	}
+	// ---- class approvals ----
 
 	/** {class_id, current_uid}: for the class's representative, everyone who asked to join it. */
 	private JSONObject examine(JSONObject req) throws JSONException {
@@ -389,45 +297,51 @@ class MeHandlers {
 			return BackendServer.fail("1", "只有班级代表可以审核");
 		}
 		JSONArray data = new JSONArray();
-		for (JSONObject m : memberships) {
-			if (!classId.equals(m.getString("class_id")) || "1".equals(m.getString("representative"))) {
+		for (JSONObject user : s.users.values()) {
+			JSONObject entry = ContactHandlers.entryOf(user, classId);
+			if (entry == null || "1".equals(entry.optString("representative"))) {
 				continue;
 			}
-			JSONObject user = s.users.get(m.getString("user_id"));
-			JSONObject edu = find(educations, "id", m.getString("edu_id"));
-			JSONArray school = new JSONArray();
-			if (edu != null) {
-				school.put(new JSONObject().put("school_name", edu.getString("school_name"))
-						.put("department_name", edu.getString("department_name"))
-						.put("class_name", edu.getString("class_name")));
-			}
-			data.put(new JSONObject().put("id", m.getString("id")).put("real_name", user.optString("user_name"))
+			JSONArray school = new JSONArray().put(new JSONObject().put("school_name", entry.optString("school_name"))
+					.put("department_name", entry.optString("department_name"))
+					.put("class_name", entry.optString("class_name")));
+			data.put(new JSONObject().put("id", entry.getString("id")).put("real_name", user.optString("user_name"))
 					.put("company", user.optString("user_company")).put("job", user.optString("user_job"))
-					.put("examine_user", m.getString("status")).put("school", school));
+					.put("examine_user", entry.getString("status")).put("school", school));
 		}
 		return BackendServer.ok(data);
 	}
 
 	/**
 	 * {operate, examine_id, current_uid}: the class's representative approves ("1": the applicant
-	 * joins the class and the education entry is authenticated) or refuses ("2") a waiting request.
+	 * joins the class and is verified, see ContactHandlers.approve) or refuses ("2") a waiting
+	 * request, an education entry that names the class.
 	 */
 	private JSONObject examineOperate(JSONObject req) throws JSONException {
-		JSONObject m = find(memberships, "id", req.optString("examine_id"));
+		JSONObject applicant = null;
+		JSONObject entry = null;
+		for (JSONObject user : s.users.values()) {
+			entry = find(ContactHandlers.edu(user), "id", req.optString("examine_id"));
+			if (entry != null) {
+				applicant = user;
+				break;
+			}
+		}
 		String operate = req.optString("operate");
-		if (m == null || !isRepresentative(req.optString("current_uid"), m.getString("class_id"))) {
+		String classId = entry == null ? "" : entry.optString("class_id");
+		if (classId.isEmpty() || !isRepresentative(req.optString("current_uid"), classId)) {
 			return BackendServer.fail("1", "只有班级代表可以审核");
 		}
-		if (!"0".equals(m.getString("status"))) {
+		if (!"0".equals(entry.getString("status"))) {
 			return BackendServer.fail("2", "已审核");
 		}
 		if (!"1".equals(operate) && !"2".equals(operate)) {
 			return BackendServer.fail("1", "审核操作错误");
 		}
-		m.put("status", operate);
-		JSONObject edu = find(educations, "id", m.getString("edu_id"));
-		if (edu != null && "1".equals(operate)) {
-			edu.put("is_authenticate", "1");
+		if ("1".equals(operate)) {
+			ContactHandlers.approve(s, applicant.getString("user_id"), classId);
+		} else {
+			entry.put("status", operate);
 		}
 		return BackendServer.ok("");
 	}
@@ -439,25 +353,16 @@ class MeHandlers {
 	private JSONObject classRepresentative(JSONObject req) throws JSONException {
 		String uid = req.optString("user_id");
 		String classId = req.optString("class_id");
-		JSONObject school = schoolOf(classId);
-		if (s.users.get(uid) == null || school == null) {
+		JSONObject user = s.users.get(uid);
+		JSONObject c = contacts.classes.get(classId);
+		if (user == null || c == null) {
 			return BackendServer.fail("1", "用户或班级不存在");
 		}
-		JSONObject c = find(school.getJSONArray("classes"), "class_id", classId);
-		JSONObject m = membership(uid, classId);
-		if (m == null) {
-			JSONObject edu = new JSONObject().put("id", nextId()).put("user_id", uid)
-					.put("school_id", school.getString("school_id")).put("school_name", school.getString("school_name"))
-					.put("department_name", "2".equals(c.getString("is_mba_emba")) ? "EMBA" : "MBA")
-					.put("class_name", c.getString("class_name")).put("begin_year", c.getString("begin_year"))
-					.put("end_year", c.getString("begin_year")).put("description", "").put("is_authenticate", "1")
-					.put("representative", "1").put("is_mba", "1");
-			educations.add(edu);
-			m = new JSONObject().put("id", nextId()).put("user_id", uid).put("class_id", classId)
-					.put("edu_id", edu.getString("id"));
-			memberships.add(m);
+		if (ContactHandlers.entryOf(user, classId) == null) {
+			ContactHandlers.edu(user).put(contacts.newEntry(c));
 		}
-		m.put("status", "1").put("representative", "1");
+		ContactHandlers.approve(s, uid, classId);
+		ContactHandlers.entryOf(user, classId).put("representative", "1");
 		return BackendServer.ok("");
 	}
 
@@ -536,12 +441,6 @@ class MeHandlers {
 		return false;
 	}
 
-	/** Whether the request leaves key out (or empty), or gives the class's own value. */
-	private static boolean matches(JSONObject req, String key, JSONObject c) throws JSONException {
-		String wanted = req.optString(key);
-		return wanted.isEmpty() || "0".equals(wanted) || wanted.equals(c.getString(key));
-	}
-
 	private static JSONArray ofUser(List<JSONObject> list, String uid) throws JSONException {
 		JSONArray data = new JSONArray();
 		for (JSONObject entry : list) {
@@ -580,36 +479,20 @@ class MeHandlers {
 		return null;
 	}
 
-	private JSONObject schoolOf(String classId) throws JSONException {
-		for (int i = 0; i < schools.length(); i++) {
-			if (find(schools.getJSONObject(i).getJSONArray("classes"), "class_id", classId) != null) {
-				return schools.getJSONObject(i);
+	/** The class named className of the school named schoolName, or null. */
+	private JSONObject classNamed(String schoolName, String className) throws JSONException {
+		for (JSONObject c : contacts.classes.values()) {
+			if (className.equals(c.getString("class_name"))
+					&& schoolName.equals(contacts.schools.get(c.getString("school_id")).getString("school_name"))) {
+				return c;
 			}
 		}
 		return null;
-	}
-
-	private JSONObject membership(String uid, String classId) throws JSONException {
-		for (JSONObject m : memberships) {
-			if (uid.equals(m.getString("user_id")) && classId.equals(m.getString("class_id"))) {
-				return m;
-			}
-		}
-		return null;
-	}
-
-	private int members(String classId) throws JSONException {
-		int count = 0;
-		for (JSONObject m : memberships) {
-			if (classId.equals(m.getString("class_id")) && "1".equals(m.getString("status"))) {
-				count++;
-			}
-		}
-		return count;
 	}
 
 	private boolean isRepresentative(String uid, String classId) throws JSONException {
-		JSONObject m = membership(uid, classId);
-		return m != null && "1".equals(m.getString("status")) && "1".equals(m.getString("representative"));
+		JSONObject user = s.users.get(uid);
+		JSONObject entry = user == null ? null : ContactHandlers.entryOf(user, classId);
+		return entry != null && "1".equals(entry.getString("status")) && "1".equals(entry.getString("representative"));
 	}
 }

@@ -87,8 +87,8 @@ public class ContactsTest {
 
     /**
      * Logs the user in through LoginActivity, runs the services it starts (DService; CService on
-     * the user's first login in this test, as ImLoginHelper starts it) and opens the main tabs,
-     * waiting until the contact tab has drawn the friend list that DService loaded.
+     * the user's first login in this test, as ImLoginHelper starts it) and opens the main tabs on
+     * the contact tab, waiting until it has drawn the friend list that DService loaded.
      */
     private MainTabActivity logIn(String[] user) {
         if (mainTabs != null) {
@@ -108,6 +108,7 @@ public class ContactsTest {
         mainTabs = Robolectric.buildActivity(MainTabActivity.class, next).setup();
         Robolectric.buildService(DService.class).create();
         MainTabActivity main = mainTabs.get();
+        tap(main, main.getString(R.string.main_menu_contact));
         waitFor(() -> !MainTabActivity.isDialogShowing);
         return main;
     }

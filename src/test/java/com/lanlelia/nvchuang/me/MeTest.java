@@ -69,24 +69,32 @@ public class MeTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The tab of the main tab bar that shows the title of the me tab. */
+    private static View meTabButton(MainTabActivity main) {
+        LinearLayout bar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
+        int i = 0;
+        while (!main.getString(R.string.main_menu_me).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+            i++;
+        }
+        return bar.getChildAt(i);
+    }
+
     /** The main tabs with the me tab shown. */
     private static MainTabActivity meTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        meTabButton(main).performClick();
         waitFor(() -> main.findViewById(R.id.me_user_info_ll) != null);
         return main;
     }
 
     /**
-     * The main tabs with the me tab shown a second time: the tabs are added as they are first
-     * shown, and the me tab loads the points and the class representative's row when it is shown
-     * after being hidden.
+     * The main tabs with the me tab shown a second time: the me tab loads the points and the class
+     * representative's row when it is shown after being hidden.
      */
     private static MainTabActivity meTabShownAgain() {
         MainTabActivity main = meTab();
-        LinearLayout bar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
-        bar.getChildAt(0).performClick();
-        bar.getChildAt(1).performClick();
+        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
+        meTabButton(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -361,14 +369,14 @@ public class MeTest {
         assertEquals("添加教育经历 +10", ((TextView) row(list, 1).findViewById(R.id.my_points_records_item_value_tv)).getText().toString());
     }
 
-    /** A registered user (the test's own calls) who asked to join the EMBA class 5031. */
+    /** A registered user (the test's own calls) who asked to join the EMBA class 5031 (contacts.json). */
     private String applicant(String phone, String name) throws Exception {
         call("action", "sendCode", "reg", "0", "phone", phone);
         String id = call("action", "userRegister", "source", "0", "code", server.lastCode(phone), "password", "pw",
                 "phone", phone).getJSONObject("data").getString("user_id");
         call("action", "editMyUserInfo", "current_uid", id, "field", "user_name", "value", name);
-        call("action", "eduSave", "current_uid", id, "school_name", "清华大学", "department", "EMBA",
-                "class_name", "EMBA 2015级1班", "begin_year", "2015", "end_year", "2017", "description", "",
+        call("action", "eduSave", "current_uid", id, "school_name", "EMBA", "department", "EMBA",
+                "class_name", "EMBA春季班", "begin_year", "2015", "end_year", "2017", "description", "",
                 "status", "0", "edu_id", "");
         return id;
     }
