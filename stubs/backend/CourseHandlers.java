@@ -1,7 +1,10 @@
 // Backend replacement for the app's server (in-memory, local): the course actions. Membership
 // types, course series, their lessons and the store courses come from the data file
 // courses.json beside this class (read from the class path, else from stubs/backend/ under the
-// working directory). Praises, collects, comments and play counts are kept in memory. Access
+// working directory). Play counts are kept in memory; praises, collects and comments are
+// FeedHandlers' (which answers the articleCourse* actions for the feed and the courses alike: a
+// series, lesson or store course is praised as "3", collected as "1", its comments listed as "2");
+// the details here read their counts from there. Access
 // follows what the user holds as bought (BackendServer.bought, which only a test's own call
 // fills): a lesson plays when it is free or its series or the series' membership type is held; a
 // store course plays when it or any membership type is held.
@@ -16,46 +19,31 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 class CourseHandlers {
 
-	/** Comments and store courses listed per page. */
+	/** Store courses listed per page. */
 	private static final int PAGE_SIZE = 20;
-
-	/** Hot comments: the most praised ones, at most this many, shown on the first page. */
-	private static final int HOT_SIZE = 3;
 
 	private final BackendServer s;
 
 	/** The data file's banner, usertype, series, lessons and courses arrays. */
 	private final JSONObject data;
 
-	/** "type:relate_id" -> ids of the users who praised it. */
-	private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
-
-	/** "type:relate_id" -> ids of the users who collected it. */
-	private final Map<String, Set<String>> collects = new HashMap<String, Set<String>>();
-
-	/** All comments, oldest first: id, kind, relate_id, user_id, content, create_time. */
-	private final List<JSONObject> comments = new ArrayList<JSONObject>();
+	/** Likes, collections and comments, kept by FeedHandlers. */
+	private final FeedHandlers feed;
 
 	/** lesson id -> times its play details were given out. */
 	private final Map<String, Integer> plays = new HashMap<String, Integer>();
 
-	private int lastCommentId = 5000;
-
-	private CourseHandlers(BackendServer s) {
+	private CourseHandlers(BackendServer s, FeedHandlers feed) {
 		this.s = s;
+		this.feed = feed;
 		try {
 			data = new JSONObject(readData());
 		} catch (IOException | JSONException e) {
@@ -63,8 +51,8 @@ class CourseHandlers {
 		}
 	}
 
-	static void register(BackendServer s) {
-		CourseHandlers h = new CourseHandlers(s);
+	static void register(BackendServer s, FeedHandlers feed) {
+		CourseHandlers h = new CourseHandlers(s, feed);
 		s.actions.put("courseIndex", h::courseIndex);
 		s.actions.put("courseTypeList", h::courseTypeList);
 		s.actions.put("courseTypeDetails", h::courseTypeDetails);
@@ -73,10 +61,6 @@ class CourseHandlers {
 		s.actions.put("coursePlayDetails", h::coursePlayDetails);
 		s.actions.put("courseMyList", h::courseMyList);
 		s.actions.put("courseStoreDetails", h::courseStoreDetails);
-		s.actions.put("articleCoursePraise", h::articleCoursePraise);
-		s.actions.put("articleCourseCollectEdit", h::articleCourseCollectEdit);
-		s.actions.put("articleCourseCommentEdit", h::articleCourseCommentEdit);
-		s.actions.put("articleCourseCommentList", h::articleCourseCommentList);
 		h.publishCourseDetailPages();
 	}
 
@@ -138,11 +122,11 @@ class CourseHandlers {
 		}
 		String id = series.getString("id");
 		JSONObject detail = pick(series, "id", "title", "details", "image_url", "price");
-		detail.put("praise_num", String.valueOf(count(praises, "3", id)))
-				.put("collect_num", String.valueOf(count(collects, "1", id)))
+		detail.put("praise_num", String.valueOf(count(feed.praises, "3", id)))
+				.put("collect_num", String.valueOf(count(feed.collects, "1", id)))
 				.put("comment_num", String.valueOf(commentsOn(id).size()))
-				.put("is_praise", has(praises, "3", id, userId) ? 1 : 0)
-				.put("is_collect", has(collects, "1", id, userId) ? 1 : 0)
+				.put("is_praise", has(feed.praises, "3", id, userId) ? 1 : 0)
+				.put("is_collect", has(feed.collects, "1", id, userId) ? 1 : 0)
 				.put("is_have", holdsSeries(userId, series) ? 1 : 0);
 		return BackendServer.ok(detail);
 	}
@@ -213,10 +197,10 @@ class CourseHandlers {
 		JSONObject play = pick(course, "id", "title", "details", "cover", "teacher", "teacher_intro", "create_time");
 		play.put("content", audio ? audioUrl(course) : course.optString("vuid"))
 				.put("uuid", audio ? "" : course.optString("uuid"))
-				.put("is_praise", has(praises, "3", id, userId) ? "1" : "0")
-				.put("is_collect", has(collects, "1", id, userId) ? "1" : "0")
-				.put("praise_num", String.valueOf(count(praises, "3", id)))
-				.put("collect_num", String.valueOf(count(collects, "1", id)))
+				.put("is_praise", has(feed.praises, "3", id, userId) ? "1" : "0")
+				.put("is_collect", has(feed.collects, "1", id, userId) ? "1" : "0")
+				.put("praise_num", String.valueOf(count(feed.praises, "3", id)))
+				.put("collect_num", String.valueOf(count(feed.collects, "1", id)))
 				.put("comment_num", String.valueOf(commentsOn(id).size()));
 		return BackendServer.ok(play);
 	}
@@ -248,133 +232,12 @@ class CourseHandlers {
 		return BackendServer.ok(detail);
 	}
 
-	// ---- praise, collect, comments (series "3"/"1"/"2", lessons "3"/"1"/"1", comments praise "1") ----
-
-	/** {relate_id, user_id, state, type}: state is what the user has now ("1" praised): it flips. */
-	private JSONObject articleCoursePraise(JSONObject req) throws JSONException {
-		return toggle(praises, req);
-	}
-
-	/** {relate_id, user_id, state, type}: state is what the user has now ("1" collected): it flips. */
-	private JSONObject articleCourseCollectEdit(JSONObject req) throws JSONException {
-		return toggle(collects, req);
-	}
-
-	private JSONObject toggle(Map<String, Set<String>> table, JSONObject req) throws JSONException {
-		String userId = req.optString("user_id");
-		String relateId = req.optString("relate_id");
-		if (s.users.get(userId) == null) {
-			return BackendServer.fail("1", "请先登录");
-		}
-		if (relateId.isEmpty()) {
-			return BackendServer.fail("2", "参数错误");
-		}
-		String key = req.optString("type") + ":" + relateId;
-		Set<String> users = table.get(key);
-		if (users == null) {
-			users = new LinkedHashSet<String>();
-			table.put(key, users);
-		}
-		boolean on = !"1".equals(req.optString("state"));
-		if (on) {
-			users.add(userId);
-		} else {
-			users.remove(userId);
-		}
-		return BackendServer.ok(new JSONObject().put("id", relateId).put("count", String.valueOf(users.size()))
-				.put("state", on ? "1" : "0"));
-	}
-
-	/**
-	 * {relate_id, user_id, content, type, id}: adds the user's comment, or with an id and no
-	 * content deletes that comment of the user's; answers the comment's id and the new count.
-	 */
-	private JSONObject articleCourseCommentEdit(JSONObject req) throws JSONException {
-		String userId = req.optString("user_id");
-		String relateId = req.optString("relate_id");
-		String content = req.optString("content").trim();
-		if (s.users.get(userId) == null) {
-			return BackendServer.fail("1", "请先登录");
-		}
-		if (req.has("id") && content.isEmpty()) {
-			String id = req.optString("id");
-			for (JSONObject comment : comments) {
-				if (id.equals(comment.optString("id")) && userId.equals(comment.optString("user_id"))) {
-					comments.remove(comment);
-					return BackendServer.ok(new JSONObject().put("id", id)
-							.put("count", String.valueOf(commentsOn(comment.optString("relate_id")).size())));
-				}
-			}
-			return BackendServer.fail("3", "评论不存在");
-		}
-		if (relateId.isEmpty() || content.isEmpty()) {
-			return BackendServer.fail("2", "请输入评论内容");
-		}
-		String id = String.valueOf(++lastCommentId);
-		comments.add(new JSONObject().put("id", id).put("kind", kind(req.optString("type")))
-				.put("relate_id", relateId).put("user_id", userId).put("content", content)
-				.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())));
-		return BackendServer.ok(new JSONObject().put("id", id).put("count", String.valueOf(commentsOn(relateId).size())));
-	}
-
-	/**
-	 * {relate_id, user_id, type, p}: page p of the comments, newest first, and on the first page
-	 * the most praised ones as hot; each with its author, praise count and the user's praise.
-	 */
-	private JSONObject articleCourseCommentList(JSONObject req) throws JSONException {
-		String userId = req.optString("user_id");
-		String relateId = req.optString("relate_id");
-		String kind = kind(req.optString("type"));
-		List<JSONObject> newest = new ArrayList<JSONObject>();
-		for (JSONObject comment : comments) {
-			if (relateId.equals(comment.optString("relate_id")) && kind.equals(comment.optString("kind"))) {
-				newest.add(0, item(comment, userId));
-			}
-		}
-		JSONArray hot = new JSONArray();
-		if (pageNumber(req.optString("p")) == 1) {
-			List<JSONObject> praised = new ArrayList<JSONObject>();
-			for (JSONObject item : newest) {
-				if (Integer.parseInt(item.getString("praise_num")) > 0) {
-					praised.add(item);
-				}
-			}
-			Collections.sort(praised, (a, b) -> Integer.parseInt(b.optString("praise_num"))
-					- Integer.parseInt(a.optString("praise_num")));
-			for (int i = 0; i < praised.size() && i < HOT_SIZE; i++) {
-				hot.put(praised.get(i));
-			}
-		}
-		return BackendServer.ok(new JSONObject().put("hot", hot)
-				.put("common", new JSONArray(page(newest, req.optString("p")))));
-	}
-
-	private JSONObject item(JSONObject comment, String userId) throws JSONException {
-		String id = comment.getString("id");
-		JSONObject author = s.users.get(comment.optString("user_id"));
-		return new JSONObject().put("id", id).put("user_id", comment.optString("user_id"))
-				.put("real_name", author == null ? "" : author.optString("user_name"))
-				.put("icon", author == null ? "" : author.optString("user_icon"))
-				.put("content", comment.optString("content")).put("create_time", comment.optString("create_time"))
-				.put("praise_num", String.valueOf(count(praises, "1", id)))
-				.put("is_praise", has(praises, "1", id, userId) ? "1" : "0");
-	}
-
 	// ---- helpers ----
 
-	/** Course comments (types "1" lesson and "2" series, whose lists ask "2") share one kind. */
-	private static String kind(String type) {
-		return "1".equals(type) || "2".equals(type) ? "course" : type;
-	}
-
+	/** The comments on a series, lesson or store course (kept by FeedHandlers under type "2"). */
 	private List<JSONObject> commentsOn(String relateId) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject comment : comments) {
-			if ("course".equals(comment.optString("kind")) && relateId.equals(comment.optString("relate_id"))) {
-				list.add(comment);
-			}
-		}
-		return list;
+		List<JSONObject> list = feed.comments.get("2:" + relateId);
+		return list == null ? new ArrayList<JSONObject>() : list;
 	}
 
 	private boolean holdsSeries(String userId, JSONObject series) {

@@ -2,7 +2,9 @@
 // from the data file feed.json beside this class (bannerAndMenu); its cards are the articles and
 // activities in BackendServer.articles (made and listed by ActivityHandlers, whose cards get their
 // counts from counts()). Likes, collections and comments (articleCourse*) are kept per item type
-// and id: an article is liked with type "2", collected and commented with type "0"; a comment is
+// and id: an article is liked with type "2", collected and commented with type "0"; a course
+// (series, lesson or store course, whose counts CourseHandlers reads from here) is liked with "3",
+// collected with "1" and commented with "2" (a lesson's comments, sent as "1", too); a comment is
 // liked with type "0" or "1".
 // Comments with likes (the three most liked) are the hot ones, answered apart from the others.
 package backend;
@@ -42,10 +44,10 @@ class FeedHandlers {
 	/** The data file's {banner[], menu[]}. */
 	private final JSONObject header;
 	/** "type:relate_id" -> the users who liked it / collected it, in order. */
-	private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
-	private final Map<String, Set<String>> collects = new HashMap<String, Set<String>>();
+	final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
+	final Map<String, Set<String>> collects = new HashMap<String, Set<String>>();
 	/** "type:relate_id" -> its comments {id, user_id, content, create_time}, oldest first. */
-	private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
+	final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
 	/** comment id -> comment. */
 	private final Map<String, JSONObject> commentsById = new HashMap<String, JSONObject>();
 	private int lastCommentId;
@@ -158,7 +160,8 @@ class FeedHandlers {
 	 */
 	private JSONObject commentEdit(JSONObject req) throws JSONException {
 		String userId = req.optString("user_id");
-		String type = req.optString("type");
+		// A lesson's comments are listed as the courses' comment lists ask: type "2".
+		String type = "1".equals(req.optString("type")) ? "2" : req.optString("type");
 		String relateId = req.optString("relate_id");
 		String content = req.optString("content").trim();
 		if (!s.users.containsKey(userId)) {
