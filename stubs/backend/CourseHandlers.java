@@ -63,7 +63,7 @@ class CourseHandlers {
 		}
 	}
 
-	static void register(BackendServer s) {
+	static CourseHandlers register(BackendServer s) {
 		CourseHandlers h = new CourseHandlers(s);
 		s.actions.put("courseIndex", h::courseIndex);
 		s.actions.put("courseTypeList", h::courseTypeList);
@@ -78,6 +78,7 @@ class CourseHandlers {
 		s.actions.put("articleCourseCommentEdit", h::articleCourseCommentEdit);
 		s.actions.put("articleCourseCommentList", h::articleCourseCommentList);
 		h.publishCourseDetailPages();
+		return h;
 	}
 
 	private static String readData() throws IOException {
@@ -432,7 +433,7 @@ class CourseHandlers {
 				: list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
 	}
 
-	private List<JSONObject> all(String name) {
+	List<JSONObject> all(String name) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONArray array = data.optJSONArray(name);
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -441,7 +442,7 @@ class CourseHandlers {
 		return list;
 	}
 
-	private JSONObject find(String name, String id) {
+	JSONObject find(String name, String id) {
 		for (JSONObject item : all(name)) {
 			if (item.optString("id").equals(id)) {
 				return item;

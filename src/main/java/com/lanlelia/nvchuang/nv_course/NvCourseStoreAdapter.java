@@ -17,9 +17,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.model.NvCourseStoreModel;
 import com.lanlelia.nvchuang.utils.ScreenLayoutUtil;
@@ -30,7 +30,7 @@ import java.util.List;
 public class NvCourseStoreAdapter extends BaseAdapter{
 
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<NvCourseStoreModel> models;
     private String priceText;
     private SpannableString priceSpan;
@@ -42,16 +42,16 @@ public class NvCourseStoreAdapter extends BaseAdapter{
         this.context = context;
         this.handler = handler;
 
-        this.imageOptions = new c_2.a_2()
-                .a(R.mipmap.defaultpic)
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true).b(true).c(true)
-                .a(new com.b.a.b.c.c(300))
-                .a();
-        if (!d_2.a().b()) {
-            e_2 configuration = new e_2.a_2(context).a();
-            d_2.a().a(configuration);
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.defaultpic)
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();
+            ImageLoader.getInstance().init(configuration);
         }
 
         priceFormat = new DecimalFormat("##0.00");
@@ -102,7 +102,7 @@ public class NvCourseStoreAdapter extends BaseAdapter{
                             ScreenLayoutUtil.getScreenWidth(context) / 2
                     )
             );
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     storeModel.getCover() +
                             "?imageView2/1/w/" +
                             2 * pxToDp(context, ScreenLayoutUtil.getScreenWidth(context)) +

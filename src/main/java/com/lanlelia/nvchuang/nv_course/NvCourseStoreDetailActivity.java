@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.CustomWebview;
 import com.lanlelia.nvchuang.main.BaseActivity;
+import com.lanlelia.nvchuang.main.JsonUtils;
 import com.lanlelia.nvchuang.model.NvCoursePayResponseModel;
 import com.lanlelia.nvchuang.model.NvCoursePayResponseParentModel;
 import com.lanlelia.nvchuang.model.NvCourseStoreDetailModel;
@@ -23,9 +24,9 @@ import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.DebugLog;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.WeChatShare;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -241,13 +242,13 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResponse(int code, Object result) {
+    public void onSuccess(int code, Object result) {
         switch (code) {
             case 0:
                 try {
                     rightBtn.setEnabled(true);
 
-                    courseDetail = JsonParser.fromJson(
+                    courseDetail = JsonUtils.fromJson(
                             result.toString(),
                             NvCourseStoreDetailModel.class
                     );
@@ -304,7 +305,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
             case 1:
                 try {
                     NvCoursePayResponseParentModel responseParentModel =
-                            JsonParser.fromJson(
+                            JsonUtils.fromJson(
                                     result.toString(),
                                     NvCoursePayResponseParentModel.class
                             );

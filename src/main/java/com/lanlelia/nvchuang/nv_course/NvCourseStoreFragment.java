@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.XListView;
 import com.lanlelia.nvchuang.main.AnimatedFragment;
+import com.lanlelia.nvchuang.main.JsonUtils;
 import com.lanlelia.nvchuang.model.NvCourseStoreModel;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.DebugLog;
@@ -120,7 +121,7 @@ public class NvCourseStoreFragment extends AnimatedFragment implements XListView
                 nvCourseStoreLv.stopLoadMore();
                 courseList.addAll(tmp);
             }
-            adapter.setModels(courseList);
+            adapter.setData(courseList);
 
             // a full page of 20 rows means there may be more to load
             if (null != courseList) {
@@ -140,7 +141,7 @@ public class NvCourseStoreFragment extends AnimatedFragment implements XListView
     }
 
     @Override
-    public void onNoData(int requestCode) {
+    public void openPermissionSettings(int requestCode) {
         DebugLog.trace("course store", "no data");
         if (1 == pageIndex) {
             nvCourseStoreLv.stopRefreshWithError();
@@ -155,14 +156,14 @@ public class NvCourseStoreFragment extends AnimatedFragment implements XListView
     }
 
     @Override
-    public void onFailure(int requestCode) {
+    public void onError(int requestCode) {
         DebugLog.trace("course store", "failure");
         if (1 == pageIndex) {
             nvCourseStoreLv.stopRefreshWithError();
         } else {
             nvCourseStoreLv.stopLoadMore();
         }
-        // Same rollback as in onNoData.
+        // Same rollback as in openPermissionSettings.
         if (pageIndex > 1) {
             pageIndex -= 1;
         }

@@ -33,12 +33,12 @@ public class NvMeMyCollectionAdapter extends BaseAdapter {
         this.context = context;
         this.handler = handler;
         this.imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.defaultpic)
-                .c(R.mipmap.defaultpic)
-                .a(true)
-                .b(true)
-                .c(true)
-                .displayer(new com.b.a.b.c.c(300))
+                .showImageForEmptyUri(R.mipmap.defaultpic)
+                .showImageOnFail(R.mipmap.defaultpic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .build();
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {

@@ -12,14 +12,15 @@ import butterknife.ButterKnife;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.main.BaseActivity;
+import com.lanlelia.nvchuang.main.JsonUtils;
 import com.lanlelia.nvchuang.model.NvCoursePayResponseModel;
 import com.lanlelia.nvchuang.model.NvCoursePayResponseParentModel;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.DebugLog;
 import com.lanlelia.nvchuang.utils.MyApplication;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
 
@@ -169,7 +170,7 @@ public class NvMyBalanceActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 1:
                 try{
-                    NvCoursePayResponseParentModel coursePayResponseParentModel = JsonParser.fromJson(data.toString(), NvCoursePayResponseParentModel.class);
+                    NvCoursePayResponseParentModel coursePayResponseParentModel = JsonUtils.fromJson(data.toString(), NvCoursePayResponseParentModel.class);
                     NvCoursePayResponseModel coursePayResponseModel = coursePayResponseParentModel.getAppApiParameters();
                     PayReq request = new PayReq();
                     request.appId = coursePayResponseModel.getAppid();

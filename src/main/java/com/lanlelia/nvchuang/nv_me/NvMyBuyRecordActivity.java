@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.XListView;
 import com.lanlelia.nvchuang.main.BaseActivity;
+import com.lanlelia.nvchuang.main.JsonUtils;
 import com.lanlelia.nvchuang.model.NvMyBuyRecordModel;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.DebugLog;
@@ -26,30 +27,30 @@ import org.json.JSONObject;
 
 public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, ApiRequest.ResultCallback {
     private NvMyBuyRecordAdapter adapter;
-    @BindView(R.id.failTxt)
+    @BindView(R.id.fail_txt)
     TextView failTxt;
     @BindView(R.id.left_btn)
     Button leftBtn;
-    @BindView(R.id.leftTextBtn)
+    @BindView(R.id.left_text_btn)
     Button leftTextBtn;
     @BindView(R.id.loading_fail_layout)
     LinearLayout loadingFailLayout;
     @BindView(R.id.loading_layout)
     LinearLayout loadingLayout;
-    @BindView(R.id.middleTv)
+    @BindView(R.id.middle_tv)
     TextView middleTv;
-    @BindView(R.id.nvMyBuyRecordLv)
+    @BindView(R.id.nv_my_buy_record_lv)
     XListView nvMyBuyRecordLv;
     private int page;
-    @BindView(R.id.reloadTxt)
+    @BindView(R.id.reload_txt)
     TextView reloadTxt;
-    @BindView(R.id.rightBtn)
+    @BindView(R.id.right_btn)
     Button rightBtn;
-    @BindView(R.id.rightTextBtn)
+    @BindView(R.id.right_text_btn)
     Button rightTextBtn;
     @BindView(R.id.status_view_disable)
     View statusViewDisable;
-    @BindView(R.id.titleLayoutLl)
+    @BindView(R.id.title_layout_ll)
     LinearLayout titleLayoutLl;
     /**
      * Every message is passed to the base Handler and nothing else is done, so messages the
@@ -104,12 +105,12 @@ public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(int typeRequest, Object response) {
+    public void onSuccess(int typeRequest, Object response) {
         try {
             // 8 is View.GONE and 0 is View.VISIBLE.
             this.loadingLayout.setVisibility(8);
             this.nvMyBuyRecordLv.stopRefresh();
-            List<NvMyBuyRecordModel> list = (List) JsonParser.parse(response.toString(), new TypeToken<List<NvMyBuyRecordModel>>() {
+            List<NvMyBuyRecordModel> list = (List) JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMyBuyRecordModel>>() {
             }.getType());
             // A null parse result shows the data error. An empty list shows the no-data text.
             if (list != null) {

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.XListView;
 import com.lanlelia.nvchuang.main.BaseActivity;
+import com.lanlelia.nvchuang.main.JsonUtils;
 import com.lanlelia.nvchuang.model.NvDeliverResponseModel;
 import com.lanlelia.nvchuang.model.NvMeMyCollectionModel;
 import com.lanlelia.nvchuang.nv_course.NvCourseStoreDetailActivity;
@@ -31,30 +32,30 @@ import org.json.JSONObject;
 public class NvMyCollectionActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, ApiRequest.ResultCallback {
     private NvMeMyCollectionAdapter adapter;
     private List<NvMeMyCollectionModel> collections;
-    @BindView(R.id.failTxt)
+    @BindView(R.id.fail_txt)
     TextView failTxt;
     @BindView(R.id.left_btn)
     Button leftBtn;
-    @BindView(R.id.leftTextBtn)
+    @BindView(R.id.left_text_btn)
     Button leftTextBtn;
     @BindView(R.id.loading_fail_layout)
     LinearLayout loadingFailLayout;
     @BindView(R.id.loading_layout)
     LinearLayout loadingLayout;
-    @BindView(R.id.middleTv)
+    @BindView(R.id.middle_tv)
     TextView middleTv;
-    @BindView(R.id.nvMyCollectionLv)
+    @BindView(R.id.nv_my_collection_lv)
     XListView nvMyCollectionLv;
     private int page;
-    @BindView(R.id.reloadTxt)
+    @BindView(R.id.reload_txt)
     TextView reloadTxt;
-    @BindView(R.id.rightBtn)
+    @BindView(R.id.right_btn)
     Button rightBtn;
-    @BindView(R.id.rightTextBtn)
+    @BindView(R.id.right_text_btn)
     Button rightTextBtn;
     @BindView(R.id.status_view_disable)
     View statusViewDisable;
-    @BindView(R.id.titleLayoutLl)
+    @BindView(R.id.title_layout_ll)
     LinearLayout titleLayoutLl;
     // what 0: open the item at arg1; what 1: toggle the collect state of the item at arg1
     private Handler messageHandler = new Handler() {
@@ -68,7 +69,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                 case 1:
                     // The state sent equals the item's current state: "1" when it is "1",
                     // otherwise "0". The state shown afterwards comes from the server reply in
-                    // onResponse case 1. collections must already be loaded, and arg1 must be a
+                    // onSuccess case 1. collections must already be loaded, and arg1 must be a
                     // valid index.
                     if (((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getState() != null && "1".equals(((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getState())) {
                         NvMyCollectionActivity.this.updateCollect(((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getId(), ((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getType(), "1");
@@ -136,7 +137,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Request code 1 routes the reply to case 1 of onResponse. If building the JSON throws, no
+     * Request code 1 routes the reply to case 1 of onSuccess. If building the JSON throws, no
      * request is sent and only the stack trace is printed.
      */
     private void updateCollect(String relate_id, String type, String state) {
@@ -172,7 +173,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(int typeRequest, Object response) {
+    public void onSuccess(int typeRequest, Object response) {
         switch (typeRequest) {
             case 0:
                 try {
@@ -180,7 +181,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                         this.loadingLayout.setVisibility(8);
                     }
                     try {
-                        List<NvMeMyCollectionModel> models = (List) JsonParser.parse(response.toString(), new TypeToken<List<NvMeMyCollectionModel>>() {
+                        List<NvMeMyCollectionModel> models = (List) JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMeMyCollectionModel>>() {
                         }.getType());
                         // Everything in this list is collected, so each loaded item starts with
                         // state "1". A null parse result throws here and falls to the catch, which
@@ -240,7 +241,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                 }
             case 1:
                 try {
-                    NvDeliverResponseModel responseModel = JsonParser.parse(response.toString(), NvDeliverResponseModel.class);
+                    NvDeliverResponseModel responseModel = JsonUtils.fromJson(response.toString(), NvDeliverResponseModel.class);
                     // Replies missing a state or an id are ignored. Every item whose id matches is
                     // updated, even if the items are of different types.
                     if (responseModel != null && responseModel.getState() != null && responseModel.getId() != null) {

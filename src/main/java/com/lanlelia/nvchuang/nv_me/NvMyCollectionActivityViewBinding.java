@@ -36,4 +36,25 @@ public class NvMyCollectionActivityViewBinding<T extends NvMyCollectionActivity>
         target.loadingFailLayout = finder.findRequiredViewAsType(source, R.id.loading_fail_layout, "field 'loadingFailLayout'", LinearLayout.class);
         target.nvMyCollectionLv = finder.findRequiredViewAsType(source, R.id.nv_my_collection_lv, "field 'nvMyCollectionLv'", XListView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.statusViewDisable = null;
+        target.leftBtn = null;
+        target.leftTextBtn = null;
+        target.middleTv = null;
+        target.rightBtn = null;
+        target.rightTextBtn = null;
+        target.titleLayoutLl = null;
+        target.loadingLayout = null;
+        target.failTxt = null;
+        target.reloadTxt = null;
+        target.loadingFailLayout = null;
+        target.nvMyCollectionLv = null;
+
+        this.target = null;
+    }
 }
