@@ -51,7 +51,7 @@ class CourseHandlers {
 		}
 	}
 
-	static void register(BackendServer s, FeedHandlers feed) {
+	static CourseHandlers register(BackendServer s, FeedHandlers feed) {
 		CourseHandlers h = new CourseHandlers(s, feed);
 		s.actions.put("courseIndex", h::courseIndex);
 		s.actions.put("courseTypeList", h::courseTypeList);
@@ -62,6 +62,7 @@ class CourseHandlers {
 		s.actions.put("courseMyList", h::courseMyList);
 		s.actions.put("courseStoreDetails", h::courseStoreDetails);
 		h.publishCourseDetailPages();
+		return h;
 	}
 
 	private static String readData() throws IOException {
@@ -295,7 +296,7 @@ class CourseHandlers {
 				: list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
 	}
 
-	private List<JSONObject> all(String name) {
+	List<JSONObject> all(String name) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONArray array = data.optJSONArray(name);
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -304,7 +305,7 @@ class CourseHandlers {
 		return list;
 	}
 
-	private JSONObject find(String name, String id) {
+	JSONObject find(String name, String id) {
 		for (JSONObject item : all(name)) {
 			if (item.optString("id").equals(id)) {
 				return item;
