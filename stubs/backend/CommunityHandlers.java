@@ -495,7 +495,11 @@ class CommunityHandlers {
 		return BackendServer.ok("").put("msg", "删除成功").put("message", "删除成功");
 	}
 
-	/** {current_uid, user_id, type, column_id, code_id, content, relevant_id}: keeps the report. */
+	/**
+	 * {current_uid, user_id, type, column_id, code_id, content, relevant_id}: keeps the report;
+	 * column_id "5" reports a topic (CommunityDetailActivity), "2" a dynamic of the older feed
+	 * (NewDynamicDetailsActivity), relevant_id being its id.
+	 */
 	private JSONObject sendReport(JSONObject req) throws JSONException {
 		if (!s.users.containsKey(req.optString("current_uid"))) {
 			return BackendServer.fail("1", "用户不存在");

@@ -137,6 +137,27 @@ public class TIMManager {
         });
     }
 
+    /**
+     * The IM service's own send, which the app's server uses (through the service's REST interface) to
+     * push custom messages: msg goes from identifier from, which need not log in, to identifier to, and is
+     * handed on as in send (see the top). It runs on the main looper, so the server's threads may call it.
+     */
+    public void sendFromServer(final String from, final String to, final TIMMessage msg) {
+        post(() -> {
+            msg.sender = from;
+            msg.timestamp = System.currentTimeMillis() / 1000;
+            msg.status = TIMMessageStatus.SendSucc;
+            TIMMessage copy = msg.copy(new TIMConversation(TIMConversationType.C2C, from), to);
+            if (to.equals(current)) {
+                deliver(to, copy);
+            } else {
+                List<TIMMessage> waiting = offline.get(to);
+                if (waiting == null) offline.put(to, waiting = new ArrayList<TIMMessage>());
+                waiting.add(copy);
+            }
+        });
+    }
+
     private void deliver(String id, TIMMessage m) {
         List<TIMMessageListener> ls = listeners.get(id);
         if (ls == null) return;

@@ -85,8 +85,8 @@ public class ActivityAdapter extends BaseAdapter
 			ImageView iv = (ImageView) ViewHolder.findView(convertView, R.id.discovery_item_iv);
 			TextView tvName = (TextView) ViewHolder.findView(convertView, R.id.discovery_item_tv);
 			ActivityListModel model = items.get(position);
-			ImageLoader.getInstance().displayImage(model.getImageUrl(), iv, imageOptions);
-			tvName.setText(model.getName());
+			ImageLoader.getInstance().displayImage(model.getActivityImg(), iv, imageOptions);
+			tvName.setText(model.getActivityName());
 			// Rows are recycled, so the click listener is set again on every bind. Otherwise it
 			// would keep the position of the row it was first built for.
 			convertView.setOnClickListener(new View.OnClickListener()
@@ -99,8 +99,8 @@ public class ActivityAdapter extends BaseAdapter
 					intent.putExtra("type", "0");
 					// The item is read at click time, so a list replaced by setItems gives the
 					// entry now at that position.
-					intent.putExtra("url", items.get(position).getUrl());
-					intent.putExtra("name", items.get(position).getName());
+					intent.putExtra("url", items.get(position).getActivityUrl());
+					intent.putExtra("name", items.get(position).getActivityName());
 					context.startActivity(intent);
 				}
 			});

@@ -143,18 +143,18 @@ public class AddDynamicActivity extends BaseActivity implements
 	public void initView() {
 		try{
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-				builder.a(R.mipmap.defaultpic);
-				builder.b(R.mipmap.defaultpic);
-				builder.c(R.mipmap.defaultpic);
-				builder.a(true);
-				builder.b(true);
-				builder.c(true);
+				builder.showImageOnLoading(R.mipmap.defaultpic);
+				builder.showImageForEmptyUri(R.mipmap.defaultpic);
+				builder.showImageOnFail(R.mipmap.defaultpic);
+				builder.cacheInMemory(true);
+				builder.cacheOnDisk(true);
+				builder.considerExifParams(true);
 				builder.displayer(new FadeInBitmapDisplayer(300));
-				displayOptions = builder.a();
-					if (!ImageLoader.a().b()) {
+				displayOptions = builder.build();
+					if (!ImageLoader.getInstance().isInited()) {
 						ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-								this).a();
-						ImageLoader.a().init(config);
+								this).build();
+						ImageLoader.getInstance().init(config);
 					}
 				context = this;
 				imageDir = Constants.IMAGE_PATH;
@@ -782,16 +782,9 @@ public class AddDynamicActivity extends BaseActivity implements
 														.setMaxCount(9);
 													selectImageInfo
 															.setTitle("选择照片");
-													selectImageInfo.setRightText("");
-													selectImageInfo.setMode("1");
 													selectImageInfo
-															.setBackResource(R.drawable.nv_back_selector);
-													selectImageInfo
-															.setRightResource(1);
-													selectImageInfo
-															.setTitleColor(R.color.white);
-													selectImageInfo
-															.setCheckResource(R.drawable.select_image_recognition_box_selector);
+															.setLeftButtonBackground(R.drawable.nv_back_selector);
+													// The picker takes no subtitle, mode, style, title colour or check box settings.
 													intent.putExtra(
 															"select_image_info",
 															selectImageInfo);
@@ -892,13 +885,8 @@ public class AddDynamicActivity extends BaseActivity implements
 					SelectImageInfo selectImageInfo = new SelectImageInfo();
 					selectImageInfo.setMaxCount(9);
 					selectImageInfo.setTitle("选择照片");
-					selectImageInfo.setRightText("");
-					selectImageInfo.setMode("1");
-					selectImageInfo.setBackResource(R.drawable.nv_back_selector);
-					selectImageInfo.setRightResource(1);
-					selectImageInfo.setTitleColor(R.color.white);
-					selectImageInfo
-							.setCheckResource(R.drawable.select_image_recognition_box_selector);
+					selectImageInfo.setLeftButtonBackground(R.drawable.nv_back_selector);
+					// The picker takes no subtitle, mode, style, title colour or check box settings.
 					intent.putExtra("select_image_info", selectImageInfo);
 					startActivityForResult(intent, 1);
 				} else {
@@ -961,11 +949,11 @@ public class AddDynamicActivity extends BaseActivity implements
 			// Picture cells are tagged "1" and the add cell "0". The click and long-click handlers
 			// branch on this tag.
 			if (position < uploadPaths.size()) {
-				ImageLoader.a().displayImage(
+				ImageLoader.getInstance().displayImage(
 						"file://" + picturePaths.get(position),holder.imageView,displayOptions);
 				holder.imageView.setTag("1");
 			} else {
-				ImageLoader.a().displayImage("drawable://" + R.drawable.add_image,
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.add_image,
 						holder.imageView, displayOptions);
 				holder.imageView.setTag("0");
 			}

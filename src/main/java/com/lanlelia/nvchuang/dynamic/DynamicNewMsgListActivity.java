@@ -64,7 +64,7 @@ public class DynamicNewMsgListActivity extends BaseActivity implements View.OnCl
 			leftButton.setBackgroundResource(R.drawable.nv_back_selector);
 			leftButton.setOnClickListener(DynamicNewMsgListActivity.this);
 			
-			DynamicFragment.hasNewMessage = false;
+			DynamicActivity.hasNewMessage = false;
 			messageManager = new LocalDataManager();
 			messageManager.open(DynamicNewMsgListActivity.this);
 			

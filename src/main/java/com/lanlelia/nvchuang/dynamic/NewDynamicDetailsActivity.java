@@ -196,17 +196,17 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 				resources.getIdentifier("Theme_dialog", "style", packageName));
 		// Avatars are drawn as circles; the pictures below fade in over 300 ms.
 		avatarOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.default_icon)
-				.b(R.mipmap.default_icon)
-				.c(R.mipmap.default_icon)
-				.a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.default_icon)
+				.showImageForEmptyUri(R.mipmap.default_icon)
+				.showImageOnFail(R.mipmap.default_icon)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new CircleBitmapDisplayer(Integer.valueOf(Color.WHITE), 0f))
 				.build();
 		pictureOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.defaultpic)
-				.b(R.mipmap.defaultpic)
-				.c(R.mipmap.defaultpic)
-				.a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.defaultpic)
+				.showImageForEmptyUri(R.mipmap.defaultpic)
+				.showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 		// Static, so each new instance of this screen replaces the shared instance.
 		gson = new Gson();
@@ -355,7 +355,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					.setOnRefreshListener(new OnRefreshListener2<ScrollView>() {
 
 						@Override
-						public void a(
+						public void onPullDownToRefresh(
 								PullToRefreshBase<ScrollView> pull) {
 							// Both refresh callbacks post message 2; refreshingFromTop only
 							// records which one fired.
@@ -364,7 +364,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 						}
 
 						@Override
-						public void b(PullToRefreshBase<ScrollView> arg0) {
+						public void onPullUpToRefresh(PullToRefreshBase<ScrollView> arg0) {
 							refreshingFromTop = false;
 							actionHandler.sendEmptyMessage(2);
 						}
@@ -411,7 +411,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 						Activity currentActivity = getCurrentActivity();
 						if (currentActivity instanceof ReviewActivity) {
 							((ReviewActivity) currentActivity)
-									.setReviews(cachedReviews);
+									.appendReviews(cachedReviews);
 						}
 					} else {
 						if (detail.getIsPraise().equals("0")) {
@@ -429,10 +429,10 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 						Activity currentActivity = getCurrentActivity();
 						if (currentActivity instanceof PraiseActivity) {
 							((PraiseActivity) currentActivity)
-									.setPraised(isPraised);
+									.updatePraiseState(isPraised);
 						} else if (currentActivity instanceof ReviewActivity) {
 							((ReviewActivity) currentActivity)
-									.setReviews(cachedReviews);
+									.appendReviews(cachedReviews);
 						}
 					}
 				}
@@ -534,9 +534,9 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					break;
 				case 3:
 					if (activity instanceof PraiseActivity) {
-						((PraiseActivity) activity).refresh();
+						((PraiseActivity) activity).loadPraises();
 					} else if (activity instanceof ReviewActivity) {
-						((ReviewActivity) activity).refresh();
+						((ReviewActivity) activity).loadReviews();
 					}
 					break;
 				}
@@ -614,7 +614,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 				Intent intent = new Intent(this.context,ImagePagerActivity.class);
 				// The cast needs getImages to return an ArrayList; anything else throws into the
 				// catch below. The pager opens at the first image.
-				intent.putStringArrayListExtra("images", (ArrayList<String>)detail.getImages());
+				intent.putStringArrayListExtra("images", (ArrayList<String>)detail.getImgUrls());
 				intent.putExtra("position", 0);
 				intent.putExtra("image_width", imageWidth);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -687,7 +687,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					
 					Activity currentActivity = getCurrentActivity();
 					if (currentActivity instanceof PraiseActivity) {
-						((PraiseActivity) currentActivity).addMyPraise();
+						((PraiseActivity) currentActivity).addPraise();
 					}
 					praiseText.setText("取消赞");
 				} else {
@@ -704,7 +704,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					
 					Activity currentActivity = getCurrentActivity();
 					if (currentActivity instanceof PraiseActivity) {
-						((PraiseActivity) currentActivity).removeMyPraise();
+						((PraiseActivity) currentActivity).removePraise();
 					}
 					praiseText.setText("赞");
 				}
@@ -792,7 +792,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					}
 					Activity currentActivity = getCurrentActivity();
 					if (currentActivity instanceof PraiseActivity) {
-						((PraiseActivity) currentActivity).setPraises(praises);
+						((PraiseActivity) currentActivity).showPraises(praises);
 					}
 				} else {
 					Toast.makeText(context, resp.getString("msg"),
@@ -801,7 +801,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			refreshView.j();
+			refreshView.onRefreshComplete();
 		}
 
 		@Override
@@ -846,7 +846,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					lastCommentId = (String) msg.obj;
 					break;
 				case 4:
-					refreshView.j();
+					refreshView.onRefreshComplete();
 					break;
 				case 5:
 					praiseUserId = (String) msg.obj;
@@ -916,7 +916,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					}
 					Activity currentActivity = getCurrentActivity();
 					if (currentActivity instanceof ReviewActivity) {
-						((ReviewActivity) currentActivity).addReviews(reviews);
+						((ReviewActivity) currentActivity).showReviews(reviews);
 					}
 				} else {
 					Toast.makeText(context, resp.getString("msg"),
@@ -925,7 +925,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			refreshView.j();
+			refreshView.onRefreshComplete();
 		}
 
 		@Override
@@ -936,7 +936,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
-			refreshView.j();
+			refreshView.onRefreshComplete();
 		}
 	};
 
@@ -966,29 +966,29 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 						ImageLoader.getInstance().init(config);
 					}
 					ImageLoader.getInstance().displayImage(
-							detail.getAvatar() + "?imageView2/1/w/80/h/80",
+							detail.getUserIcon() + "?imageView2/1/w/80/h/80",
 							headImage, avatarOptions);
 					nameText.setText(detail.getUserName());
 					// The company line hides only when both fields are empty. With one empty, it
 					// shows the other. With both set, they are joined by two spaces, e.g. "A  B".
-					if (StringUtils.isEmpty(detail.getCompany())
-							&& StringUtils.isEmpty(detail.getPost())) {
+					if (StringUtils.isEmpty(detail.getUserCompany())
+							&& StringUtils.isEmpty(detail.getUserJob())) {
 						companyText.setVisibility(View.GONE);
 					} else {
 						companyText.setVisibility(View.VISIBLE);
-						if (StringUtils.isEmpty(detail.getCompany())) {
-							companyText.setText(detail.getPost());
-						} else if (StringUtils.isEmpty(detail.getPost())) {
-							companyText.setText(detail.getCompany());
+						if (StringUtils.isEmpty(detail.getUserCompany())) {
+							companyText.setText(detail.getUserJob());
+						} else if (StringUtils.isEmpty(detail.getUserJob())) {
+							companyText.setText(detail.getUserCompany());
 						} else {
-							companyText.setText(detail.getCompany() + "  "
-									+ detail.getPost());
+							companyText.setText(detail.getUserCompany() + "  "
+									+ detail.getUserJob());
 						}
 					}
-					jobText.setText(detail.getJob());
+					jobText.setText(detail.getUserJob());
 					// the server sends seconds, the formatter expects milliseconds
 					timeText.setText(TimeUtil.format(
-							Long.parseLong(detail.getCreateTime() + "000"),
+							Long.parseLong(detail.getAddTime() + "000"),
 							"yyyy/MM/dd HH:mm"));
 					readCountText.setText("阅读数:" + detail.getReadCount());
 					if (StringUtils.isEmpty(detail.getTitle())) {
@@ -1015,25 +1015,25 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					} else if (detail.getRemarks().size() > 0) {
 						webLayout.setVisibility(View.VISIBLE);
 						RemarksModel remark = (RemarksModel) detail.getRemarks().get(0);
-						if (StringUtils.isEmpty(remark.getImageUrl())) {
+						if (StringUtils.isEmpty(remark.getMainPic())) {
 							ImageLoader.getInstance().displayImage("", webImage);
 						} else {
 							ImageLoader.getInstance().displayImage(
-									remark.getImageUrl(), webImage,
+									remark.getMainPic(), webImage,
 									pictureOptions);
 						}
-						if (StringUtils.isEmpty(remark.getTitle())) {
+						if (StringUtils.isEmpty(remark.getMainDes())) {
 							webText.setText("分享链接");
 						} else {
-							webText.setText(remark.getTitle());
+							webText.setText(remark.getMainDes());
 						}
 					} else {
 						webLayout.setVisibility(View.GONE);
 					}
 					// One image is shown in the single ImageView, 2 to 4 go in a 2-column grid,
 					// and 5 or more in 3 columns. The other view is hidden in each case.
-					if (detail.getImages() != null) {
-						int size = detail.getImages().size();
+					if (detail.getImgUrls() != null) {
+						int size = detail.getImgUrls().size();
 						if (size > 0) {
 							pictureGrid.setVisibility(View.VISIBLE);
 							if (size == 1) {
@@ -1044,7 +1044,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 								// The single image is requested with the display width in the URL,
 								// e.g. imageWidth 1040 puts "/w/1040/" into it.
 								ImageLoader.getInstance().displayImage(
-										(String) detail.getImages().get(0)
+										(String) detail.getImgUrls().get(0)
 												+ "?imageView/2/w/"
 												+ (int) imageWidth + "/q/100",
 										pictureImage, pictureOptions);
@@ -1056,7 +1056,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 								// 515 px per item.
 								float itemWidth = (imageWidth - 10f) / 2f;
 								pictureAdapter = new DynamicDetailsGridviewAdapter(
-										context, detail.getImages(),
+										context, detail.getImgUrls(),
 										(int) itemWidth);
 								pictureGrid.setAdapter(pictureAdapter);
 							} else if (size > 4) {
@@ -1066,7 +1066,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 								// For example, (1040 - 10) / 3 = 343.3, cut to 343 px when cast.
 								float itemWidth = (imageWidth - 10f) / 3f;
 								pictureAdapter = new DynamicDetailsGridviewAdapter(
-										context, detail.getImages(),
+										context, detail.getImgUrls(),
 										(int) itemWidth);
 								pictureGrid.setAdapter(pictureAdapter);
 							}
@@ -1135,7 +1135,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 				}
 				loadingLayout.setVisibility(View.GONE);
 				failLayout.setVisibility(View.VISIBLE);
-				refreshView.j();
+				refreshView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1219,7 +1219,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					}else {
 						title = appName;
 					}
-					String result = WeChatShare.shareWebpage(context, 0, 0, detail.getShareUrl(), title, shareText, null);
+					String result = WeChatShare.shareWebpage(context, 0, 0, detail.getWapUrl(), title, shareText, null);
 					// Only "-1" and "-2" produce a message; any other result is silent.
 					if(result.equals("-1")){
 						Toast.makeText(NewDynamicDetailsActivity.this.context,
@@ -1246,7 +1246,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					if(!StringUtils.isEmpty(detail.getUserName())){
 						title = appName + ", " +detail.getUserName()+"的动态";
 					}
-					String result = WeChatShare.shareWebpage(context, 1, 0, detail.getShareUrl(), shareText, shareText, null);
+					String result = WeChatShare.shareWebpage(context, 1, 0, detail.getWapUrl(), shareText, shareText, null);
 					if(result.equals("-1")){
 						Toast.makeText(NewDynamicDetailsActivity.this.context,
 								"您的微信版本不支持分享!", Toast.LENGTH_SHORT).show();
@@ -1261,7 +1261,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			
 			// The owner gets a delete action and anyone else a report action. The click handler
 			// repeats the same check.
-			if (MyApplication.getCurrentUserId().equals(detail.getUserId())) {
+			if (MyApplication.getCurrentUserId().equals(detail.getAuthorId())) {
 				delete_dynamic_button.setText("删除动态");
 			} else {
 				delete_dynamic_button.setText("举报");
@@ -1270,7 +1270,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 				@Override
 				public void onClick(View v) {
 					actionDialog.dismiss();
-					if (MyApplication.getCurrentUserId().equals(detail.getUserId())) {
+					if (MyApplication.getCurrentUserId().equals(detail.getAuthorId())) {
 						// 确认删除
 						try {
 							progressDialog.showLoading("删除动态中...");
@@ -1305,7 +1305,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		try {
 			info.put("action", "sendReport");
 			info.put("current_uid", MyApplication.getCurrentUserId());
-			info.put("user_id", detail.getUserId());
+			info.put("user_id", detail.getAuthorId());
 			info.put("type", "feed_type");
 			info.put("column_id", "2");
 			info.put("code_id", reportCode);
@@ -1502,7 +1502,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			// shown with it is hidden again in the dismiss listener.
 			reportPopup.setBackgroundDrawable(new BitmapDrawable());
 			reportPopup.setAnimationStyle(R.style.popuStyle);
-			reportPopup.showAtLocation(this.findViewById(android.R.id.tabhost),Gravity.BOTTOM, 0, 0);
+			reportPopup.showAtLocation((View) this.findViewById(android.R.id.tabhost),Gravity.BOTTOM, 0, 0);
 			maskView.setVisibility(View.VISIBLE);
 			reportPopup.setOnDismissListener(new OnDismissListener() {
 				@Override

@@ -146,7 +146,7 @@ public class PraiseActivity extends BaseActivity {
 							.sendMessage(dataConfirmMessage);
 					String data = jsonObject.getString("data");
 					Loger.log(tag, data);
-					praises = (List<PraiseModel>) gson.a(
+					praises = (List<PraiseModel>) gson.fromJson(
 							data, listType);
 					// A page shorter than PAGE_NUM is treated as the last page and reported with
 					// code 7.

@@ -155,7 +155,7 @@ public class ReviewActivity extends BaseActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.popuStyle);
 		popupWindow.showAtLocation(
-				findViewById(R.id.dynamic_reciew_listview), Gravity.BOTTOM, 0,
+				(View) findViewById(R.id.dynamic_reciew_listview), Gravity.BOTTOM, 0,
 				0);
 		
 		// Code 9 on show is always paired with code 10 from the dismiss listener, whichever button
@@ -314,7 +314,7 @@ public class ReviewActivity extends BaseActivity {
 					String data = jsonObject.getString("data");
 					Loger.log(tag, data);
 
-					reviews = (List<ReviewModel>) gson.a(
+					reviews = (List<ReviewModel>) gson.fromJson(
 							data, listType);
 					int count2 = reviews.size();
 					if (count2 > 0) {

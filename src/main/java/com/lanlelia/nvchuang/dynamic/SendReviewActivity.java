@@ -196,17 +196,16 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 							ReviewModel model = new ReviewModel();
 							// Seconds since the epoch as a string, e.g. 1700000000123 ms gives
 							// "1700000000".
-							model.time=""+System.currentTimeMillis()/1000;
-							model.userIcon=MyApplication.getUserIcon();
-							model.userId=MyApplication.getCurrentUserId();
-							model.userName=MyApplication.getUserName();
+							model.addTime=""+System.currentTimeMillis()/1000;
+							model.authorIcon=MyApplication.getUserIcon();
+							model.authorId=MyApplication.getCurrentUserId();
+							model.authorName=MyApplication.getUserName();
 							model.content=content;
 							model.replyIcon=replyIcon;
-							model.toId=toId;
+							model.replyId=toId;
 							model.replyName=replyName;
-							model.remark="";
 							model.type=commentType;
-							model.id=obj.getString("id");
+							model.reviewId=obj.getString("id");
 							// Posts the new comment so other screens can show it without
 							// reloading.
 							EventBus.getDefault().post(model);

@@ -142,7 +142,7 @@ public class CommunityCourseActivity extends BaseActivity implements
 				}
 			};
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("user_id", MyApplication.getUserId());
+			jsonObject.put("user_id", MyApplication.getCurrentUserId());
 			jsonObject.put("community_id", communityId);
 			jsonObject.put("action", "communityCourseList");
 			ApiRequest.postToServer(jsonObject.toString(), callBack);

@@ -32,15 +32,15 @@ public class CommunityCourseAdapter extends BaseAdapter {
 	public CommunityCourseAdapter(Context context) {
 		this.context = context;
 
-		displayOptions = new DisplayImageOptions.Builder().a(R.mipmap.defaultpic)
-				.b(R.mipmap.defaultpic).c(R.mipmap.defaultpic).a(true).b(true).c(true)
-				.a(new FadeInBitmapDisplayer(300)).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.defaultpic)
+				.showImageForEmptyUri(R.mipmap.defaultpic).showImageOnFail(R.mipmap.defaultpic).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		// ImageLoader is a shared singleton. It gets a default configuration only if nothing has
 		// initialised it yet.
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-					context).a();
+					context).build();
 			ImageLoader.getInstance().init(config);
 		}
 

@@ -439,7 +439,7 @@ public class JiangFragment extends AnimatedFragment implements
 			};
 			
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("current_uid", MyApplication.getUserId());
+			jsonObject.put("current_uid", MyApplication.getCurrentUserId());
 			jsonObject.put("action", "djtTop");
 			ApiRequest.postToServer(jsonObject.toString(), topCallBack);
 		} catch (JSONException e) {
@@ -474,7 +474,7 @@ public class JiangFragment extends AnimatedFragment implements
 			};
 			
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("current_uid", MyApplication.getUserId());
+			jsonObject.put("current_uid", MyApplication.getCurrentUserId());
 			jsonObject.put("action", "djt");
 			ApiRequest.postToServer(jsonObject.toString(), topCallBack);
 		} catch (JSONException e) {

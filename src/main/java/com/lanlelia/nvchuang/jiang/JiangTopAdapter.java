@@ -32,11 +32,11 @@ public class JiangTopAdapter extends BaseAdapter {
 		this.context = context;
 		this.displayMetrics = displayMetrics;
 		
-        displayOptions = new DisplayImageOptions.Builder().b(R.mipmap.defaultpic).c(R.mipmap.defaultpic).a(true)
-        		.b(true).c(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.defaultpic).showImageOnFail(R.mipmap.defaultpic).cacheInMemory(true)
+        		.cacheOnDisk(true).considerExifParams(true).build();
         
         if (!ImageLoader.getInstance().isInited()) {
-        	ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a();
+        	ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
     		ImageLoader.getInstance().init(config);
         }
 	}

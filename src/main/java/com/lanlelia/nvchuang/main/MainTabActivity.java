@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.NewCloudCommunityFragment;
 import com.lanlelia.nvchuang.contact.SchoolContactFragment;
+import com.lanlelia.nvchuang.discovery.DiscoveryFragment;
 import com.lanlelia.nvchuang.me.MeFragment;
 import com.lanlelia.nvchuang.nv_course.NvCourseFragment;
 import com.lanlelia.nvchuang.utils.MyApplication;
@@ -30,7 +31,7 @@ public class MainTabActivity extends BaseFragmentActivity {
     private static boolean forceRelogin = false;
 
     private final int[] titles = {R.string.main_menu_community, R.string.main_menu_nv_course,
-            R.string.main_menu_contact, R.string.main_menu_me};
+            R.string.main_menu_contact, R.string.main_menu_me, R.string.main_menu_discovery};
     private Fragment[] tabs;
     private int current;
 
@@ -52,7 +53,7 @@ public class MainTabActivity extends BaseFragmentActivity {
             forceRelogin = false;
         }
         tabs = new Fragment[]{NewCloudCommunityFragment.newInstance(), new NvCourseFragment(),
-                SchoolContactFragment.newInstance(), MeFragment.newInstance()};
+                SchoolContactFragment.newInstance(), MeFragment.newInstance(), DiscoveryFragment.newInstance()};
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;

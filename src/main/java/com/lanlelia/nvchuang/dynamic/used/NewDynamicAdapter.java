@@ -263,21 +263,21 @@ public class NewDynamicAdapter extends BaseAdapter {
 			holder.web_linearlayout.setVisibility(View.VISIBLE);
 			// An empty image URL still goes through the loader, so the recycled image is replaced
 			// with defaultpic.
-			if (StringUtils.isEmpty(((RemarksModel) model.getRemarksAn().get(0)).getImageUrl())) {
+			if (StringUtils.isEmpty(((RemarksModel) model.getRemarksAn().get(0)).getMainPic())) {
 				ImageLoader.getInstance().displayImage("", holder.web_imageview,
 						picOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(
 						((RemarksModel) model.getRemarksAn().get(0))
-								.getImageUrl(),
+								.getMainPic(),
 						holder.web_imageview, picOptions);
 			}
 			if (StringUtils.isEmpty(((RemarksModel) model.getRemarksAn().get(0))
-					.getTitle())) {
+					.getMainDes())) {
 				holder.web_textview.setText("分享链接");
 			} else {
 				holder.web_textview.setText(((RemarksModel) model.getRemarksAn()
-						.get(0)).getTitle());
+						.get(0)).getMainDes());
 			}
 		} else {
 			holder.web_linearlayout.setVisibility(View.GONE);

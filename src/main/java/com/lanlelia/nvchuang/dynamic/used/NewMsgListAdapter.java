@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.c.CircleBitmapDisplayer;
-import com.b.a.b.c.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.contact.ContactDetailActivity;
 import com.lanlelia.nvchuang.dynamic.NewDynamicDetailsActivity;
@@ -38,17 +38,17 @@ public class NewMsgListAdapter extends BaseAdapter {
 	public NewMsgListAdapter(Context context) {
 		this.context = context;
 		iconOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.default_icon) // resource or drawable
-				.b(R.mipmap.default_icon) // resource or drawable
-				.c(R.mipmap.default_icon) // resource or drawable
-				.a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.default_icon) // resource or drawable
+				.showImageForEmptyUri(R.mipmap.default_icon) // resource or drawable
+				.showImageOnFail(R.mipmap.default_icon) // resource or drawable
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new CircleBitmapDisplayer(Color.WHITE, 0)).build();
 
 		picOptions = new DisplayImageOptions.Builder()
-				.a(R.mipmap.defaultpic) // resource or drawable
-				.b(R.mipmap.defaultpic) // resource or drawable
-				.c(R.mipmap.defaultpic)
-				.a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.defaultpic) // resource or drawable
+				.showImageForEmptyUri(R.mipmap.defaultpic) // resource or drawable
+				.showImageOnFail(R.mipmap.defaultpic)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		// ImageLoader is a process-wide singleton. It is given a default configuration only if no
@@ -66,7 +66,7 @@ public class NewMsgListAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list by reference and redraws. A null list shows no rows.
 	 */
-	public void setData(List<DynamicNewMsgModel> msgList) {
+	public void setMessages(List<DynamicNewMsgModel> msgList) {
 		this.msgList = msgList;
 		notifyDataSetChanged();
 	}
@@ -125,11 +125,11 @@ public class NewMsgListAdapter extends BaseAdapter {
 		final DynamicNewMsgModel model = msgList.get(arg0);
 		// Push type "1" shows the content image and hides the text. Type "2" shows the comment
 		// text instead. Any other type leaves both views as the recycled row had them.
-		if ("1".equals(model.getPushType())) {// 点赞的动态时
+		if ("1".equals(model.getMsgType())) {// 点赞的动态时
 			holder.new_msg_list_item_content_tv.setVisibility(View.GONE);
 			holder.new_msg_list_item_content_iv.setVisibility(View.VISIBLE);
-		} else if ("2".equals(model.getPushType())) {// 评论的动态时
-			holder.new_msg_list_item_content_tv.setText(model.getCommentContent());
+		} else if ("2".equals(model.getMsgType())) {// 评论的动态时
+			holder.new_msg_list_item_content_tv.setText(model.getContent());
 			holder.new_msg_list_item_content_tv.setVisibility(View.VISIBLE);
 			holder.new_msg_list_item_content_iv.setVisibility(View.GONE);
 		}
@@ -137,27 +137,27 @@ public class NewMsgListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(model.getUserIcon(),
 				holder.new_msg_list_item_icon_iv, iconOptions);
 		// 用户名
-		holder.new_msg_list_item_name_tv.setText(model.getUserName());
+		holder.new_msg_list_item_name_tv.setText(model.getFromName());
 		// 时间
-		holder.new_msg_list_item_time_tv.setText(dateFormat.format(new Date(Long.parseLong(model.getCreateDate()) * 1000)));
+		holder.new_msg_list_item_time_tv.setText(dateFormat.format(new Date(Long.parseLong(model.getTime()) * 1000)));
 		
 		// 根据动态有没有图片来分类
-		if("".equals(model.getImgUrl())){
+		if("".equals(model.getDynamicImage())){
 			// 无image显示文字标题，当标题无数据时，显示内容，当内容无数据时，显示默认图标
 			holder.new_msg_list_item_text_tv.setVisibility(View.VISIBLE);
 			holder.new_msg_list_item_img_iv.setVisibility(View.GONE);
-			if("".equals(model.getMainTitle())){
-				if("".equals(model.getMainContent())){
+			if("".equals(model.getDynamicContent())){
+				if("".equals(model.getDynamicContent())){
 					// When title and content are both empty, the image view is shown with the
 					// fixed icon_120 background instead of text.
 					holder.new_msg_list_item_text_tv.setVisibility(View.GONE);
 					holder.new_msg_list_item_img_iv.setVisibility(View.VISIBLE);
 					holder.new_msg_list_item_img_iv.setBackgroundResource(R.drawable.icon_120);
 				}else{
-					holder.new_msg_list_item_text_tv.setText(model.getMainContent());
+					holder.new_msg_list_item_text_tv.setText(model.getDynamicContent());
 				}
 			}else{
-				holder.new_msg_list_item_text_tv.setText(model.getMainTitle());
+				holder.new_msg_list_item_text_tv.setText(model.getDynamicContent());
 			}
 			// An empty URI is still handed to the loader, so this recycled view is not left tied
 			// to a previous row's image request.
@@ -166,7 +166,7 @@ public class NewMsgListAdapter extends BaseAdapter {
 			// 仅显示图片
 			holder.new_msg_list_item_text_tv.setVisibility(View.GONE);
 			holder.new_msg_list_item_img_iv.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(model.getImgUrl(), holder.new_msg_list_item_img_iv, picOptions);
+			ImageLoader.getInstance().displayImage(model.getDynamicImage(), holder.new_msg_list_item_img_iv, picOptions);
 		}
 		
 		
@@ -180,7 +180,7 @@ public class NewMsgListAdapter extends BaseAdapter {
 						// Activity.
 						Intent intent = new Intent(context,
 								ContactDetailActivity.class);
-						intent.putExtra("friend_id", model.getUserId());
+						intent.putExtra("friend_id", model.getFromId());
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					}
@@ -193,7 +193,7 @@ public class NewMsgListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, NewDynamicDetailsActivity.class);
-				intent.putExtra("id", model.getMainId());
+				intent.putExtra("id", model.getDynamicId());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.c.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.model.PraiseModel;
 
@@ -54,9 +54,9 @@ public class PraiseListAdapter extends BaseAdapter {
 		}
 
 		options = new DisplayImageOptions.Builder()
-				.a(R.mipmap.default_icon) // resource or drawable
-				.b(R.mipmap.default_icon) // resource or drawable
-				.c(R.mipmap.default_icon).a(true).b(true).c(true)
+				.showImageOnLoading(R.mipmap.default_icon) // resource or drawable
+				.showImageForEmptyUri(R.mipmap.default_icon) // resource or drawable
+				.showImageOnFail(R.mipmap.default_icon).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new CircleBitmapDisplayer(Color.WHITE, 0)).build();
 
 		if (!ImageLoader.getInstance().isInited()) {

@@ -19,10 +19,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.c.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.community.used.Loger;
 import com.lanlelia.nvchuang.community.used.StringUtils;
@@ -67,10 +67,10 @@ public class ReviewListAdapter extends BaseAdapter {
 		}
 
 		options = new DisplayImageOptions.Builder()
-			.a(R.mipmap.default_icon)
-			.b(R.mipmap.default_icon)
-			.c(R.mipmap.default_icon)
-			.a(true).b(true).c(true)
+			.showImageOnLoading(R.mipmap.default_icon)
+			.showImageForEmptyUri(R.mipmap.default_icon)
+			.showImageOnFail(R.mipmap.default_icon)
+			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 			.displayer(new CircleBitmapDisplayer(Color.WHITE, 0)).build();
 
 		if (!ImageLoader.getInstance().isInited()) {
