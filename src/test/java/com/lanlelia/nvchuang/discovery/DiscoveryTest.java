@@ -4,30 +4,42 @@ import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.activity.MyActivitiesActivity;
+import com.lanlelia.nvchuang.community.used.CustomDialog;
 import com.lanlelia.nvchuang.dynamic.AddDynamicActivity;
 import com.lanlelia.nvchuang.dynamic.DynamicActivity;
+import com.lanlelia.nvchuang.dynamic.DynamicNewMsgListActivity;
+import com.lanlelia.nvchuang.dynamic.NewDynamicDetailsActivity;
+import com.lanlelia.nvchuang.dynamic.ReviewActivity;
+import com.lanlelia.nvchuang.dynamic.SendReviewActivity;
 import com.lanlelia.nvchuang.jiang.CommunityCourseActivity;
 import com.lanlelia.nvchuang.jiang.JiangActivity;
 import com.lanlelia.nvchuang.jiang.WebViewActivity;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
+import com.lanlelia.nvchuang.receiver.CService;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowTabActivity;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +65,49 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DiscoveryTest.LayoutTabHost.class, DiscoveryTest.TabsInRange.class})
 public class DiscoveryTest {
+
+    /**
+     * A TabActivity's tab host as the platform gives it, the one of its layout (Robolectric's
+     * shadow makes a detached one). Robolectric's tab host keeps the tabs without starting their
+     * activities; reviewTab opens one as the tab host would.
+     */
+    @Implements(TabActivity.class)
+    public static class LayoutTabHost extends ShadowTabActivity {
+        @RealObject
+        private TabActivity tabActivity;
+
+        @ForType(TabActivity.class)
+        interface Real {
+            @Direct
+            TabHost getTabHost();
+        }
+
+        @Implementation
+        @Override
+        protected TabHost getTabHost() {
+            return reflector(Real.class, tabActivity).getTabHost();
+        }
+    }
+
+    /** A tab host that, as the platform's, ignores a current tab outside its tabs (TabActivity sets tab 0 before any is added). */
+    @Implements(TabHost.class)
+    public static class TabsInRange extends ShadowTabHost {
+        @Implementation
+        @Override
+        protected void setCurrentTab(int index) {
+            List<?> tabs = ReflectionHelpers.getField(this, "tabSpecs");
+            if (index >= 0 && index < tabs.size()) {
+                super.setCurrentTab(index);
+            }
+        }
+    }
 
     private BackendServer server;
 
@@ -184,5 +245,152 @@ public class DiscoveryTest {
         assertEquals("第一次创业", ((TextView) row.findViewById(R.id.dynamic_title_textview)).getText().toString());
         assertEquals("今天注册了公司", ((TextView) row.findViewById(R.id.dynamic_content_textview)).getText().toString());
         assertEquals(2, ((GridView) row.findViewById(R.id.dynamic_picture_gridview)).getAdapter().getCount());
+    }
+    /** Logs in through the login screen and waits for the IM login, after which the app starts CService; answers that intent. */
+    private static Intent logInWithIm(String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        logIn(phone);
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+                if (CService.class.getName().equals(service.getComponent().getClassName())) {
+                    started[0] = service;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Publishes a dynamic as the app's publish screen sends it; answers its id. */
+    private String publish(String userId, String title, String content) throws Exception {
+        return call(new JSONObject().put("action", "publishDynamic").put("current_uid", userId).put("title", title)
+                .put("content", content).put("type", "1").put("img_url", "")).getString("id");
+    }
+
+    /** Opens a dynamic as its feed row does and waits until it shows with its comment and praise tabs. */
+    private static NewDynamicDetailsActivity details(String id, String content) {
+        NewDynamicDetailsActivity detail = Robolectric.buildActivity(NewDynamicDetailsActivity.class,
+                new Intent().putExtra("id", id).putExtra("list_id", -1)).setup().get();
+        waitFor(() -> shadowOf(detail.getTabHost()).getSpecByTag("praise") != null);
+        assertEquals(content, text(detail, R.id.dynamic_details_content_textview));
+        return detail;
+    }
+
+    /** Opens the comment tab inside the dynamic's screen, as its tab host does, and waits for its first page. */
+    private static ReviewActivity reviewTab(NewDynamicDetailsActivity detail) {
+        Intent intent = shadowOf(shadowOf(detail.getTabHost()).getSpecByTag("review")).getContentAsIntent();
+        ActivityController<ReviewActivity> tab = Robolectric.buildActivity(ReviewActivity.class, intent);
+        shadowOf(tab.get()).setParent(detail);
+        ReviewActivity review = tab.setup().get();
+        shadowOf(detail).setCurrentActivity(review);
+        return review;
+    }
+
+    @Test
+    public void aSecondUserCommentsAndLikesAndTheAuthorSeesBoth() throws Exception {
+        String author = user("13820000003", "作者三");
+        user("13820000004", "读者四");
+        Robolectric.buildService(CService.class, logInWithIm("13820000003")).create();
+        String id = publish(author, "", "开业了");
+
+        logIn("13820000004");
+        NewDynamicDetailsActivity detail = details(id, "开业了");
+        detail.findViewById(R.id.dynamic_praise_linearlayout).performClick();
+        detail.findViewById(R.id.dynamic_review_linearlayout).performClick();
+        SendReviewActivity send = opened(detail, SendReviewActivity.class);
+        ((EditText) send.findViewById(R.id.review_content_edittext)).setText("恭喜！");
+        send.findViewById(R.id.right_text_btn).performClick();
+        waitFor(send::isFinishing);
+
+        // Back as the author: the IM hands over the two notices, and the feed offers them.
+        logInWithIm("13820000003");
+        DynamicActivity feed = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+        waitFor(() -> "2条新消息".equals(text(feed, R.id.dynamic_new_msg_tv)));
+        feed.findViewById(R.id.dynamic_new_msg_tv).performClick();
+        DynamicNewMsgListActivity notices = opened(feed, DynamicNewMsgListActivity.class);
+        ListView rows = notices.findViewById(R.id.new_msg_list_lv);
+        assertEquals(2, rows.getAdapter().getCount() - 1);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.append(((TextView) row.findViewById(R.id.new_msg_list_item_name_tv)).getText()).append(':')
+                    .append(((TextView) row.findViewById(R.id.new_msg_list_item_content_tv)).getText()).append(';');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("读者四:恭喜！;") && shown.toString().contains("读者四:;"));
+
+        NewDynamicDetailsActivity own = details(id, "开业了");
+        ListView comments = reviewTab(own).findViewById(R.id.dynamic_reciew_listview);
+        waitFor(() -> comments.getCount() == 1);
+        View comment = comments.getAdapter().getView(0, null, comments);
+        assertEquals("读者四", ((TextView) comment.findViewById(R.id.dynamic_review_name_textview)).getText().toString());
+        assertEquals("恭喜！", ((TextView) comment.findViewById(R.id.dynamic_review_content_textview)).getText().toString());
+        View praiseTab = shadowOf(shadowOf(own.getTabHost()).getSpecByTag("praise")).getIndicatorAsView();
+        assertEquals("1", ((TextView) praiseTab.findViewById(R.id.tab_dynamic_praise_num_textview)).getText().toString());
+    }
+    /** Answers the dynamic's comments as the server holds them. */
+    private JSONArray comments(String id) throws Exception {
+        return call(new JSONObject().put("action", "getComment").put("topic_id", id).put("comment_id", "0"))
+                .getJSONArray("data");
+    }
+
+    @Test
+    public void aReaderDeletesTheirCommentAndTheAuthorTheDynamic() throws Exception {
+        String author = user("13820000005", "作者五");
+        String reader = user("13820000006", "读者六");
+        String id = publish(author, "", "招合伙人");
+        call(new JSONObject().put("action", "sendComment").put("topic_id", id).put("current_uid", reader)
+                .put("user_id", "").put("content", "我来").put("type", "0"));
+
+        logIn("13820000006");
+        ListView list = reviewTab(details(id, "招合伙人")).findViewById(R.id.dynamic_reciew_listview);
+        waitFor(() -> list.getCount() == 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn2)
+                .performClick();
+        waitFor(() -> list.getCount() == 0);
+        assertEquals(0, comments(id).length());
+
+        logIn("13820000005");
+        NewDynamicDetailsActivity own = details(id, "招合伙人");
+        own.findViewById(R.id.right_btn).performClick();
+        Button delete = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button);
+        assertEquals("删除动态", delete.getText().toString());
+        delete.performClick();
+        waitFor(own::isFinishing);
+        assertEquals(0, call(new JSONObject().put("action", "getDynamicList").put("current_uid", author)
+                .put("topic_id", "0")).getJSONArray("data").length());
+    }
+
+    @Test
+    public void aReaderReportsADynamic() throws Exception {
+        String author = user("13820000007", "作者七");
+        user("13820000008", "读者八");
+        String id = publish(author, "", "低价转让");
+
+        logIn("13820000008");
+        NewDynamicDetailsActivity detail = details(id, "低价转让");
+        detail.findViewById(R.id.right_btn).performClick();
+        Button report = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn5)
+                .performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getSureBtn().performClick();
+        waitFor(() -> "举报成功!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aDynamicWithNothingInItIsNotSent() throws Exception {
+        user("13820000009", "作者九");
+        DynamicActivity feed = feed(logIn("13820000009"));
+        feed.findViewById(R.id.right_btn).performClick();
+        AddDynamicActivity add = opened(feed, AddDynamicActivity.class);
+        add.findViewById(R.id.right_text_btn).performClick();
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
     }
 }
