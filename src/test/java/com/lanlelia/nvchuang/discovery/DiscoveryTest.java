@@ -279,7 +279,7 @@ public class DiscoveryTest {
         return detail;
     }
 
-    /** Opens the comment tab inside the dynamic's screen, as its tab host does, and waits for its first page. */
+    /** Opens the comment tab inside the dynamic's screen, as its tab host does. */
     private static ReviewActivity reviewTab(NewDynamicDetailsActivity detail) {
         Intent intent = shadowOf(shadowOf(detail.getTabHost()).getSpecByTag("review")).getContentAsIntent();
         ActivityController<ReviewActivity> tab = Robolectric.buildActivity(ReviewActivity.class, intent);
