@@ -506,8 +506,10 @@ public class MeTest {
             }
         }
         String icon = "http://" + server.mediaDomain() + "/" + sha1(saved);
-        // The upload answers on the main looper once the file is stored.
-        waitFor(() -> served(icon));
+        // The screen shows no sign of the upload's answer, so the user waits for the upload to end:
+        // the stand-in's thread posts the answer to the main looper and ends; the idle delivers it.
+        waitFor(() -> served(icon) && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "QiniuIO".equals(thread.getName())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         ((EditText) tip.findViewById(R.id.add_person_info_tip_name_et)).setText("周小雨");
