@@ -53,6 +53,7 @@ class CourseHandlers {
 
 	static CourseHandlers register(BackendServer s, FeedHandlers feed) {
 		CourseHandlers h = new CourseHandlers(s, feed);
+		feed.courses = h;
 		s.actions.put("courseIndex", h::courseIndex);
 		s.actions.put("courseTypeList", h::courseTypeList);
 		s.actions.put("courseTypeDetails", h::courseTypeDetails);

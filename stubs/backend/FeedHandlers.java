@@ -51,6 +51,8 @@ class FeedHandlers {
 	/** comment id -> comment. */
 	private final Map<String, JSONObject> commentsById = new HashMap<String, JSONObject>();
 	private int lastCommentId;
+	/** The store courses, whose collected ones collectList lists; set by CourseHandlers.register. */
+	CourseHandlers courses;
 
 	private FeedHandlers(BackendServer s) throws IOException, JSONException {
 		this.s = s;
@@ -128,27 +130,32 @@ class FeedHandlers {
 	}
 
 	/**
-	 * {user_id, p}: the user's collected articles, last collected first, 20 a page:
-	 * {id, type, title, imgurl, create_time, detail_url, comment_num, praise_num, collect_num}.
+	 * {user_id, p}: the user's collected articles and store courses, 20 a page. An article:
+	 * {id, type "0", title, imgurl, create_time, detail_url, comment_num, praise_num, collect_num};
+	 * a store course (the collections screen opens a type "1" item as one): {id, type "1", title,
+	 * imgurl, create_time}. Series and lessons collected as "1" are not listed.
 	 */
 	private JSONObject collectList(JSONObject req) throws JSONException {
 		String userId = req.optString("user_id");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (Map.Entry<String, Set<String>> e : collects.entrySet()) {
 			String[] key = e.getKey().split(":", 2);
-			JSONObject a = s.articles.get(key[1]);
-			if ("0".equals(key[0]) && a != null && e.getValue().contains(userId)) {
-				mine.add(a);
+			boolean collected = e.getValue().contains(userId);
+			JSONObject a = collected && "0".equals(key[0]) ? s.articles.get(key[1]) : null;
+			JSONObject c = collected && "1".equals(key[0]) ? courses.find("courses", key[1]) : null;
+			if (a != null) {
+				mine.add(counts(new JSONObject().put("id", key[1]).put("type", "0").put("title", a.optString("title"))
+						.put("imgurl", a.optString("imgurl")).put("create_time", a.getString("create_time"))
+						.put("detail_url", a.getString("url")), key[1]));
+			} else if (c != null) {
+				mine.add(new JSONObject().put("id", key[1]).put("type", "1").put("title", c.optString("title"))
+						.put("imgurl", c.optString("pic_url")).put("create_time", c.optString("create_time")));
 			}
 		}
 		int page = Math.max(1, req.optInt("p", 1));
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * PAGE; i < Math.min(mine.size(), page * PAGE); i++) {
-			JSONObject a = mine.get(i);
-			String id = a.getString("id");
-			list.put(counts(new JSONObject().put("id", id).put("type", "0").put("title", a.optString("title"))
-					.put("imgurl", a.optString("imgurl")).put("create_time", a.getString("create_time"))
-					.put("detail_url", a.getString("url")), id));
+			list.put(mine.get(i));
 		}
 		return BackendServer.ok(list);
 	}

@@ -25,6 +25,7 @@ import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -229,16 +230,34 @@ public class PurchaseTest {
         // Collected on the feed's article screen.
         call(new JSONObject().put("action", "articleCourseCollectEdit").put("relate_id", articleId)
                 .put("user_id", userId).put("state", "0").put("type", "0"));
+        // And a bought store course collected in its player.
+        server.markBought(userId, "course", "201");
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), NewNvCourseVideoActivity.class)
+                .putExtra(NewNvCourseVideoActivity.courseIdExtra, "201").putExtra(NewNvCourseVideoActivity.courseTitleExtra, "女性领导力");
+        ActivityController<NewNvCourseVideoActivity> player = Robolectric.buildActivity(NewNvCourseVideoActivity.class, play).setup();
+        TextView collectCount = (TextView) player.get().findViewById(R.id.nv_media_toolbar_collection_counts_tv);
+        waitFor(() -> "0".equals(collectCount.getText().toString()));
+        player.get().findViewById(R.id.nv_media_toolbar_collect_rl).performClick();
+        waitFor(() -> "1".equals(collectCount.getText().toString()));
+        player.pause().stop().destroy();
 
         NvMyCollectionActivity collections = Robolectric.buildActivity(NvMyCollectionActivity.class).setup().get();
         ListView list = listShowing(collections, R.id.nv_my_collection_lv, "创业路上");
+        listShowing(collections, R.id.nv_my_collection_lv, "女性领导力");
+        row(list, "女性领导力").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(collections).getNextStartedActivity();
+        assertEquals(NvCourseStoreDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("201", opened.getStringExtra(NvCourseStoreDetailActivity.courseIdExtra));
+
         TextView cancel = (TextView) row(list, "创业路上").findViewById(R.id.nv_me_my_collection_item_cancel_btn);
         assertEquals("取消收藏", cancel.getText().toString());
         cancel.performClick();
-
         waitFor(() -> "收藏".equals(((TextView) row(list, "创业路上").findViewById(R.id.nv_me_my_collection_item_cancel_btn)).getText().toString()));
-        assertEquals("[]", call(new JSONObject().put("action", "articleCourseCollectList").put("user_id", userId).put("p", "1"))
-                .getString("data"));
+        JSONArray left = call(new JSONObject().put("action", "articleCourseCollectList").put("user_id", userId).put("p", "1"))
+                .getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals("201", left.getJSONObject(0).getString("id"));
     }
 
     private static boolean logged(String start) {
