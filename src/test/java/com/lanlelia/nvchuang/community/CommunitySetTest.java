@@ -194,7 +194,8 @@ public class CommunitySetTest {
         set.findViewById(R.id.r2).performClick();
         MemberCommunityListActivity members = follow(set, MemberCommunityListActivity.class);
         ListView list = ((PullToRefreshListView) members.findViewById(R.id.more_cloud_community_lv)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > 1);
+        // The pull-to-refresh header and footer count as rows before the members arrive.
+        waitFor(() -> !rows(list, R.id.more_cloud_commnunity_list_item_name).isEmpty());
         List<String> names = rows(list, R.id.more_cloud_commnunity_list_item_name);
         assertTrue(names.toString(), names.contains("林团长") && names.contains("周成员"));
 

@@ -120,9 +120,11 @@ public class CommunityTest {
         View list = tabs.findViewById(R.id.more_cloud_community_lv);
         waitFor(() -> find(list, R.id.more_cloud_community_list_item_name, name) != null);
         View row = (View) find(list, R.id.more_cloud_community_list_item_name, name).getParent();
+        int toasts = ShadowToast.shownToastCount();
         row.findViewById(R.id.more_cloud_community_list_item_join_btn).performClick();
         confirm();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // The join's own answer (an earlier join's toast may still be the latest).
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** A field of a top community as the backend replacement lists it for the current user. */
