@@ -2,6 +2,8 @@ package com.lanlelia.nvchuang;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +98,18 @@ public final class TestBackend {
         waitFor(register::isFinishing);
         logIn(phone, password);
         return MyApplication.getCurrentUserId();
+    }
+
+    /** Taps the tab of the main tab bar whose title is this string, as a user would. */
+    public static void tapTab(Activity main, int title) {
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (main.getString(title).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                bar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no tab " + main.getString(title));
     }
 
     /** Logs in through LoginActivity and waits until it has opened the main tabs. */

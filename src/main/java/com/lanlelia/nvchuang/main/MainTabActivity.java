@@ -14,6 +14,7 @@ import com.lanlelia.nvchuang.contact.SchoolContactFragment;
 import com.lanlelia.nvchuang.discovery.DiscoveryFragment;
 import com.lanlelia.nvchuang.me.MeFragment;
 import com.lanlelia.nvchuang.nv_course.NvCourseFragment;
+import com.lanlelia.nvchuang.nv_dynamic.NvDynamicFragment;
 import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lanlelia.nvchuang.utils.UpdateChecker;
 
@@ -30,8 +31,9 @@ public class MainTabActivity extends BaseFragmentActivity {
     /** Armed by the course tab; when set at its next view creation, it goes back to the splash screen. */
     private static boolean forceRelogin = false;
 
-    private final int[] titles = {R.string.main_menu_community, R.string.main_menu_nv_course,
-            R.string.main_menu_contact, R.string.main_menu_me, R.string.main_menu_discovery};
+    private final int[] titles = {R.string.main_menu_nv_dynamic, R.string.main_menu_community,
+            R.string.main_menu_nv_course, R.string.main_menu_contact, R.string.main_menu_me,
+            R.string.main_menu_discovery};
     private Fragment[] tabs;
     private int current;
 
@@ -52,8 +54,9 @@ public class MainTabActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             forceRelogin = false;
         }
-        tabs = new Fragment[]{NewCloudCommunityFragment.newInstance(), new NvCourseFragment(),
-                SchoolContactFragment.newInstance(), MeFragment.newInstance(), DiscoveryFragment.newInstance()};
+        tabs = new Fragment[]{NvDynamicFragment.newInstance(), NewCloudCommunityFragment.newInstance(),
+                new NvCourseFragment(), SchoolContactFragment.newInstance(), MeFragment.newInstance(),
+                DiscoveryFragment.newInstance()};
         LinearLayout bar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;

@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.community;
 
+import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,9 +111,11 @@ public class CommunityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
     }
 
-    /** Opens the main tabs (the community tab first) for a new user. */
+    /** Opens the main tabs for a new user and shows the community tab. */
     private MainTabActivity communityTab(String phone) {
-        return Robolectric.buildActivity(MainTabActivity.class, loggedIn(phone)).setup().get();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, loggedIn(phone)).setup().get();
+        tapTab(tabs, R.string.main_menu_community);
+        return tabs;
     }
 
     /** Joins a community from the discover list of the community tab. */
@@ -120,9 +123,11 @@ public class CommunityTest {
         View list = tabs.findViewById(R.id.more_cloud_community_lv);
         waitFor(() -> find(list, R.id.more_cloud_community_list_item_name, name) != null);
         View row = (View) find(list, R.id.more_cloud_community_list_item_name, name).getParent();
+        int toasts = ShadowToast.shownToastCount();
         row.findViewById(R.id.more_cloud_community_list_item_join_btn).performClick();
         confirm();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // The join's own toast: a second user's join follows an earlier toast of the same test.
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** A field of a top community as the backend replacement lists it for the current user. */

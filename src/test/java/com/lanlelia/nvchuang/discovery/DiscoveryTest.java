@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.discovery;
 
+import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,10 +141,9 @@ public class DiscoveryTest {
         return Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    /** Shows the discovery tab, the last of the tab bar. */
+    /** Shows the discovery tab. */
     private static MainTabActivity discoveryTab(MainTabActivity tabs) {
-        ViewGroup bar = tabs.findViewById(R.id.main_tab_bar);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        tapTab(tabs, R.string.main_menu_discovery);
         return tabs;
     }
 

@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.me;
 
+import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -69,20 +69,10 @@ public class MeTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The tab of the main tab bar that shows the title of the me tab. */
-    private static View meTabButton(MainTabActivity main) {
-        LinearLayout bar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
-        int i = 0;
-        while (!main.getString(R.string.main_menu_me).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
-            i++;
-        }
-        return bar.getChildAt(i);
-    }
-
     /** The main tabs with the me tab shown. */
     private static MainTabActivity meTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        meTabButton(main).performClick();
+        tapTab(main, R.string.main_menu_me);
         waitFor(() -> main.findViewById(R.id.me_user_info_ll) != null);
         return main;
     }
@@ -93,8 +83,8 @@ public class MeTest {
      */
     private static MainTabActivity meTabShownAgain() {
         MainTabActivity main = meTab();
-        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
-        meTabButton(main).performClick();
+        tapTab(main, R.string.main_menu_nv_dynamic);
+        tapTab(main, R.string.main_menu_me);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

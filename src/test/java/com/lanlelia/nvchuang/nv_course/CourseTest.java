@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.nv_course;
 
+import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -144,8 +144,7 @@ public class CourseTest {
     public void theCourseTabListsMembershipTypesAndASeriesShowsItsIntroductionAndLessons() throws Exception {
         logIn("13800002001");
         MainTabActivity main = open(MainTabActivity.class, new Intent()).get();
-        // The course tab is the second of the tab bar.
-        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        tapTab(main, R.string.main_menu_nv_course);
 
         View tabs = main.findViewById(R.id.nv_course_sliding_tab);
         waitFor(() -> texts(tabs).contains("精品课"));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import com.lanlelia.nvchuang.community.used.Constants;
 import com.lanlelia.nvchuang.jiang.WebJsInterface;
 import com.lanlelia.nvchuang.jiang.WebViewActivity;
 import com.lanlelia.nvchuang.main.LoginActivity;
+import com.lanlelia.nvchuang.main.MainTabActivity;
 import com.lanlelia.nvchuang.model.NvDynamicModel;
 import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.ImagePagerActivity;
@@ -127,6 +130,30 @@ public class FeedTest {
         View card = feed().getView(0, null, new FrameLayout(host));
         assertEquals("第二篇", ((TextView) card.findViewById(R.id.community_topic_item_title_tv)).getText().toString());
         assertEquals("作者一", ((TextView) card.findViewById(R.id.community_topic_item_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void theFeedTabShowsTheBannersAndMenuAndThePublishedArticlesNewestFirst() throws Exception {
+        String author = loggedIn("13810000007", "作者七");
+        publish(author, "旧文");
+        String newest = publish(author, "新文");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ListView feed = (ListView) main.findViewById(R.id.nv_dynamic_lv);
+        ViewPager banners = (ViewPager) main.findViewById(R.id.auto_view_pager);
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.nv_dynamic_header_rv);
+        // After the list's pull header and the banner-and-menu header.
+        waitFor(() -> feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount()
+                && banners.getAdapter().getCount() == 2 && menu.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder item = menu.getAdapter().createViewHolder(menu, 0);
+        menu.getAdapter().bindViewHolder(item, 0);
+        assertEquals("女创学院", ((TextView) item.itemView.findViewById(R.id.menu_item_tv)).getText().toString());
+
+        View first = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        assertEquals("新文", ((TextView) first.findViewById(R.id.community_topic_item_title_tv)).getText().toString());
+        first.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NvDynamicDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(newest, intent.getStringExtra(NvDynamicDetailActivity.EXTRA_DYNAMIC_ID));
     }
 
     @Test
