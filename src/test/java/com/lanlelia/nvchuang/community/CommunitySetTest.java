@@ -194,7 +194,8 @@ public class CommunitySetTest {
         set.findViewById(R.id.r2).performClick();
         MemberCommunityListActivity members = follow(set, MemberCommunityListActivity.class);
         ListView list = ((PullToRefreshListView) members.findViewById(R.id.more_cloud_community_lv)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > 1);
+        // The count holds the pull list's own header and footer too, so the rows are counted.
+        waitFor(() -> rows(list, R.id.more_cloud_commnunity_list_item_name).size() > 1);
         List<String> names = rows(list, R.id.more_cloud_commnunity_list_item_name);
         assertTrue(names.toString(), names.contains("林团长") && names.contains("周成员"));
 
