@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.community;
 
+import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,9 +111,11 @@ public class CommunityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
     }
 
-    /** Opens the main tabs (the community tab first) for a new user. */
+    /** Opens the main tabs for a new user and shows the community tab. */
     private MainTabActivity communityTab(String phone) {
-        return Robolectric.buildActivity(MainTabActivity.class, loggedIn(phone)).setup().get();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, loggedIn(phone)).setup().get();
+        tapTab(tabs, R.string.main_menu_community);
+        return tabs;
     }
 
     /** Joins a community from the discover list of the community tab. */
@@ -123,7 +126,7 @@ public class CommunityTest {
         int toasts = ShadowToast.shownToastCount();
         row.findViewById(R.id.more_cloud_community_list_item_join_btn).performClick();
         confirm();
-        // The join's own answer (an earlier join's toast may still be the latest).
+        // The join's own toast: a second user's join follows an earlier toast of the same test.
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
