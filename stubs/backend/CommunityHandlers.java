@@ -458,7 +458,7 @@ class CommunityHandlers {
 		String now = now();
 		JSONObject comment = new JSONObject().put("comment_id", id).put("topic_id", t.getString("topic_id"))
 				.put("comment_content", req.optString("comment_content"))
-				.put("reply_id", replied == null ? "" : replyId)
+				.put("reply_id", replied == null ? "0" : replyId)
 				.put("reply_real_name", replied == null ? "" : replied.optString("user_name"))
 				.put("status", "0").put("create_date", now).put("create_by", userId).put("update_date", now)
 				.put("update_by", userId);

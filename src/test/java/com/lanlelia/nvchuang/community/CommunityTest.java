@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -381,6 +383,42 @@ public class CommunityTest {
         assertEquals("可以详谈", comments.getJSONObject(0).getString("comment_content"));
         assertEquals(authorId, comments.getJSONObject(0).getString("reply_id"));
         assertEquals("我是工程师", comments.getJSONObject(1).getString("comment_content"));
+    }
+
+    /** The comments tab of the topic screen, started as its tab host starts it. */
+    private static CommunityTopicDetailCommentActivity commentsTab(CommunityDetailActivity detail) {
+        waitFor(() -> detail.findViewById(R.id.tabhostt) != null);
+        TabHost host = (TabHost) detail.findViewById(R.id.tabhostt);
+        Intent intent = shadowOf(shadowOf(host).getSpecByTag("tabComment")).getContentAsIntent();
+        ActivityController<CommunityTopicDetailCommentActivity> tab = Robolectric.buildActivity(CommunityTopicDetailCommentActivity.class, intent);
+        shadowOf(tab.get()).setParent(detail);
+        return tab.setup().get();
+    }
+
+    @Test
+    public void aMemberDeletesHerOwnComment() throws Exception {
+        MainTabActivity tabs = memberHome("13810000011");
+        waitFor(publish(tabs, "今日分享", "读书笔记")::isFinishing);
+        String topicId = newestTopicId("今日分享");
+        CommunityDetailActivity detail = openTopic(topicId, "今日分享");
+        detail.findViewById(R.id.dynamic_review_linearlayout).performClick();
+        comment(shadowOf(detail).getNextStartedActivity(), "写得好");
+
+        CommunityDetailActivity mine = openTopic(topicId, "今日分享");
+        View list = commentsTab(mine).findViewById(R.id.community_topic_detail_comment_lv);
+        waitFor(() -> find(list, R.id.main_cloud_commnunity_list_item_member, "写得好") != null);
+        View row = find(list, R.id.main_cloud_commnunity_list_item_member, "写得好");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn2).performClick();
+        // The row becomes the list's empty note.
+        waitFor(() -> list.findViewById(R.id.lv_empty).isShown());
+        assertTrue(!find(list, R.id.main_cloud_commnunity_list_item_member, null).isShown());
+        assertEquals("评论  0", text(mine.getWindow().getDecorView(), R.id.user_comment_count));
+        assertEquals(0, list("getTopicCommentList", topicId).length());
     }
 
     @Test
