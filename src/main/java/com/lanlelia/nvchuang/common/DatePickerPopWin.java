@@ -1,11 +1,8 @@
 package com.lanlelia.nvchuang.common;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -33,30 +30,13 @@ public class DatePickerPopWin extends PopupWindow {
         final NumberPicker beginPicker = yearPicker(activity, thisYear);
         final NumberPicker endPicker = yearPicker(activity, thisYear);
 
-        LinearLayout buttons = new LinearLayout(activity);
-        Button cancel = new Button(activity);
-        cancel.setText("取消");
-        Button confirm = new Button(activity);
-        confirm.setText("确定");
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-
         LinearLayout wheels = new LinearLayout(activity);
         wheels.setGravity(Gravity.CENTER);
         wheels.addView(beginPicker);
         wheels.addView(endPicker);
-
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(Color.WHITE);
-        content.addView(buttons);
-        content.addView(wheels);
-
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Button[] buttons = DatePickerPopWin2.frame(this, activity, wheels);
+        Button cancel = buttons[0];
+        Button confirm = buttons[1];
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,26 +26,9 @@ public class DatePickerPopWin2 extends PopupWindow {
     public DatePickerPopWin2(Activity activity, final OnDatePickedListener listener) {
         super(activity);
         final DatePicker datePicker = new DatePicker(activity);
-
-        LinearLayout buttons = new LinearLayout(activity);
-        Button cancel = new Button(activity);
-        cancel.setText("取消");
-        Button confirm = new Button(activity);
-        confirm.setText("确定");
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(Color.WHITE);
-        content.addView(buttons);
-        content.addView(datePicker);
-
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Button[] buttons = frame(this, activity, datePicker);
+        Button cancel = buttons[0];
+        Button confirm = buttons[1];
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,6 +49,33 @@ public class DatePickerPopWin2 extends PopupWindow {
                 }
             }
         });
+    }
+
+    /**
+     * Lays out a bottom pop-up of these pickers: a bar of cancel and confirm above the wheels, full
+     * width. Answers the two buttons {cancel, confirm}.
+     */
+    static Button[] frame(PopupWindow window, Activity activity, View wheels) {
+        LinearLayout buttons = new LinearLayout(activity);
+        Button cancel = new Button(activity);
+        cancel.setText("取消");
+        Button confirm = new Button(activity);
+        confirm.setText("确定");
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(Color.WHITE);
+        content.addView(buttons);
+        content.addView(wheels);
+
+        window.setContentView(content);
+        window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setFocusable(true);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return new Button[]{cancel, confirm};
     }
 
     /** Shows the pop-up at the bottom of the activity's window. */

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Keeps a comment within maxLength characters: longer text is cut back to the limit and the
- * limit text shows how many characters are left.
+ * Keeps an input within maxLength characters: longer text is cut back to the limit, and the limit
+ * text, when there is one, shows how many characters are left.
  */
 public class CommentEditChangedListener implements TextWatcher {
 

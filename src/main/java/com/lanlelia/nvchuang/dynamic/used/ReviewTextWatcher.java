@@ -1,45 +1,18 @@
 package com.lanlelia.nvchuang.dynamic.used;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/**
- * Keeps an input within maxLength characters: longer text is cut back to the limit, and the limit
- * text, when there is one, shows how many characters are left.
- */
-public class ReviewTextWatcher implements TextWatcher {
+import com.lanlelia.nvchuang.community.used.CommentEditChangedListener;
 
-	private Context context;
-	private int maxLength;
-	private EditText editText;
-	private TextView limitText;
+/**
+ * The dynamic screens' name for CommentEditChangedListener: keeps an input within maxLength
+ * characters, and the limit text, when there is one, shows how many are left.
+ */
+public class ReviewTextWatcher extends CommentEditChangedListener {
 
 	public ReviewTextWatcher(Context context, int maxLength, EditText editText, TextView limitText) {
-		this.context = context;
-		this.maxLength = maxLength;
-		this.editText = editText;
-		this.limitText = limitText;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		if (s.length() > maxLength) {
-			s.delete(maxLength, s.length());
-			editText.setSelection(s.length());
-		}
-		if (limitText != null) {
-			limitText.setText("还可以输入" + (maxLength - s.length()) + "字");
-		}
+		super(context, maxLength, editText, limitText);
 	}
 }
