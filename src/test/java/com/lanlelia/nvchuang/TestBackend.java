@@ -44,6 +44,8 @@ public final class TestBackend {
             }
             server = BackendServer.start();
             startedFor = RuntimeEnvironment.getApplication();
+            // A new application is a new process here, which starts logged out of IM.
+            MyApplication.loggedIn = false;
         }
         ApiRequest.baseUrl = server.baseUrl();
         MyApplication.imageDomain = server.mediaDomain();
@@ -118,6 +120,15 @@ public final class TestBackend {
         ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
         login.findViewById(R.id.login_submit_btn).performClick();
+        waitForLogin(login);
+    }
+
+    /**
+     * Waits until the login screen has opened the main tabs and the app's login has gone on to the
+     * end of its IM login, so that no answer of this login is left in flight for the next test.
+     */
+    public static void waitForLogin(LoginActivity login) {
         waitFor(login::isFinishing);
+        waitFor(() -> MyApplication.loggedIn);
     }
 }

@@ -318,9 +318,16 @@ public class CommunityTest {
         JSONObject topic = topics("101").getJSONObject(0);
         assertEquals(2, topic.getJSONArray("img_address").length());
 
-        home(tabs).onRefresh();
         View list = tabs.findViewById(R.id.main_community_topic_lv);
-        waitFor(() -> topicRow(list, "创业第一课") != null);
+        // Pulls to refresh as a user would until the topic shows: a list request of the home still
+        // in flight from before the topic was stored may answer after a pull and show the old list.
+        int[] waits = {0};
+        waitFor(() -> {
+            if (waits[0]++ % 20 == 0) {
+                home(tabs).onRefresh();
+            }
+            return topicRow(list, "创业第一课") != null;
+        });
         View row = topicRow(list, "创业第一课");
         assertEquals("今天的收获", text(row, R.id.community_topic_item_content_tv));
         assertEquals(2, ((GridView) row.findViewById(R.id.community_topic_item_pic_gridview)).getAdapter().getCount());

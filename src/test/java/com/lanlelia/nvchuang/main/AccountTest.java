@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.main;
 
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
+import static com.lanlelia.nvchuang.TestBackend.waitForLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class AccountTest {
         register("13800000001", "secret1");
 
         LoginActivity login = login("13800000001", "secret1");
-        waitFor(login::isFinishing);
+        waitForLogin(login);
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
@@ -106,7 +107,7 @@ public class AccountTest {
     private void loggedIn(String phone, String password) {
         register(phone, password);
         LoginActivity login = login(phone, password);
-        waitFor(login::isFinishing);
+        waitForLogin(login);
     }
 
     @Test
@@ -127,7 +128,7 @@ public class AccountTest {
         waitFor(() -> !text(old, R.id.login_tip_tv).isEmpty());
         assertEquals("密码错误", text(old, R.id.login_tip_tv));
         LoginActivity login = login("13800000003", "new3");
-        waitFor(login::isFinishing);
+        waitForLogin(login);
     }
 
     @Test
@@ -142,7 +143,7 @@ public class AccountTest {
         waitFor(modify::isFinishing);
 
         LoginActivity login = login("13800000004", "new4");
-        waitFor(login::isFinishing);
+        waitForLogin(login);
     }
 
     @Test

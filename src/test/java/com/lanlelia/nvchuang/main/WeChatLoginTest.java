@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.main;
 
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
+import static com.lanlelia.nvchuang.TestBackend.waitForLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,7 @@ public class WeChatLoginTest {
         ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password_et)).setText("secret3");
         login.findViewById(R.id.login_submit_btn).performClick();
-        waitFor(login::isFinishing);
+        waitForLogin(login);
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
