@@ -7,7 +7,6 @@
 // Sign-ups to an activity come from its web page, here the action articleApply (a test's own
 // call); the organiser lists, checks in and exports them, and fetches the activity's QR code.
 // Exports and QR codes are put in the media store and handed out as downloadurl.
-// addTopic2 shares an article into a community: the topic goes into BackendServer.topics.
 package backend;
 
 import org.json.JSONArray;
@@ -34,7 +33,6 @@ class ActivityHandlers {
 	private int lastArticleId;
 	private int lastFieldId;
 	private int lastApplyId;
-	private int lastTopicId;
 	private int lastExport;
 
 	private ActivityHandlers(BackendServer s, FeedHandlers feed) {
@@ -57,7 +55,6 @@ class ActivityHandlers {
 		s.actions.put("articleExportV2", h::articleExport);
 		s.actions.put("articleOrCode", h::articleOrCode);
 		s.actions.put("articleShare", h::articleShare);
-		s.actions.put("addTopic2", h::addTopic2);
 	}
 
 	/**
@@ -336,42 +333,6 @@ class ActivityHandlers {
 		}
 		article.put("share_num", String.valueOf(article.optInt("share_num") + 1));
 		return BackendServer.ok("");
-	}
-
-	/**
-	 * {user_id, community_id, title, content, img_address, type "1" activity / "2" article,
-	 * jump_url, is_jump}: a topic in the community that links to the shared page; answers
-	 * data{insert_id}.
-	 */
-	private JSONObject addTopic2(JSONObject req) throws JSONException {
-		JSONObject user = s.users.get(req.optString("user_id"));
-		String communityId = req.optString("community_id");
-		if (user == null) {
-			return BackendServer.fail("1", "用户不存在");
-		}
-		if (communityId.isEmpty() || req.optString("title").trim().isEmpty()) {
-			return BackendServer.fail("2", "请选择社群并填写标题");
-		}
-		String id = String.valueOf(++lastTopicId);
-		JSONArray images = new JSONArray();
-		if (!req.optString("img_address").isEmpty()) {
-			images.put(req.optString("img_address"));
-		}
-		JSONObject topic = new JSONObject().put("topic_id", id).put("community_id", communityId)
-				.put("title", req.optString("title")).put("content", req.optString("content"))
-				.put("img_address", images).put("type", req.optString("type"))
-				.put("jump_url", req.optString("jump_url")).put("is_jump", req.optString("is_jump"))
-				.put("comment_count", "0").put("support_count", "0").put("browse_num", "0")
-				.put("create_date", time(now())).put("create_by", user.getString("user_id"))
-				.put("user", new JSONObject().put("user_id", user.getString("user_id"))
-						.put("user_name", user.optString("user_name")).put("user_icon", user.optString("user_icon")));
-		List<JSONObject> list = s.topics.get(communityId);
-		if (list == null) {
-			list = new ArrayList<JSONObject>();
-			s.topics.put(communityId, list);
-		}
-		list.add(0, topic);
-		return BackendServer.ok(new JSONObject().put("insert_id", id));
 	}
 
 	// ---- helpers ----

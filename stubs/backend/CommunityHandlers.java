@@ -1,6 +1,6 @@
 // Backend replacement for the app's server (in-memory, local): the communities' home, topics and
 // sign-in (getCommunityListV2, getUserCommunityList, communityApply, communityMenu, signedGet,
-// signedSetV2, GetTopicListV2, getTopicList, addTopic, getTopic, getTopicCommentList,
+// signedSetV2, GetTopicListV2, getTopicList, addTopic, addTopic2, getTopic, getTopicCommentList,
 // getTopicSupportList, topicSupportset, topicCommentadd, deleteTopic, deleteTopicComment,
 // sendReport). The communities come from the data file communities.json beside this class (read
 // from the class path, else from stubs/backend/ under the working directory): a parent
@@ -75,6 +75,7 @@ class CommunityHandlers {
 		s.actions.put("GetTopicListV2", h::getTopicListV2);
 		s.actions.put("getTopicList", h::getTopicList);
 		s.actions.put("addTopic", h::addTopic);
+		s.actions.put("addTopic2", h::addTopic);
 		s.actions.put("getTopic", h::getTopic);
 		s.actions.put("getTopicCommentList", h::getTopicCommentList);
 		s.actions.put("getTopicSupportList", h::getTopicSupportList);
@@ -130,9 +131,18 @@ class CommunityHandlers {
 
 	// ---- communities ----
 
+	/** c's memberships, its captain made a member once the captain's account exists. */
+	JSONObject members(JSONObject c) throws JSONException {
+		String captain = captainId(c);
+		if (!captain.isEmpty() && !c.getJSONObject("members").has(captain)) {
+			c.getJSONObject("members").put(captain, new JSONObject().put("experience", 0).put("signed_date", ""));
+		}
+		return c.getJSONObject("members");
+	}
+
 	/** The user's membership record in c, or null. */
 	private JSONObject member(JSONObject c, String userId) throws JSONException {
-		return c.getJSONObject("members").optJSONObject(userId);
+		return members(c).optJSONObject(userId);
 	}
 
 	/** The user id of c's captain, or "" while the captain has no account. */
@@ -152,7 +162,7 @@ class CommunityHandlers {
 		return new JSONObject().put("community_id", c.getString("community_id"))
 				.put("community_name", c.optString("community_name")).put("logo_img", c.optString("logo_img"))
 				.put("remark", c.optString("remark")).put("create_date", c.optString("create_date"))
-				.put("member_count", String.valueOf(c.getJSONObject("members").length()))
+				.put("member_count", String.valueOf(members(c).length()))
 				.put("is_join", member(c, userId) != null ? "1" : "0")
 				.put("invite_url", "http://community.example/weixin.php?s=/promotion/index/community_id/"
 						+ c.getString("community_id"))
@@ -203,7 +213,7 @@ class CommunityHandlers {
 		if (parent != null && member(parent, userId) == null) {
 			return BackendServer.fail("3", "加入主社群后，才能申请加入子社群");
 		}
-		c.getJSONObject("members").put(userId, new JSONObject().put("experience", 0).put("signed_date", ""));
+		members(c).put(userId, new JSONObject().put("experience", 0).put("signed_date", ""));
 		return BackendServer.ok("").put("message", "加入成功").put("msg", "加入成功");
 	}
 
@@ -315,7 +325,7 @@ class CommunityHandlers {
 		}
 		JSONObject c = communities.get(communityId);
 		return BackendServer.ok(page).put("count", String.valueOf(count))
-				.put("peopleNum", String.valueOf(c == null ? 0 : c.getJSONObject("members").length()));
+				.put("peopleNum", String.valueOf(c == null ? 0 : members(c).length()));
 	}
 
 	/** {community_id, topic_id, type, user_id, is_essence}: a page of topics (see topicPage). */
@@ -330,8 +340,9 @@ class CommunityHandlers {
 				req.optString("user_id"));
 	}
 
-	/** {user_id, community_id, title, content, img_address (comma-joined URLs)}: a member's new
-	 *  topic; data{insert_id}. */
+	/** {user_id, community_id, title, content, img_address (comma-joined URLs), type}: a member's
+	 *  new topic; addTopic2 shares an activity (type "1") or article ("2") whose content is its
+	 *  card's JSON. data{insert_id}. */
 	private JSONObject addTopic(JSONObject req) throws JSONException {
 		JSONObject c = communities.get(req.optString("community_id"));
 		String userId = req.optString("user_id");
@@ -352,7 +363,7 @@ class CommunityHandlers {
 		topics.put(id, new JSONObject().put("topic_id", id).put("community_id", c.getString("community_id"))
 				.put("title", req.optString("title")).put("content", req.optString("content"))
 				.put("intro", req.optString("content")).put("img_address", images).put("browse_num", "0")
-				.put("is_essence", "0").put("is_recommend", "0").put("type", "0").put("status", "0")
+				.put("is_essence", "0").put("is_recommend", "0").put("type", req.optString("type", "0")).put("status", "0")
 				.put("share_url", s.baseUrl() + "topic/" + id).put("result", "").put("indexed", "")
 				.put("create_date", now).put("create_by", userId).put("update_date", now).put("update_by", userId)
 				.put("supporters", new JSONObject()).put("comments", new JSONArray()));

@@ -65,10 +65,7 @@ class CommunitySetHandlers {
 	private JSONObject community(String id) throws JSONException {
 		JSONObject c = communities.get(id);
 		if (c != null) {
-			JSONObject captain = s.findUser("user_phone", c.optString("captain_phone"));
-			if (captain != null && member(c, captain.getString("user_id")) == null) {
-				addMember(c, captain.getString("user_id"));
-			}
+			home.members(c);
 		}
 		return c;
 	}

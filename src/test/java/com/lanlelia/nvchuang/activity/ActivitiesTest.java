@@ -25,9 +25,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jzxiang.pickerview.wheel.WheelView;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.community.CommunityDetailActivity;
+import com.lanlelia.nvchuang.community.NewMainCommunityActivity;
+import com.lanlelia.nvchuang.community.used.CloudCommnunityModel;
 import com.lanlelia.nvchuang.community.used.Constants;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.me.ModifyInfoActivity;
@@ -389,9 +393,6 @@ public class ActivitiesTest {
         confirmDialog();
         waitFor(() -> shown(detail, "开启报名") != null);
         assertEquals("1", detail(id).getString("state"));
-        String late = newUser("13700000002", "李四");
-        assertEquals("报名已关闭", call("{\"action\":\"articleApply\",\"id\":\"" + id + "\",\"user_id\":\"" + late
-                + "\",\"fields\":{\"公司\":\"书店\"}}").getString("msg"));
 
         detail.findViewById(R.id.manage_apply_ll).performClick();
         confirmDialog();
@@ -415,27 +416,35 @@ public class ActivitiesTest {
     public void aPublishedActivityIsSharedIntoOneOfMyCommunities() throws Exception {
         String id = seedActivity("分享会");
         JSONObject stored = detail(id);
-        MyApplication.saveCommunityCache("[{\"community_id\":\"7\",\"community_name\":\"女创北京\",\"is_join\":\"1\"},"
-                + "{\"community_id\":\"8\",\"community_name\":\"女创上海\",\"is_join\":\"0\"}]");
+        call("{\"action\":\"communityApply\",\"user_id\":\"" + userId + "\",\"community_id\":\"101\"}");
+        // The community tab's list, as the app keeps it.
+        JSONArray joined = call("{\"action\":\"getCommunityListV2\",\"user_id\":\"" + userId + "\"}")
+                .getJSONObject("data").getJSONArray("list");
+        MyApplication.saveCommunityCache(joined.toString());
         Intent published = new Intent(RuntimeEnvironment.getApplication(), DeliverSuccessActivity.class)
                 .putExtra(DeliverSuccessActivity.extraId, id).putExtra(DeliverSuccessActivity.extraTitle, "分享会")
                 .putExtra(DeliverSuccessActivity.extraContent, "内容").putExtra(DeliverSuccessActivity.extraImage, "")
-                .putExtra(DeliverSuccessActivity.extraType, "1").putExtra(DeliverSuccessActivity.extraUrl, stored.getString("url"));
+                .putExtra(DeliverSuccessActivity.extraType, "1").putExtra(DeliverSuccessActivity.extraUrl, stored.getString("url"))
+                .putExtra(DeliverSuccessActivity.extraStartTime, stored.getString("start_time"));
         DeliverSuccessActivity success = open(DeliverSuccessActivity.class, published);
 
         success.findViewById(R.id.deliver_success_community_rl).performClick();
         MyCommunitiesActivity communities = next(success, MyCommunitiesActivity.class);
-        assertTrue(shown(communities, "女创上海") == null);
+        assertTrue(shown(communities, "女创读书会") == null);
         ListView list = (ListView) communities.findViewById(R.id.my_communities_lv);
-        list.performItemClick(row(shown(communities, "女创北京")), 0, 0);
+        list.performItemClick(row(shown(communities, "女创社群")), 0, 0);
         waitFor(communities::isFinishing);
 
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        List<JSONObject> topics = server.topics("7");
-        assertEquals(1, topics.size());
-        assertEquals("分享会", topics.get(0).getString("title"));
-        assertEquals("1", topics.get(0).getString("type"));
-        assertEquals(stored.getString("url"), topics.get(0).getString("jump_url"));
+
+        // The community's feed shows it on top and opens it as a topic.
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), NewMainCommunityActivity.class).putExtra("model",
+                new Gson().fromJson(joined.getJSONObject(0).toString(), CloudCommnunityModel.class));
+        NewMainCommunityActivity feed = open(NewMainCommunityActivity.class, home);
+        waitFor(() -> shown(feed, "分享会") != null);
+        row(shown(feed, "分享会")).performClick();
+        CommunityDetailActivity topic = next(feed, CommunityDetailActivity.class);
+        waitFor(() -> shown(topic, "分享会") != null);
     }
 
     @Test

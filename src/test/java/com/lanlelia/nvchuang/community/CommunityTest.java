@@ -201,6 +201,15 @@ public class CommunityTest {
     }
 
     @Test
+    public void theCaptainFindsHerCommunityInTheTabWithoutJoining() {
+        MainTabActivity tabs = communityTab("13900000001");
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.main_cloud_commnunity_list_item_name, "女创读书会") != null);
+        assertEquals("成员：1", text(home, R.id.main_cloud_commnunity_list_item_member));
+        waitFor(() -> tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void signingInOnceADayRaisesTheExperience() {
         MainTabActivity tabs = communityTab("13810000003");
         joinFromDiscoverList(tabs, "女创社群");

@@ -78,6 +78,21 @@ public class ContactsTest {
         return new String[] { phone, id };
     }
 
+    /** The user asks to join class 1011 and its representative approves, as her audit screen does. */
+    private void joinClass(String[] user) throws Exception {
+        String rep = user("任代表", "任氏")[1];
+        server.call("{\"action\":\"classRepresentative\",\"class_id\":\"1011\",\"user_id\":\"" + rep + "\"}");
+        server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + user[1] + "\",\"class_id\":\"1011\"}");
+        JSONArray rows = new JSONObject(server.call("{\"action\":\"examine\",\"class_id\":\"1011\",\"current_uid\":\""
+                + rep + "\"}")).getJSONArray("data");
+        for (int i = 0; i < rows.length(); i++) {
+            if ("0".equals(rows.getJSONObject(i).getString("examine_user"))) {
+                server.call("{\"action\":\"examineOperate\",\"operate\":\"1\",\"examine_id\":\""
+                        + rows.getJSONObject(i).getString("id") + "\",\"current_uid\":\"" + rep + "\"}");
+            }
+        }
+    }
+
     private void befriend(String[] a, String[] b) throws Exception {
         JSONObject sent = new JSONObject(server.call(new JSONObject().put("action", "friendAdd")
                 .put("current_uid", a[1]).put("user_id", b[1]).put("message", "hi").toString()));
@@ -304,8 +319,7 @@ public class ContactsTest {
     @Test
     public void aVerifiedMemberBrowsesASchoolItsClassesAndClassmates() throws Exception {
         String[] a = user("安娜", "安氏");
-        server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + a[1] + "\",\"class_id\":\"1011\"}");
-        assertTrue(server.approve(a[1], "1011"));
+        joinClass(a);
         MainTabActivity main = logIn(a);
         click(main, R.id.contact_view_global_ll);
         GlobalContactActivity first = open(main, GlobalContactActivity.class);
@@ -371,8 +385,7 @@ public class ContactsTest {
     @Test
     public void aMemberInvitesClassmatesBySms() throws Exception {
         String[] a = user("安娜", "安氏");
-        server.call("{\"action\":\"applyJoinClass\",\"current_uid\":\"" + a[1] + "\",\"class_id\":\"1011\"}");
-        server.approve(a[1], "1011");
+        joinClass(a);
         logIn(a);
 
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
