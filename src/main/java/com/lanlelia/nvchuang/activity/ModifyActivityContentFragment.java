@@ -377,7 +377,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         @Override
         public void a(JSONObject responseObject) {
           String key = responseObject.optString("key", "");
-          String qiniuImgUrl = "http://" + MyApplication.qiniuDomain + "/" + key;
+          String qiniuImgUrl = "http://" + MyApplication.imageDomain + "/" + key;
           if (htmlContent.contains(filePath)) {// 判断图片路径是否包含在在内容中
             htmlContent = htmlContent.replace(filePath, qiniuImgUrl);
           }

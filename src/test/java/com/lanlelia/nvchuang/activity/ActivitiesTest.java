@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -340,10 +341,22 @@ public class ActivitiesTest {
         detail.findViewById(R.id.activity_modify_content_ll).performClick();
         ModifyActivityContentActivity content = next(detail, ModifyActivityContentActivity.class);
         waitFor(() -> "内容".equals(((RTEditText) content.findViewById(R.id.rtEditText_1)).getText().toString().trim()));
-        ((RTEditText) content.findViewById(R.id.rtEditText_1)).setText("改过的内容");
+        RTEditText editor = (RTEditText) content.findViewById(R.id.rtEditText_1);
+        editor.setText("改过的内容");
+        editor.setSelection(editor.length());
+        content.findViewById(R.id.rte_toolbar).findViewWithTag("image").performClick();
+        shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture())));
         content.findViewById(R.id.right_text_btn).performClick();
         giveResult(detail, content);
-        assertEquals("改过的内容", Html.fromHtml(detail(id).getString("content")).toString().trim());
+        assertTrue(Html.fromHtml(detail(id).getString("content")).toString().startsWith("改过的内容"));
+        String picture = detail(id).getString("imgurl");
+        assertTrue(picture, picture.startsWith("http://" + server.mediaDomain() + "/"));
+        assertTrue(detail(id).getString("content").contains("src=\"" + picture + "\""));
+        // Reopened from my activities, the row loads the picture from that address.
+        MyActivitiesActivity mine = open(MyActivitiesActivity.class, null);
+        waitFor(() -> shown(mine, "新标题") != null && shadowOf(((ImageView) row(shown(mine, "新标题"))
+                .findViewById(R.id.my_activities_item_img_iv)).getDrawable()).getCreatedFromResId() == -1);
 
         detail.findViewById(R.id.activity_modify_apply_ll).performClick();
         ApplySetActivity form = next(detail, ApplySetActivity.class);
