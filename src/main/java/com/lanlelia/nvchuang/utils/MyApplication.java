@@ -757,6 +757,7 @@ public class MyApplication extends TIMBaseApplication {
 
     public static void setLoginUser(LoginUserModel model) {
         dataManager.setLoginUserModel( model);
+        points = "-1";
     }
 
     public static void saveLoginUser(LoginUserModel model) {
@@ -884,12 +885,15 @@ public class MyApplication extends TIMBaseApplication {
         dataManager.setChatWith( identifier);
     }
 
+    /** The score fetched in this run since the login user was last stored; "-1" until then. */
+    private static String points = "-1";
+
     public static String getPoints() {
-        return dataManager.getMyPoints();
+        return points;
     }
 
     public static void setPoints(String myPoints) {
-        dataManager.setMyPoints( myPoints);
+        points = myPoints;
     }
 
     public static String getClassCount() {

@@ -339,11 +339,17 @@ public class MeTest {
     @Test
     public void pointsEarnedShowOnTheMeTabWithTheirHistory() throws Exception {
         String userId = TestBackend.loggedInUser("13700000005", "secret5");
+        // Looked at before any points are earned, the me tab has no points row.
+        MainTabActivity before = meTabShownAgain();
+        waitFor(() -> !"-1".equals(MyApplication.getPoints()));
+        assertEquals(View.GONE, before.findViewById(R.id.me_points_ll).getVisibility());
         call("action", "eduSave", "current_uid", userId, "school_name", "浙江大学", "department", "计算机系",
                 "begin_year", "2006", "end_year", "2010", "description", "", "status", "0", "edu_id", "");
         call("action", "workSave", "current_uid", userId, "company", "满天星科技", "job", "工程师",
                 "begin_year", "2010", "end_year", "2015", "description", "", "status", "0", "work_id", "");
 
+        // At the next login the me tab asks for the score again.
+        TestBackend.logIn("13700000005", "secret5");
         MainTabActivity main = meTabShownAgain();
         waitFor(() -> main.findViewById(R.id.me_points_ll).getVisibility() == View.VISIBLE);
         assertEquals("20", text(main, R.id.me_points_value_tv));
