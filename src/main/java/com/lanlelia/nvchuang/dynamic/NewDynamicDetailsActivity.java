@@ -993,7 +993,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					readCountText.setText("阅读数:" + detail.getReadCount());
 					if (StringUtils.isEmpty(detail.getTitle())) {
 						titleText.setVisibility(View.GONE);
-						titleText.setVisibility(View.GONE);
+					} else {
 						titleText.setText(detail.getTitle());
 					}
 					if (StringUtils.isEmpty(detail.getContent())) {

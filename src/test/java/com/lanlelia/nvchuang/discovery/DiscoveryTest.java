@@ -345,7 +345,9 @@ public class DiscoveryTest {
                 .put("user_id", "").put("content", "我来").put("type", "0"));
 
         logIn("13820000006");
-        ListView list = reviewTab(details(id, "招合伙人")).findViewById(R.id.dynamic_reciew_listview);
+        NewDynamicDetailsActivity detail = details(id, "招合伙人");
+        assertEquals(View.GONE, detail.findViewById(R.id.dynamic_title_textview).getVisibility());
+        ListView list = reviewTab(detail).findViewById(R.id.dynamic_reciew_listview);
         waitFor(() -> list.getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -369,10 +371,12 @@ public class DiscoveryTest {
     public void aReaderReportsADynamic() throws Exception {
         String author = user("13820000007", "作者七");
         user("13820000008", "读者八");
-        String id = publish(author, "", "低价转让");
+        String id = publish(author, "设备转让", "低价转让");
 
         logIn("13820000008");
         NewDynamicDetailsActivity detail = details(id, "低价转让");
+        assertTrue(detail.findViewById(R.id.dynamic_title_textview).isShown());
+        assertEquals("设备转让", text(detail, R.id.dynamic_title_textview));
         detail.findViewById(R.id.right_btn).performClick();
         Button report = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button);
         assertEquals("举报", report.getText().toString());
