@@ -71,10 +71,16 @@ public class MainTabActivity extends BaseFragmentActivity {
             bar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         // Every tab is added at once and all but the first hidden, so that showing a tab reaches its
-        // onHiddenChanged.
+        // onHiddenChanged. A restored screen takes back its restored tabs (which come back shown)
+        // and starts again from the first.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
-            transaction.add(R.id.main_tab_content, tabs[i]);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                tabs[i] = restored;
+            } else {
+                transaction.add(R.id.main_tab_content, tabs[i], "tab" + i);
+            }
             if (i > 0) {
                 transaction.hide(tabs[i]);
             }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +93,19 @@ public class AccountTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000001", MyApplication.getLoginUser().getPhone());
-        Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
+
+        // Recreated on the me tab, the screen keeps one set of six tabs, one of them shown.
+        TestBackend.tapTab(main.get(), R.string.main_menu_me);
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewGroup tabs = (ViewGroup) main.get().findViewById(R.id.main_tab_content);
+        assertEquals(6, tabs.getChildCount());
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
