@@ -3,7 +3,9 @@
 // listeners registered while the peer was logged in: at once if the peer is the logged-in user, else at
 // the peer's next login (as the SDK hands over messages that came while offline). A message to an
 // identifier that never logged in fails with 6011 and stays in the sender's history as failed until a
-// resend succeeds. Callbacks run on the main looper.
+// resend succeeds. loginElsewhere stands for the same identifier logging in on another device: the
+// logged-in identifier is logged out here and the user status listener hears onForceOffline. Callbacks
+// run on the main looper.
 package com.tencent;
 
 import android.content.Context;
@@ -34,6 +36,7 @@ public class TIMManager {
     private final Map<String, List<TIMMessage>> offline = new HashMap<String, List<TIMMessage>>();
     private Context context;
     private TIMConnListener connListener;
+    private TIMUserStatusListener statusListener;
     String current;
 
     public static TIMManager getInstance() { return instance; }
@@ -75,8 +78,8 @@ public class TIMManager {
     public void removeMessageListener(TIMMessageListener l) { for (List<TIMMessageListener> ls : listeners.values()) ls.remove(l); }
     public void setConnectionListener(TIMConnListener l) { connListener = l; }
 
-    /** No other device can take the login over and signatures never expire here, so l is never called. */
-    public void setUserStatusListener(TIMUserStatusListener l) { }
+    /** l hears onForceOffline when the logged-in identifier logs in elsewhere; signatures never expire here. */
+    public void setUserStatusListener(TIMUserStatusListener l) { statusListener = l; }
     public void disableCrashReport() { }
     public TIMConversation getConversation(TIMConversationType type, String peer) { return new TIMConversation(type, peer); }
 
@@ -155,6 +158,18 @@ public class TIMManager {
                 if (waiting == null) offline.put(to, waiting = new ArrayList<TIMMessage>());
                 waiting.add(copy);
             }
+        });
+    }
+
+    /**
+     * The IM service's answer to identifier logging in on another device: if it is logged in here, it is
+     * logged out and the user status listener hears onForceOffline. Runs on the main looper, as sendFromServer.
+     */
+    public void loginElsewhere(final String identifier) {
+        post(() -> {
+            if (!identifier.equals(current)) return;
+            current = null;
+            if (statusListener != null) statusListener.onForceOffline();
         });
     }
 

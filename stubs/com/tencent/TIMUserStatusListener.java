@@ -1,4 +1,4 @@
-// Stand-in for the Tencent IM SDK (in-process, no server): login state events from the server, which never come in-process.
+// Stand-in for the Tencent IM SDK (in-process, no server): login state events: onForceOffline when the logged-in identifier logs in elsewhere (TIMManager.loginElsewhere).
 package com.tencent;
 
 public interface TIMUserStatusListener {

@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.receiver.CService;
 import com.lanlelia.nvchuang.set.AboutActivity;
 import com.lanlelia.nvchuang.set.BindPhoneActivity;
 import com.lanlelia.nvchuang.set.FindPasswordActivity;
 import com.lanlelia.nvchuang.set.ModifyPasswordActivity;
 import com.lanlelia.nvchuang.set.SetActivity;
 import com.lanlelia.nvchuang.utils.MyApplication;
+import com.tencent.TIMManager;
 
 import backend.BackendServer;
 
@@ -175,6 +177,23 @@ public class AccountTest {
         Intent next = shadowOf(set).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", MyApplication.getCurrentUserId());
+    }
+
+    @Test
+    public void aLoginOfTheSameAccountElsewhereShowsTheAppsDialogAndConfirmingOpensLogin() {
+        loggedIn("13800000007", "secret7");
+        Robolectric.buildService(CService.class).create();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+
+        TIMManager.getInstance().loginElsewhere(MyApplication.getCurrentUserId());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您的账号在其它设备上登录...", ((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString());
+        dialog.findViewById(R.id.btnSure).performClick();
+
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("-1", MyApplication.getCurrentUserId());
     }
 
     @Test
