@@ -17,15 +17,19 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -301,6 +305,33 @@ public class ChatNewActivity extends BaseActivity
         }
     }
 
+    /**
+     * Fills the emoji panel as OldChatNewActivity2 does: a grid page for each of EmojiManager's pages, a
+     * tapped emoji appended to the input, the delete key taking the character before the cursor.
+     */
+    private void initEmojiPager() {
+        EmojiManager.getInstance().buildPages();
+        List<View> pages = new ArrayList<View>();
+        for (List<String> names : EmojiManager.getInstance().emojiPages) {
+            GridView grid = new GridView(this);
+            grid.setNumColumns(7);
+            grid.setAdapter(new EmojiAdapter(this, names));
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    String name = (String) parent.getItemAtPosition(position);
+                    SpannableString emoji = EmojiManager.getInstance().getEmojiSpan(ChatNewActivity.this, name);
+                    if ("EMOJI_DELETE_NAME".equals(name)) {
+                        ChatNewActivity.this.inputEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                    } else if (emoji != null) {
+                        ChatNewActivity.this.inputEdit.append(emoji);
+                    }
+                }
+            });
+            pages.add(grid);
+        }
+        ((ViewPager) findViewById(R.id.vPagerEmoji)).setAdapter(new EmojiPagerAdapter(pages));
+    }
+
     protected void initViews() {
         try {
             this.initialized = true;
@@ -338,6 +369,7 @@ public class ChatNewActivity extends BaseActivity
             this.btnVideo.setOnClickListener(this);
 
             this.emojiLayout = ((LinearLayout) findViewById(R.id.ll_emojis));
+            initEmojiPager();
 
             // Pulling down loads older history through onRefresh. Pull-up loading stays off, and
             // onLoadMore does nothing.

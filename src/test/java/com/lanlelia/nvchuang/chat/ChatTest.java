@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -206,6 +207,14 @@ public class ChatTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the emoji panel and taps the first emoji of its first page. */
+    private static void tapEmoji(ChatNewActivity chat) {
+        chat.findViewById(R.id.btn_emoji).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.vPagerEmoji)).getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+    }
+
     /** Picks the gallery's picture in the newmic picker and sends it. */
     private void sendPicture(ChatNewActivity chat) throws IOException {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
@@ -259,7 +268,10 @@ public class ChatTest {
         logIn(a);
         ChatNewActivity chat = openChatFromCard(b);
         assertEquals("Betty", ((TextView) chat.findViewById(R.id.middle_tv)).getText().toString());
-        send(chat, "你好😊");
+        ((EditText) chat.findViewById(R.id.et_msg_input)).setText("你好😊");
+        tapEmoji(chat);
+        assertEquals("你好😊icon", ((EditText) chat.findViewById(R.id.et_msg_input)).getText().toString());
+        chat.findViewById(R.id.btn_send_msg).performClick();
         sendPicture(chat);
         sendVoice(chat);
         waitFor(() -> rows(chat).size() == 3 && rows(chat).get(2).getStatus() == TIMMessageStatus.SendSucc);
@@ -269,7 +281,7 @@ public class ChatTest {
         assertEquals("Alice", ((TextView) answer.findViewById(R.id.middle_tv)).getText().toString());
         List<ChatMessage> received = rows(answer);
         assertEquals(3, received.size());
-        assertEquals("你好😊", text(received.get(0)));
+        assertEquals("你好😊icon", text(received.get(0)));
         assertEquals(TIMElemType.Image, received.get(1).getElem().getType());
         assertEquals(TIMElemType.Sound, received.get(2).getElem().getType());
         for (ChatMessage row : received) {
