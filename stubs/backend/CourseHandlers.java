@@ -1,7 +1,8 @@
 // Backend replacement for the app's server (in-memory, local): the course actions. Membership
 // types, course series, their lessons and the store courses come from the data file
 // courses.json beside this class (read from the class path, else from stubs/backend/ under the
-// working directory). Play counts are kept in memory; praises, collects and comments are
+// working directory); the media they name (audio files, the series' and store courses' pictures)
+// are made here and served under /media/. Play counts are kept in memory; praises, collects and comments are
 // FeedHandlers' (which answers the articleCourse* actions for the feed and the courses alike: a
 // series, lesson or store course is praised as "3", collected as "1", its comments listed as "2");
 // the details here read their counts from there. Access
@@ -14,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 class CourseHandlers {
 
@@ -63,6 +67,7 @@ class CourseHandlers {
 		s.actions.put("courseMyList", h::courseMyList);
 		s.actions.put("courseStoreDetails", h::courseStoreDetails);
 		h.publishCourseDetailPages();
+		h.publishMedia();
 		return h;
 	}
 
@@ -89,6 +94,47 @@ class CourseHandlers {
 			String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + course.optString("title")
 					+ "</title></head><body>" + course.optString("details") + "</body></html>";
 			s.media.put("course-" + course.optString("id") + ".html", page.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * The media the data names, made here: each lesson's and store course's audio file (a second of
+	 * silence) at /media/<its audio>, and each series' and store course's picture (a PNG of one
+	 * colour of its own) at /media/picture-<id>.png, which its image_url, cover and pic_url name.
+	 */
+	private void publishMedia() {
+		// MPEG-1 Layer III frames of 417 bytes (128 kbit/s, 44.1 kHz): each a header and no sound.
+		byte[] silence = new byte[38 * 417];
+		for (int i = 0; i < silence.length; i += 417) {
+			System.arraycopy(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44}, 0, silence, i, 4);
+		}
+		for (String list : new String[] {"lessons", "courses"}) {
+			for (JSONObject item : all(list)) {
+				if (item.has("audio")) {
+					s.media.put(item.optString("audio"), silence);
+				}
+			}
+		}
+		List<JSONObject> pictured = all("series");
+		pictured.addAll(all("courses"));
+		int[] colours = {0xC0504D, 0x4F81BD, 0x9BBB59, 0x8064A2, 0xF79646};
+		try {
+			for (int i = 0; i < pictured.size(); i++) {
+				JSONObject item = pictured.get(i);
+				BufferedImage picture = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+				picture.setRGB(0, 0, colours[i % colours.length]);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(picture, "png", png);
+				String name = "picture-" + item.optString("id") + ".png";
+				s.media.put(name, png.toByteArray());
+				for (String key : new String[] {"image_url", "cover", "pic_url"}) {
+					if (item.has(key)) {
+						item.put(key, "http://" + s.mediaDomain() + "/" + name);
+					}
+				}
+			}
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -193,6 +195,9 @@ public class CourseTest {
         Intent start = shadowOf(detail).getNextStartedService();
         String url = start.getStringExtra(NvCourseAudioService.EXTRA_URL);
         assertTrue(url.endsWith("/lesson-301.mp3"));
+        HttpURLConnection sound = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, sound.getResponseCode());
+        assertEquals("audio/mpeg", sound.getContentType());
         assertFalse(player.isPlaying());
         assertNull(shadowOf(detail).getNextStartedService());
 
