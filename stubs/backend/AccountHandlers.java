@@ -119,16 +119,13 @@ class AccountHandlers {
 		return BackendServer.ok(info);
 	}
 
-	/** {current_uid, reset}: the IM UserSig, derived from the user id; reset "1" issues a new one. */
+	/** {current_uid, reset}: the IM UserSig, derived from the user id (the IM replacement checks none). */
 	private JSONObject tsl(JSONObject req) throws JSONException {
 		JSONObject user = s.users.get(req.optString("current_uid"));
 		if (user == null) {
 			return BackendServer.fail("1", "用户不存在");
 		}
-		int generation = user.optInt("sig_generation") + ("1".equals(req.optString("reset")) ? 1 : 0);
-		user.put("sig_generation", generation);
-		String sig = user.getString("user_id") + ":" + generation;
-		return BackendServer.ok(Base64.getEncoder().encodeToString(sig.getBytes(StandardCharsets.UTF_8)));
+		return BackendServer.ok(Base64.getEncoder().encodeToString(user.getString("user_id").getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** {code, password, phone}: sets a new password after an SMS code. */

@@ -15,9 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,14 +24,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 class PayHandlers {
 
-	/** The app id the app registers with WeChat, the merchant and the merchant's signing key. */
+	/** The app id the app registers with WeChat and the merchant. */
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private static final String MERCHANT_ID = "YOUR_WECHAT_MCH_ID";
-	private static final String API_KEY = "YOUR_WECHAT_API_KEY";
 
 	/** Recharge products: "android_" and the amount in yuan. */
 	private static final String RECHARGE_PREFIX = "android_";
@@ -158,20 +153,11 @@ class PayHandlers {
 		String outTradeNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + (++lastOrder);
 		orders.put(outTradeNo, new JSONObject().put("user_id", userId).put("product", product).put("title", title)
 				.put("fee", fee).put("paid", false));
-		// The parameters WeChat's PayReq takes, signed as WeChat Pay signs them: MD5 of the sorted
-		// key=value pairs and the merchant key, in capitals.
-		Map<String, String> pay = new TreeMap<String, String>();
-		pay.put("appid", APP_ID);
-		pay.put("partnerid", MERCHANT_ID);
-		pay.put("prepayid", "wx" + outTradeNo);
-		pay.put("package", "Sign=WXPay");
-		pay.put("noncestr", Long.toHexString(random.nextLong()));
-		pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-		StringBuilder signed = new StringBuilder();
-		for (Map.Entry<String, String> e : pay.entrySet()) {
-			signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
-		}
-		JSONObject parameters = new JSONObject(pay).put("sign", md5(signed + "key=" + API_KEY).toUpperCase(Locale.ROOT));
+		// The parameters the app hands to WeChat's PayReq; unsigned, as nothing here checks a sign.
+		JSONObject parameters = new JSONObject().put("appid", APP_ID).put("partnerid", MERCHANT_ID)
+				.put("prepayid", "wx" + outTradeNo).put("package", "Sign=WXPay")
+				.put("noncestr", Long.toHexString(random.nextLong()))
+				.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "");
 		return BackendServer.ok(new JSONObject().put("appApiParameters", parameters).put("out_trade_no", outTradeNo));
 	}
 
@@ -292,18 +278,6 @@ class PayHandlers {
 			return new BigDecimal(yuan).movePointRight(2).longValue();
 		} catch (NumberFormatException e) {
 			return 0;
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }
