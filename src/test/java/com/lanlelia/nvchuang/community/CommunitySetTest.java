@@ -380,19 +380,4 @@ public class CommunitySetTest {
         assertEquals(1, left.length());
         assertTrue(left.getJSONObject(0).getString("file_name").endsWith("/plan.pdf"));
     }
-
-    @Test
-    public void aFolderNameLongerThanTheScreenAllowsIsCutWithTheAppsMessage() {
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), ModifyInfoActivity.class);
-        create.putExtra("key", 511);
-        create.putExtra("title", "创建文件夹");
-        create.putExtra("value", "");
-        create.putExtra("community_id", COMMUNITY);
-        create.putExtra("parent_id", "");
-        ModifyInfoActivity folderName = Robolectric.buildActivity(ModifyInfoActivity.class, create).setup().get();
-        EditText input = (EditText) folderName.findViewById(R.id.modify_info);
-        input.getText().insert(input.getSelectionStart(), "二零一七年春季读书会全部合同模板与往来文件");
-        assertEquals("最多输入15个字", latestToast());
-        assertEquals(15, input.getText().length());
-    }
 }

@@ -3,6 +3,8 @@ package com.lanlelia.nvchuang.main;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static com.lanlelia.nvchuang.TestBackend.waitForLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +93,20 @@ public class AccountTest {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000001", MyApplication.getLoginUser().getPhone());
         Robolectric.buildActivity(MainTabActivity.class, next).setup();
+    }
+
+    @Test
+    public void withoutWeChatTheWeChatButtonOnlyWaitsUntilTheUserComesBack() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_wx_ll).performClick();
+
+        // WeChat is not installed here: WeChatShare.sendAuthRequest sends nothing and no screen
+        // opens; the loading dialog stays until the user comes back to the screen.
+        assertTrue(login.progressDialog15.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        controller.pause().resume();
+        assertFalse(login.progressDialog15.isShowing());
     }
 
     @Test

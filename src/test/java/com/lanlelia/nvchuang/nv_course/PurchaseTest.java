@@ -191,7 +191,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void theMembershipScreenListsTheTypesAndStaysUnpaid() {
+    public void theMembershipScreenListsTheTypesAndStaysUnpaid() throws Exception {
         ActivityController<NvChuangPayActivity> controller = Robolectric.buildActivity(NvChuangPayActivity.class).setup();
         NvChuangPayActivity pay = controller.get();
         ListView types = listShowing(pay, R.id.pay_lv, "源创价");
@@ -199,11 +199,13 @@ public class PurchaseTest {
 
         ShadowLog.clear();
         pay.findViewById(R.id.pay_footer_btn).performClick();
-        waitFor(() -> logged("userPay : {\"appApiParameters\""));
+        waitFor(() -> !"".equals(ReflectionHelpers.getField(pay, "outTradeNo")));
         controller.pause().resume();
+        // The app's log of the check's answer is the only sign that it has come.
         waitFor(() -> logged("userPayCheck : "));
-        assertTrue(ShadowLog.getLogsForTag("llh").stream().anyMatch(l -> l.msg.contains("NOTPAY")));
         assertFalse(pay.isFinishing());
+        assertEquals(0, call(new JSONObject().put("action", "courseTypeDetails").put("user_id", userId)
+                .put("course_type_id", "101")).getJSONObject("data").getInt("is_have"));
     }
 
     @Test

@@ -122,17 +122,6 @@ public class FeedTest {
     }
 
     @Test
-    public void theFeedShowsPublishedArticlesNewestFirstWithTheirAuthor() throws Exception {
-        String author = loggedIn("13810000001", "作者一");
-        publish(author, "第一篇");
-        publish(author, "第二篇");
-
-        View card = feed().getView(0, null, new FrameLayout(host));
-        assertEquals("第二篇", ((TextView) card.findViewById(R.id.community_topic_item_title_tv)).getText().toString());
-        assertEquals("作者一", ((TextView) card.findViewById(R.id.community_topic_item_name_tv)).getText().toString());
-    }
-
-    @Test
     public void theFeedTabShowsTheBannersAndMenuAndThePublishedArticlesNewestFirst() throws Exception {
         String author = loggedIn("13810000007", "作者七");
         publish(author, "旧文");
@@ -150,6 +139,7 @@ public class FeedTest {
 
         View first = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
         assertEquals("新文", ((TextView) first.findViewById(R.id.community_topic_item_title_tv)).getText().toString());
+        assertEquals("作者七", ((TextView) first.findViewById(R.id.community_topic_item_name_tv)).getText().toString());
         first.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NvDynamicDetailActivity.class.getName(), intent.getComponent().getClassName());
