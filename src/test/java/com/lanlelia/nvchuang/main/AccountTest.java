@@ -3,6 +3,8 @@ package com.lanlelia.nvchuang.main;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static com.lanlelia.nvchuang.TestBackend.waitForLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,20 @@ public class AccountTest {
             shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         assertEquals(1, shown);
+    }
+
+    @Test
+    public void withoutWeChatTheWeChatButtonOnlyWaitsUntilTheUserComesBack() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_wx_ll).performClick();
+
+        // WeChat is not installed here: WeChatShare.sendAuthRequest sends nothing and no screen
+        // opens; the loading dialog stays until the user comes back to the screen.
+        assertTrue(login.progressDialog15.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        controller.pause().resume();
+        assertFalse(login.progressDialog15.isShowing());
     }
 
     @Test
