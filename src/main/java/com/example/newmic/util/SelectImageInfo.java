@@ -43,6 +43,19 @@ public class SelectImageInfo implements Serializable {
 
     private int sendTextColor = 0;
 
+    // Kept for the caller; the picker does not read them.
+    private String subtitle = "";
+
+    private String mode = "";
+
+    private int style = 0;
+
+    private int backgroundColorRes = 0;
+
+    private int titleColor = 0;
+
+    private int checkResource = 0;
+
     
     public void setPath(String path) {
         this.path = path;
@@ -108,51 +121,69 @@ public class SelectImageInfo implements Serializable {
         return filterType;
     }
 
-    public void setLeftButtonBackground(int leftButtonBackground) {
-        this.leftButtonBackground = leftButtonBackground;
-    }
-
     public int getLeftButtonBackground() {
         return leftButtonBackground;
-    }
-
-    public void setLeftButtonText(String leftButtonText) {
-        this.leftButtonText = leftButtonText;
     }
 
     public String getLeftButtonText() {
         return leftButtonText;
     }
 
-    public void setRightButtonBackground(int rightButtonBackground) {
-        this.rightButtonBackground = rightButtonBackground;
-    }
-
     public int getRightButtonBackground() {
         return rightButtonBackground;
-    }
-
-    public void setRightButtonText(String rightButtonText) {
-        this.rightButtonText = rightButtonText;
     }
 
     public String getRightButtonText() {
         return rightButtonText;
     }
 
-    public void setSendButtonBackground(int sendButtonBackground) {
-        this.sendButtonBackground = sendButtonBackground;
-    }
-
     public int getSendButtonBackground() {
         return sendButtonBackground;
     }
 
-    public void setSendTextColor(int sendTextColor) {
-        this.sendTextColor = sendTextColor;
-    }
-
     public int getSendTextColor() {
         return sendTextColor;
+    }
+
+    /** The back button is the picker's left button. */
+    public void setBackResource(int backResource) {
+        leftButtonBackground = backResource;
+    }
+
+    public void setRightText(String rightText) {
+        rightButtonText = rightText;
+    }
+
+    /** Any non-zero value shows the picker's camera button. */
+    public void setRightResource(int rightResource) {
+        rightButtonBackground = rightResource;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public void setBackgroundColorRes(int backgroundColorRes) {
+        this.backgroundColorRes = backgroundColorRes;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public void setCheckBoxResource(int checkBoxResource) {
+        checkResource = checkBoxResource;
+    }
+
+    public void setCheckResource(int checkResource) {
+        this.checkResource = checkResource;
     }
 }

@@ -290,8 +290,12 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 				SelectImageInfo selectImageInfo = new SelectImageInfo();
 				selectImageInfo.setMaxCount(9);
 				selectImageInfo.setTitle("选择照片");
-				selectImageInfo.setLeftButtonBackground(R.drawable.nv_back_selector);
-				// The picker takes no subtitle, mode, style, background colour or check box settings.
+				selectImageInfo.setSubtitle("");
+				selectImageInfo.setMode("1");
+				selectImageInfo.setBackResource(R.drawable.nv_back_selector);
+				selectImageInfo.setStyle(1);
+				selectImageInfo.setBackgroundColorRes(R.color.white);
+				selectImageInfo.setCheckBoxResource(R.drawable.select_image_recognition_box_selector);//复选按钮的状态
 				intent.putExtra("select_image_info", selectImageInfo);
 				startActivityForResult(intent, 1);
 			} else {

@@ -782,9 +782,16 @@ public class AddDynamicActivity extends BaseActivity implements
 														.setMaxCount(9);
 													selectImageInfo
 															.setTitle("选择照片");
+													selectImageInfo.setRightText("");
+													selectImageInfo.setMode("1");
 													selectImageInfo
-															.setLeftButtonBackground(R.drawable.nv_back_selector);
-													// The picker takes no subtitle, mode, style, title colour or check box settings.
+															.setBackResource(R.drawable.nv_back_selector);
+													selectImageInfo
+															.setRightResource(1);
+													selectImageInfo
+															.setTitleColor(R.color.white);
+													selectImageInfo
+															.setCheckResource(R.drawable.select_image_recognition_box_selector);
 													intent.putExtra(
 															"select_image_info",
 															selectImageInfo);
@@ -885,8 +892,13 @@ public class AddDynamicActivity extends BaseActivity implements
 					SelectImageInfo selectImageInfo = new SelectImageInfo();
 					selectImageInfo.setMaxCount(9);
 					selectImageInfo.setTitle("选择照片");
-					selectImageInfo.setLeftButtonBackground(R.drawable.nv_back_selector);
-					// The picker takes no subtitle, mode, style, title colour or check box settings.
+					selectImageInfo.setRightText("");
+					selectImageInfo.setMode("1");
+					selectImageInfo.setBackResource(R.drawable.nv_back_selector);
+					selectImageInfo.setRightResource(1);
+					selectImageInfo.setTitleColor(R.color.white);
+					selectImageInfo
+							.setCheckResource(R.drawable.select_image_recognition_box_selector);
 					intent.putExtra("select_image_info", selectImageInfo);
 					startActivityForResult(intent, 1);
 				} else {
