@@ -466,7 +466,7 @@ class DiscoveryHandlers {
 		JSONArray images = d.getJSONArray("img_url");
 		JSONObject msg = new JSONObject().put("userId", to).put("readState", "0").put("msgType", msgType)
 				.put("dynamicId", d.getString("_id"))
-				.put("dynamicContent", d.getString("title").isEmpty() ? d.getString("content") : d.getString("title"))
+				.put("mainTitle", d.getString("title")).put("dynamicContent", d.getString("content"))
 				.put("dynamicImage", images.length() > 0 ? images.getString(0) : "")
 				.put("fromId", from).put("fromName", sender.optString("user_name")).put("fromIcon", sender.optString("user_icon"))
 				.put("content", content).put("commentId", commentId).put("time", now());

@@ -1085,12 +1085,13 @@ public class LocalDataManager {
                     + ", " + DynamicNewMsgTable.MSG_TYPE + ", " + DynamicNewMsgTable.DYNAMIC_ID + ", " + DynamicNewMsgTable.FROM_ID + ", "
                     + DynamicNewMsgTable.FROM_NAME + ", " + DynamicNewMsgTable.TIME + ", " + DynamicNewMsgTable.FROM_ICON + ", "
                     + DynamicNewMsgTable.CONTENT + ", " + DynamicNewMsgTable.COMMENT_ID + ", " + DynamicNewMsgTable.DYNAMIC_IMAGE + ", "
-                    + DynamicNewMsgTable.DYNAMIC_CONTENT + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
+                    + DynamicNewMsgTable.DYNAMIC_CONTENT + ", " + DynamicNewMsgTable.mainTitle + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             // The row is filed under the current user from MyApplication, not under any user id
             // carried by the model.
             Object[] values = {
                     MyApplication.getCurrentUserId(), model.getReadState(), model.getMsgType(), model.getDynamicId(), model.getFromId(), model.getFromName(), model.getTime(),
-                    model.getFromIcon(), model.getContent(), model.getCommentId(), model.getDynamicImage(), model.getDynamicContent()
+                    model.getFromIcon(), model.getContent(), model.getCommentId(), model.getDynamicImage(), model.getDynamicContent(),
+                    model.getMainTitle()
             };
             dbHelper.execSql(db, sql, values);
             db.setTransactionSuccessful();
@@ -1129,6 +1130,7 @@ public class LocalDataManager {
                 model.setCommentId(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.COMMENT_ID)));
                 model.setDynamicImage(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.DYNAMIC_IMAGE)));
                 model.setDynamicContent(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.DYNAMIC_CONTENT)));
+                model.setMainTitle(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.mainTitle)));
                 models.add(model);
                 cursor.moveToNext();
             }
@@ -1168,6 +1170,7 @@ public class LocalDataManager {
                 model.setFromIcon(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.FROM_ICON)));
                 model.setContent(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.CONTENT)));
                 model.setDynamicContent(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.DYNAMIC_CONTENT)));
+                model.setMainTitle(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.mainTitle)));
                 model.setCommentId(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.COMMENT_ID)));
                 model.setDynamicImage(cursor.getString(cursor.getColumnIndex(DynamicNewMsgTable.DYNAMIC_IMAGE)));
                 models.add(model);

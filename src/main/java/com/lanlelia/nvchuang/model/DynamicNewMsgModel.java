@@ -10,6 +10,7 @@ public class DynamicNewMsgModel {
     private String readState;
     private String msgType;
     private String dynamicId;
+    private String mainTitle = "";
     private String dynamicContent;
     private String dynamicImage;
     private String fromId;
@@ -57,6 +58,19 @@ public class DynamicNewMsgModel {
 
     public void setDynamicContent(String dynamicContent) {
         this.dynamicContent = dynamicContent;
+    }
+
+    public String getMainTitle() {
+        return mainTitle;
+    }
+
+    public void setMainTitle(String mainTitle) {
+        this.mainTitle = mainTitle;
+    }
+
+    // NewMsgListAdapter's name for the dynamic's text.
+    public String getMainContent() {
+        return dynamicContent;
     }
 
     public String getDynamicImage() {

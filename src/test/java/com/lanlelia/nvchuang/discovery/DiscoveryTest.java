@@ -295,8 +295,10 @@ public class DiscoveryTest {
         user("13820000004", "读者四");
         Robolectric.buildService(CService.class, logInWithIm("13820000003")).create();
         String id = publish(author, "", "开业了");
+        String titled = publish(author, "新店", "欢迎光临");
 
         logIn("13820000004");
+        details(titled, "欢迎光临").findViewById(R.id.dynamic_praise_linearlayout).performClick();
         NewDynamicDetailsActivity detail = details(id, "开业了");
         detail.findViewById(R.id.dynamic_praise_linearlayout).performClick();
         detail.findViewById(R.id.dynamic_review_linearlayout).performClick();
@@ -308,18 +310,21 @@ public class DiscoveryTest {
         // Back as the author: the IM hands over the two notices, and the feed offers them.
         logInWithIm("13820000003");
         DynamicActivity feed = Robolectric.buildActivity(DynamicActivity.class).setup().get();
-        waitFor(() -> "2条新消息".equals(text(feed, R.id.dynamic_new_msg_tv)));
+        waitFor(() -> "3条新消息".equals(text(feed, R.id.dynamic_new_msg_tv)));
         feed.findViewById(R.id.dynamic_new_msg_tv).performClick();
         DynamicNewMsgListActivity notices = opened(feed, DynamicNewMsgListActivity.class);
         ListView rows = notices.findViewById(R.id.new_msg_list_lv);
-        assertEquals(2, rows.getAdapter().getCount() - 1);
+        assertEquals(3, rows.getAdapter().getCount() - 1);
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             shown.append(((TextView) row.findViewById(R.id.new_msg_list_item_name_tv)).getText()).append(':')
-                    .append(((TextView) row.findViewById(R.id.new_msg_list_item_content_tv)).getText()).append(';');
+                    .append(((TextView) row.findViewById(R.id.new_msg_list_item_content_tv)).getText()).append(':')
+                    .append(((TextView) row.findViewById(R.id.new_msg_list_item_text_tv)).getText()).append(';');
         }
-        assertTrue(shown.toString(), shown.toString().contains("读者四:恭喜！;") && shown.toString().contains("读者四:;"));
+        // A dynamic is named by its title, or by its text when it has none.
+        assertTrue(shown.toString(), shown.toString().contains("读者四:恭喜！:开业了;")
+                && shown.toString().contains("读者四::开业了;") && shown.toString().contains("读者四::新店;"));
 
         NewDynamicDetailsActivity own = details(id, "开业了");
         ListView comments = reviewTab(own).findViewById(R.id.dynamic_reciew_listview);

@@ -146,18 +146,18 @@ public class NewMsgListAdapter extends BaseAdapter {
 			// 无image显示文字标题，当标题无数据时，显示内容，当内容无数据时，显示默认图标
 			holder.new_msg_list_item_text_tv.setVisibility(View.VISIBLE);
 			holder.new_msg_list_item_img_iv.setVisibility(View.GONE);
-			if("".equals(model.getDynamicContent())){
-				if("".equals(model.getDynamicContent())){
+			if("".equals(model.getMainTitle())){
+				if("".equals(model.getMainContent())){
 					// When title and content are both empty, the image view is shown with the
 					// fixed icon_120 background instead of text.
 					holder.new_msg_list_item_text_tv.setVisibility(View.GONE);
 					holder.new_msg_list_item_img_iv.setVisibility(View.VISIBLE);
 					holder.new_msg_list_item_img_iv.setBackgroundResource(R.drawable.icon_120);
 				}else{
-					holder.new_msg_list_item_text_tv.setText(model.getDynamicContent());
+					holder.new_msg_list_item_text_tv.setText(model.getMainContent());
 				}
 			}else{
-				holder.new_msg_list_item_text_tv.setText(model.getDynamicContent());
+				holder.new_msg_list_item_text_tv.setText(model.getMainTitle());
 			}
 			// An empty URI is still handed to the loader, so this recycled view is not left tied
 			// to a previous row's image request.
