@@ -350,6 +350,7 @@ public class ContactDetailActivity extends BaseActivity implements
 				try {
 					LabelModel  label = new LabelModel();
 					label.setId(data.getStringExtra("insert_id"));
+					label.setUserId("");
 					label.setFromUid(data.getStringExtra("from_id"));
 					label.setLabel(data.getStringExtra("content"));
 					Message msg = new Message();

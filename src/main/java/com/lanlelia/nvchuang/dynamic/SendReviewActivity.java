@@ -204,6 +204,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 							model.replyIcon=replyIcon;
 							model.replyId=toId;
 							model.replyName=replyName;
+							model.remark="";
 							model.type=commentType;
 							model.reviewId=obj.getString("id");
 							// Posts the new comment so other screens can show it without

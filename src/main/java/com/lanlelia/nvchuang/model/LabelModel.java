@@ -10,6 +10,7 @@ public class LabelModel {
     private String label;
     private String agree_count;
     private String from_uid;
+    private String user_id;
 
     public String getId() {
         return id;
@@ -36,6 +37,10 @@ public class LabelModel {
 
     public void setFromUid(String from_uid) {
         this.from_uid = from_uid;
+    }
+
+    public void setUserId(String user_id) {
+        this.user_id = user_id;
     }
 
     @Override

@@ -17,6 +17,7 @@ public class ReviewModel{
 	public String content;
 	public String addTime;
 	public String type;
+	public String remark;
 			
 	
 	@Override
