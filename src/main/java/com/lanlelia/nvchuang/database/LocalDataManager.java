@@ -1085,15 +1085,17 @@ public class LocalDataManager {
                     + ", " + DynamicNewMsgTable.MSG_TYPE + ", " + DynamicNewMsgTable.DYNAMIC_ID + ", " + DynamicNewMsgTable.FROM_ID + ", "
                     + DynamicNewMsgTable.FROM_NAME + ", " + DynamicNewMsgTable.TIME + ", " + DynamicNewMsgTable.FROM_ICON + ", "
                     + DynamicNewMsgTable.CONTENT + ", " + DynamicNewMsgTable.COMMENT_ID + ", " + DynamicNewMsgTable.DYNAMIC_IMAGE + ", "
-                    + DynamicNewMsgTable.DYNAMIC_CONTENT + ", " + DynamicNewMsgTable.mainTitle + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    + DynamicNewMsgTable.DYNAMIC_CONTENT + ") values (?,?,?,?,?,?,?,?,?,?,?,?)";
             // The row is filed under the current user from MyApplication, not under any user id
             // carried by the model.
             Object[] values = {
                     MyApplication.getCurrentUserId(), model.getReadState(), model.getMsgType(), model.getDynamicId(), model.getFromId(), model.getFromName(), model.getTime(),
-                    model.getFromIcon(), model.getContent(), model.getCommentId(), model.getDynamicImage(), model.getDynamicContent(),
-                    model.getMainTitle()
+                    model.getFromIcon(), model.getContent(), model.getCommentId(), model.getDynamicImage(), model.getDynamicContent()
             };
             dbHelper.execSql(db, sql, values);
+            // The dynamic's title goes into the row's main_title column.
+            dbHelper.execSql(db, "update " + DynamicNewMsgTable.TABLE_NAME + " set " + DynamicNewMsgTable.mainTitle
+                    + " = ? where rowid = last_insert_rowid()", new Object[] {model.getMainTitle()});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
