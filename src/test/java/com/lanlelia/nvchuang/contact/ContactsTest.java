@@ -264,8 +264,7 @@ public class ContactsTest {
 
         ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
                 new Intent().putExtra("friend_id", b[1])).setup().get();
-        waitFor(() -> texts(card).contains("1 人"));
-        assertTrue(texts(card).contains("加好友"));
+        waitFor(() -> texts(card).contains("1 人") && texts(card).contains("加好友"));
         click(card, R.id.contact_detail_common_friends_ll);
 
         CommonFriendsActivity common = open(card, CommonFriendsActivity.class);
