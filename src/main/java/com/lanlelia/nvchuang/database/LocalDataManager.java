@@ -1018,15 +1018,18 @@ public class LocalDataManager {
             db.beginTransaction();
             sql = "insert into " + GlobalContactTable.TABLE_NAME + "(" + GlobalContactTable.USER_ID + ", " + GlobalContactTable.ICON + ", "
                     + GlobalContactTable.PHONE + ", " + GlobalContactTable.NAME + ", " + GlobalContactTable.ID + ", "
-                    + GlobalContactTable.TYPE + ", " + GlobalContactTable.pyin + ", " + GlobalContactTable.pyinFirst + ", "
-                    + GlobalContactTable.numPeople + ") values (?,?,?,?,?,?,?,?,?)";
+                    + GlobalContactTable.TYPE + ") values (?,?,?,?,?,?)";
             for (int i = 0; i < globalContactModels.size(); i++) {
                 Object[] values = {
                         globalContactModels.get(i).getUserId(), globalContactModels.get(i).getIcon(), globalContactModels.get(i).getPhone(),
-                        globalContactModels.get(i).getName(), globalContactModels.get(i).getId(), globalContactModels.get(i).getType(),
-                        globalContactModels.get(i).getPyin(), globalContactModels.get(i).getPyinFirst(), globalContactModels.get(i).getNumPeople()
+                        globalContactModels.get(i).getName(), globalContactModels.get(i).getId(), globalContactModels.get(i).getType()
                 };
                 dbHelper.execSql(db, sql, values);
+                // The letter columns that MBASchoolActivity groups by go into the same row.
+                dbHelper.execSql(db, "update " + GlobalContactTable.TABLE_NAME + " set " + GlobalContactTable.pyin + " = ?, "
+                        + GlobalContactTable.pyinFirst + " = ?, " + GlobalContactTable.numPeople + " = ? where rowid = last_insert_rowid()",
+                        new Object[] {globalContactModels.get(i).getPyin(), globalContactModels.get(i).getPyinFirst(),
+                                globalContactModels.get(i).getNumPeople()});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
