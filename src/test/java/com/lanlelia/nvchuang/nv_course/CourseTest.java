@@ -298,7 +298,9 @@ public class CourseTest {
         NewNvCourseVideoActivity video = open(NewNvCourseVideoActivity.class,
                 shadowOf(detail).getNextStartedActivity()).get();
         ViewGroup container = (ViewGroup) video.findViewById(R.id.nv_course_media_video_container_rl);
-        waitFor(((IMediaDataVideoView) container.getChildAt(0))::isPlaying);
+        // Also the comments tab, loaded with the player, so that no answer is left in flight for the next test.
+        waitFor(() -> ((IMediaDataVideoView) container.getChildAt(0)).isPlaying()
+                && texts(video.getWindow().getDecorView()).contains("暂无评论"));
         assertEquals("[nvc2016/v201]", texts(container).toString());
         assertEquals("女性领导力", text(video.getWindow().getDecorView(), R.id.middle_tv));
     }
