@@ -15,12 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,18 +86,7 @@ class CommunityHandlers {
 	/** Reads the communities of the data file. */
 	private void load() {
 		try {
-			InputStream in = CommunityHandlers.class.getResourceAsStream("communities.json");
-			if (in == null) {
-				in = new FileInputStream(new File("stubs/backend/communities.json"));
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (InputStream body = in) {
-				byte[] buf = new byte[8192];
-				for (int n; (n = body.read(buf)) != -1;) {
-					out.write(buf, 0, n);
-				}
-			}
-			JSONArray list = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+			JSONArray list = new JSONArray(BackendServer.readDataFile("communities.json"));
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject c = list.getJSONObject(i);
 				c.put("members", new JSONObject());

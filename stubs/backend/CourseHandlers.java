@@ -17,9 +17,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +47,7 @@ class CourseHandlers {
 		this.s = s;
 		this.feed = feed;
 		try {
-			data = new JSONObject(readData());
+			data = new JSONObject(BackendServer.readDataFile("courses.json"));
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("course data file unreadable", e);
 		}
@@ -69,21 +67,6 @@ class CourseHandlers {
 		h.publishCourseDetailPages();
 		h.publishMedia();
 		return h;
-	}
-
-	private static String readData() throws IOException {
-		InputStream in = CourseHandlers.class.getResourceAsStream("courses.json");
-		if (in == null) {
-			in = new FileInputStream("stubs/backend/courses.json");
-		}
-		try (InputStream body = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = body.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Each store course's details page, served at /media/course-<id>.html (its details_url). */

@@ -17,10 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -57,7 +54,7 @@ class DiscoveryHandlers {
 	private DiscoveryHandlers(BackendServer s) {
 		this.s = s;
 		try {
-			data = new JSONObject(readData());
+			data = new JSONObject(BackendServer.readDataFile("discovery.json"));
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("discovery data file unreadable", e);
 		}
@@ -80,21 +77,6 @@ class DiscoveryHandlers {
 		s.actions.put("delComments", h::delComments);
 		s.actions.put("delDynamic", h::delDynamic);
 		h.publishPages();
-	}
-
-	private static String readData() throws IOException {
-		InputStream in = DiscoveryHandlers.class.getResourceAsStream("discovery.json");
-		if (in == null) {
-			in = new FileInputStream("stubs/backend/discovery.json");
-		}
-		try (InputStream body = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = body.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** The page of each activity, community course and lecture, from its name and intro. */

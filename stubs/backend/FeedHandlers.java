@@ -13,11 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +52,7 @@ class FeedHandlers {
 
 	private FeedHandlers(BackendServer s) throws IOException, JSONException {
 		this.s = s;
-		header = new JSONObject(readDataFile("feed.json"));
+		header = new JSONObject(BackendServer.readDataFile("feed.json"));
 	}
 
 	static FeedHandlers register(BackendServer s) {
@@ -284,21 +280,5 @@ class FeedHandlers {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-	}
-
-	/** A data file shipped beside this class: from the class path, else from stubs/backend/. */
-	private static String readDataFile(String name) throws IOException {
-		InputStream in = FeedHandlers.class.getResourceAsStream(name);
-		if (in == null) {
-			in = new FileInputStream("stubs/backend/" + name);
-		}
-		try (InputStream data = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = data.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
 	}
 }
