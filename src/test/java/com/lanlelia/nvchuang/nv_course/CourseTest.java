@@ -1,6 +1,8 @@
 package com.lanlelia.nvchuang.nv_course;
 
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
+import static com.lanlelia.nvchuang.TestBackend.row;
+import static com.lanlelia.nvchuang.TestBackend.texts;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,31 +95,8 @@ public class CourseTest {
         return MyApplication.getCurrentUserId();
     }
 
-    /** The texts of the TextViews under root, in layout order. */
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        if (root instanceof TextView) {
-            texts.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row of the list that shows the text, or null. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Opens the screen that intent names, as the system does for the app's startActivity. */

@@ -1,5 +1,7 @@
 package com.lanlelia.nvchuang.nv_course;
 
+import static com.lanlelia.nvchuang.TestBackend.row;
+import static com.lanlelia.nvchuang.TestBackend.texts;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -73,29 +72,6 @@ public class PurchaseTest {
         waitFor(login::isFinishing);
         shadowOf(login).getNextStartedActivity();
         return MyApplication.getCurrentUserId();
-    }
-
-    /** The texts of the TextViews under root, in layout order. */
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        if (root instanceof TextView) {
-            texts.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    /** The row of the list that shows the text, or null. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The list once a row shows the text. */
