@@ -153,11 +153,11 @@ class CourseHandlers {
 		}
 		String id = series.getString("id");
 		JSONObject detail = pick(series, "id", "title", "details", "image_url", "price");
-		detail.put("praise_num", String.valueOf(count(feed.praises, "3", id)))
-				.put("collect_num", String.valueOf(count(feed.collects, "1", id)))
+		detail.put("praise_num", String.valueOf(praisers(id).size()))
+				.put("collect_num", String.valueOf(collectors(id).size()))
 				.put("comment_num", String.valueOf(commentsOn(id).size()))
-				.put("is_praise", has(feed.praises, "3", id, userId) ? 1 : 0)
-				.put("is_collect", has(feed.collects, "1", id, userId) ? 1 : 0)
+				.put("is_praise", praisers(id).contains(userId) ? 1 : 0)
+				.put("is_collect", collectors(id).contains(userId) ? 1 : 0)
 				.put("is_have", holdsSeries(userId, series) ? 1 : 0);
 		return BackendServer.ok(detail);
 	}
@@ -228,10 +228,10 @@ class CourseHandlers {
 		JSONObject play = pick(course, "id", "title", "details", "cover", "teacher", "teacher_intro", "create_time");
 		play.put("content", audio ? audioUrl(course) : course.optString("vuid"))
 				.put("uuid", audio ? "" : course.optString("uuid"))
-				.put("is_praise", has(feed.praises, "3", id, userId) ? "1" : "0")
-				.put("is_collect", has(feed.collects, "1", id, userId) ? "1" : "0")
-				.put("praise_num", String.valueOf(count(feed.praises, "3", id)))
-				.put("collect_num", String.valueOf(count(feed.collects, "1", id)))
+				.put("is_praise", praisers(id).contains(userId) ? "1" : "0")
+				.put("is_collect", collectors(id).contains(userId) ? "1" : "0")
+				.put("praise_num", String.valueOf(praisers(id).size()))
+				.put("collect_num", String.valueOf(collectors(id).size()))
 				.put("comment_num", String.valueOf(commentsOn(id).size()));
 		return BackendServer.ok(play);
 	}
@@ -265,10 +265,18 @@ class CourseHandlers {
 
 	// ---- helpers ----
 
-	/** The comments on a series, lesson or store course (kept by FeedHandlers under type "2"). */
+	/** Who praised a series, lesson or store course, who collected it and its comments, as
+	 *  FeedHandlers keeps them (types "3", "1" and "2"). */
+	private Set<String> praisers(String relateId) {
+		return FeedHandlers.users(feed.praises, "3", relateId);
+	}
+
+	private Set<String> collectors(String relateId) {
+		return FeedHandlers.users(feed.collects, "1", relateId);
+	}
+
 	private List<JSONObject> commentsOn(String relateId) {
-		List<JSONObject> list = feed.comments.get("2:" + relateId);
-		return list == null ? new ArrayList<JSONObject>() : list;
+		return FeedHandlers.list(feed.comments, "2", relateId);
 	}
 
 	private boolean holdsSeries(String userId, JSONObject series) {
@@ -300,16 +308,6 @@ class CourseHandlers {
 	private int playsOf(String lessonId) {
 		Integer n = plays.get(lessonId);
 		return n == null ? 0 : n;
-	}
-
-	private static int count(Map<String, Set<String>> table, String type, String relateId) {
-		Set<String> users = table.get(type + ":" + relateId);
-		return users == null ? 0 : users.size();
-	}
-
-	private static boolean has(Map<String, Set<String>> table, String type, String relateId, String userId) {
-		Set<String> users = table.get(type + ":" + relateId);
-		return users != null && users.contains(userId);
 	}
 
 	private static int pageNumber(String p) {

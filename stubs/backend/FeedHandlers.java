@@ -256,7 +256,7 @@ class FeedHandlers {
 		return (store == praises ? "2" : "0").equals(type);
 	}
 
-	private static Set<String> users(Map<String, Set<String>> store, String type, String relateId) {
+	static Set<String> users(Map<String, Set<String>> store, String type, String relateId) {
 		Set<String> users = store.get(type + ":" + relateId);
 		if (users == null) {
 			users = new LinkedHashSet<String>();
@@ -265,7 +265,7 @@ class FeedHandlers {
 		return users;
 	}
 
-	private static List<JSONObject> list(Map<String, List<JSONObject>> store, String type, String relateId) {
+	static List<JSONObject> list(Map<String, List<JSONObject>> store, String type, String relateId) {
 		List<JSONObject> list = store.get(type + ":" + relateId);
 		if (list == null) {
 			list = new ArrayList<JSONObject>();
