@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,9 +73,7 @@ class CourseHandlers {
 		JSONArray courses = data.optJSONArray("courses");
 		for (int i = 0; i < courses.length(); i++) {
 			JSONObject course = courses.optJSONObject(i);
-			String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + course.optString("title")
-					+ "</title></head><body>" + course.optString("details") + "</body></html>";
-			s.media.put("course-" + course.optString("id") + ".html", page.getBytes(StandardCharsets.UTF_8));
+			s.publishPage("course-" + course.optString("id") + ".html", course.optString("title"), course.optString("details"));
 		}
 	}
 

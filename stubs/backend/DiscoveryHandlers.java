@@ -99,9 +99,7 @@ class DiscoveryHandlers {
 	}
 
 	private void publish(String name, String title, String body) {
-		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + title
-				+ "</title></head><body>" + body + "</body></html>";
-		s.media.put("discovery-" + name + ".html", page.getBytes(StandardCharsets.UTF_8));
+		s.publishPage("discovery-" + name + ".html", title, body);
 	}
 
 	private String pageUrl(String name) {
