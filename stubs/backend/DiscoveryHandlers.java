@@ -114,6 +114,14 @@ class DiscoveryHandlers {
 		return list;
 	}
 
+	/** Up to a page of ids (newest first) after the id cursor ("0" or "": from the newest); none
+	 *  when cursor is not among them. */
+	private static List<String> pageAfter(List<String> ids, String cursor) {
+		boolean first = "0".equals(cursor) || cursor.isEmpty();
+		int from = first ? 0 : ids.indexOf(cursor) + 1;
+		return !first && from == 0 ? new ArrayList<String>() : ids.subList(from, Math.min(ids.size(), from + PAGE));
+	}
+
 	private static String now() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
@@ -260,17 +268,11 @@ class DiscoveryHandlers {
 
 	/** {current_uid, topic_id}: data[] a page of dynamics, newest first, after the one of id topic_id ("0": from the newest). */
 	private JSONObject getDynamicList(JSONObject req) throws JSONException {
-		List<JSONObject> newestFirst = new ArrayList<JSONObject>(dynamics.values());
+		List<String> newestFirst = new ArrayList<String>(dynamics.keySet());
 		java.util.Collections.reverse(newestFirst);
-		String after = req.optString("topic_id", "0");
-		boolean started = "0".equals(after) || after.isEmpty();
 		JSONArray page = new JSONArray();
-		for (JSONObject d : newestFirst) {
-			if (started && page.length() < PAGE) {
-				page.put(row(d, req.optString("current_uid")));
-			} else if (d.getString("_id").equals(after)) {
-				started = true;
-			}
+		for (String id : pageAfter(newestFirst, req.optString("topic_id", "0"))) {
+			page.put(row(dynamics.get(id), req.optString("current_uid")));
 		}
 		return BackendServer.ok(page);
 	}
@@ -303,21 +305,15 @@ class DiscoveryHandlers {
 		if (!dynamics.containsKey(id)) {
 			return BackendServer.fail("1", "该动态已被删除").put("praise_count", "0").put("comment_count", "0");
 		}
-		List<JSONObject> newestFirst = new ArrayList<JSONObject>();
+		List<String> newestFirst = new ArrayList<String>();
 		for (JSONObject c : comments.values()) {
 			if (c.getString("topicId").equals(id)) {
-				newestFirst.add(0, c);
+				newestFirst.add(0, c.getString("reviewId"));
 			}
 		}
-		String after = req.optString("comment_id", "0");
-		boolean started = "0".equals(after) || after.isEmpty();
 		JSONArray page = new JSONArray();
-		for (JSONObject c : newestFirst) {
-			if (started && page.length() < PAGE) {
-				page.put(review(c));
-			} else if (c.getString("reviewId").equals(after)) {
-				started = true;
-			}
+		for (String commentId : pageAfter(newestFirst, req.optString("comment_id", "0"))) {
+			page.put(review(comments.get(commentId)));
 		}
 		return BackendServer.ok(page).put("praise_count", String.valueOf(praises.get(id).size()))
 				.put("comment_count", String.valueOf(newestFirst.size()));
@@ -345,19 +341,13 @@ class DiscoveryHandlers {
 		}
 		List<String> latestFirst = new ArrayList<String>(ids);
 		java.util.Collections.reverse(latestFirst);
-		String after = req.optString("user_id", "0");
-		boolean started = "0".equals(after) || after.isEmpty();
+		String last = req.optString("user_id", "0");
 		JSONArray page = new JSONArray();
-		String last = after;
-		for (String uid : latestFirst) {
-			if (started && page.length() < PAGE) {
-				JSONObject user = s.users.get(uid);
-				page.put(new JSONObject().put("id", uid).put("userName", user == null ? "" : user.optString("user_name"))
-						.put("userIcon", user == null ? "" : user.optString("user_icon")));
-				last = uid;
-			} else if (uid.equals(after)) {
-				started = true;
-			}
+		for (String uid : pageAfter(latestFirst, last)) {
+			JSONObject user = s.users.get(uid);
+			page.put(new JSONObject().put("id", uid).put("userName", user == null ? "" : user.optString("user_name"))
+					.put("userIcon", user == null ? "" : user.optString("user_icon")));
+			last = uid;
 		}
 		return BackendServer.ok(page).put("uid", last);
 	}
