@@ -105,7 +105,7 @@ class CommunityHandlers {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 	}
 
-	private static long number(String text, long otherwise) {
+	static long number(String text, long otherwise) {
 		try {
 			return Long.parseLong(text.trim());
 		} catch (NumberFormatException | NullPointerException e) {
@@ -119,14 +119,19 @@ class CommunityHandlers {
 	JSONObject members(JSONObject c) throws JSONException {
 		String captain = captainId(c);
 		if (!captain.isEmpty() && !c.getJSONObject("members").has(captain)) {
-			c.getJSONObject("members").put(captain, new JSONObject().put("experience", 0).put("signed_date", ""));
+			join(c, captain);
 		}
 		return c.getJSONObject("members");
 	}
 
 	/** The user's membership record in c, or null. */
-	private JSONObject member(JSONObject c, String userId) throws JSONException {
+	JSONObject member(JSONObject c, String userId) throws JSONException {
 		return members(c).optJSONObject(userId);
+	}
+
+	/** Makes the user a member of c, with no experience and not signed in. */
+	void join(JSONObject c, String userId) throws JSONException {
+		c.getJSONObject("members").put(userId, new JSONObject().put("experience", 0).put("signed_date", ""));
 	}
 
 	/** The user id of c's captain, or "" while the captain has no account. */
@@ -197,7 +202,7 @@ class CommunityHandlers {
 		if (parent != null && member(parent, userId) == null) {
 			return BackendServer.fail("3", "加入主社群后，才能申请加入子社群");
 		}
-		members(c).put(userId, new JSONObject().put("experience", 0).put("signed_date", ""));
+		join(c, userId);
 		return BackendServer.ok("").put("message", "加入成功").put("msg", "加入成功");
 	}
 

@@ -70,15 +70,6 @@ class CommunitySetHandlers {
 		return c;
 	}
 
-	/** The user's membership record in c, or null. */
-	private JSONObject member(JSONObject c, String userId) throws JSONException {
-		return c.getJSONObject("members").optJSONObject(userId);
-	}
-
-	private void addMember(JSONObject c, String userId) throws JSONException {
-		c.getJSONObject("members").put(userId, new JSONObject().put("experience", 0).put("signed_date", ""));
-	}
-
 	/** The members' user ids in joining order; each gets its member_id (the paging cursor) here. */
 	private List<String> memberIds(JSONObject c) throws JSONException {
 		List<String> ids = new ArrayList<String>();
@@ -111,12 +102,12 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		long after = parseLong(req.optString("topic_id"), 0);
+		long after = CommunityHandlers.number(req.optString("topic_id"), 0);
 		String captainId = home.captainId(c);
 		List<String> ids = memberIds(c);
 		JSONArray page = new JSONArray();
 		for (int i = 0; i < ids.size() && page.length() < MEMBER_PAGE; i++) {
-			String memberId = member(c, ids.get(i)).getString("member_id");
+			String memberId = c.getJSONObject("members").getJSONObject(ids.get(i)).getString("member_id");
 			if (Long.parseLong(memberId) <= after) {
 				continue;
 			}
@@ -138,7 +129,7 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		if (member(c, userId) == null) {
+		if (home.member(c, userId) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
 		if (userId.equals(home.captainId(c))) {
@@ -179,14 +170,14 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		if (member(c, req.optString("invite_id")) == null) {
+		if (home.member(c, req.optString("invite_id")) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
 		int added = 0;
 		for (String id : req.optString("user_ids").split(",")) {
 			id = id.trim();
-			if (s.users.containsKey(id) && member(c, id) == null) {
-				addMember(c, id);
+			if (s.users.containsKey(id) && home.member(c, id) == null) {
+				home.join(c, id);
 				added++;
 			}
 		}
@@ -225,8 +216,8 @@ class CommunitySetHandlers {
 			("1".equals(d.getString("is_dir")) ? folders : files).add(0, d);
 		}
 		folders.addAll(files);
-		int start = (int) parseLong(req.optString("start"), 0);
-		int length = (int) parseLong(req.optString("length"), 20);
+		int start = (int) CommunityHandlers.number(req.optString("start"), 0);
+		int length = (int) CommunityHandlers.number(req.optString("length"), 20);
 		JSONArray page = new JSONArray();
 		for (int i = start; i < folders.size() && page.length() < length; i++) {
 			JSONObject d = new JSONObject(folders.get(i).toString());
@@ -253,7 +244,7 @@ class CommunitySetHandlers {
 		if (c == null) {
 			return BackendServer.fail("1", "社群不存在");
 		}
-		if (member(c, userId) == null) {
+		if (home.member(c, userId) == null) {
 			return BackendServer.fail("2", "您不是该社群成员");
 		}
 		String name = req.optString("file_name").trim();
@@ -271,7 +262,7 @@ class CommunitySetHandlers {
 		JSONObject user = s.users.get(userId);
 		JSONObject doc = new JSONObject().put("id", id).put("community_id", c.getString("community_id"))
 				.put("parent_id", parent).put("file_name", name).put("file_type", req.optString("file_type"))
-				.put("file_size", dir ? "0" : String.valueOf(parseLong(req.optString("file_size"), 0)))
+				.put("file_size", dir ? "0" : String.valueOf(CommunityHandlers.number(req.optString("file_size"), 0)))
 				.put("is_dir", dir ? "1" : "0").put("user_id", userId)
 				.put("user_name", user.optString("user_name"))
 				.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()))
@@ -316,13 +307,5 @@ class CommunitySetHandlers {
 
 	private static JSONObject message(JSONObject reply, String text) throws JSONException {
 		return reply.put("msg", text).put("message", text);
-	}
-
-	private static long parseLong(String text, long otherwise) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }
