@@ -20,9 +20,4 @@ public class EmojiconTextView extends TextView {
     public EmojiconTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-
-    @Override
-    public void setText(CharSequence text, BufferType type) {
-        super.setText(text, type);
-    }
 }

@@ -29,11 +29,6 @@ public class AdDataRequest extends HttpRequest {
 	protected Object doRequest() {
 		AdDataResult result = new AdDataResult();
 		result.adList = new ArrayList<AdElementInfo>();
-		if (callback != null && adContext != null) {
-			for (AdElementInfo ad : result.adList) {
-				callback.onAdDataReturn(ad.getName(), "", ad.duration, ad.url);
-			}
-		}
 		return result;
 	}
 }
