@@ -86,17 +86,11 @@ class ContactHandlers {
 
 	/**
 	 * A class representative's approval (the me area's examineOperate does it in the app): the
-	 * user's application to the class becomes membership and the user is verified.
+	 * user's application, entry (one of the user's "edu"), becomes membership and the user is verified.
 	 */
-	static boolean approve(BackendServer s, String userId, String classId) throws JSONException {
-		JSONObject user = s.users.get(userId);
-		JSONObject entry = user == null ? null : entryOf(user, classId);
-		if (entry == null) {
-			return false;
-		}
+	static void approve(JSONObject user, JSONObject entry) throws JSONException {
 		entry.put("status", "1").put("is_authenticate", "1");
 		user.put("is_auth", "1");
-		return true;
 	}
 
 	private void load() throws IOException, JSONException {

@@ -339,7 +339,7 @@ class MeHandlers {
 			return BackendServer.fail("1", "审核操作错误");
 		}
 		if ("1".equals(operate)) {
-			ContactHandlers.approve(s, applicant.getString("user_id"), classId);
+			ContactHandlers.approve(applicant, entry);
 		} else {
 			entry.put("status", operate);
 		}
@@ -358,11 +358,13 @@ class MeHandlers {
 		if (user == null || c == null) {
 			return BackendServer.fail("1", "用户或班级不存在");
 		}
-		if (ContactHandlers.entryOf(user, classId) == null) {
-			ContactHandlers.edu(user).put(contacts.newEntry(c));
+		JSONObject entry = ContactHandlers.entryOf(user, classId);
+		if (entry == null) {
+			entry = contacts.newEntry(c);
+			ContactHandlers.edu(user).put(entry);
 		}
-		ContactHandlers.approve(s, uid, classId);
-		ContactHandlers.entryOf(user, classId).put("representative", "1");
+		ContactHandlers.approve(user, entry);
+		entry.put("representative", "1");
 		return BackendServer.ok("");
 	}
 
