@@ -303,7 +303,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
             // Join status "1" is treated as membership: members get the exit action and the folder
             // row, and everyone else gets the apply action.
-            if (community.getIsJoin() != null && "1".equals(community.getIsJoin())) {
+            if (community.getJoinStatus() != null && "1".equals(community.getJoinStatus())) {
                 exitButton.setText("退出社群");
                 folderLayout.setVisibility(View.VISIBLE);
             } else {
@@ -313,8 +313,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
             // The default button is hidden only for a known non-member status. A null status still
             // shows it.
-            if (community != null && community.getIsJoin() != null
-                    && !"1".equals(community.getIsJoin())) {
+            if (community != null && community.getJoinStatus() != null
+                    && !"1".equals(community.getJoinStatus())) {
                 defaultButton.setVisibility(View.GONE);
             } else {
                 defaultButton.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 }
             }
 
-            ImageLoader.getInstance().displayImage(community.getLogoImg(), communityImage, imageOptions);
+            ImageLoader.getInstance().displayImage(community.getCommunityIcon(), communityImage, imageOptions);
 
             // The avatar, name and introduction-edit rows start hidden here, so their click
             // handlers only fire if something makes those rows visible again.
@@ -483,7 +483,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 case R.id.exit_group:
                     // Members are asked to confirm before quitting. Non-members send a join
                     // application straight away.
-                    if (community.getIsJoin() != null && "1".equals(community.getIsJoin())) {
+                    if (community.getJoinStatus() != null && "1".equals(community.getJoinStatus())) {
                         showExitDialog();
                     } else {
                         try {
@@ -579,7 +579,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                             + (Integer.parseInt(community.getMemberCount()) - 1));
                     // With the join status set to 0, the next press of the exit button takes the
                     // apply path instead of opening the exit dialog.
-                    community.setIsJoin("0");
+                    community.setJoinStatus("0");
 
                     /**
                      * 设置退出群组的广播
@@ -876,7 +876,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 if ("0".equals(json.getString("result"))) {
                     Intent refreshIntent = new Intent(MyApplication.actionPrefix + "action.c.icon");
                     refreshIntent.putExtra("community_id", community.getCommunityId());
-                    refreshIntent.putExtra("community_icon", community.getLogoImg());
+                    refreshIntent.putExtra("community_icon", community.getCommunityIcon());
                     sendBroadcast(refreshIntent);
                     Toast.makeText(MainCommunitySetActivity.this, "上传成功",
                             Toast.LENGTH_SHORT).show();

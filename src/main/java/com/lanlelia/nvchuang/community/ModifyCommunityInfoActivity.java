@@ -176,20 +176,20 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		editIntroduceTv = (TextView) findViewById(R.id.com_bianji_txt);
 		communityNameTv = (TextView) findViewById(R.id.main_cloud_commnunity_list_item_c_name);
 		captainIv = (ImageView) findViewById(R.id.captain_iv);
-		nameTv.setText(model.getCommunityName());
+		nameTv.setText(model.getName());
 		memberCountTv.setText("成员数：" + model.getMemberCount());
 		introduceTv = (TextView) findViewById(R.id.com_jieshao);
 		introduceLabelTv = (TextView) findViewById(R.id.com_jieshao_txt);
 
 		// Join status "1" means the user is a member. Any other value, including null, offers the
 		// apply action instead.
-		if (model.getIsJoin() != null && "1".equals(model.getIsJoin())) {
+		if (model.getJoinStatus() != null && "1".equals(model.getJoinStatus())) {
 			exitButton.setText("退出社群");
 		} else {
 			exitButton.setText("申请加入");
 		}
-		if (model != null && model.getIsJoin() != null
-				&& !"1".equals(model.getIsJoin())) {
+		if (model != null && model.getJoinStatus() != null
+				&& !"1".equals(model.getJoinStatus())) {
 			defaultBtn.setVisibility(View.GONE);
 		} else {
 			defaultBtn.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 					nameLayoutLine.setVisibility(View.VISIBLE);
 					communityNameTv.setVisibility(View.VISIBLE);
 					exitButton.setVisibility(View.GONE);
-					communityNameTv.setText(model.getCommunityName());
+					communityNameTv.setText(model.getName());
 				} else {
 					ImageLoader.getInstance().displayImage(
 							model.getLogoImg(), logoIv, displayOptions);
@@ -364,7 +364,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.exit_group:
-			if (model.getIsJoin() != null && "1".equals(model.getIsJoin())) {
+			if (model.getJoinStatus() != null && "1".equals(model.getJoinStatus())) {
 				showExitConfirm();
 			} else {
 				try {
@@ -588,7 +588,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 							+ (Integer.parseInt(model.getMemberCount()) - 1));
 					// Join status "0" makes the next tap on exitButton send an apply request
 					// instead of showing the exit confirmation.
-					model.setIsJoin("0");
+					model.setJoinStatus("0");
 					Intent intent = new Intent();
 					intent.setAction(MyApplication.actionPrefix
 							+ "action.exit.group");
@@ -836,7 +836,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		json.put("action", "modifyCommunity");
 		json.put("user_id", MyApplication.getCurrentUserId());
 		json.put("community_id", model.getCommunityId());
-		json.put("community_name", model.getCommunityName());
+		json.put("community_name", model.getName());
 		json.put("logo_img", img);
 		json.put("remark", "");
 		return json.toString();
