@@ -12,13 +12,11 @@ import android.widget.TextView;
  */
 public class CommentEditChangedListener implements TextWatcher {
 
-	private Context context;
 	private int maxLength;
 	private EditText editText;
 	private TextView limitText;
 
 	public CommentEditChangedListener(Context context, int maxLength, EditText editText, TextView limitText) {
-		this.context = context;
 		this.maxLength = maxLength;
 		this.editText = editText;
 		this.limitText = limitText;
