@@ -71,7 +71,7 @@ public class MoreCloudCommunityAdapter extends BaseAdapter {
                 .considerExifParams(true)
                 .displayer(new CircleBitmapDisplayer(-1, 0))
                 .build();
-        // The shared ImageLoader.getInstance() instance is configured only when its b() check is false, so a
+        // The shared ImageLoader instance is configured only when isInited() is false, so a
         // later adapter never replaces an existing configuration.
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
