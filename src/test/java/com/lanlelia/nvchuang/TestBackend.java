@@ -136,6 +136,21 @@ public final class TestBackend {
         waitFor(() -> MyApplication.loggedIn);
     }
 
+    /** The text of the TextView with this id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the EditText with this id, as a user would. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** The texts of the TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.activity;
 
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jzxiang.pickerview.wheel.WheelView;
@@ -182,10 +182,6 @@ public class ActivitiesTest {
         picker.getView().findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void confirmDialog() {

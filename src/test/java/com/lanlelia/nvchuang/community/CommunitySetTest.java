@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.community;
 
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -132,10 +133,6 @@ public class CommunitySetTest {
             assertTrue("no " + type.getName() + " started", intent != null);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list rows' texts in the view id, in order. */

@@ -1,6 +1,8 @@
 package com.lanlelia.nvchuang.community;
 
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
+import static com.lanlelia.nvchuang.TestBackend.text;
+import static com.lanlelia.nvchuang.TestBackend.type;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -61,14 +62,6 @@ public class CommunityTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Registers and logs in through the account screens; answers the main tabs' intent. */

@@ -1,5 +1,7 @@
 package com.lanlelia.nvchuang.main;
 
+import static com.lanlelia.nvchuang.TestBackend.text;
+import static com.lanlelia.nvchuang.TestBackend.type;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static com.lanlelia.nvchuang.TestBackend.waitForLogin;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
@@ -48,14 +49,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

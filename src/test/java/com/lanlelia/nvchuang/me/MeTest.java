@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.me;
 
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +64,6 @@ public class MeTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The main tabs with the me tab shown. */

@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.nv_dynamic;
 
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,10 +113,6 @@ public class FeedTest {
         return Robolectric.buildActivity(NvDynamicDetailActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean highlighted(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor()
                 == activity.getResources().getColor(R.color.nv_color);
@@ -195,10 +192,6 @@ public class FeedTest {
         return list;
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aReplyJoinsTheCommentsAndACommentLikedByASecondUserIsShownAsHot() throws Exception {
         String author = loggedIn("13810000003", "作者三");
@@ -211,22 +204,22 @@ public class FeedTest {
         ((EditText) list.findViewById(R.id.nv_media_toolbar_send_comment_et)).setText("回复第一条");
         list.findViewById(R.id.nv_media_toolbar_send_btn).performClick();
         waitFor(() -> rows(list) == 2);
-        assertEquals("回复第一条", rowText(row(list, 0), R.id.nv_course_comments_item_content_tv));
+        assertEquals("回复第一条", text(row(list, 0), R.id.nv_course_comments_item_content_tv));
 
         loggedIn("13810000004", "读者");
         NvDynamicCommentListActivity other = openComments(openFirstCard());
         assertEquals(2, rows(other));
         View first = row(other, 1);
-        assertEquals("第一条", rowText(first, R.id.nv_course_comments_item_content_tv));
-        assertEquals("作者三", rowText(first, R.id.nv_course_comments_item_name_tv));
+        assertEquals("第一条", text(first, R.id.nv_course_comments_item_content_tv));
+        assertEquals("作者三", text(first, R.id.nv_course_comments_item_name_tv));
         first.findViewById(R.id.nv_course_comments_item_praise_ll).performClick();
-        waitFor(() -> "1".equals(rowText(row(other, 1), R.id.nv_course_comments_item_praise_counts_tv)));
+        waitFor(() -> "1".equals(text(row(other, 1), R.id.nv_course_comments_item_praise_counts_tv)));
 
         NvDynamicCommentListActivity reopened = openComments(openFirstCard());
         View hot = row(reopened, 0);
-        assertEquals("第一条", rowText(hot, R.id.nv_course_comments_item_content_tv));
-        assertEquals("最热评论", rowText(hot, R.id.nv_course_comments_item_type_tv));
-        assertEquals("最新评论", rowText(row(reopened, 1), R.id.nv_course_comments_item_type_tv));
+        assertEquals("第一条", text(hot, R.id.nv_course_comments_item_content_tv));
+        assertEquals("最热评论", text(hot, R.id.nv_course_comments_item_type_tv));
+        assertEquals("最新评论", text(row(reopened, 1), R.id.nv_course_comments_item_type_tv));
     }
 
     @Test
