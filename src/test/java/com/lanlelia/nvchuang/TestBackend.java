@@ -90,20 +90,24 @@ public final class TestBackend {
      * in through LoginActivity and waits until it has opened the main tabs; returns the user id.
      */
     public static String loggedInUser(String phone, String password) {
-        BackendServer backend = start();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.register_username_et)).setText(phone);
-        register.findViewById(R.id.register_get_code_btn).performClick();
-        // A later tip replaces the one whose end closes the screen, so the code is typed after it.
-        waitFor(() -> "验证码已发送，请注意查收".equals(
-                ((TextView) register.findViewById(R.id.register_tip_tv)).getText().toString()));
-        ((EditText) register.findViewById(R.id.register_code_et)).setText(backend.lastCode(phone));
-        ((EditText) register.findViewById(R.id.register_new_pwd_et)).setText(password);
-        ((EditText) register.findViewById(R.id.register_commit_pwd_et)).setText(password);
-        register.findViewById(R.id.register_submit_btn).performClick();
-        waitFor(register::isFinishing);
+        start();
+        register(phone, password);
         logIn(phone, password);
         return MyApplication.getCurrentUserId();
+    }
+
+    /** Registers phone through RegisterActivity with the code the backend replacement sent. */
+    public static void register(String phone, String password) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_username_et, phone);
+        register.findViewById(R.id.register_get_code_btn).performClick();
+        // A later tip replaces the one whose end closes the screen, so the code is typed after it.
+        waitFor(() -> "验证码已发送，请注意查收".equals(text(register, R.id.register_tip_tv)));
+        type(register, R.id.register_code_et, server.lastCode(phone));
+        type(register, R.id.register_new_pwd_et, password);
+        type(register, R.id.register_commit_pwd_et, password);
+        register.findViewById(R.id.register_submit_btn).performClick();
+        waitFor(register::isFinishing);
     }
 
     /** Taps the tab of the main tab bar whose title is this string, as a user would. */
@@ -118,13 +122,18 @@ public final class TestBackend {
         fail("no tab " + main.getString(title));
     }
 
+    /** Types phone and password into a new LoginActivity and taps login; answers the screen. */
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_et, phone);
+        type(login, R.id.login_password_et, password);
+        login.findViewById(R.id.login_submit_btn).performClick();
+        return login;
+    }
+
     /** Logs in through LoginActivity and waits until it has opened the main tabs. */
     public static void logIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
-        login.findViewById(R.id.login_submit_btn).performClick();
-        waitForLogin(login);
+        waitForLogin(login(phone, password));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.chat;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,6 @@ import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.contact.ContactDetailActivity;
 import com.lanlelia.nvchuang.database.LocalDataManager;
-import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.model.ChatModel;
 import com.lanlelia.nvchuang.receiver.CService;
 import com.lanlelia.nvchuang.set.NotificationSetActivity;
@@ -157,10 +157,7 @@ public class ChatTest {
     private void logIn(String[] user) {
         while (shadowOf(app).getNextStartedService() != null) {
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(user[1]);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        login(user[1], "pw");
         waitFor(() -> {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {

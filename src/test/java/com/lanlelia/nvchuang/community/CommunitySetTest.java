@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.community;
 
 import static com.lanlelia.nvchuang.TestBackend.text;
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,10 +95,7 @@ public class CommunitySetTest {
 
     /** Logs in through LoginActivity. */
     private void logIn(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
     }
 

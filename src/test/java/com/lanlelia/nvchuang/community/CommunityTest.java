@@ -1,5 +1,7 @@
 package com.lanlelia.nvchuang.community;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.register;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.type;
@@ -27,7 +29,6 @@ import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
-import com.lanlelia.nvchuang.main.RegisterActivity;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
@@ -66,19 +67,8 @@ public class CommunityTest {
 
     /** Registers and logs in through the account screens; answers the main tabs' intent. */
     private Intent loggedIn(String phone) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.register_username_et, phone);
-        register.findViewById(R.id.register_get_code_btn).performClick();
-        waitFor(() -> "验证码已发送，请注意查收".equals(text(register.getWindow().getDecorView(), R.id.register_tip_tv)));
-        type(register, R.id.register_code_et, server.lastCode(phone));
-        type(register, R.id.register_new_pwd_et, "secret");
-        type(register, R.id.register_commit_pwd_et, "secret");
-        register.findViewById(R.id.register_submit_btn).performClick();
-        waitFor(register::isFinishing);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username_et, phone);
-        type(login, R.id.login_password_et, "secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        register(phone, "secret");
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
     }
@@ -337,10 +327,7 @@ public class CommunityTest {
 
     /** Logs in again as an existing user (the phone registered with password "secret"). */
     private void logInAs(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username_et, phone);
-        type(login, R.id.login_password_et, "secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
     }
 

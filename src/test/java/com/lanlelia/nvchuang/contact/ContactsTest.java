@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.contact;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -109,10 +110,7 @@ public class ContactsTest {
         if (mainTabs != null) {
             mainTabs.pause().stop().destroy();
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(user[0]);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(user[0], "pw");
         waitFor(login::isFinishing);
         waitFor(() -> !MyApplication.getUserSig().isEmpty());
         if (imStarted.add(user[1])) {

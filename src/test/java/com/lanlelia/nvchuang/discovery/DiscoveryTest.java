@@ -2,6 +2,7 @@ package com.lanlelia.nvchuang.discovery;
 
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.text;
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -134,10 +135,7 @@ public class DiscoveryTest {
 
     /** Logs in through the login screen; answers the main tabs it opens. */
     private static MainTabActivity logIn(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "pw");
         waitFor(login::isFinishing);
         return Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }

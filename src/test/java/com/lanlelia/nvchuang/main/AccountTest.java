@@ -1,5 +1,7 @@
 package com.lanlelia.nvchuang.main;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.register;
 import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.type;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
@@ -59,27 +61,6 @@ public class AccountTest {
         waitFor(() -> "验证码已发送，请注意查收".equals(text(activity, tipId)));
     }
 
-    /** Registers through RegisterActivity with the code the backend replacement sent. */
-    private void register(String phone, String password) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.register_username_et, phone);
-        register.findViewById(R.id.register_get_code_btn).performClick();
-        waitForCodeSent(register, R.id.register_tip_tv);
-        type(register, R.id.register_code_et, server.lastCode(phone));
-        type(register, R.id.register_new_pwd_et, password);
-        type(register, R.id.register_commit_pwd_et, password);
-        register.findViewById(R.id.register_submit_btn).performClick();
-        waitFor(register::isFinishing);
-    }
-
-    private LoginActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username_et, phone);
-        type(login, R.id.login_password_et, password);
-        login.findViewById(R.id.login_submit_btn).performClick();
-        return login;
-    }
-
     @Test
     public void registerWithTheSentCodeThenLogInReachesTheMainTabs() {
         register("13800000001", "secret1");
@@ -130,13 +111,6 @@ public class AccountTest {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
-    /** Logs in through LoginActivity and waits until it has opened the main tabs. */
-    private void loggedIn(String phone, String password) {
-        register(phone, password);
-        LoginActivity login = login(phone, password);
-        waitForLogin(login);
-    }
-
     @Test
     public void aForgottenPasswordIsResetWithTheSentCode() {
         register("13800000003", "old3");
@@ -160,7 +134,7 @@ public class AccountTest {
 
     @Test
     public void aLoggedInUserChangesThePasswordAndLogsInWithTheNewOne() {
-        loggedIn("13800000004", "old4");
+        TestBackend.loggedInUser("13800000004", "old4");
 
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         type(modify, R.id.modify_pwd_old_password_et, "old4");
@@ -175,7 +149,7 @@ public class AccountTest {
 
     @Test
     public void bindingAPhoneWithTheSentCodeStoresItForTheUser() throws Exception {
-        loggedIn("13800000005", "secret5");
+        TestBackend.loggedInUser("13800000005", "secret5");
         String userId = MyApplication.getCurrentUserId();
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
@@ -193,7 +167,7 @@ public class AccountTest {
 
     @Test
     public void loggingOutFromTheSettingsOpensLoginAndForgetsTheUser() {
-        loggedIn("13800000006", "secret6");
+        TestBackend.loggedInUser("13800000006", "secret6");
 
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.me_exit_btn).performClick();
@@ -206,7 +180,7 @@ public class AccountTest {
 
     @Test
     public void aLoginOfTheSameAccountElsewhereShowsTheAppsDialogAndConfirmingOpensLogin() {
-        loggedIn("13800000007", "secret7");
+        TestBackend.loggedInUser("13800000007", "secret7");
         Robolectric.buildService(CService.class).create();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 

@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.nv_course;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.row;
 import static com.lanlelia.nvchuang.TestBackend.text;
@@ -86,10 +87,7 @@ public class CourseTest {
         server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
         server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
                 .put("password", "secret").put("code", server.lastCode(phone)).toString());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
         assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         return MyApplication.getCurrentUserId();

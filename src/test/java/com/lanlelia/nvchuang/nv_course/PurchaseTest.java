@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.nv_course;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.row;
 import static com.lanlelia.nvchuang.TestBackend.texts;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,10 +65,7 @@ public class PurchaseTest {
         call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone));
         call(new JSONObject().put("action", "userRegister").put("phone", phone).put("password", "secret")
                 .put("code", server.lastCode(phone)));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
         shadowOf(login).getNextStartedActivity();
         return MyApplication.getCurrentUserId();

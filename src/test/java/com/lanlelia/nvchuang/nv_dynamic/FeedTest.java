@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.nv_dynamic;
 
 import static com.lanlelia.nvchuang.TestBackend.text;
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -79,10 +80,7 @@ public class FeedTest {
                 .put("code", server.lastCode(phone))).getJSONObject("data").getString("user_id");
         call(new JSONObject().put("action", "userEdit").put("current_uid", id)
                 .put("data", new JSONObject().put("user_name", name)));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "pw");
         waitFor(login::isFinishing);
         return id;
     }
