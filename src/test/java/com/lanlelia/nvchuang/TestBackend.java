@@ -1,8 +1,11 @@
 package com.lanlelia.nvchuang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,6 +146,13 @@ public final class TestBackend {
     public static void waitForLogin(LoginActivity login) {
         waitFor(login::isFinishing);
         waitFor(() -> MyApplication.loggedIn);
+    }
+
+    /** The activity the given one started last, which is of this type, built and shown as the system would. */
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The text of the TextView with this id on the activity's screen. */

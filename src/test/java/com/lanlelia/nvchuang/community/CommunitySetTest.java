@@ -1,7 +1,8 @@
 package com.lanlelia.nvchuang.community;
 
-import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.opened;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -115,13 +116,6 @@ public class CommunitySetTest {
         return set;
     }
 
-    /** Starts the screen the activity opened last, from the intent it built. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     /** Runs the service of this type that the app started (the oldest start), as the system would. */
     private static <T extends Service> void runService(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
@@ -187,7 +181,7 @@ public class CommunitySetTest {
         assertEquals("退出社群", text(set, R.id.exit_group));
 
         set.findViewById(R.id.r2).performClick();
-        MemberCommunityListActivity members = follow(set, MemberCommunityListActivity.class);
+        MemberCommunityListActivity members = opened(set, MemberCommunityListActivity.class);
         ListView list = ((PullToRefreshListView) members.findViewById(R.id.more_cloud_community_lv)).getRefreshableView();
         // The count holds the pull list's own header and footer too, so the rows are counted.
         waitFor(() -> rows(list, R.id.more_cloud_commnunity_list_item_name).size() > 1);
@@ -228,18 +222,18 @@ public class CommunitySetTest {
 
         MainCommunitySetActivity set = openSettings(model(captainId));
         set.findViewById(R.id.right_text_btn).performClick();
-        ModifyCommunityInfoActivity modify = follow(set, ModifyCommunityInfoActivity.class);
+        ModifyCommunityInfoActivity modify = opened(set, ModifyCommunityInfoActivity.class);
         waitFor(() -> text(modify, R.id.main_cloud_commnunity_list_item_captain).equals("团长：林团长"));
 
         modify.findViewById(R.id.c_name).performClick();
-        EditCloudName name = follow(modify, EditCloudName.class);
+        EditCloudName name = opened(modify, EditCloudName.class);
         ((EditText) name.findViewById(R.id.update_content_edittext)).setText("女创读书会·春季");
         name.findViewById(R.id.right_text_btn).performClick();
         waitFor(name::isFinishing);
         assertEquals("女创读书会·春季", text(modify, R.id.main_cloud_commnunity_list_item_c_name));
 
         modify.findViewById(R.id.com_bianji_txt).performClick();
-        EditCloudIntroduce introduce = follow(modify, EditCloudIntroduce.class);
+        EditCloudIntroduce introduce = opened(modify, EditCloudIntroduce.class);
         ((EditText) introduce.findViewById(R.id.update_content_edittext)).setText("春季共读《创业维艰》");
         introduce.findViewById(R.id.right_text_btn).performClick();
         waitFor(introduce::isFinishing);
@@ -272,7 +266,7 @@ public class CommunitySetTest {
         friends.open(RuntimeEnvironment.getApplication());
         friends.replaceFriends(Arrays.asList(friend(captainId, first, "陈一", "C"), friend(captainId, second, "王二", "W")));
         modify.findViewById(R.id.r4).performClick();
-        InviteActivity invite = follow(modify, InviteActivity.class);
+        InviteActivity invite = opened(modify, InviteActivity.class);
         ListView list = (ListView) invite.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter().getCount() == 2);
         clickRow(list, R.id.tv_name, "陈一");
@@ -314,7 +308,7 @@ public class CommunitySetTest {
 
         MainCommunitySetActivity set = openSettings(model(captainId));
         set.findViewById(R.id.r5).performClick();
-        CommunityFolderActivity space = follow(set, CommunityFolderActivity.class);
+        CommunityFolderActivity space = opened(set, CommunityFolderActivity.class);
         waitFor(() -> space.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 
         space.findViewById(R.id.right_btn).performClick();
@@ -327,7 +321,7 @@ public class CommunitySetTest {
         shadowOf(space).receiveResult(create, shadowOf(folderName).getResultCode(), shadowOf(folderName).getResultIntent());
         ListView spaceList = (ListView) space.findViewById(R.id.community_folder_lv);
         clickRow(spaceList, R.id.folder_name_tv, "合同模板");
-        CommunityFilesActivity folder = follow(space, CommunityFilesActivity.class);
+        CommunityFilesActivity folder = opened(space, CommunityFilesActivity.class);
         assertEquals("合同模板", text(folder, R.id.middle_tv));
         waitFor(() -> folder.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 
@@ -350,7 +344,7 @@ public class CommunitySetTest {
         assertTrue(names.toString(), names.size() == 2 && names.containsAll(Arrays.asList("photo.png", "plan.pdf")));
 
         clickRow(list, R.id.folder_name_tv, "plan.pdf");
-        DocFileDetailActivity doc = follow(folder, DocFileDetailActivity.class);
+        DocFileDetailActivity doc = opened(folder, DocFileDetailActivity.class);
         assertEquals("文件名称：plan.pdf", text(doc, R.id.doc_file_name_tv));
         assertEquals("创建者：林团长", text(doc, R.id.doc_file_user_tv));
         doc.findViewById(R.id.file_detail_download_btn).performClick();
@@ -361,7 +355,7 @@ public class CommunitySetTest {
 
         clickRow(list, R.id.folder_name_tv, "photo.png");
         Intent open = shadowOf(folder).peekNextStartedActivityForResult().intent;
-        ImageFileDetailActivity image = follow(folder, ImageFileDetailActivity.class);
+        ImageFileDetailActivity image = opened(folder, ImageFileDetailActivity.class);
         waitFor(() -> image.findViewById(R.id.file_detail_download_btn).isEnabled());
         image.findViewById(R.id.file_detail_delete_btn).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getSureBtn().performClick();

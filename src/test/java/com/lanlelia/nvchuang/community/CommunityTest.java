@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.community;
 
 import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.opened;
 import static com.lanlelia.nvchuang.TestBackend.register;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.text;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,13 +139,6 @@ public class CommunityTest {
         waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
         assertEquals("成员：" + communityField("101", "member_count"), text(home, R.id.main_cloud_commnunity_list_item_member));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility());
-    }
-
-    /** The activity the given one started last, built and shown. */
-    private static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The hint dialog's message once it shows. */

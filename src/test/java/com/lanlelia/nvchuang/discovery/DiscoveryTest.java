@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.discovery;
 
+import static com.lanlelia.nvchuang.TestBackend.opened;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.login;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -144,13 +144,6 @@ public class DiscoveryTest {
     private static MainTabActivity discoveryTab(MainTabActivity tabs) {
         tapTab(tabs, R.string.main_menu_discovery);
         return tabs;
-    }
-
-    /** Builds the activity the screen started last, as the system would. */
-    private static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private String page(String name) {

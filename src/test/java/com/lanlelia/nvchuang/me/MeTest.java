@@ -98,9 +98,7 @@ public class MeTest {
     /** Starts the screen that from has just asked for. */
     private static <T extends Activity> T opened(Activity from, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return TestBackend.opened(from, type);
     }
 
     /** Waits until child closes, then hands its result to parent, which started it for a result. */
