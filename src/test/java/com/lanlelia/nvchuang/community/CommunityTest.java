@@ -2,6 +2,7 @@ package com.lanlelia.nvchuang.community;
 
 import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.opened;
+import static com.lanlelia.nvchuang.TestBackend.picture;
 import static com.lanlelia.nvchuang.TestBackend.register;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.text;
@@ -35,13 +36,9 @@ import backend.BackendServer;
 
 import org.json.JSONArray;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -249,19 +246,6 @@ public class CommunityTest {
         tabs.findViewById(R.id.new_cloud_community_home_tv).performClick();
         waitFor(() -> tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility() == View.VISIBLE);
         return tabs;
-    }
-
-    /** A small picture file of one colour. */
-    private static String picture(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(image, "png", file);
-        return file.getAbsolutePath();
     }
 
     /** Publishes from the home's publish button with the picker answering these pictures, and

@@ -1,9 +1,10 @@
 package com.lanlelia.nvchuang.discovery;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.opened;
+import static com.lanlelia.nvchuang.TestBackend.picture;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.text;
-import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,13 +65,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DiscoveryTest.LayoutTabHost.class, DiscoveryTest.TabsInRange.class})
@@ -148,19 +145,6 @@ public class DiscoveryTest {
 
     private String page(String name) {
         return "http://" + server.mediaDomain() + "/discovery-" + name + ".html";
-    }
-
-    /** A small picture file of one colour. */
-    private static String picture(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(image, "png", file);
-        return file.getAbsolutePath();
     }
 
     @Test
