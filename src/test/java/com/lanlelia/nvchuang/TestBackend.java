@@ -22,6 +22,8 @@ import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,6 +104,16 @@ public final class TestBackend {
         register(phone, password);
         logIn(phone, password);
         return MyApplication.getCurrentUserId();
+    }
+
+    /** A user made through the backend replacement's own actions, with password "pw" and this name; answers the id. */
+    public static String newUser(String phone, String name) throws JSONException {
+        server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
+        String id = new JSONObject(server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
+                .put("password", "pw").put("code", server.lastCode(phone)).toString())).getJSONObject("data").getString("user_id");
+        server.call(new JSONObject().put("action", "userEdit").put("current_uid", id)
+                .put("data", new JSONObject().put("user_name", name)).toString());
+        return id;
     }
 
     /** Registers phone through RegisterActivity with the code the backend replacement sent. */

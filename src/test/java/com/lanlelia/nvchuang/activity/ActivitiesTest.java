@@ -1,5 +1,6 @@
 package com.lanlelia.nvchuang.activity;
 
+import static com.lanlelia.nvchuang.TestBackend.newUser;
 import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -90,16 +91,6 @@ public class ActivitiesTest {
     }
 
     // ---- helpers ----
-
-    /** A user made in the backend replacement's data; returns its id. */
-    private String newUser(String phone, String name) throws Exception {
-        call("{\"action\":\"sendCode\",\"reg\":\"1\",\"phone\":\"" + phone + "\"}");
-        JSONObject reg = call("{\"action\":\"userRegister\",\"phone\":\"" + phone + "\",\"password\":\"pw\",\"code\":\""
-                + server.lastCode(phone) + "\"}");
-        String id = reg.getJSONObject("data").getString("user_id");
-        call("{\"action\":\"userEdit\",\"current_uid\":\"" + id + "\",\"data\":{\"user_name\":\"" + name + "\"}}");
-        return id;
-    }
 
     /** Logs in through the login screen as a new user. */
     private String logIn(String phone, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.discovery;
 
 import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.newUser;
 import static com.lanlelia.nvchuang.TestBackend.opened;
 import static com.lanlelia.nvchuang.TestBackend.picture;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
@@ -120,16 +121,6 @@ public class DiscoveryTest {
         return new JSONObject(server.call(request.toString()));
     }
 
-    /** Registers a user of that name (password "pw"); answers the id. */
-    private String user(String phone, String name) throws Exception {
-        call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone));
-        String id = call(new JSONObject().put("action", "userRegister").put("phone", phone).put("password", "pw")
-                .put("code", server.lastCode(phone))).getJSONObject("data").getString("user_id");
-        call(new JSONObject().put("action", "userEdit").put("current_uid", id)
-                .put("data", new JSONObject().put("user_name", name)));
-        return id;
-    }
-
     /** Logs in through the login screen; answers the main tabs it opens. */
     private static MainTabActivity logIn(String phone) {
         LoginActivity login = login(phone, "pw");
@@ -149,7 +140,7 @@ public class DiscoveryTest {
 
     @Test
     public void theDiscoveryTabShowsActivitiesCommunityCoursesAndTheLectureHall() throws Exception {
-        user("13820000001", "发现一");
+        newUser("13820000001", "发现一");
         MainTabActivity tabs = discoveryTab(logIn("13820000001"));
         ListView list = tabs.findViewById(R.id.discovery_main_lv);
         ViewGroup communities = tabs.findViewById(R.id.community_course_layout_ll);
@@ -193,7 +184,7 @@ public class DiscoveryTest {
 
     @Test
     public void aDynamicWithTextAndTwoPicturesIsPublishedAndListed() throws Exception {
-        user("13820000002", "作者二");
+        newUser("13820000002", "作者二");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         DynamicActivity feed = feed(logIn("13820000002"));
         feed.findViewById(R.id.right_btn).performClick();
@@ -263,8 +254,8 @@ public class DiscoveryTest {
 
     @Test
     public void aSecondUserCommentsAndLikesAndTheAuthorSeesBoth() throws Exception {
-        String author = user("13820000003", "作者三");
-        user("13820000004", "读者四");
+        String author = newUser("13820000003", "作者三");
+        newUser("13820000004", "读者四");
         Robolectric.buildService(CService.class, logInWithIm("13820000003")).create();
         String id = publish(author, "", "开业了");
         String titled = publish(author, "新店", "欢迎光临");
@@ -315,8 +306,8 @@ public class DiscoveryTest {
 
     @Test
     public void aReaderDeletesTheirCommentAndTheAuthorTheDynamic() throws Exception {
-        String author = user("13820000005", "作者五");
-        String reader = user("13820000006", "读者六");
+        String author = newUser("13820000005", "作者五");
+        String reader = newUser("13820000006", "读者六");
         String id = publish(author, "", "招合伙人");
         call(new JSONObject().put("action", "sendComment").put("topic_id", id).put("current_uid", reader)
                 .put("user_id", "").put("content", "我来").put("type", "0"));
@@ -346,8 +337,8 @@ public class DiscoveryTest {
 
     @Test
     public void aReaderReportsADynamic() throws Exception {
-        String author = user("13820000007", "作者七");
-        user("13820000008", "读者八");
+        String author = newUser("13820000007", "作者七");
+        newUser("13820000008", "读者八");
         String id = publish(author, "设备转让", "低价转让");
 
         logIn("13820000008");
@@ -366,7 +357,7 @@ public class DiscoveryTest {
 
     @Test
     public void aDynamicWithNothingInItIsNotSent() throws Exception {
-        user("13820000009", "作者九");
+        newUser("13820000009", "作者九");
         DynamicActivity feed = feed(logIn("13820000009"));
         feed.findViewById(R.id.right_btn).performClick();
         AddDynamicActivity add = opened(feed, AddDynamicActivity.class);

@@ -1,7 +1,8 @@
 package com.lanlelia.nvchuang.nv_dynamic;
 
-import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.newUser;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,11 +76,7 @@ public class FeedTest {
 
     /** Registers a user with that name and logs in as them through the login screen. */
     private String loggedIn(String phone, String name) throws Exception {
-        call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone));
-        String id = call(new JSONObject().put("action", "userRegister").put("phone", phone).put("password", "pw")
-                .put("code", server.lastCode(phone))).getJSONObject("data").getString("user_id");
-        call(new JSONObject().put("action", "userEdit").put("current_uid", id)
-                .put("data", new JSONObject().put("user_name", name)));
+        String id = newUser(phone, name);
         LoginActivity login = login(phone, "pw");
         waitFor(login::isFinishing);
         return id;
