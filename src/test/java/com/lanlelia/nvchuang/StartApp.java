@@ -11,12 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanlelia.nvchuang.community.MainCommunitySetActivity;
-import com.lanlelia.nvchuang.community.ModifyCommunityInfoActivity;
-import com.lanlelia.nvchuang.dynamic.AddDynamicActivity;
 import com.lanlelia.nvchuang.main.SplashActivity;
-import com.lanlelia.nvchuang.utils.ApiRequest;
-import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
@@ -42,15 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start();
-        ApiRequest.baseUrl = server.baseUrl();
-        MyApplication.imageDomain = server.mediaDomain();
-        // The community avatars' and the dynamics' Qiniu bucket hosts are the same media host.
-        MainCommunitySetActivity.avatarDomain = server.mediaDomain();
-        ModifyCommunityInfoActivity.bucketDomain = server.mediaDomain();
-        AddDynamicActivity.BUCKET_DOMAIN = server.mediaDomain();
-        // The IM stand-in takes any numeric app id; the app parses this one as a number.
-        MyApplication.tencentAppId = "1400000000";
+        BackendServer server = TestBackend.start();
         System.out.println("backend replacement at " + server.baseUrl());
 
         Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
