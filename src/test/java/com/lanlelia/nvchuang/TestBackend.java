@@ -121,13 +121,20 @@ public final class TestBackend {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.register_username_et, phone);
         register.findViewById(R.id.register_get_code_btn).performClick();
-        // A later tip replaces the one whose end closes the screen, so the code is typed after it.
-        waitFor(() -> "验证码已发送，请注意查收".equals(text(register, R.id.register_tip_tv)));
+        waitForCodeSent(register, R.id.register_tip_tv);
         type(register, R.id.register_code_et, server.lastCode(phone));
         type(register, R.id.register_new_pwd_et, password);
         type(register, R.id.register_commit_pwd_et, password);
         register.findViewById(R.id.register_submit_btn).performClick();
         waitFor(register::isFinishing);
+    }
+
+    /**
+     * Waits until the screen tells that the code was sent, as a person would before typing it:
+     * a later tip replaces the one whose end closes the screen.
+     */
+    public static void waitForCodeSent(Activity activity, int tipId) {
+        waitFor(() -> "验证码已发送，请注意查收".equals(text(activity, tipId)));
     }
 
     /** Taps the tab of the main tab bar whose title is this string, as a user would. */

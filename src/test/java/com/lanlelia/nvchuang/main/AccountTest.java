@@ -5,6 +5,7 @@ import static com.lanlelia.nvchuang.TestBackend.register;
 import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.type;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
+import static com.lanlelia.nvchuang.TestBackend.waitForCodeSent;
 import static com.lanlelia.nvchuang.TestBackend.waitForLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -51,14 +51,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
-    }
-
-    /**
-     * Waits until the screen tells that the code was sent, as a person would before typing it:
-     * a later tip replaces the one whose end closes the screen.
-     */
-    private static void waitForCodeSent(Activity activity, int tipId) {
-        waitFor(() -> "验证码已发送，请注意查收".equals(text(activity, tipId)));
     }
 
     @Test
