@@ -38,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Test helper: the backend replacement, one for each test, and waiting for the app's requests. */
+/**
+ * Test helper: the backend replacement, one for each test, waiting for the app's requests, and the
+ * steps on the app's screens that the tests share.
+ */
 public final class TestBackend {
 
     private static BackendServer server;
