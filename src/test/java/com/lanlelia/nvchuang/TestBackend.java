@@ -1,8 +1,11 @@
 package com.lanlelia.nvchuang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,16 +22,26 @@ import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the backend replacement, one for each test, and waiting for the app's requests. */
+import javax.imageio.ImageIO;
+
+/**
+ * Test helper: the backend replacement, one for each test, waiting for the app's requests, and the
+ * steps on the app's screens that the tests share.
+ */
 public final class TestBackend {
 
     private static BackendServer server;
@@ -90,20 +103,41 @@ public final class TestBackend {
      * in through LoginActivity and waits until it has opened the main tabs; returns the user id.
      */
     public static String loggedInUser(String phone, String password) {
-        BackendServer backend = start();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.register_username_et)).setText(phone);
-        register.findViewById(R.id.register_get_code_btn).performClick();
-        // A later tip replaces the one whose end closes the screen, so the code is typed after it.
-        waitFor(() -> "验证码已发送，请注意查收".equals(
-                ((TextView) register.findViewById(R.id.register_tip_tv)).getText().toString()));
-        ((EditText) register.findViewById(R.id.register_code_et)).setText(backend.lastCode(phone));
-        ((EditText) register.findViewById(R.id.register_new_pwd_et)).setText(password);
-        ((EditText) register.findViewById(R.id.register_commit_pwd_et)).setText(password);
-        register.findViewById(R.id.register_submit_btn).performClick();
-        waitFor(register::isFinishing);
+        start();
+        register(phone, password);
         logIn(phone, password);
         return MyApplication.getCurrentUserId();
+    }
+
+    /** A user made through the backend replacement's own actions, with password "pw" and this name; answers the id. */
+    public static String newUser(String phone, String name) throws JSONException {
+        server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
+        String id = new JSONObject(server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
+                .put("password", "pw").put("code", server.lastCode(phone)).toString())).getJSONObject("data").getString("user_id");
+        server.call(new JSONObject().put("action", "userEdit").put("current_uid", id)
+                .put("data", new JSONObject().put("user_name", name)).toString());
+        return id;
+    }
+
+    /** Registers phone through RegisterActivity with the code the backend replacement sent. */
+    public static void register(String phone, String password) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_username_et, phone);
+        register.findViewById(R.id.register_get_code_btn).performClick();
+        waitForCodeSent(register, R.id.register_tip_tv);
+        type(register, R.id.register_code_et, server.lastCode(phone));
+        type(register, R.id.register_new_pwd_et, password);
+        type(register, R.id.register_commit_pwd_et, password);
+        register.findViewById(R.id.register_submit_btn).performClick();
+        waitFor(register::isFinishing);
+    }
+
+    /**
+     * Waits until the screen tells that the code was sent, as a person would before typing it:
+     * a later tip replaces the one whose end closes the screen.
+     */
+    public static void waitForCodeSent(Activity activity, int tipId) {
+        waitFor(() -> "验证码已发送，请注意查收".equals(text(activity, tipId)));
     }
 
     /** Taps the tab of the main tab bar whose title is this string, as a user would. */
@@ -118,13 +152,18 @@ public final class TestBackend {
         fail("no tab " + main.getString(title));
     }
 
+    /** Types phone and password into a new LoginActivity and taps login; answers the screen. */
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_et, phone);
+        type(login, R.id.login_password_et, password);
+        login.findViewById(R.id.login_submit_btn).performClick();
+        return login;
+    }
+
     /** Logs in through LoginActivity and waits until it has opened the main tabs. */
     public static void logIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
-        login.findViewById(R.id.login_submit_btn).performClick();
-        waitForLogin(login);
+        waitForLogin(login(phone, password));
     }
 
     /**
@@ -134,6 +173,41 @@ public final class TestBackend {
     public static void waitForLogin(LoginActivity login) {
         waitFor(login::isFinishing);
         waitFor(() -> MyApplication.loggedIn);
+    }
+
+    /** The activity the given one started last, which is of this type, built and shown as the system would. */
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A small picture file of one colour. */
+    public static String picture(String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    /** The text of the TextView with this id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the EditText with this id, as a user would. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The texts of the TextViews under root, in layout order. */

@@ -1,5 +1,7 @@
 package com.lanlelia.nvchuang.activity;
 
+import static com.lanlelia.nvchuang.TestBackend.newUser;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jzxiang.pickerview.wheel.WheelView;
@@ -90,16 +91,6 @@ public class ActivitiesTest {
     }
 
     // ---- helpers ----
-
-    /** A user made in the backend replacement's data; returns its id. */
-    private String newUser(String phone, String name) throws Exception {
-        call("{\"action\":\"sendCode\",\"reg\":\"1\",\"phone\":\"" + phone + "\"}");
-        JSONObject reg = call("{\"action\":\"userRegister\",\"phone\":\"" + phone + "\",\"password\":\"pw\",\"code\":\""
-                + server.lastCode(phone) + "\"}");
-        String id = reg.getJSONObject("data").getString("user_id");
-        call("{\"action\":\"userEdit\",\"current_uid\":\"" + id + "\",\"data\":{\"user_name\":\"" + name + "\"}}");
-        return id;
-    }
 
     /** Logs in through the login screen as a new user. */
     private String logIn(String phone, String name) throws Exception {
@@ -182,10 +173,6 @@ public class ActivitiesTest {
         picker.getView().findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void confirmDialog() {

@@ -1,19 +1,23 @@
 package com.lanlelia.nvchuang.community;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.opened;
+import static com.lanlelia.nvchuang.TestBackend.picture;
+import static com.lanlelia.nvchuang.TestBackend.register;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
+import static com.lanlelia.nvchuang.TestBackend.text;
+import static com.lanlelia.nvchuang.TestBackend.type;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,20 +30,15 @@ import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
-import com.lanlelia.nvchuang.main.RegisterActivity;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
 import org.json.JSONArray;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,29 +62,10 @@ public class CommunityTest {
         server = TestBackend.start();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Registers and logs in through the account screens; answers the main tabs' intent. */
     private Intent loggedIn(String phone) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.register_username_et, phone);
-        register.findViewById(R.id.register_get_code_btn).performClick();
-        waitFor(() -> "验证码已发送，请注意查收".equals(text(register.getWindow().getDecorView(), R.id.register_tip_tv)));
-        type(register, R.id.register_code_et, server.lastCode(phone));
-        type(register, R.id.register_new_pwd_et, "secret");
-        type(register, R.id.register_commit_pwd_et, "secret");
-        register.findViewById(R.id.register_submit_btn).performClick();
-        waitFor(register::isFinishing);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username_et, phone);
-        type(login, R.id.login_password_et, "secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        register(phone, "secret");
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
     }
@@ -156,13 +136,6 @@ public class CommunityTest {
         waitFor(() -> find(home, R.id.child_community_name_first_tv, "北京分社") != null);
         assertEquals("成员：" + communityField("101", "member_count"), text(home, R.id.main_cloud_commnunity_list_item_member));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.new_cloud_community_publish_btn).getVisibility());
-    }
-
-    /** The activity the given one started last, built and shown. */
-    private static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The hint dialog's message once it shows. */
@@ -275,19 +248,6 @@ public class CommunityTest {
         return tabs;
     }
 
-    /** A small picture file of one colour. */
-    private static String picture(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(image, "png", file);
-        return file.getAbsolutePath();
-    }
-
     /** Publishes from the home's publish button with the picker answering these pictures, and
      *  runs the publish service the screen starts. */
     private PublishTopicActivity publish(MainTabActivity tabs, String title, String content, String... pictures) {
@@ -344,10 +304,7 @@ public class CommunityTest {
 
     /** Logs in again as an existing user (the phone registered with password "secret"). */
     private void logInAs(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username_et, phone);
-        type(login, R.id.login_password_et, "secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
     }
 

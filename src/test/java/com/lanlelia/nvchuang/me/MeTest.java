@@ -1,6 +1,7 @@
 package com.lanlelia.nvchuang.me;
 
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +66,6 @@ public class MeTest {
         server = TestBackend.start();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The main tabs with the me tab shown. */
     private static MainTabActivity meTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -101,9 +98,7 @@ public class MeTest {
     /** Starts the screen that from has just asked for. */
     private static <T extends Activity> T opened(Activity from, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return TestBackend.opened(from, type);
     }
 
     /** Waits until child closes, then hands its result to parent, which started it for a result. */

@@ -1,7 +1,9 @@
 package com.lanlelia.nvchuang.nv_course;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.row;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.texts;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
@@ -86,17 +87,10 @@ public class CourseTest {
         server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
         server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
                 .put("password", "secret").put("code", server.lastCode(phone)).toString());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        LoginActivity login = login(phone, "secret");
         waitFor(login::isFinishing);
         assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         return MyApplication.getCurrentUserId();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens the screen that intent names, as the system does for the app's startActivity. */

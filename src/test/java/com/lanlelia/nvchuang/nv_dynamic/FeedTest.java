@@ -1,5 +1,8 @@
 package com.lanlelia.nvchuang.nv_dynamic;
 
+import static com.lanlelia.nvchuang.TestBackend.login;
+import static com.lanlelia.nvchuang.TestBackend.newUser;
+import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,15 +76,8 @@ public class FeedTest {
 
     /** Registers a user with that name and logs in as them through the login screen. */
     private String loggedIn(String phone, String name) throws Exception {
-        call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone));
-        String id = call(new JSONObject().put("action", "userRegister").put("phone", phone).put("password", "pw")
-                .put("code", server.lastCode(phone))).getJSONObject("data").getString("user_id");
-        call(new JSONObject().put("action", "userEdit").put("current_uid", id)
-                .put("data", new JSONObject().put("user_name", name)));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("pw");
-        login.findViewById(R.id.login_submit_btn).performClick();
+        String id = newUser(phone, name);
+        LoginActivity login = login(phone, "pw");
         waitFor(login::isFinishing);
         return id;
     }
@@ -110,10 +106,6 @@ public class FeedTest {
         feed().getView(0, null, new FrameLayout(host)).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(NvDynamicDetailActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean highlighted(Activity activity, int id) {
@@ -195,10 +187,6 @@ public class FeedTest {
         return list;
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aReplyJoinsTheCommentsAndACommentLikedByASecondUserIsShownAsHot() throws Exception {
         String author = loggedIn("13810000003", "作者三");
@@ -211,22 +199,22 @@ public class FeedTest {
         ((EditText) list.findViewById(R.id.nv_media_toolbar_send_comment_et)).setText("回复第一条");
         list.findViewById(R.id.nv_media_toolbar_send_btn).performClick();
         waitFor(() -> rows(list) == 2);
-        assertEquals("回复第一条", rowText(row(list, 0), R.id.nv_course_comments_item_content_tv));
+        assertEquals("回复第一条", text(row(list, 0), R.id.nv_course_comments_item_content_tv));
 
         loggedIn("13810000004", "读者");
         NvDynamicCommentListActivity other = openComments(openFirstCard());
         assertEquals(2, rows(other));
         View first = row(other, 1);
-        assertEquals("第一条", rowText(first, R.id.nv_course_comments_item_content_tv));
-        assertEquals("作者三", rowText(first, R.id.nv_course_comments_item_name_tv));
+        assertEquals("第一条", text(first, R.id.nv_course_comments_item_content_tv));
+        assertEquals("作者三", text(first, R.id.nv_course_comments_item_name_tv));
         first.findViewById(R.id.nv_course_comments_item_praise_ll).performClick();
-        waitFor(() -> "1".equals(rowText(row(other, 1), R.id.nv_course_comments_item_praise_counts_tv)));
+        waitFor(() -> "1".equals(text(row(other, 1), R.id.nv_course_comments_item_praise_counts_tv)));
 
         NvDynamicCommentListActivity reopened = openComments(openFirstCard());
         View hot = row(reopened, 0);
-        assertEquals("第一条", rowText(hot, R.id.nv_course_comments_item_content_tv));
-        assertEquals("最热评论", rowText(hot, R.id.nv_course_comments_item_type_tv));
-        assertEquals("最新评论", rowText(row(reopened, 1), R.id.nv_course_comments_item_type_tv));
+        assertEquals("第一条", text(hot, R.id.nv_course_comments_item_content_tv));
+        assertEquals("最热评论", text(hot, R.id.nv_course_comments_item_type_tv));
+        assertEquals("最新评论", text(row(reopened, 1), R.id.nv_course_comments_item_type_tv));
     }
 
     @Test
