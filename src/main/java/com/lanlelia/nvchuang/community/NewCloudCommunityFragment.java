@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,13 +61,17 @@ public class NewCloudCommunityFragment extends BaseCommunityFragment implements 
         moreTab.setOnClickListener(this);
         publishButton.setOnClickListener(this);
 
-        homeFragment = new NewMainCommunityFragment();
-        moreFragment = new MoreCommunityFragment();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.new_cloud_community_content, homeFragment)
-                .add(R.id.new_cloud_community_content, moreFragment)
-                .hide(homeFragment)
-                .commit();
+        // A re-created view takes back the children restored with it instead of adding a second pair.
+        homeFragment = (NewMainCommunityFragment) getChildFragmentManager().findFragmentByTag("home");
+        moreFragment = (MoreCommunityFragment) getChildFragmentManager().findFragmentByTag("more");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (homeFragment == null) {
+            homeFragment = new NewMainCommunityFragment();
+            moreFragment = new MoreCommunityFragment();
+            transaction.add(R.id.new_cloud_community_content, homeFragment, "home")
+                    .add(R.id.new_cloud_community_content, moreFragment, "more");
+        }
+        transaction.hide(homeFragment).show(moreFragment).commit();
 
         IntentFilter filter = new IntentFilter(MyApplication.communityStatusAction);
         filter.addAction(MyApplication.communityJoinOrExitAction);

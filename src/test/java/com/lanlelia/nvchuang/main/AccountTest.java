@@ -76,6 +76,7 @@ public class AccountTest {
             shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         assertEquals(1, shown);
+        assertEquals(2, ((ViewGroup) main.get().findViewById(R.id.new_cloud_community_content)).getChildCount());
     }
 
     @Test
