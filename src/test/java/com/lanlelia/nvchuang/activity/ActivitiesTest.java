@@ -77,6 +77,7 @@ public class ActivitiesTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
+        MyActivitiesActivity.needRefresh = false; // as in a fresh app; an earlier test's publish sets it
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         userId = logIn("139100000" + String.format("%02d", ++users), "组织者");
@@ -276,14 +277,19 @@ public class ActivitiesTest {
     @Test
     public void aWrittenArticleAndAnActivityShowInMyActivitiesAndTheArticleIsDeleted() throws Exception {
         seedActivity("读书会");
-        EditArticleActivity write = open(EditArticleActivity.class, null);
+        MyActivitiesActivity mine = open(MyActivitiesActivity.class, null);
+        ActivityController<?> mineScreen = opened.get(opened.size() - 1);
+        waitFor(() -> shown(mine, "读书会") != null);
+        mine.findViewById(R.id.my_activities_publish_article_btn).performClick();
+        EditArticleActivity write = next(mine, EditArticleActivity.class);
         ((EditText) write.findViewById(R.id.activity_title_et)).setText("创业心得");
         ((RTEditText) write.findViewById(R.id.rtEditText_1)).setText("第一次创业");
         write.findViewById(R.id.right_text_btn).performClick();
         waitFor(write::isFinishing);
         next(write, DeliverSuccessActivity.class);
 
-        MyActivitiesActivity mine = open(MyActivitiesActivity.class, null);
+        // Back on my activities, which reloads once on its return, as the publish asked.
+        mineScreen.pause().resume();
         waitFor(() -> shown(mine, "创业心得") != null && shown(mine, "读书会") != null);
         assertTrue(shown(mine, "文章") != null);
 
