@@ -319,11 +319,16 @@ public class ChatNewActivity extends BaseActivity
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String name = (String) parent.getItemAtPosition(position);
-                    SpannableString emoji = EmojiManager.getInstance().getEmojiSpan(ChatNewActivity.this, name);
                     if ("EMOJI_DELETE_NAME".equals(name)) {
-                        ChatNewActivity.this.inputEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-                    } else if (emoji != null) {
-                        ChatNewActivity.this.inputEdit.append(emoji);
+                        int cursor = ChatNewActivity.this.inputEdit.getSelectionStart();
+                        if (cursor > 0) {
+                            ChatNewActivity.this.inputEdit.getText().delete(cursor - 1, cursor);
+                        }
+                    } else {
+                        SpannableString emoji = EmojiManager.getInstance().getEmojiSpan(ChatNewActivity.this, name);
+                        if (emoji != null) {
+                            ChatNewActivity.this.inputEdit.append(emoji);
+                        }
                     }
                 }
             });

@@ -204,12 +204,14 @@ public class ChatTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens the emoji panel and taps the first emoji of its first page. */
-    private static void tapEmoji(ChatNewActivity chat) {
+    /** Opens the emoji panel, taps the first emoji of its first page, then the page's last cell, the delete key. */
+    private static void tapEmojiAndDelete(ChatNewActivity chat) {
         chat.findViewById(R.id.btn_emoji).performClick();
         ShadowLooper.idleMainLooper();
         GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.vPagerEmoji)).getChildAt(0);
         page.performItemClick(page.getChildAt(0), 0, 0);
+        assertEquals("你好😊icon", ((EditText) chat.findViewById(R.id.et_msg_input)).getText().toString());
+        page.performItemClick(null, page.getCount() - 1, 0);
     }
 
     /** Picks the gallery's picture in the newmic picker and sends it. */
@@ -266,8 +268,9 @@ public class ChatTest {
         ChatNewActivity chat = openChatFromCard(b);
         assertEquals("Betty", ((TextView) chat.findViewById(R.id.middle_tv)).getText().toString());
         ((EditText) chat.findViewById(R.id.et_msg_input)).setText("你好😊");
-        tapEmoji(chat);
-        assertEquals("你好😊icon", ((EditText) chat.findViewById(R.id.et_msg_input)).getText().toString());
+        ((EditText) chat.findViewById(R.id.et_msg_input)).setSelection(4); // the cursor after the typed text
+        tapEmojiAndDelete(chat);
+        assertEquals("你好😊ico", ((EditText) chat.findViewById(R.id.et_msg_input)).getText().toString());
         chat.findViewById(R.id.btn_send_msg).performClick();
         sendPicture(chat);
         sendVoice(chat);
@@ -278,7 +281,7 @@ public class ChatTest {
         assertEquals("Alice", ((TextView) answer.findViewById(R.id.middle_tv)).getText().toString());
         List<ChatMessage> received = rows(answer);
         assertEquals(3, received.size());
-        assertEquals("你好😊icon", text(received.get(0)));
+        assertEquals("你好😊ico", text(received.get(0)));
         assertEquals(TIMElemType.Image, received.get(1).getElem().getType());
         assertEquals(TIMElemType.Sound, received.get(2).getElem().getType());
         for (ChatMessage row : received) {
