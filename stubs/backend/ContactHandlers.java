@@ -14,9 +14,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,7 +24,7 @@ import java.util.Set;
 
 class ContactHandlers {
 
-	static final String DATA_FILE = "stubs/backend/contacts.json";
+	static final String DATA_FILE = "contacts.json";
 
 	/** The index letters of the A-Z lists, "#" for names that start with no letter. */
 	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
@@ -94,7 +91,7 @@ class ContactHandlers {
 	}
 
 	private void load() throws IOException, JSONException {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+		JSONObject data = new JSONObject(BackendServer.readDataFile(DATA_FILE));
 		JSONArray list = data.getJSONArray("schools");
 		for (int i = 0; i < list.length(); i++) {
 			schools.put(list.getJSONObject(i).getString("school_id"), list.getJSONObject(i));

@@ -1,6 +1,5 @@
 package com.lanlelia.nvchuang.nv_course;
 
-import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.tapTab;
 import static com.lanlelia.nvchuang.TestBackend.row;
 import static com.lanlelia.nvchuang.TestBackend.text;
@@ -28,14 +27,11 @@ import android.widget.SeekBar;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
-import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
-import com.lanlelia.nvchuang.utils.MyApplication;
 import com.lecloud.sdk.videoview.IMediaDataVideoView;
 
 import backend.BackendServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,17 +78,6 @@ public class CourseTest {
         TimeZone.setDefault(timeZone);
     }
 
-    /** Registers the phone with the code the backend replacement sends and logs in on LoginActivity. */
-    private String logIn(String phone) throws Exception {
-        server.call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone).toString());
-        server.call(new JSONObject().put("action", "userRegister").put("phone", phone)
-                .put("password", "secret").put("code", server.lastCode(phone)).toString());
-        LoginActivity login = login(phone, "secret");
-        waitFor(login::isFinishing);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        return MyApplication.getCurrentUserId();
-    }
-
     /** Opens the screen that intent names, as the system does for the app's startActivity. */
     private <T extends android.app.Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
@@ -117,7 +102,9 @@ public class CourseTest {
 
     @Test
     public void theCourseTabListsMembershipTypesAndASeriesShowsItsIntroductionAndLessons() throws Exception {
-        logIn("13800002001");
+        TestBackend.loggedInUser("13800002001", "secret");
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         MainTabActivity main = open(MainTabActivity.class, new Intent()).get();
         tapTab(main, R.string.main_menu_nv_course);
 
@@ -148,7 +135,7 @@ public class CourseTest {
 
     @Test
     public void freeLessonsPlayInTheVideoPlayerAndTheAudioServiceAndAPaidOneIsForMembersOnly() throws Exception {
-        logIn("13800002002");
+        TestBackend.loggedInUser("13800002002", "secret");
         NvChuangCourseDetailActivity detail = openSeries("101", "1");
         ListView lessons = lessons(detail);
 
@@ -211,7 +198,7 @@ public class CourseTest {
 
     @Test
     public void aMembershipHeldByTheUserOpensThePaidLessonsOfItsSeries() throws Exception {
-        String userId = logIn("13800002003");
+        String userId = TestBackend.loggedInUser("13800002003", "secret");
         server.markBought(userId, "user_type", "1");
         NvChuangCourseDetailActivity detail = openSeries("101", "1");
 
@@ -223,7 +210,7 @@ public class CourseTest {
 
     @Test
     public void likesCollectsAndACommentOnAHeldSeriesAreCountedWhenItIsOpenedAgain() throws Exception {
-        String userId = logIn("13800002004");
+        String userId = TestBackend.loggedInUser("13800002004", "secret");
         server.markBought(userId, "course_type", "101");
         NvChuangCourseDetailActivity detail = openSeries("101", "1");
         View screen = detail.getWindow().getDecorView();
@@ -251,7 +238,7 @@ public class CourseTest {
 
     @Test
     public void myCoursesListsTheCoursesHeldAndOneOpensItsVideoInThePlayer() throws Exception {
-        String userId = logIn("13800002005");
+        String userId = TestBackend.loggedInUser("13800002005", "secret");
         server.markBought(userId, "course", "201");
         NvMyCoursesActivity mine = open(NvMyCoursesActivity.class, new Intent()).get();
         ListView list = (ListView) mine.findViewById(R.id.nv_my_course_lv);

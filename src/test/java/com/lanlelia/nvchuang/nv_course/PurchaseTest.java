@@ -1,6 +1,5 @@
 package com.lanlelia.nvchuang.nv_course;
 
-import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.row;
 import static com.lanlelia.nvchuang.TestBackend.texts;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
@@ -18,11 +17,9 @@ import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
-import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.nv_me.NvMyBalanceActivity;
 import com.lanlelia.nvchuang.nv_me.NvMyBuyRecordActivity;
 import com.lanlelia.nvchuang.nv_me.NvMyCollectionActivity;
-import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
 
@@ -53,22 +50,11 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        userId = logIn("13800003001");
+        userId = TestBackend.loggedInUser("13800003001", "secret");
     }
 
     private JSONObject call(JSONObject request) throws Exception {
         return new JSONObject(server.call(request.toString()));
-    }
-
-    /** Registers the phone with the code the backend replacement sends and logs in on LoginActivity. */
-    private String logIn(String phone) throws Exception {
-        call(new JSONObject().put("action", "sendCode").put("reg", "0").put("phone", phone));
-        call(new JSONObject().put("action", "userRegister").put("phone", phone).put("password", "secret")
-                .put("code", server.lastCode(phone)));
-        LoginActivity login = login(phone, "secret");
-        waitFor(login::isFinishing);
-        shadowOf(login).getNextStartedActivity();
-        return MyApplication.getCurrentUserId();
     }
 
     /** The list once a row shows the text. */
