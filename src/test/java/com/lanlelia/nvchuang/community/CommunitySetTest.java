@@ -1,6 +1,5 @@
 package com.lanlelia.nvchuang.community;
 
-import static com.lanlelia.nvchuang.TestBackend.login;
 import static com.lanlelia.nvchuang.TestBackend.opened;
 import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
@@ -31,7 +30,6 @@ import com.lanlelia.nvchuang.community.used.CloudCommnunityModel;
 import com.lanlelia.nvchuang.community.used.Constants;
 import com.lanlelia.nvchuang.community.used.CustomDialog;
 import com.lanlelia.nvchuang.database.LocalDataManager;
-import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.me.ModifyInfoActivity;
 import com.lanlelia.nvchuang.model.UserModel;
 import com.lanlelia.nvchuang.utils.MyApplication;
@@ -92,12 +90,6 @@ public class CommunitySetTest {
         }
         call("{\"action\":\"userEdit\",\"current_uid\":\"" + id + "\",\"data\":{\"user_name\":\"" + name + "\"}}");
         return id;
-    }
-
-    /** Logs in through LoginActivity. */
-    private void logIn(String phone) {
-        LoginActivity login = login(phone, "secret");
-        waitFor(login::isFinishing);
     }
 
     /** The community as the community screens hand it on (the "model" extra), seen by the user. */
@@ -166,7 +158,7 @@ public class CommunitySetTest {
     public void aMemberSeesTheCommunityAndItsMembersSetsItDefaultAndQuits() throws Exception {
         account(CAPTAIN, "林团长");
         String memberId = account("13900000011", "周成员");
-        logIn("13900000011");
+        TestBackend.logIn("13900000011", "secret");
 
         MainCommunitySetActivity outside = openSettings(model(memberId));
         assertEquals("申请加入", text(outside, R.id.exit_group));
@@ -201,7 +193,7 @@ public class CommunitySetTest {
     @Test
     public void theCaptainCannotQuitAndIsToldWhy() throws Exception {
         String captainId = account(CAPTAIN, "林团长");
-        logIn(CAPTAIN);
+        TestBackend.logIn(CAPTAIN, "secret");
 
         MainCommunitySetActivity set = openSettings(model(captainId));
         set.findViewById(R.id.exit_group).performClick();
@@ -218,7 +210,7 @@ public class CommunitySetTest {
         String captainId = account(CAPTAIN, "林团长");
         String first = account("13900000021", "陈一");
         String second = account("13900000022", "王二");
-        logIn(CAPTAIN);
+        TestBackend.logIn(CAPTAIN, "secret");
 
         MainCommunitySetActivity set = openSettings(model(captainId));
         set.findViewById(R.id.right_text_btn).performClick();
@@ -303,7 +295,7 @@ public class CommunitySetTest {
     @Test
     public void theCaptainFilesAPictureAndADocumentInANewFolderOpensDownloadsAndDeletes() throws Exception {
         String captainId = account(CAPTAIN, "林团长");
-        logIn(CAPTAIN);
+        TestBackend.logIn(CAPTAIN, "secret");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         MainCommunitySetActivity set = openSettings(model(captainId));

@@ -302,12 +302,6 @@ public class CommunityTest {
         assertEquals(2, ((GridView) row.findViewById(R.id.community_topic_item_pic_gridview)).getAdapter().getCount());
     }
 
-    /** Logs in again as an existing user (the phone registered with password "secret"). */
-    private void logInAs(String phone) {
-        LoginActivity login = login(phone, "secret");
-        waitFor(login::isFinishing);
-    }
-
     /** Opens a topic as its feed row does and waits for it to show. */
     private static CommunityDetailActivity openTopic(String topicId, String title) {
         CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,
@@ -346,7 +340,7 @@ public class CommunityTest {
         comment(new Intent().putExtra("isReply", true).putExtra("replyId", authorId)
                 .putExtra("replyName", "").putExtra("topicId", topicId), "可以详谈");
 
-        logInAs("13810000005");
+        TestBackend.logIn("13810000005", "secret");
         CommunityDetailActivity mine = openTopic(topicId, "求合伙人");
         View header = mine.getWindow().getDecorView();
         assertEquals("评论  2", text(header, R.id.user_comment_count));
@@ -412,7 +406,7 @@ public class CommunityTest {
         confirm();
         waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        logInAs("13810000007");
+        TestBackend.logIn("13810000007", "secret");
         CommunityDetailActivity mine = openTopic(topicId, "周末沙龙");
         mine.findViewById(R.id.right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_dynamic_button).performClick();
