@@ -108,6 +108,9 @@ public class PicfilterActivity extends FragmentActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (instance != PicfilterActivity.this) {
+                return;
+            }
             switch (msg.what){
                 case 1:
                     // The pager gets its adapter only after loading, so the folder list first
@@ -155,6 +158,9 @@ public class PicfilterActivity extends FragmentActivity {
             }
         }
         initViews();
+        if (selectedPaths == null) {
+            selectedPaths = new ArrayList<String>();
+        }
         setListeners();
 
         // Started after initViews, because initViews creates the map and stringList that this
@@ -427,6 +433,9 @@ public class PicfilterActivity extends FragmentActivity {
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, queryProjection, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc");
         collectImages(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
         handler.sendEmptyMessage(1);
 
     }
@@ -568,6 +577,9 @@ public class PicfilterActivity extends FragmentActivity {
                                     imageView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (instance == null) {
+                                                return;
+                                            }
                                             int offest = instance.selectedImageLayout.getMeasuredWidth()
                                                     - instance.selectedScrollView.getWidth();
                                             if (offest > 0) {
@@ -733,6 +745,9 @@ public class PicfilterActivity extends FragmentActivity {
             // under result code 222. Other request codes, such as the return from the settings
             // screen, do nothing.
             case 2:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Intent intent=new Intent();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 intent.putExtra("camera_path", cameraPath);
@@ -745,9 +760,24 @@ public class PicfilterActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+            viewPager = null;
+            leftButton = null;
+            sendLayout = null;
+            sendNumText = null;
+            listAdapter = null;
+            gridViewAdapter = null;
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 ignores auto-repeat while the key is held. Back is handled here only
-        // when the left button is visible. Otherwise false is returned.
+        // when the left button is visible. Otherwise the default handling applies.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 
@@ -763,7 +793,7 @@ public class PicfilterActivity extends FragmentActivity {
         }
 
 
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
