@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -155,7 +156,7 @@ public class ImageManager {
 		view.setTag(url);
 
 		// Attempt to load the bitmap from memcache.
-		Bitmap bitmap = memoryCache.get(url + width + height);
+		Bitmap bitmap = memoryCache.get(width != 0 && height != 0 ? url + width + height : url);
 
 		if (bitmap != null) {
 			// Load synchronously from mem.
@@ -261,7 +262,7 @@ public class ImageManager {
 	private void showBitmap(ImageView view, Bitmap bitmap, boolean fadeIn) {
 		if (fadeIn) {
 			TransitionDrawable drawable = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(bitmap) });
 			drawable.setCrossFadeEnabled(true);
 			view.setImageDrawable(drawable);
@@ -392,11 +393,12 @@ public class ImageManager {
 	private byte[] downloadBytes(String url) {
 		// Any failure, including a timeout, yields null.
 		byte[] data = null;
+		HttpClient httpClient = null;
 		try {
 			HttpGet request = new HttpGet(url);
 
 			// Get a new http client
-			HttpClient httpClient = newHttpClient();
+			httpClient = newHttpClient();
 
 			// Make the http get call
 			HttpResponse response = httpClient.execute(request);
@@ -405,6 +407,9 @@ public class ImageManager {
 			data = EntityUtils.toByteArray(response.getEntity());
 		} catch (Exception ex) {
 			// Return null to signal error
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		// null signals error
 		return data;
