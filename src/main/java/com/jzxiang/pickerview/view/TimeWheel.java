@@ -167,6 +167,7 @@ public class TimeWheel {
         minuteAdapter.a(config);
         minuteWheel.setCyclic(config.j);
         minuteWheel.setViewAdapter(minuteAdapter);
+        minuteWheel.setCurrentItem(controller.getSelectedCalendar().e - minMinute);
     }
 
     void updateMonth() {
