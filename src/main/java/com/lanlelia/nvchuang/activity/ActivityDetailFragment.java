@@ -51,13 +51,14 @@ import org.json.JSONObject;
  */
 public class ActivityDetailFragment extends BaseCommunityFragment implements View.OnClickListener, ApiRequest.ResultCallback {
 
-    private static View sRootView;
+    private View sRootView;
     public CustomDialog applyDialog;
     private HashMap<Integer, String> shareOptions;
     public CustomProDialog progressDialog9;
 
-    private static ActivityDetailModel sActivityDetail;
-    private byte[] imageBytes = null;
+    private ActivityDetailModel sActivityDetail;
+    private volatile byte[] imageBytes = null;
+    private ImageLoadThread currentImageThread;
 
     private String activityUrl;// 活动链接
     private SimpleDateFormat dateFormat;
@@ -75,9 +76,9 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is static, so it is inflated and initialised once and then reused by later
-        // instances. initViews, including the receiver registration, runs only on that first
-        // inflate.
+        // The root view is kept, so it is inflated and initialised once and then reused by later
+        // onCreateView calls of this instance. initViews, including the receiver registration,
+        // runs only on that first inflate.
         if (sRootView == null){
             sRootView = inflater.inflate(R.layout.new_manage_activity_fragment, container, false);
             initViews();
@@ -161,6 +162,9 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                         // The thumbnail loads asynchronously. A share started before the thread
                         // finishes uses whatever imageBytes already holds.
                         ImageLoadThread loadThread = new ImageLoadThread();//下载分享用的图片
+                        synchronized (ActivityDetailFragment.this){
+                            currentImageThread = loadThread;
+                        }
                         loadThread.start();
                         updateCounts();
                     }
@@ -248,7 +252,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the static view makes the next onCreateView inflate again and register the
+        // Clearing the view makes a later onCreateView inflate again and register the
         // receiver again, matching the unregister below.
         sRootView = null;
         try {
@@ -277,7 +281,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                     intent1.putExtra(WebViewActivity.EXTRA_TYPE, DeliverSuccessActivity.defaultWebMode);
                     // Until the detail broadcast arrives, activityUrl is "" and only the suffix is
                     // passed.
-                    intent1.putExtra(WebViewActivity.EXTRA_URL, activityUrl + DeliverSuccessActivity.userPathSuffix);
+                    intent1.putExtra(WebViewActivity.EXTRA_URL, activityUrl + "/user_id/" + MyApplication.getCurrentUserId());
                     intent1.putExtra(WebViewActivity.EXTRA_NAME, sActivityDetail.getTitle());
                     intent = intent1;
                     break;
@@ -440,7 +444,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                         // end with the dialog dismissed, and the first two also show the no-data
                         // toast.
                         if ("0".equals(json.getString("result"))){
-                            if (json.getString("downloadurl") == null){
+                            if (json.isNull("downloadurl")){
                                 progressDialog9.dismiss();
                                 Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                             }else {
@@ -495,7 +499,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                         JSONObject json = new JSONObject(ResponseDecoder.decode(s));
                         // Unlike the export, failures here dismiss the dialog without a toast.
                         if ("0".equals(json.getString("result"))){
-                            if (json.getString("downloadurl") == null){
+                            if (json.isNull("downloadurl")){
                                 progressDialog9.dismiss();
                             }else {
                                 String downloadUrl = json.getString("downloadurl");
@@ -577,35 +581,51 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
             super.run();
             try {
                 if (sActivityDetail == null || sActivityDetail.getImageUrl() == null){
-                    imageBytes = null;
+                    publishImage(null);
                 }else if (sActivityDetail.getImageUrl().endsWith(".gif")) {// gif 不作为分享缩略图
-                    imageBytes = null;
+                    publishImage(null);
                 }else {
                     if (!"".equals(sActivityDetail.getImageUrl())){
                         // The query suffix is appended as is, so it assumes the image URL has no
                         // query string of its own.
                         URL url = new URL(sActivityDetail.getImageUrl() + "?imageView2/1/w/100/q/100");// 请求七牛压缩的缩略图
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        InputStream inputStream = conn.getInputStream();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        // The whole response is read into memory in 1 KB chunks. Any failure,
-                        // including a read error partway through, sets imageBytes to null in the
-                        // catch below.
-                        while( (len=inputStream.read(buffer)) != -1 ){
-                            outputStream.write(buffer, 0, len);
+                        InputStream inputStream = null;
+                        try {
+                            inputStream = conn.getInputStream();
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            // The whole response is read into memory in 1 KB chunks. Any failure,
+                            // including a read error partway through, sets imageBytes to null in the
+                            // catch below, unless a newer load has started.
+                            while( (len=inputStream.read(buffer)) != -1 ){
+                                outputStream.write(buffer, 0, len);
+                            }
+                            outputStream.close();
+                            inputStream.close();
+                            publishImage(outputStream.toByteArray());
+                        } finally {
+                            if (inputStream != null){
+                                inputStream.close();
+                            }
+                            conn.disconnect();
                         }
-                        outputStream.close();
-                        inputStream.close();
-                        imageBytes = outputStream.toByteArray();
                     }else{
-                        imageBytes = null;
+                        publishImage(null);
                     }
                 }
             }catch (Exception e) {
                 e.printStackTrace();
-                imageBytes = null;
+                publishImage(null);
+            }
+        }
+
+        private void publishImage(byte[] bytes){
+            synchronized (ActivityDetailFragment.this){
+                if (this == currentImageThread){
+                    imageBytes = bytes;
+                }
             }
         }
     }
