@@ -73,7 +73,7 @@ public class ActivityModifyFragment extends Fragment implements
     private TextView titleView, timeView, placeView, contentView;
     private ArrayList<String> imageUrls;
     private String baseUrl;
-    private static View cachedView = null;
+    private View cachedView = null;
 
     public static ActivityModifyFragment newInstance() {
         return new ActivityModifyFragment();
@@ -252,7 +252,7 @@ public class ActivityModifyFragment extends Fragment implements
                 case R.id.activity_modify_preview_rl:
                     intent.setClass(getActivity(), WebViewActivity.class);
                     intent.putExtra(WebViewActivity.EXTRA_TYPE, DeliverSuccessActivity.defaultWebMode);
-                    intent.putExtra(WebViewActivity.EXTRA_URL, baseUrl + DeliverSuccessActivity.userPathSuffix);
+                    intent.putExtra(WebViewActivity.EXTRA_URL, baseUrl + "/user_id/" + MyApplication.getCurrentUserId());
                     intent.putExtra(WebViewActivity.EXTRA_NAME, activityModel.getTitle());
                     break;
 
@@ -302,7 +302,7 @@ public class ActivityModifyFragment extends Fragment implements
                             contentView.setText(value);
                             if (null != data.getStringExtra("first_image")) {
                                 activityModel.setImgurl(data.getStringExtra("first_image"));
-                                new ImageDownloadThread().start();
+                                startImageThread();
                             }
                             if (null != data.getStringExtra("html_value")) {
                                 activityModel.setContent(data.getStringExtra("html_value"));
@@ -371,7 +371,13 @@ public class ActivityModifyFragment extends Fragment implements
     }
 
     private AlertDialog shareDialog;
-    private byte[] thumbnailBytes = null;
+    private volatile byte[] thumbnailBytes = null;
+    private ImageDownloadThread currentImageThread;
+
+    private synchronized void startImageThread() {
+        currentImageThread = new ImageDownloadThread();
+        currentImageThread.start();
+    }
 
     private void shareToWeChat(int type, String title, String url) {
         String description = contentView.getText().toString();
@@ -414,8 +420,8 @@ public class ActivityModifyFragment extends Fragment implements
                 } else {
                     pickerStage = 1;
                     startTime = millseconds;
+                    pickerHandler.sendEmptyMessageDelayed(0, 300);
                 }
-                pickerHandler.sendEmptyMessageDelayed(0, 300);
             } else {
                 pickerStage = 0;
                 endTime = millseconds;
@@ -440,28 +446,43 @@ public class ActivityModifyFragment extends Fragment implements
                     if (!"".equals(activityModel.getImgurl()) && !activityModel.getImgurl().endsWith(".gif")) {
                         URL url = new URL(activityModel.getImgurl() + "?imageView2/1/w/100/q/100");
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        InputStream inputStream = conn.getInputStream();
+                        InputStream inputStream = null;
                         ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int len = -1;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteOutput.write(buffer, 0, len);
+                        try {
+                            inputStream = conn.getInputStream();
+                            byte[] buffer = new byte[1024];
+                            int len = -1;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteOutput.write(buffer, 0, len);
+                            }
+                            byteOutput.close();
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                            conn.disconnect();
                         }
-                        byteOutput.close();
-                        inputStream.close();
-                        thumbnailBytes = byteOutput.toByteArray();
+                        publishImage(byteOutput.toByteArray());
                         if (debugEnabled) {
                             Log.e("llh", "\nmodify \nimg : " + thumbnailBytes);
                         }
                     } else {
-                        thumbnailBytes = null;
+                        publishImage(null);
                     }
                 } else {
-                    thumbnailBytes = null;
+                    publishImage(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                thumbnailBytes = null;
+                publishImage(null);
+            }
+        }
+
+        private void publishImage(byte[] bytes) {
+            synchronized (ActivityModifyFragment.this) {
+                if (this == currentImageThread) {
+                    thumbnailBytes = bytes;
+                }
             }
         }
     }
@@ -547,7 +568,7 @@ public class ActivityModifyFragment extends Fragment implements
                     Bundle bundle = intent.getExtras();
                     baseUrl = bundle.getString(NewActivityDetailActivity.linkExtra, "");
                     DebugLog.trace("broadcast model", activityModel.toString());
-                    new ImageDownloadThread().start();
+                    startImageThread();
                     populateViews();
                 }
             } catch (Exception e) {
