@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 public class ApplyFragment extends AnimatedFragment implements View.OnClickListener, XListView.IXListViewListener, ApiRequest.ResultCallback{
-    private static View rootView;
+    private View rootView;
     private TextView noDataView;
     private XListView listView;
     private LinearLayout exportLayout;
@@ -113,6 +113,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
     @Override
     public void onRefresh() {
         pageIndex = 1;
+        listView.setCanLoadMore(true);
         loadApplyList(activityId);
     }
 
@@ -163,6 +164,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                         } else {
                             if (1 < pageIndex) {
                                 pageIndex--;
+                            } else {
                                 noDataView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -181,11 +183,12 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                 public void a(Throwable t, int errorNo, java.lang.String strMsg) {
                     super.a(t, errorNo, strMsg);
                     
+                    boolean firstPage = 1 == pageIndex;
                     if (1 < pageIndex) {
                         pageIndex--;
                     }
                     
-                    if (1 == pageIndex) {
+                    if (firstPage) {
                         noDataView.setVisibility(View.VISIBLE);
                         noDataView.setText("网络错误 :(");
                         listView.stopRefresh();
@@ -228,7 +231,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(response));
                         if ("0".equals(json.getString("result"))) {
-                            if (json.getString("downloadurl") == null) {
+                            if (json.isNull("downloadurl")) {
                             	progressDialog8.dismiss();
                             	Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                             } else {
