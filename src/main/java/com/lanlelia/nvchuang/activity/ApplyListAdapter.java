@@ -26,13 +26,16 @@ import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.common.ViewHolder;
 import com.lanlelia.nvchuang.model.ApplyModel;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ApplyListAdapter extends BaseAdapter {
     private Context context;
     private DisplayImageOptions imageOptions;
     private List<ApplyModel> items;
     private Handler handler;
+    private Set<ApplyModel> expandedItems = new HashSet<ApplyModel>();
     
     public ApplyListAdapter(Context context, Handler handler) {
         this.context = context;
@@ -87,7 +90,8 @@ public class ApplyListAdapter extends BaseAdapter {
             RelativeLayout refuseRl = ViewHolder.get(view, R.id.apply_item_refuse_rl);
             Button signBtn = ViewHolder.get(view, R.id.apply_item_sign_btn);
             
-            ApplyModel item = items.get(i);
+            final ApplyModel item = items.get(i);
+            detailLl.setVisibility(expandedItems.contains(item) ? View.VISIBLE : View.GONE);
             ImageLoader.getInstance().displayImage(item.getHeadimgurl() + "?imageView2/1/w/80/h/80", headIv, imageOptions);
             nameTv.setText(item.getName());
 
@@ -124,8 +128,10 @@ public class ApplyListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (View.GONE == detailLl.getVisibility()) {
+                        expandedItems.add(item);
                         detailLl.setVisibility(View.VISIBLE);
                     } else {
+                        expandedItems.remove(item);
                         detailLl.setVisibility(View.GONE);
                     }
                 }
