@@ -226,8 +226,8 @@ public class DeliverSuccessActivity extends BaseActivity implements OnClickListe
 				Intent intent2 = new Intent();
 				intent2.setClass(this, WebViewActivity.class);
 				intent2.putExtra(WebViewActivity.EXTRA_TYPE, defaultWebMode);
-				// userPathSuffix was built when the class loaded, so it carries the user id
-				// current at that moment.
+				// userPathSuffix is rebuilt here, so it carries the user id current at the click.
+				userPathSuffix = "/user_id/" + MyApplication.getCurrentUserId();
 				intent2.putExtra(WebViewActivity.EXTRA_URL, shareUrl + userPathSuffix);
 				intent2.putExtra(WebViewActivity.EXTRA_NAME, articleTitle);
 				startActivity(intent2);
@@ -295,16 +295,23 @@ public class DeliverSuccessActivity extends BaseActivity implements OnClickListe
 					// KB at a time until end of stream.
 					URL image = new URL(imageUrl + "?imageView2/1/w/100/q/100");
 					HttpURLConnection connection = (HttpURLConnection) image.openConnection();
-					InputStream inputStream = connection.getInputStream(); 
-					ByteArrayOutputStream outStream = new ByteArrayOutputStream();  
-					byte[] buffer = new byte[1024];  
-					int len = 0;
-					while( (len=inputStream.read(buffer)) != -1 ){
-						outStream.write(buffer, 0, len);
+					InputStream inputStream = null;
+					try {
+						inputStream = connection.getInputStream(); 
+						ByteArrayOutputStream outStream = new ByteArrayOutputStream();  
+						byte[] buffer = new byte[1024];  
+						int len = 0;
+						while( (len=inputStream.read(buffer)) != -1 ){
+							outStream.write(buffer, 0, len);
+						}
+						outStream.close();
+						imageBytes = outStream.toByteArray();
+					} finally {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+						connection.disconnect();
 					}
-					outStream.close();
-					inputStream.close();    
-					imageBytes = outStream.toByteArray();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
