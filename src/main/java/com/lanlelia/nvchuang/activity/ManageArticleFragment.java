@@ -46,10 +46,10 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
     }
 
     /**
-     * Static, so the inflated view is reused by every onCreateView call until onDestroy clears it;
-     * initViews, and with it the receiver registration, runs only when this is null.
+     * Kept, so the inflated view is reused by every onCreateView call of this instance until
+     * onDestroy clears it; initViews, and with it the receiver registration, runs only when this is null.
      */
-    private static View rootView;
+    private View rootView;
 
     private ActivityDetailModel article;
     private String link;
@@ -79,7 +79,11 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
                         // Each broadcast starts a fresh download, so imageBytes follows the latest
                         // model; until it finishes, a share goes out with the previous bytes or
                         // none.
-                        new ImageDownloadThread().start();
+                        ImageDownloadThread download = new ImageDownloadThread();
+                        synchronized (ManageArticleFragment.this) {
+                            latestDownload = download;
+                        }
+                        download.start();
 
                         updateCounts();
                     }
@@ -92,7 +96,8 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
 
     private TextView readCountsView;
     private TextView shareCountsView;
-    private byte[] imageBytes = null;
+    private volatile byte[] imageBytes = null;
+    private ImageDownloadThread latestDownload;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -174,7 +179,7 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
                 case R.id.manage_preview_ll:
                     intent.setClass(getActivity(), WebViewActivity.class);
                     intent.putExtra(WebViewActivity.EXTRA_TYPE, DeliverSuccessActivity.defaultWebMode);
-                    intent.putExtra(WebViewActivity.EXTRA_URL, link + DeliverSuccessActivity.userPathSuffix);
+                    intent.putExtra(WebViewActivity.EXTRA_URL, link + "/user_id/" + MyApplication.getCurrentUserId());
                     intent.putExtra(WebViewActivity.EXTRA_NAME, article.getTitle());
                     break;
                 case R.id.manage_new_ll:
@@ -295,6 +300,14 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
 
     // Downloads a small thumbnail of the article image for the share card.
     private class ImageDownloadThread extends Thread {
+        private void setImageBytes(byte[] bytes) {
+            synchronized (ManageArticleFragment.this) {
+                if (latestDownload == this) {
+                    imageBytes = bytes;
+                }
+            }
+        }
+
         @Override
         public void run() {
             super.run();
@@ -304,12 +317,12 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
                         // Empty and .gif URLs get no thumbnail, so the share goes out without an
                         // image.
                         if ("".equals(article.getImgurl())) {
-                            imageBytes = null;
+                            setImageBytes(null);
                             return;
                         }
 
                         if (article.getImgurl().endsWith(".gif")) {
-                            imageBytes = null;
+                            setImageBytes(null);
                             return;
                         }
 
@@ -317,32 +330,39 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
                         URL url = new URL(article.getImgurl() + "?imageView2/1/w/100/q/100");
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-                        InputStream inStream = conn.getInputStream();
+                        InputStream inStream = null;
                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        // Reads in 1024-byte chunks until end of stream, buffering the whole
-                        // response in memory.
-                        while ((len = inStream.read(buffer)) != -1) {
-                            outStream.write(buffer, 0, len);
+                        try {
+                            inStream = conn.getInputStream();
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            // Reads in 1024-byte chunks until end of stream, buffering the whole
+                            // response in memory.
+                            while ((len = inStream.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, len);
+                            }
+                            outStream.close();
+                        } finally {
+                            if (inStream != null) {
+                                inStream.close();
+                            }
+                            conn.disconnect();
                         }
-                        outStream.close();
-                        inStream.close();
-                        imageBytes = outStream.toByteArray();
+                        setImageBytes(outStream.toByteArray());
 
                         if (logEnabled) {
                             Log.e("dbg", "\nmanage \nimg : " + imageBytes);
                         }
                     } else {
-                        imageBytes = null;
+                        setImageBytes(null);
                     }
                 } else {
-                    imageBytes = null;
+                    setImageBytes(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure leaves no thumbnail instead of stopping the share.
-                imageBytes = null;
+                setImageBytes(null);
             }
         }
     }
