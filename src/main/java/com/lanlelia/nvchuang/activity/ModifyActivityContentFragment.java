@@ -395,14 +395,22 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
 
         @Override
         public void a(QiniuException exception) {
-          // A failed upload only resets uploadedCount; the other counters are reset by the next
-          // submitContent.
+          // A failed upload resets uploadedCount, closes the dialog and shows the failure; the
+          // other counters are reset by the next submitContent.
           uploadedCount = 0;
+          if (progressDialog5.isShowing()) {
+            progressDialog5.dismiss();
+          }
+          showTextWithAnimation(null, tipText, "网络错误");
         }
       });
     } catch (Exception e) {
       e.printStackTrace();
       uploadedCount = 0;
+      if (progressDialog5.isShowing()) {
+        progressDialog5.dismiss();
+      }
+      showTextWithAnimation(null, tipText, "网络错误");
     }
   }
 
