@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 public class ModifyArticleFragment extends Fragment implements View.OnClickListener {
 
-    private static View rootView = null;
+    private View rootView = null;
 
     private static String titleKey = "文章主题";
     private static String contentKey = "文章内容";
@@ -76,7 +76,7 @@ public class ModifyArticleFragment extends Fragment implements View.OnClickListe
                             Log.e("llh", "\nmodify \nlink : " + link + "\nmodel : " + activityModel);
                         }
                         // 加载图片
-                        new ImageLoadThread().start();
+                        startImageThread();
                         // 更新控件
                         updateViews();
                     }
@@ -217,7 +217,7 @@ public class ModifyArticleFragment extends Fragment implements View.OnClickListe
                 case R.id.article_modify_preview_rl:
                     intent.setClass(getActivity(), WebViewActivity.class);
                     intent.putExtra(WebViewActivity.EXTRA_TYPE, DeliverSuccessActivity.defaultWebMode);
-                    intent.putExtra(WebViewActivity.EXTRA_URL, link + DeliverSuccessActivity.userPathSuffix);
+                    intent.putExtra(WebViewActivity.EXTRA_URL, link + "/user_id/" + MyApplication.getCurrentUserId());
                     intent.putExtra(WebViewActivity.EXTRA_NAME, activityModel.getTitle());
                     break;
                 case R.id.article_modify_share_rl:
@@ -255,7 +255,7 @@ public class ModifyArticleFragment extends Fragment implements View.OnClickListe
                             if (data.getStringExtra("first_image") != null) {
                                 activityModel.setImgurl(data.getStringExtra("first_image"));
                                 // 加载图片
-                                new ImageLoadThread().start();
+                                startImageThread();
                             }
                             if (data.getStringExtra("html_value") != null) {
                                 activityModel.setContent(data.getStringExtra("html_value"));
@@ -278,7 +278,13 @@ public class ModifyArticleFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private byte[] imageBytes = null;
+    private volatile byte[] imageBytes = null;
+    private ImageLoadThread currentImageThread;
+
+    private synchronized void startImageThread() {
+        currentImageThread = new ImageLoadThread();
+        currentImageThread.start();
+    }
 
     private class ImageLoadThread extends Thread {
 
@@ -290,28 +296,43 @@ public class ModifyArticleFragment extends Fragment implements View.OnClickListe
                     if (!"".equals(activityModel.getImgurl()) && !activityModel.getImgurl().endsWith(".gif")) {
                         URL url = new URL(activityModel.getImgurl() + "?imageView2/1/w/100/q/100");
                         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                        InputStream is = con.getInputStream();
+                        InputStream is = null;
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        byte[] buff = new byte[1024];
-                        int len = 0;
-                        while ((len = is.read(buff)) != -1) {
-                            baos.write(buff, 0, len);
+                        try {
+                            is = con.getInputStream();
+                            byte[] buff = new byte[1024];
+                            int len = 0;
+                            while ((len = is.read(buff)) != -1) {
+                                baos.write(buff, 0, len);
+                            }
+                            baos.close();
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                            con.disconnect();
                         }
-                        baos.close();
-                        is.close();
-                        imageBytes = baos.toByteArray();
+                        publishImage(baos.toByteArray());
                         if (debugMode) {
                             Log.e("llh", "\nmodify \nimg : " + imageBytes);
                         }
                     } else {
-                        imageBytes = null;
+                        publishImage(null);
                     }
                 } else {
-                    imageBytes = null;
+                    publishImage(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                imageBytes = null;
+                publishImage(null);
+            }
+        }
+
+        private void publishImage(byte[] bytes) {
+            synchronized (ModifyArticleFragment.this) {
+                if (this == currentImageThread) {
+                    imageBytes = bytes;
+                }
             }
         }
     }
