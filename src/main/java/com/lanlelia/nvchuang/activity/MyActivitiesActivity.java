@@ -216,6 +216,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                             // A page shorter than 20 items is the last one
                             if (20 > thisPageModels.size()) {
                                 activityList.setCanLoadMore(false);
+                            } else {
+                                activityList.setCanLoadMore(true);
                             }
                         } else {
                             if (1 < page) {
@@ -239,12 +241,10 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                     super.a(t, errorNo, strMsg);
                     if (1 < page) {
                         page--;
-                     }
-                    if (1 == page) {
+                        activityList.stopLoadMore();
+                    } else {
                         loadFailedLayout.setVisibility(View.VISIBLE);
                         activityList.stopRefresh();
-                    } else {
-                        activityList.stopLoadMore();
                     }
                 }
             };
