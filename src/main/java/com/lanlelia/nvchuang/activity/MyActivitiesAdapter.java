@@ -156,7 +156,7 @@ public class MyActivitiesAdapter extends BaseAdapter {
                     msg.what = 1;
                     msg.obj = activities.get(position);
                     handler.sendMessage(msg);
-                    return false;
+                    return true;
                 }
             });
         } catch (Exception e) {
