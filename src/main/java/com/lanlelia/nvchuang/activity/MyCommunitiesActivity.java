@@ -105,6 +105,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(MyCommunitiesActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
