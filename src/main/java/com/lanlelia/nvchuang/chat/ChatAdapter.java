@@ -204,6 +204,7 @@ public class ChatAdapter extends BaseAdapter{
 				// The first row has no previous message to compare with, so its time text is
 				// always set.
 				tv_sendtime.setText(chatModel.getDisplayTime());
+				tv_sendtime.setVisibility(View.VISIBLE);
 			}else{
 				// Both times are parsed as longs. The row gets a separator when it is more than
 				// 300 units after the previous message.
