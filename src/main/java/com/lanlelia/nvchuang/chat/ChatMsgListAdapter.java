@@ -174,9 +174,9 @@ public class ChatMsgListAdapter extends BaseAdapter {
             ret = msg.isSelf() ? 6 : 7;
         }else if (msg.getElem().getType() == TIMElemType.Custom) {
 
-            // Custom payloads are read from the message's first element as JSON. Only the link
+            // Custom payloads are read from the row's element as JSON. Only the link
             // type gets its own layout.
-            String customMsg = new String(((TIMCustomElem) msg.getMessage().getElement(0)).getData());
+            String customMsg = new String(((TIMCustomElem) msg.getElem()).getData());
             CustomModel customModel = gson.fromJson(customMsg,CustomModel.class);
             if(CService.linkType.equals(customModel.getType())){
                 ret =  msg.isSelf() ? 9 : 10 ;
@@ -350,7 +350,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
 
                         // This must test the same condition as getItemViewType. Otherwise the link
                         // fields stay null while the link layout is inflated.
-                        String customMsg = new String(((TIMCustomElem) msg.getMessage().getElement(0)).getData());
+                        String customMsg = new String(((TIMCustomElem) msg.getElem()).getData());
                         CustomModel customModel = gson.fromJson(customMsg,CustomModel.class);
                         if(CService.linkType.equals(customModel.getType())){
                             viewHolder.linkLinearLayout = (LinearLayout) view.findViewById(R.id.link_ll);
@@ -370,6 +370,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
             if (position == 0) {
 
                 viewHolder.tvSendTime.setText(ChatTimeUtils.formatSeconds(msg.getTimestamp()));
+                viewHolder.tvSendTime.setVisibility(View.VISIBLE);
             } else {
 
                 if (ChatTimeUtils.needsTimeSeparator(msg.getTimestamp(), messages.get(position - 1).getTimestamp())) {
@@ -447,7 +448,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
 
             } else if (elem.getType() == TIMElemType.Custom) {
 
-                String customMsg = new String(((TIMCustomElem) msg.getMessage().getElement(0)).getData());
+                String customMsg = new String(((TIMCustomElem) msg.getElem()).getData());
                 CustomModel customModel = gson.fromJson(customMsg,CustomModel.class);
                 // This must match the link test in getItemViewType and in the holder setup. It
                 // opens the link's URL in WebViewActivity with type "0" and the link title as the
@@ -506,6 +507,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
 
             if (status == TIMMessageStatus.Sending) {
                 viewHolder.pbSending.setVisibility(View.VISIBLE);
+                viewHolder.tvContent.setOnLongClickListener(null);
             } else {
                 viewHolder.pbSending.setVisibility(View.GONE);
                 viewHolder.tvContent.setOnLongClickListener(new View.OnLongClickListener() {
@@ -546,9 +548,12 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(data);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -627,6 +632,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
             // The image is hidden first so a recycled row does not show the previous message's
             // picture until this message's state decides what to show.
             viewHolder.ivContent.setVisibility(View.GONE);
+            viewHolder.ivContent.setOnClickListener(null);
 
             // While sending, or after a failed send, only the placeholder is shown. No cache
             // lookup is done and no click handler is set.
@@ -746,6 +752,8 @@ public class ChatMsgListAdapter extends BaseAdapter {
 
     private boolean pttPlaying = false;
 
+    private boolean pttIconSelf = false;
+
     /**
      * pttIcon and pttAnimation are first assigned during playback. Callers reach this only while
      * pttPlaying is true, and that flag is set in the same step. It releases the player and resets
@@ -828,14 +836,17 @@ public class ChatMsgListAdapter extends BaseAdapter {
                                             }
 
                                             FileOutputStream outputStream = new FileOutputStream(file);
-                                            outputStream.write(soundBytes);
-                                            outputStream.flush();
-                                            outputStream.close();
+                                            try {
+                                                outputStream.write(soundBytes);
+                                                outputStream.flush();
+                                            } finally {
+                                                outputStream.close();
+                                            }
 
                                             // Any clip that is still playing is stopped and its
                                             // icon reset before the shared player is replaced.
                                             if (pttPlaying) {
-                                                stopPtt(isSelf);
+                                                stopPtt(pttIconSelf);
                                             }
 
                                             player = new MediaPlayer();
@@ -854,6 +865,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                                             final AnimationDrawable drawable = (AnimationDrawable) context.getResources().getDrawable(pic);//获得动画资源
 
                                             pttIcon = iconView;
+                                            pttIconSelf = isSelf;
                                             pttAnimation = drawable;
 
                                             iconView.setImageDrawable(drawable);
@@ -881,6 +893,11 @@ public class ChatMsgListAdapter extends BaseAdapter {
                                                 }
                                             });
                                         } catch (Exception e) {
+                                            e.printStackTrace();
+                                            if (!pttPlaying && player != null) {
+                                                player.release();
+                                                player = null;
+                                            }
                                         }
                                     }
                                 });
