@@ -73,7 +73,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ChatNewActivity extends BaseActivity
         implements View.OnClickListener, XListView.IXListViewListener {
@@ -167,7 +169,7 @@ public class ChatNewActivity extends BaseActivity
             public boolean onNewMessages(List<TIMMessage> msgs) {
                 try {
                     if (ChatNewActivity.this.isChatActivityOnTop()) {
-                        // Only the first message of the batch that belongs to this conversation is shown.
+                        // Every message of the batch that belongs to this conversation is shown.
                         for (TIMMessage msg : msgs) {
                             // Messages from other conversations are skipped.
                             if ((!ChatNewActivity.this.peerId.equals(msg.getConversation().getPeer()))) {
@@ -180,7 +182,7 @@ public class ChatNewActivity extends BaseActivity
                                 // Custom elements are shown only when their JSON type equals
                                 // CService.linkType. Other custom payloads stay hidden.
                                 if (msg.getElement(i).getType() == TIMElemType.Custom) {
-                                    String contentWords = new String(((TIMCustomElem) msg.getElement(i - i)).getData());
+                                    String contentWords = new String(((TIMCustomElem) msg.getElement(i)).getData());
                                     CustomModel model = ChatNewActivity.this.gson.fromJson(contentWords, CustomModel.class);
                                     if (!(CService.linkType.equals(model.getType())))
                                         continue;
@@ -195,10 +197,10 @@ public class ChatNewActivity extends BaseActivity
                                 chatmsg.setStatus(msg.status());
                                 ChatNewActivity.this.msgList.add(chatmsg);
                             }
-                            ChatNewActivity.this.msgAdapter.notifyDataSetChanged();
-                            ChatNewActivity.this.listView.setSelection(ChatNewActivity.this.msgList.size());
-                            return false;
                         }
+                        ChatNewActivity.this.msgAdapter.notifyDataSetChanged();
+                        ChatNewActivity.this.listView.setSelection(ChatNewActivity.this.msgList.size());
+                        return false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -436,11 +438,14 @@ public class ChatNewActivity extends BaseActivity
                 ((TextView) findViewById(R.id.chat_name)).setText(this.groupName);
             }
 
-            ((NotificationManager) getSystemService("notification")).cancel(Integer.parseInt(this.peerId));
+            try {
+                ((NotificationManager) getSystemService("notification")).cancel(Integer.parseInt(this.peerId));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
-            // The notification cancel just above parses peerId as an int. A non-numeric id throws
-            // there, and the catch at the end skips everything from here on, leaving msgList and
-            // the adapter unset.
+            // The notification cancel just above parses peerId as an int. A non-numeric id is
+            // skipped there, and setup continues below.
             this.msgList = new ArrayList();
             this.msgAdapter = new ChatMsgListAdapter(this, this.msgList, getIntent().getStringExtra("user_icon"));
             this.listView.setAdapter(this.msgAdapter);
@@ -714,11 +719,11 @@ public class ChatNewActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_CODE_MEDIA_IMAGE == requestCode) {
             // 0 is PERMISSION_GRANTED. On a denial the action is simply dropped.
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 openImagePicker();
             }
         } else if (REQUEST_CODE_RECORD_AUDIO == requestCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.inputMethodManager2.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
                 this.speakButton.setVisibility(View.VISIBLE);
                 this.inputEdit.setVisibility(View.GONE);
@@ -727,7 +732,7 @@ public class ChatNewActivity extends BaseActivity
                 this.emojiButton.setImageResource(R.drawable.aio_emoji);
                 this.mediaButton.setImageResource(R.drawable.aio_fold);
             }
-        } else if ((REQUEST_CODE_VOICE == requestCode) && (grantResults[0] == 0)) {
+        } else if ((REQUEST_CODE_VOICE == requestCode) && (grantResults.length > 0) && (grantResults[0] == 0)) {
             startVoiceInput();
         }
     }
@@ -758,10 +763,14 @@ public class ChatNewActivity extends BaseActivity
                             ChatNewActivity.this.canLoadMore = false;
                         }
                         int preSize = ChatNewActivity.this.msgList.size();
-                        // Entries before index msgList.size() are skipped, so a refetch adds only
-                        // the part of the window beyond what is already listed. This lines up only
-                        // while each listed row stands for one fetched message.
-                        for (int i = ChatNewActivity.this.msgList.size(); i < msgs.size(); ++i) {
+                        // Entries before the number of messages already listed are skipped, so a
+                        // refetch adds only the part of the window beyond what is already listed.
+                        // A message with several rows counts once.
+                        Set<String> listedIds = new HashSet<String>();
+                        for (ChatMessage row : ChatNewActivity.this.msgList) {
+                            listedIds.add(row.getMessage().getMsgId());
+                        }
+                        for (int i = listedIds.size(); i < msgs.size(); ++i) {
                             TIMMessage msg = (TIMMessage) msgs.get(i);
                             for (int j = 0; j < msg.getElementCount(); ++j) {
                                 if ((msg.getElement(j) == null) || (msg.status() == TIMMessageStatus.HasDeleted))
@@ -771,7 +780,7 @@ public class ChatNewActivity extends BaseActivity
                                 if (msg.getElement(j).getType() == TIMElemType.Custom) {
                                     try {
                                         if (msg.getElement(j).getType() == TIMElemType.Custom) {
-                                            String contentWords = new String(((TIMCustomElem) msg.getElement(j - j)).getData());
+                                            String contentWords = new String(((TIMCustomElem) msg.getElement(j)).getData());
                                             CustomModel model = (CustomModel) ChatNewActivity.this.gson.fromJson(contentWords, CustomModel.class);
                                             if (model == null) {
                                                 continue;
@@ -828,7 +837,7 @@ public class ChatNewActivity extends BaseActivity
         }
     }
 
-    private void sendMessage(final int position, TIMMessage message) {
+    private void sendMessage(final int position, final TIMMessage message) {
         try {
             this.conversation.sendMessage(message, new TIMValueCallBack() {
                 public void onSuccess(Object arg0) {
@@ -836,6 +845,11 @@ public class ChatNewActivity extends BaseActivity
                 }
 
                 public void onError(int error, String msg) {
+                    Message msgen = new Message();
+                    msgen.what = 1;
+                    msgen.arg1 = error;
+                    msgen.obj = message;
+                    ChatNewActivity.this.refreshHandler.sendMessage(msgen);
                 }
 
                 public void onMessageSent(TIMMessage msg) {
@@ -1207,8 +1221,11 @@ public class ChatNewActivity extends BaseActivity
                     }
                     String filePath = ChatPaths.fileDir + fileElem.getUuid();
                     FileOutputStream out = new FileOutputStream(filePath);
-                    out.write(downloadData);
-                    out.close();
+                    try {
+                        out.write(downloadData);
+                    } finally {
+                        out.close();
+                    }
                     ChatNewActivity.this.loadHistoryMessages();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1240,8 +1257,11 @@ public class ChatNewActivity extends BaseActivity
                 mediaData = new byte[(int) file.length()];
                 try {
                     DataInputStream inputStream = new DataInputStream(new FileInputStream(file));
-                    inputStream.readFully(mediaData);
-                    inputStream.close();
+                    try {
+                        inputStream.readFully(mediaData);
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return;
@@ -1251,7 +1271,7 @@ public class ChatNewActivity extends BaseActivity
                 }
             }
 
-            TIMMessage timMessage = new TIMMessage();
+            final TIMMessage timMessage = new TIMMessage();
             if (mediaType == TIMElemType.Image) {
                 TIMImageElem imageElem = new TIMImageElem();
                 // Level 0 is used after the picker asked for the original picture.
@@ -1290,6 +1310,11 @@ public class ChatNewActivity extends BaseActivity
                 }
 
                 public void onError(int error, String msg) {
+                    Message msgen = new Message();
+                    msgen.what = 1;
+                    msgen.arg1 = error;
+                    msgen.obj = timMessage;
+                    ChatNewActivity.this.refreshHandler.sendMessage(msgen);
                 }
 
                 public void onMediaSent(TIMMessage msg) {
