@@ -46,7 +46,7 @@ public class EmojiManager {
 		emojiMap.put("icon",R.mipmap.icon);
 		
 		// 获取总页数
-		int totalPage = (int)Math.ceil(emojiMap.size()/pageSize+0.1);
+		int totalPage = (int)Math.ceil(emojiMap.size()/(double)pageSize);
 		for(int i =0;i< totalPage;i++){
 			int startIndex =i * pageSize;
 			// Clamps the last page to the map size.
