@@ -79,7 +79,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class OldChatNewActivity2 extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
 	private MediaRecorder recorder = null;
@@ -328,10 +330,14 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 							if (selectionStartP > 0) {
 								// substring(selectionStartP-1) is the whole tail of the text, so
 								// this matches only when the cursor is at the end and the text
-								// ends in "]". The span is then cut from the last "[" in the text.
+								// ends in "]". The span is then cut from the last "[" in the text,
+								// or only the "]" is cut when there is no "[".
 								// Otherwise one character before the cursor is deleted.
 								if("]".equals(body.substring(selectionStartP-1))){
 									int start=body.lastIndexOf("[");
+									if(start < 0){
+										start = selectionStartP - 1;
+									}
 									inputEdit.getText().delete(start, selectionStartP);
 								}else{
 									inputEdit.getText().delete(selectionStartP - 1, selectionStartP);
@@ -398,7 +404,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName localComponentName = am.getRunningTasks(1).get(0).topActivity;
         String localName = localComponentName.getClassName();
-        isTop = localName.contains("llh");
+        isTop = localName.equals(OldChatNewActivity2.class.getName());
         Log.d("llh", "is Top Activity:" + isTop);
         return isTop;
     }
@@ -407,13 +413,12 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
         @Override
         public boolean onNewMessages(List<TIMMessage> list) {
             Log.d("llh", "new messge listnener:" + list.size());
-            // New messages are appended only when the top task's activity class name contains
-            // "llh".
+            // New messages are appended only when this chat activity is the top task's
+            // activity.
             if(isChatTopActivity()) {
-                // only the first message from this peer is taken
+                // every message from this peer is taken
                 for (TIMMessage item : list) {
-                    // Only the first message in the batch from this peer is shown. The break skips
-                    // any later ones from the same peer.
+                    // Each message in the batch from this peer is shown.
                     if (peerId.equals(item.getConversation().getPeer())) {
                         for (int i = 0; i < item.getElementCount(); i++) {
                             if (item.getElement(i) != null
@@ -431,7 +436,6 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
                         }
                         chatAdapter.notifyDataSetChanged();
                         messageList.setSelection(messages.size() - 1);
-                        break;
                     }
                 }
             }
@@ -586,6 +590,14 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		}
 	}
     
+	private int countLoadedMessages(){
+		Set<String> ids = new HashSet<String>();
+		for (ChatMessage row : messages) {
+			ids.add(row.getMessage().getMsgId());
+		}
+		return ids.size();
+	}
+
     private void loadMessages(){
 		Log.d("llh", "getMessage begin");
 		if (conversation == null){
@@ -614,12 +626,13 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		                hasMore = false;
                     }
 
-                    // Each fetch returns the whole window of loadCount messages, so rows already
-                    // shown are skipped by starting at messages.size(). Each later entry is
+                    // Each fetch returns the whole window of loadCount messages, so messages
+                    // already shown are skipped by starting at their count. Each later entry is
                     // inserted at index 0, so the last entry of msgs ends up at the top. For
-                    // example, a second fetch of 40 with 20 rows shown prepends entries 20 to 39.
-                    int newCount = msgs.size() - messages.size();
-		            for(int i = messages.size(); i < msgs.size(); ++i){
+                    // example, a second fetch of 40 with 20 messages shown prepends entries 20 to 39.
+                    int loadedCount = countLoadedMessages();
+                    int newCount = msgs.size() - loadedCount;
+		            for(int i = loadedCount; i < msgs.size(); ++i){
                         TIMMessage timMessage = msgs.get(i);
                         for(int j = 0; j < timMessage.getElementCount(); ++j) {
                             if (timMessage.getElement(j) != null
@@ -655,14 +668,19 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {//发送消息回调
 			@Override
 			public void onError(int code, String desc) {//发送消息失败
-				// These two codes only change the logged description, and nothing is shown to the
-				// user.
+				// These two codes only change the logged description; the row is then marked
+				// failed.
 				if (code == 85) {
 					desc = "消息太长";
 				} else if (code == 6011) {
 					desc = "对方账号不存在或未登陆过！";
 				}
 				Log.e("llh", "send message failed. code: " + code + " errmsg: " + desc);
+				Message failMes = new Message();
+				failMes.what = 1;
+				failMes.arg1 = 1;
+				failMes.obj = msg;
+				handler.sendMessage(failMes);
 			}
 
 			@Override
@@ -827,7 +845,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		temp.setChatWith(peerId);
 		temp.setType("0");
 		temp.setTime(eventTime);
-		temp.setDisplayTime(sdf.format(new Date(Long.parseLong(eventTime))));
+		temp.setDisplayTime(sdf.format(new Date(Long.parseLong(eventTime) * 1000)));
 		temp.setIsGroup("0");
 		temp.setLastContent(content);
 		temp.setMsgId(msgId);
@@ -1026,8 +1044,11 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
                     // are reloaded so the list picks up the saved file.
                     String fileName = ChatPaths.fileDir + fileElem.getUuid();
                     FileOutputStream imageOutput = new FileOutputStream(fileName);
-                    imageOutput.write(imBytes);
-                    imageOutput.close();
+                    try {
+                        imageOutput.write(imBytes);
+                    } finally {
+                        imageOutput.close();
+                    }
 
                     Log.d("llh", "save file ok:" + fileName + ":" + imBytes.length);
                     loadMessages();
@@ -1112,8 +1133,11 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		byte buffer[] = new byte[(int)file.length()];
 		try {
 			DataInputStream dile_is = new DataInputStream(new FileInputStream(file));
-			dile_is.readFully(buffer);
-			dile_is.close();
+			try {
+				dile_is.readFully(buffer);
+			} finally {
+				dile_is.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return ;
@@ -1122,7 +1146,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 			return ;
 		}
 		
-		TIMMessage topicMessage = new TIMMessage();
+		final TIMMessage topicMessage = new TIMMessage();
 		try {
 			if(type == TIMElemType.Image) {
 				TIMImageElem imageElem = new TIMImageElem();
@@ -1167,6 +1191,11 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onError(int code, String desc) {//发送消息失败
 				Log.e("llh", "send message failed. code: " + code + " errmsg: " + desc);
+				Message failMes = new Message();
+				failMes.what = 1;
+				failMes.arg1 = 1;
+				failMes.obj = topicMessage;
+				handler.sendMessage(failMes);
 			}
 
 			@Override
