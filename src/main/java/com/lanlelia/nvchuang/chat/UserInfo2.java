@@ -49,6 +49,11 @@ public class UserInfo2 {
 	}
 
 	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
+	@Override
 	public String toString() {
 		// The remark is not included in this output.
 		return "UserInfo [id=" + id + ", avatar=" + avatar + 
