@@ -316,6 +316,7 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
                         }
                     }
                 }
+                imageUrl = null;
                 if (doc.select("img[src]") != null) {
                     Elements mImg = doc.select("img[src]");
                     if (mImg != null) {
@@ -438,9 +439,24 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            AlertDialog.Builder b = new AlertDialog.Builder(getContext());
+            b.setMessage("是否允许 " + origin + " 获取您的位置信息?");
+            b.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, true, false);
+                }
+            });
+            b.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, false, false);
+                }
+            });
+            b.setCancelable(false);
+            b.create().show();
         }
 
         @Override
@@ -526,10 +542,12 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
         @Override
         public void run() {
             super.run();
+            HttpURLConnection conn = null;
+            InputStream object = null;
             try {
                 URL url = new java.net.URL(imageUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                InputStream object = conn.getInputStream();
+                conn = (HttpURLConnection) url.openConnection();
+                object = conn.getInputStream();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -543,6 +561,17 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 img = null;
+            } finally {
+                if (object != null) {
+                    try {
+                        object.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
