@@ -136,7 +136,7 @@ public class LetterView extends View {
 			height = getHeight();
 		}
 		for (int i = 0; i < letters.length(); i++) {
-			paint.setColor(COLOR_TEXT_NORMAL);
+			paint.setColor(i == currentSelectedIndex ? COLOR_TEXT_SELECTED : COLOR_TEXT_NORMAL);
 			float xPos = (width - paint.measureText("" + letters.charAt(i))) / 2;
 			
 			// The column is centred on lettersSize rows, not letters.length(), then shifted down
@@ -150,9 +150,9 @@ public class LetterView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Uses the same centring as onDraw but without the 45 px shift. singleHight is zero until
+		// Uses the same centring and 45 px shift as onDraw. singleHight is zero until
 		// setLetters runs.
-		currentSelectedIndex = (int) ((event.getY()-(height-singleHight*lettersSize)/2-singleHight) / singleHight);
+		currentSelectedIndex = (int) ((event.getY()-(height-singleHight*lettersSize)/2-45) / singleHight);
 		
 		// Clamps to [0, length-1]. With no letters the second check leaves -1.
 		if (currentSelectedIndex<0) {
