@@ -103,6 +103,7 @@ public class ActivitiesActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onSuccess(String t) {
                     loadingLayout.setVisibility(View.GONE);
+                    loadFailLayout.setVisibility(View.GONE);
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     try {
