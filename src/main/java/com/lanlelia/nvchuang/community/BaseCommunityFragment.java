@@ -91,9 +91,12 @@ public abstract class BaseCommunityFragment extends Fragment {
     }
 
     public static void requestApiWithParams(final int requestCode, String extra, String params, final ApiRequest.ResultCallback<String> callback) {
-        // Needs some fragment's onCreate to have run first, because the static dialog is used
-        // here. The dialog is dismissed on both success and failure before the callback runs.
-        progressDialog.showLoading("");
+        // Uses the static dialog of the latest live fragment, when there is one. The dialog is
+        // dismissed on both success and failure before the callback runs.
+        final CustomProDialog dialog = progressDialog;
+        if (dialog != null) {
+            dialog.showLoading("");
+        }
         WiseHttp wise = new WiseHttp();
         String url = ApiRequest.baseUrl + extra;
 
@@ -102,7 +105,9 @@ public abstract class BaseCommunityFragment extends Fragment {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                progressDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 try {
 
                     // The body goes through ResponseDecoder before JSON parsing. Only result "0"
@@ -133,7 +138,9 @@ public abstract class BaseCommunityFragment extends Fragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                progressDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 // Network failure reports through onError, separate from the path taken when the
                 // server rejects the request.
                 callback.onError(requestCode);
@@ -159,12 +166,28 @@ public abstract class BaseCommunityFragment extends Fragment {
         isRegist = true;
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            if (isRegist) {
+                this.getContext().unregisterReceiver(kickOutReceiver);
+                isRegist = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 重写onDestroy方法  在销毁的时候注销广播接收者
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog == loadingDialog) {
+            progressDialog = null;
+        }
         try {
             if (isRegist) {
                 this.getContext().unregisterReceiver(kickOutReceiver);
