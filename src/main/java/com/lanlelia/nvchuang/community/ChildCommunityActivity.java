@@ -323,10 +323,11 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                                 tempModel = topicEntity;
                             }
                         }
-                        // The counter drops by one whether or not a topic with that id was found.
-                        topicCount--;
-                        topicCountTv.setText("动态：" + topicCount);
-                        topics.remove(tempModel);
+                        // The counter drops by one only when a topic with that id was found.
+                        if (topics.remove(tempModel)) {
+                            topicCount--;
+                            topicCountTv.setText("动态：" + topicCount);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 } else if ((MyApplication.actionPrefix + "action.read.count" + MyApplication.childSuffix).equals(arg1.getAction())) {
@@ -409,8 +410,12 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                     }
                 } else if ((MyApplication.actionPrefix + "action.exit.group" + MyApplication.childSuffix).equals(arg1.getAction())) {
                     joinStatusTv.setText("申请加入");
+                    joinStatusTv.setVisibility(View.VISIBLE);
+                    findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
+                    levelLayout.setVisibility(View.GONE);
+                    signLayout.setVisibility(View.GONE);
                     memberTv.setText("成员：" + community.getMemberCount());
-                    // Only the local join flag and labels change. The member count is shown again
+                    // Only the local join flag, labels and rows change. The member count is shown again
                     // from the model as it is.
                     community.setIsJoin("0");
                 }
@@ -461,8 +466,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
             // Each local topic goes in front of the first entry whose publish status is "0", so
             // drafts stay above published topics. With two drafts A then B and a list [p0, p1], A
             // lands at 0 and B at 1, giving [A, B, p0, p1], so the stored order is kept. If the
-            // list is not empty but has no entry with status "0", the loop ends without adding the
-            // model.
+            // list has no entry with status "0", the model is added at the end.
             if (listType == 0) {
                 if (fetchedTopics.size() > 0) {
                     for (int i = 0; i < fetchedTopics.size(); i++) {
@@ -473,6 +477,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                     }
+                    fetchedTopics.add(model);
                 } else {
                     fetchedTopics.add(0, model);
 
@@ -485,6 +490,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                     }
+                    topics.add(model);
                 } else {
                     topics.add(0, model);
 
@@ -558,8 +564,8 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         // The button is disabled until the response arrives so repeated taps send
-                        // one request. Both the failure path and the parse-error path enable it
-                        // again.
+                        // one request. The failure path, a refused sign-in and the parse-error
+                        // path enable it again.
                         signLayout.setEnabled(false);
                         signIn();
                     }
@@ -685,6 +691,9 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                                     MyApplication.setSignPath(jsonObject.getString("sign_path"));
                                     openWebView(jsonObject.getString("sign_path"));
                                 }
+                            } else {
+                                signLayout.setEnabled(true);
+                                Toast.makeText(ChildCommunityActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Exception e) {
@@ -898,6 +907,33 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
         sendRequest("", json, supportCallback);
     }
 
+    private AjaxCallBack<String> supportRollback(final CommunityTopicModel topic, final int oldStatus) {
+        return new AjaxCallBack<String>() {
+            public void onSuccess(String s) {
+                supportCallback.onSuccess(s);
+                try {
+                    if (!"0".equals(new JSONObject(ResponseDecoder.decode(s)).getString("result"))) {
+                        restoreSupport(topic, oldStatus);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                supportCallback.onFailure(t, errorNo, strMsg);
+                restoreSupport(topic, oldStatus);
+            }
+        };
+    }
+
+    private void restoreSupport(CommunityTopicModel topic, int oldStatus) {
+        int count = Integer.valueOf(topic.getSupportCount());
+        topic.setSupportStatus(oldStatus == 1 ? "1" : "0");
+        topic.setSupportCount("" + (oldStatus == 1 ? count + 1 : count - 1));
+        adapter.notifyDataSetChanged();
+    }
+
     /**
      * 获取数据
      */
@@ -970,7 +1006,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                         // setTopics below.
                         if (topics != null && topics.size() > 0) {
                             topics.clear();
-                            MyApplication.setTopicCache(gson.toJson(fetchedTopics));
+                            MyApplication.setTopicCache(jsonObject.getString("data"));
                         }
                         // From here on topics is the same object as fetchedTopics. The adapter has
                         // to be given it again below, because the reference has changed.
@@ -1119,21 +1155,20 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
 
                         try {
                             // arg2, the state before the tap, is sent as support_status, so 1 asks
-                            // to remove the support and 0 asks to add it. The reply is only parsed
-                            // and never changes the list.
-                            sendSupport(buildSupportJson(topics.get(msg.arg1).getTopicId(), msg.arg2));
+                            // to remove the support and 0 asks to add it. A rejected or failed
+                            // request restores the previous local state.
+                            sendRequest("", buildSupportJson(topics.get(msg.arg1).getTopicId(), msg.arg2), supportRollback(topics.get(msg.arg1), msg.arg2));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         break;
 
                     case 0://点击主题
-                        // The index is kept because the delete response later removes the row by
-                        // this position. It must still point at the same topic when that response
-                        // arrives.
+                        // The index is kept for the confirm dialog, which reads the row at this
+                        // position.
                         selectedPosition = msg.arg1;
-                        // The id is captured now because buildDeleteJson reads this field and not
-                        // the list.
+                        // The id is captured now because buildDeleteJson and the delete response
+                        // read this field and not the list.
                         selectedTopicId = topics.get(selectedPosition).getTopicId();
                         confirmDeleteTopic();
                         break;
@@ -1173,7 +1208,12 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                 if ("0".equals(jsonObject.getString("result"))) {
                     topicCount--;
                     topicCountTv.setText("动态：" + topicCount);
-                    topics.remove(selectedPosition);
+                    for (int i = 0; i < topics.size(); i++) {
+                        if (selectedTopicId.equals(topics.get(i).getTopicId())) {
+                            topics.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 Toast.makeText(ChildCommunityActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -1227,6 +1267,9 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // Matches the registration in initViews. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(actionReceiver);
@@ -1264,10 +1307,13 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     DebugLog.trace("get level data", "onFailure");
-                    // On network failure the last cached sign data is shown instead. Gson returns
-                    // null for a null cache string, and updateSignUi then does nothing.
-                    SignModel signModel = gson.fromJson(MyApplication.getSignCache(), SignModel.class);
-                    updateSignUi(signModel);
+                    // On network failure the cached sign data is shown instead, only where the
+                    // success path writes that cache. Gson returns null for a null cache string,
+                    // and updateSignUi then does nothing.
+                    if ("1".equals(managerFlag) || MyApplication.getHomeCommunityId().equals(community.getCommunityId())) {
+                        SignModel signModel = gson.fromJson(MyApplication.getSignCache(), SignModel.class);
+                        updateSignUi(signModel);
+                    }
                 }
             };
             JSONObject json = new JSONObject();
