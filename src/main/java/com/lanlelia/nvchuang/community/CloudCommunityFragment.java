@@ -248,7 +248,9 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registerReceiver call in initViews.
-        getActivity().unregisterReceiver(receiver);
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
     }
 
     @Override
