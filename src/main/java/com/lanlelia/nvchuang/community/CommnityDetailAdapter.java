@@ -102,6 +102,7 @@ public class CommnityDetailAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup arg2) {
 
 		ViewHolder holder = null;
+		final boolean recycled = view != null;
 		
 		try {			
 			if(null != view){
@@ -149,7 +150,7 @@ public class CommnityDetailAdapter extends BaseAdapter {
 				
 				// An empty level shows grade 1. Any other value must be a decimal integer, or
 				// parseInt throws and the catch below returns the row partly bound.
-				int level = (comments.get(position).getUser()!= null && comments.get(position).getUser().getLevel()!=null)?(("".equals(comments.get(position).getUser().getLevel()))?1:Integer.parseInt(comments.get(position).getUser().getLevel())):Integer.parseInt(comments.get(position).getUser().getLevel());
+				int level = (comments.get(position).getUser()!= null && comments.get(position).getUser().getLevel()!=null)?(("".equals(comments.get(position).getUser().getLevel()))?1:Integer.parseInt(comments.get(position).getUser().getLevel())):1;
 				holder.more_cloud_commnunity_list_item_level_value_tv.setBackgroundResource(GradeIcons.getGradeIcon(level));
 												
 				// The text is HTML-encoded before it goes inside anchor markup, so "<" or "&" in a
@@ -259,8 +260,12 @@ public class CommnityDetailAdapter extends BaseAdapter {
 			});
 		
 		} catch (Exception e) {
-			// Any failure while binding is only logged, and the view is returned as far as it got.
+			// Any failure while binding is logged, and the view is returned as far as it got; a
+			// recycled view is bound again fresh, so it keeps nothing from the row it showed before.
 			e.printStackTrace();
+			if(recycled){
+				return getView(position, null, arg2);
+			}
 		}
 		return view;
 	}
