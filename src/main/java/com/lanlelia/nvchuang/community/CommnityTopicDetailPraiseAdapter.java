@@ -83,6 +83,7 @@ public class CommnityTopicDetailPraiseAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup arg2) {
 
 		ViewHolder holder = null;
+		final boolean recycled = view != null;
 		
 		try {			
 			if(null != view){
@@ -124,7 +125,7 @@ public class CommnityTopicDetailPraiseAdapter extends BaseAdapter {
 				
 				// An empty level shows grade 1. Other values must be decimal integers, or the
 				// catch below returns the row partly bound.
-				int level = (praises.get(position).getUser()!= null && praises.get(position).getUser().getLevel()!=null)?(("".equals(praises.get(position).getUser().getLevel()))?1:Integer.parseInt(praises.get(position).getUser().getLevel())):Integer.parseInt(praises.get(position).getUser().getLevel());
+				int level = (praises.get(position).getUser()!= null && praises.get(position).getUser().getLevel()!=null)?(("".equals(praises.get(position).getUser().getLevel()))?1:Integer.parseInt(praises.get(position).getUser().getLevel())):1;
 				holder.more_cloud_commnunity_list_item_level_value_tv.setBackgroundResource(GradeIcons.getGradeIcon(level));
 								
 				view.setEnabled(true);
@@ -145,8 +146,12 @@ public class CommnityTopicDetailPraiseAdapter extends BaseAdapter {
 				}
 			});
 		} catch (Exception e) {
-			// Binding failures are only logged, and the partly bound view is still returned.
+			// Binding failures are logged and the partly bound view is returned; a recycled view is
+			// bound again fresh, so it keeps nothing (text, icon, listener) from the row it showed before.
 			e.printStackTrace();
+			if(recycled){
+				return getView(position, null, arg2);
+			}
 		}
 		return view;
 	}
