@@ -680,6 +680,9 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	}
 
 	private void shareToWeChat(int flag) {
+		if (topicModel == null) {
+			return;
+		}
 		String shareTitleString = topicModel.getTitle();
 		if (StringUtils
 				.isEmpty(shareTitleString)) {
@@ -824,7 +827,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 						.getLevel());
 			}
 		} else {
-			gradeLevel = Integer.parseInt(topicModel.getUser().getLevel());
+			gradeLevel = 1;
 		}
 		levelText.setBackgroundResource(GradeIcons.getGradeIcon(gradeLevel));
 
@@ -1377,16 +1380,23 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					URL url = new URL(topicModel.getImages().get(0) + "?imageView2/1/w/80/h/80");
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					InputStream inStream = conn.getInputStream();
-					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int len = -1;
-					while ((len = inStream.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					InputStream inStream = null;
+					try {
+						inStream = conn.getInputStream();
+						ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+						byte[] buffer = new byte[1024];
+						int len = -1;
+						while ((len = inStream.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+						outStream.close();
+						shareThumbnail = outStream.toByteArray();
+					} finally {
+						if (inStream != null) {
+							inStream.close();
+						}
+						conn.disconnect();
 					}
-					outStream.close();
-					inStream.close();
-					shareThumbnail = outStream.toByteArray();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1492,6 +1502,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					intent.putExtra("id", topicId);
 					sendBroadcast(intent);
 				} else {
+					currentProgressDialog.dismiss();
 					Toast.makeText(CommunityDetailActivity.this,
 							jsonObject.getString("msg"), Toast.LENGTH_SHORT)
 							.show();
@@ -1532,7 +1543,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					sendBroadcast(intent);
 					finish();
 				}
-				if (jsonObject.getString("message") != null) {
+				if (jsonObject.optString("message", null) != null) {
 					Toast.makeText(CommunityDetailActivity.this,
 							jsonObject.getString("message"),
 							Toast.LENGTH_SHORT).show();
