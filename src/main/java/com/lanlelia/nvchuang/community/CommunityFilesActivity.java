@@ -303,6 +303,14 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return formatDecimal(size);
 	}
