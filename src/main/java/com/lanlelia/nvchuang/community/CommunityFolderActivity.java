@@ -442,7 +442,11 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
         try {
             if (file.exists()) {
                 FileInputStream is = new FileInputStream(file);
-                size = is.available();
+                try {
+                    size = is.available();
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
