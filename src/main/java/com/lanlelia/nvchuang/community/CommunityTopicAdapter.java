@@ -162,6 +162,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup parent) {
 
 		ViewHolder holder = null;
+		final boolean recycled = view != null;
 		try {
 			if (view != null) {
 				// The recycled view has the same type as this position, so its holder already has
@@ -582,6 +583,11 @@ public class CommunityTopicAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A recycled row that could not be bound is bound again on a fresh view, so it keeps
+			// nothing from the topic it showed before.
+			if (recycled) {
+				return getView(position, null, parent);
+			}
 		}
 
 		return view;
