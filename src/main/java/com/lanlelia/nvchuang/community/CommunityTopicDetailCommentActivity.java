@@ -139,6 +139,15 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 		@Override
 		public void a(Throwable t, int errorNo, String strMsg) {
 			super.a(t, errorNo, strMsg);
+
+			CommnunityCommentModel commment = new CommnunityCommentModel();
+			commment.setCommentId("lv");
+			commentList.add(commment);
+			commentAdapter.setComments(commentList);
+
+			Intent it = new Intent(MyApplication.actionPrefix
+					+ "action.comment.init");
+			sendBroadcast(it);
 		}
 	};
 
