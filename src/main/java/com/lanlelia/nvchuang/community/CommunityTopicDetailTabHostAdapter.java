@@ -1,9 +1,11 @@
 package com.lanlelia.nvchuang.community;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ public class CommunityTopicDetailTabHostAdapter extends BaseAdapter {
 	private int selectedTab = 0;	//0-评论 1-赞
 	private TabHost tabHost;
 	private String topicId;
+	private LocalActivityManager localActivityManager;
 
 	public CommunityTopicDetailTabHostAdapter(Context context) {
 		this.context = context;
@@ -90,8 +93,9 @@ public class CommunityTopicDetailTabHostAdapter extends BaseAdapter {
 			holder.tabHost.setup();
 			// The context must be an Activity for this cast; the manager is resumed so the
 			// embedded tab activities are resumed as well.
-			LocalActivityManager localActivityManager = new LocalActivityManager((Activity)this.context, false);
+			localActivityManager = new LocalActivityManager((Activity)this.context, false);
 			localActivityManager.dispatchResume();
+			followHostLifecycle((Activity)this.context);
 			// The second setup call with the manager is what lets tabs take an Intent as their
 			// content.
 			holder.tabHost.setup(localActivityManager);
@@ -137,6 +141,53 @@ public class CommunityTopicDetailTabHostAdapter extends BaseAdapter {
 
 		return rootView;
 
+	}
+
+	private void followHostLifecycle(final Activity host) {
+		host.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+				if (activity == host && localActivityManager != null) {
+					localActivityManager.dispatchResume();
+				}
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+				if (activity == host && localActivityManager != null) {
+					localActivityManager.dispatchPause(host.isFinishing());
+				}
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				if (activity == host && localActivityManager != null) {
+					localActivityManager.dispatchStop();
+				}
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				if (activity == host) {
+					if (localActivityManager != null) {
+						localActivityManager.dispatchDestroy(host.isFinishing());
+					}
+					host.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+		});
 	}
 
 }
