@@ -130,9 +130,7 @@ public class DownloadFileService extends Service {
 
 	private void startDownload(final int docId, final String url) {
 		try {
-			String fileName = url.substring(url.lastIndexOf("/") + 1);
-			fileName.replace(" ", "");
-			fileName.trim();
+			final String fileName = url.substring(url.lastIndexOf("/") + 1).replace(" ", "").trim();
 
 			String path = Constants.SAVE_ORG_IMG_PATH + fileName;
 
@@ -144,7 +142,7 @@ public class DownloadFileService extends Service {
 				int i = 0;
 				do{
 					i++;
-					String name = url.substring(url.lastIndexOf("/") + 1);
+					String name = fileName;
 					String name0 = name.substring(0,name.lastIndexOf("."));
 					String name1 = name.substring(name.lastIndexOf("."));
 					File f = new File(Constants.SAVE_ORG_IMG_PATH, name0 + "(" + i + ")" + name1);
@@ -215,6 +213,7 @@ public class DownloadFileService extends Service {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			onDownloadResult("1", String.valueOf(docId), url, url);
 		}
 	}
 
@@ -232,6 +231,9 @@ public class DownloadFileService extends Service {
 			} else {
 				notificationBuilder.setTicker("下载失败了 :(");
 			}
+			notificationBuilder.setContentTitle(new File(path).getName());
+			notificationBuilder.setContentText("0".equals(result) ? "下载成功" : "下载失败了 :(");
+			notificationBuilder.setProgress(0, 0, false);
 			
 			notificationManager.notify(Integer.parseInt(docId), notificationBuilder.build());
 
