@@ -44,8 +44,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
 
     /**
      * Paging cursor. "0" means first page or refresh, and any other value is the id of the last
-     * loaded topic. The load callbacks read it when the reply arrives to choose between
-     * stopRefresh and stopLoadMore.
+     * loaded topic. The load callbacks use the value it had when the request was sent to choose
+     * between stopRefresh and stopLoadMore.
      */
     private String lastTopicId;
     private List<CommunityTopicModel> topics;
@@ -88,8 +88,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
         listView = (XListView) findViewById(R.id.activities_lv);
         listView.setPadding(0, 0, 0, 0);
         listView.setCanRefresh(true);
-        // Load-more starts disabled. Nothing in this class turns it on, and the page-size check
-        // below only turns it off.
+        // Load-more starts disabled. The page-size check below turns it on when a full page
+        // arrives and off otherwise.
         listView.setCanLoadMore(false);
         listView.setXListViewListener(this);
 
@@ -192,6 +192,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
     }
 
     private void loadTopics() {
+        final String requestTopicId = lastTopicId;
         try {
             AjaxCallBack<String> loadCallback = new AjaxCallBack<String>() {
                 @Override
@@ -199,7 +200,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
                     super.a(t);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailLayout.setVisibility(View.GONE);
-                    if ("0".equals(lastTopicId)) {
+                    if ("0".equals(requestTopicId)) {
                         listView.stopRefresh();
                     } else {
                         listView.stopLoadMore();
@@ -218,7 +219,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
 
                             // A first-page reply replaces the list and a later page is appended.
                             // Only the first page toggles the no-data layout.
-                            if ("0".equals(lastTopicId)) {
+                            if ("0".equals(requestTopicId)) {
                                 topics = l;
 
                                 if (l.size() == 0) {
@@ -234,19 +235,17 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
                             }
                             adapter.setTopics(topics);
                             // 返回条数小于每页记录数，不加载更多
-                            if (20 > l.size()) {
-                                listView.setCanLoadMore(false);
-                            }
+                            listView.setCanLoadMore(20 <= l.size());
                         } else {
                             // A non-zero result shows no-data only on the first page. Later-page
                             // failures leave the list unchanged.
-                            if ("0".equals(lastTopicId)) {
+                            if ("0".equals(requestTopicId)) {
                                 noDataLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if ("0".equals(lastTopicId)) {
+                        if ("0".equals(requestTopicId)) {
                             loadFailLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -259,7 +258,7 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
                         Log.d("debug", errorNo + " : " + strMsg);
                     }
 
-                    if ("0".equals(lastTopicId)) {
+                    if ("0".equals(requestTopicId)) {
                         loadFailLayout.setVisibility(View.VISIBLE);
                         listView.stopRefresh();
                     } else {
