@@ -144,6 +144,7 @@ public class FolderAdapter extends BaseAdapter {
             // 文件夹
             } else {
                 down_icon.setVisibility(View.GONE);
+                down_pb.setVisibility(View.GONE);
                 share.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage("drawable://2130903164", icon, displayOptions);
                 name.setText(file.getFileName());
@@ -173,13 +174,14 @@ public class FolderAdapter extends BaseAdapter {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Only the list owner triggers the message. Returning false leaves the long
-                    // press unconsumed, so the click listener also fires on release.
+                    // Only the list owner triggers the message, and then the long press is
+                    // consumed so the click listener does not also fire on release.
                     if (ownerId != null && MyApplication.getCurrentUserId().equals(ownerId)) {
                         Message msg = new Message();
                         msg.what = 0;
                         msg.arg1 = position;
                         handler.sendMessage(msg);
+                        return true;
                     }
                     return false;
                 }
