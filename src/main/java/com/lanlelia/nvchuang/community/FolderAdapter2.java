@@ -153,6 +153,7 @@ public class FolderAdapter2 extends BaseAdapter {
 
             } else {
                 folderDownloadStatus.setVisibility(View.GONE);
+                folderDownloadPb.setVisibility(View.GONE);
                 shareBtn.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage("drawable://2130903164",
                         iconImv, options);
@@ -192,6 +193,7 @@ public class FolderAdapter2 extends BaseAdapter {
                         message.what = 0;
                         message.arg1 = position;
                         handler.sendMessage(message);
+                        return true;
                     }
 
                     return false;
