@@ -489,16 +489,27 @@ public class ImageFileDetailActivity extends BaseActivity implements
 				URL u = new URL(imagePathUrl);
 				HttpURLConnection conn = (HttpURLConnection) u
 						.openConnection();
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				InputStream in = null;
+				try {
+					in = conn.getInputStream();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+					out.close();
+					imageBytes = out.toByteArray();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					conn.disconnect();
 				}
-				out.close();
-				in.close();
-				imageBytes = out.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
