@@ -487,6 +487,17 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		 */
 		protected void onFriendsLoaded(ArrayList<FriendsModel> result) {
 			super.onPostExecute(result);
+			// Reloaded friends that are already selected keep their checked state and replace the
+			// earlier objects in the selection.
+			for (FriendsModel loaded : result) {
+				for (int i = 0; i < selectedFriends.size(); i++) {
+					if (String.valueOf(selectedFriends.get(i).getUserId())
+							.equals(String.valueOf(loaded.getUserId()))) {
+						loaded.setChecked(true);
+						selectedFriends.set(i, loaded);
+					}
+				}
+			}
 			friends = result;
 			adapter.setItems(result);
 		}
