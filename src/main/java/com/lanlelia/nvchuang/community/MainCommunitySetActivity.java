@@ -351,7 +351,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
 
             exitButton.setVisibility(View.VISIBLE);
 
-            if (StringUtils.isEmpty(community.getCaptain().getId())) {
+            if (community.getCaptain() == null || StringUtils.isEmpty(community.getCaptain().getId())) {
                 captainIcon.setVisibility(View.GONE);
             } else {
                 captainIcon.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                     Intent folderIntent = new Intent();
                     folderIntent.setClass(this, CommunityFolderActivity.class);
                     folderIntent.putExtra("community_id", community.getCommunityId());
-                    folderIntent.putExtra("captain_id", community.getCaptain().getId());
+                    folderIntent.putExtra("captain_id", community.getCaptain() == null ? "" : community.getCaptain().getId());
                     startActivity(folderIntent);
                     break;
                 case R.id.com_bianji_txt:
@@ -572,11 +572,13 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 json = new JSONObject(ResponseDecoder.decode(t));
                 if ("0".equals(json.getString("result"))) {
                     exitButton.setText("申请加入");
+                    folderLayout.setVisibility(View.GONE);
+                    defaultButton.setVisibility(View.GONE);
                     // The member count is decremented locally instead of being fetched again; for
                     // example, "12" is shown as 11. A count that is not an integer throws and ends
                     // in the generic error toast.
                     memberCountText.setText("成员数："
-                            + (Integer.parseInt(community.getMemberCount()) - 1));
+                            + (Integer.parseInt(memberCountText.getText().toString().substring("成员数：".length())) - 1));
                     // With the join status set to 0, the next press of the exit button takes the
                     // apply path instead of opening the exit dialog.
                     community.setJoinStatus("0");
@@ -704,7 +706,9 @@ public class MainCommunitySetActivity extends BaseActivity implements
         // go into a 150 by 150 crop, and only the crop result (3) reaches the upload.
         switch (requestCode) {
             case 1:
-                cropImage(Uri.fromFile(captureFile), 150);// 拍完照裁剪图片
+                if (resultCode == RESULT_OK) {
+                    cropImage(Uri.fromFile(captureFile), 150);// 拍完照裁剪图片
+                }
                 break;
             case 2:
                 if (data != null) {
@@ -890,6 +894,14 @@ public class MainCommunitySetActivity extends BaseActivity implements
                 Toast.makeText(MainCommunitySetActivity.this, "貌似出了点问题",
                         Toast.LENGTH_SHORT).show();
             }
+        }
+
+        @Override
+        public void a(Throwable t, int strMsg, String errorMsg) {
+            super.a(t, strMsg, errorMsg);
+            currentProgressDialog.cancel();
+            Toast.makeText(MainCommunitySetActivity.this, "您的网络不给力～",
+                    Toast.LENGTH_LONG).show();
         }
     };
 
