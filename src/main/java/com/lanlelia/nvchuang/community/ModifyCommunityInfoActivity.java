@@ -689,8 +689,10 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		case 1:
 			// The camera returns no data here; the photo is at imageFile, which the capture button
 			// set just before starting request 1.
-			cropImage(Uri.fromFile(imageFile),
-					150);
+			if (resultCode == RESULT_OK && imageFile != null) {
+				cropImage(Uri.fromFile(imageFile),
+						150);
+			}
 			break;
 		// 相册
 		case 2:
@@ -876,6 +878,14 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 
+		}
+
+		@Override
+		public void onFailure(Throwable t, int responseCode, String responseMsg) {
+			super.onFailure(t, responseCode, responseMsg);
+			BaseActivity.currentProgressDialog.cancel();
+			Toast.makeText(ModifyCommunityInfoActivity.this,
+					"您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
 	};
 }
