@@ -65,6 +65,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 	private ProgressBar progressBar;
 	private String communityId;
 	private int selectedPosition;
+	private boolean applying = false;
 	private CustomCommitDialog commitDialog;
 	/**
 	 * This hint says the main community must be joined before applying to a sub-community.
@@ -169,6 +170,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 		public void a(String t) {
 			super.a(t);
 			loadingLayout.setVisibility(View.GONE);
+			loadingFailLayout.setVisibility(View.GONE);
 			try {
 				JSONObject json = new JSONObject(ResponseDecoder.decode(t));
 				DebugLog.trace("json", ""+json);
@@ -248,6 +250,9 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 			try {
 				switch(msg.what){
 				case 0:
+					if(applying){
+						break;
+					}
 					if("1".equals(isJoin)){
 						selectedPosition = msg.arg1;
 						JoinBtnAndProgressBarModel model=(JoinBtnAndProgressBarModel) msg.getData().getSerializable("model");
@@ -280,6 +285,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 					// The static mPosition marks the row whose application is in flight. Every
 					// outcome of applyCallback sets it back to -1.
 					MoreCloudCommunityAdapter.mPosition =selectedPosition;
+					applying = true;
 					try {
 						sendApply(buildApplyRequest());
 					} catch (JSONException e) {
@@ -330,6 +336,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 			// The row is restored before parsing, so even an unreadable response leaves a usable
 			// apply button.
 			MoreCloudCommunityAdapter.mPosition =-1;
+			applying = false;
 			progressBar.setVisibility(View.GONE);
 			applyBtn.setVisibility(View.VISIBLE);
 			try {
@@ -370,6 +377,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 		public void a(Throwable t, int errorNo, String strMsg) {
 			super.a(t, errorNo, strMsg);
 			MoreCloudCommunityAdapter.mPosition =-1;
+			applying = false;
 			progressBar.setVisibility(View.GONE);
 			applyBtn.setVisibility(View.VISIBLE);
 			applyBtn.setText(R.string.cloud_community_application);
