@@ -53,6 +53,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 	private NewMoreCloudCommnityAdapter adapter;
 
 	private int selectedPosition;
+	private boolean applying = false;
 	private Button applyButton;
 	private CustomCommitDialog commitDialog;
 	private ProgressBar applyProgressBar;
@@ -158,6 +159,9 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 			try {
 				switch (msg.what) {
 				case 0:
+					if (applying) {
+						break;
+					}
 					// The adapter sends the tapped row position in arg1 and that row's button and
 					// progress bar under "model". They are kept in fields so the apply callbacks
 					// can update that row's views.
@@ -219,6 +223,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 			super.a(data);
 			failText.setEnabled(false);
 			loadingLayout.setVisibility(View.GONE);
+			loadingFailLayout.setVisibility(View.GONE);
 
 			// The loading dialog is shown only by a retry tap, so it is closed only when it is
 			// actually showing.
@@ -293,7 +298,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 				if (progressDialog10.isShowing())
 					progressDialog10.cancel();
 				loadingLayout.setVisibility(View.GONE);
-				listView.stopLoadMore();
+				listView.stopRefresh();
 
 				// Fall back to the cached list when the request fails
 				communities = gson.fromJson(MyApplication.getCommunityCache(),
@@ -340,6 +345,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 					// mPosition holds the row being applied for while the request is in flight.
 					// Every applyCallback path resets it to -1.
 					MoreCloudCommunityAdapter.mPosition = selectedPosition;
+					applying = true;
 
 					try {
 						sendApply(buildApplyParams());
@@ -372,7 +378,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 						@Override
 						public void onClick(View arg0) {
 							commitDialog.dismiss();
-							applyButton.setEnabled(false);
+							applyButton.setEnabled(true);
 							applyButton
 									.setText(R.string.cloud_community_application);
 
@@ -404,6 +410,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 			super.a(data);
 
 			MoreCloudCommunityAdapter.mPosition = -1;
+			applying = false;
 			// The row's button is restored before the response is parsed, so it reappears whether
 			// the result is success or error.
 			applyProgressBar.setVisibility(View.GONE);
@@ -451,6 +458,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 		public void a(Throwable t, int errorNo, String strMsg) {
 			super.a(t, errorNo, strMsg);
 			MoreCloudCommunityAdapter.mPosition = -1;
+			applying = false;
 			applyProgressBar.setVisibility(View.GONE);
 			applyButton.setVisibility(View.VISIBLE);
 			applyButton.setText(R.string.cloud_community_application);
