@@ -116,7 +116,8 @@ public class MultipleTypeTopicAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Any exception while binding, such as bad JSON in intro or a non-numeric start time, is
-		// printed, and the row is returned only partly bound.
+		// printed, and the row is returned partly bound with its activity and article cards hidden,
+		// so a recycled row does not show another topic's card.
 		try {
 			if (convertView != null) {
 				holder = (ViewHolder) convertView.getTag();
@@ -197,6 +198,13 @@ public class MultipleTypeTopicAdapter extends BaseAdapter {
 
 			bindUserInfo(convertView, holder, position, model);
 
+			// Clears any publish state left on a recycled row; bindTitleItem sets it again.
+			setItemEnabled(holder, convertView, true);
+			holder.community_topic_item_delete_tv.setEnabled(true);
+			holder.community_topic_item_school_tv.setTextColor(Color.parseColor("#797979"));
+			holder.community_topic_item_school_tv.setEnabled(false);
+			holder.community_topic_item_school_tv.setClickable(false);
+
 			// Type "1" is an activity card and type "2" is an article card. Any other value,
 			// including null, is shown as a plain title post.
 			if ("1".equals(topics.get(position).getType())) {
@@ -208,6 +216,10 @@ public class MultipleTypeTopicAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (convertView != null) {
+				convertView.findViewById(R.id.community_topic_item_activity_rl).setVisibility(View.GONE);
+				convertView.findViewById(R.id.community_topic_item_article_rl).setVisibility(View.GONE);
+			}
 		}
 		return convertView;
 	}
