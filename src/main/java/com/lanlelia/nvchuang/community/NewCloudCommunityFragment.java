@@ -131,7 +131,7 @@ public class NewCloudCommunityFragment extends BaseCommunityFragment implements 
         getChildFragmentManager().beginTransaction()
                 .hide(home ? moreFragment : homeFragment)
                 .show(home ? homeFragment : moreFragment)
-                .commit();
+                .commitAllowingStateLoss();
         homeTab.setSelected(home);
         moreTab.setSelected(!home);
         if (!home) {
