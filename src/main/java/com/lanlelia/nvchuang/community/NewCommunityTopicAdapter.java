@@ -172,9 +172,11 @@ public class NewCommunityTopicAdapter extends BaseAdapter {
 		// instead of repeating the findViewById calls.
 		ViewHolder holder = null;
 		View view = convertView;
+		final boolean recycled = convertView != null;
 
 		// Any exception while binding is logged and the view is still returned. One bad item
-		// leaves its row partly bound rather than stopping the list.
+		// leaves its row partly bound rather than stopping the list; a recycled row is bound
+		// again on a fresh view, so it keeps nothing from the topic it showed before.
 		try {
 			if (view != null) {
 				holder = (ViewHolder) view.getTag();
@@ -263,6 +265,12 @@ public class NewCommunityTopicAdapter extends BaseAdapter {
 			if (getItemViewType(position) == 0) {
 				// 头像、姓名、简介、时间、点赞数、评论、删除
 				bindCommonInfo(view, holder, position, userModel);
+				setItemEnabled(holder, view, true);
+				holder.community_topic_item_delete_tv.setEnabled(true);
+				holder.community_topic_item_school_tv.setTextColor(Color
+						.parseColor("#797979"));
+				holder.community_topic_item_school_tv.setEnabled(false);
+				holder.community_topic_item_school_tv.setClickable(false);
 
 				// Type "1" is an activity and "2" is an article; any other value, null included,
 				// is bound as a plain topic.
@@ -296,6 +304,9 @@ public class NewCommunityTopicAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recycled) {
+				return getView(position, null, parent);
+			}
 		}
 
 		return view;
