@@ -321,8 +321,8 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 			// entries stay above it. An empty list receives it at index 0.
 			if (flag == 0) {
 				if (fetchedTopics.size() > 0) {
-					for (int i = 0; i < fetchedTopics.size(); i++) {
-						if (fetchedTopics.get(i).getTopStatus().equals("0")) {
+					for (int i = 0; i <= fetchedTopics.size(); i++) {
+						if (i == fetchedTopics.size() || fetchedTopics.get(i).getTopStatus().equals("0")) {
 							fetchedTopics.add(i, topic);
 							break;
 						}
@@ -332,8 +332,8 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 				}
 			} else {
 				if (topics.size() > 0) {
-					for (int i = 0; i < topics.size(); i++) {
-						if (topics.get(i).getTopStatus().equals("0")) {
+					for (int i = 0; i <= topics.size(); i++) {
+						if (i == topics.size() || topics.get(i).getTopStatus().equals("0")) {
 							topics.add(i, topic);
 							break;
 						}
@@ -524,8 +524,8 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 								signLayout.setBackgroundResource(R.drawable.main_community_signed_bg);
 							}
 						} else {
-							// A non-"0" result still opens sign_path for community "84" when the
-							// response carries one.
+							// A non-"0" result re-enables the button and shows the server's msg;
+							// community "84" also opens sign_path when the response carries one.
 							if ("84".equals(community.getCommunityId())) {
 								signLayout.setEnabled(true);
 								signNameTv.setText(getResources().getString(R.string.community_sign_nv_chuang_already));
@@ -533,6 +533,9 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 									MyApplication.setSignPath(jsonObject.getString("sign_path"));
 									openWebPage(jsonObject.getString("sign_path"));
 								}
+							} else {
+								signLayout.setEnabled(true);
+								Toast.makeText(NewMainCommunityActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -658,7 +661,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 						// A topic id starting with "0" is handled as a locally stored publish. It
 						// is deleted from LocalDataManager and removed from the list immediately,
 						// with no server request. Any other id goes to the server, and
-						// deleteCallBack removes the row at selectedPosition.
+						// deleteCallBack removes the row with selectedTopicId.
 						if (topics.get(selectedPosition).getTopicId().startsWith("0")) {
 							LocalDataManager db = new LocalDataManager();
 							db.open(NewMainCommunityActivity.this);
@@ -708,6 +711,35 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 		sendRequest(apiPath, requestString, supportCallBack);
 	}
 
+	private AjaxCallBack<String> supportRollback(final CommunityTopicModel topic, final int oldStatus) {
+		return new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String result) {
+				supportCallBack.onSuccess(result);
+				try {
+					if (!"0".equals(new JSONObject(ResponseDecoder.decode(result)).getString("result"))) {
+						restoreSupport(topic, oldStatus);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				supportCallBack.onFailure(t, errorNo, strMsg);
+				restoreSupport(topic, oldStatus);
+			}
+		};
+	}
+
+	private void restoreSupport(CommunityTopicModel topic, int oldStatus) {
+		int count = Integer.valueOf(topic.getSupportCount());
+		topic.setSupportStatus(oldStatus == 1 ? "1" : "0");
+		topic.setSupportCount((oldStatus == 1 ? count + 1 : count - 1) + "");
+		topicAdapter.notifyDataSetChanged();
+	}
+
 	private void loadTopics(String requestStr) {
 		String apiPath = "";
 		sendRequest(apiPath, requestStr, topicListCallBack);
@@ -751,8 +783,10 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 
 					// Gson returns null for a null cache string, and applySignState ignores null,
 					// so nothing changes when no cache exists.
-					SignModel signModel = gson.fromJson(MyApplication.getCachedSignInfo(), SignModel.class);
-					applySignState(signModel);
+					if ("1".equals(joinState) || MyApplication.getSignCommunityId().equals(community.getCommunityId())) {
+						SignModel signModel = gson.fromJson(MyApplication.getCachedSignInfo(), SignModel.class);
+						applySignState(signModel);
+					}
 				}
 			};
 
@@ -1179,9 +1213,10 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 								param = model;
 							}
 						}
-						topicCount -= 1;
-						topicCountTv.setText("动态：" + topicCount);
-						topics.remove(param);
+						if (topics.remove(param)) {
+							topicCount -= 1;
+							topicCountTv.setText("动态：" + topicCount);
+						}
 						topicAdapter.notifyDataSetChanged();
 					}
 				}
@@ -1325,10 +1360,9 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 					}
 					topicAdapter.notifyDataSetChanged();
 					try {
-						// The old state (arg2) is sent as support_status. supportCallBack only
-						// logs the result, so a rejected or failed request leaves the local change
-						// in place.
-						sendSupport(buildSupportRequest(topics.get(msg.arg1).getTopicId(), msg.arg2));
+						// The old state (arg2) is sent as support_status. A rejected or failed
+						// request restores the previous local state.
+						sendRequest("", buildSupportRequest(topics.get(msg.arg1).getTopicId(), msg.arg2), supportRollback(topics.get(msg.arg1), msg.arg2));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -1421,8 +1455,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 						if ("0".equals(lastTopicId)) {
 
 							// Drafts are merged into fetchedTopics with flag 0 before the swap
-							// below. This way they survive the replacement of topics and are
-							// included in the cached JSON.
+							// below. This way they survive the replacement of topics.
 							LocalDataManager db = new LocalDataManager();
 							db.open(NewMainCommunityActivity.this);
 							List<PublishTopicModel> publishTopicModels = db.getPublishTopics(MyApplication.getCurrentUserId(), community.getCommunityId());
@@ -1457,7 +1490,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 								// Clearing empties the old list object, which the adapter still
 								// holds until setTopics at the end of this block.
 								topics.clear();
-								MyApplication.setCachedTopics(gson.toJson(fetchedTopics));
+								MyApplication.setCachedTopics(jsonObject.getString("data"));
 							}
 
 							// After this line topics and fetchedTopics are the same list object,
@@ -1585,9 +1618,14 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 				if ("0".equals(jsonObject.getString("result"))) {
 					topicCount -= 1;
 					topicCountTv.setText("动态：" + topicCount);
-					// This removes the position captured when delete was requested. A successful
-					// result also decrements the header count.
-					topics.remove(selectedPosition);
+					// This removes the topic whose id was captured when delete was requested. A
+					// successful result also decrements the header count.
+					for (int i = 0; i < topics.size(); i++) {
+						if (selectedTopicId.equals(topics.get(i).getTopicId())) {
+							topics.remove(i);
+							break;
+						}
+					}
 					topicAdapter.notifyDataSetChanged();
 				}
 				Toast.makeText(NewMainCommunityActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
