@@ -382,19 +382,20 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     //动态不存在
                 } else if ((MyApplication.actionPrefix + "action.not.exist").equals(intent.getAction())) {
                     if (intent.getStringExtra("topic_id") != null) {
-                        // If several topics match, the last one wins. The count drops even when
-                        // nothing matches, but never below zero.
+                        // If several topics match, the last one wins. The count drops only when a
+                        // topic is removed, and never below zero.
                         CommunityTopicModel removedTopic = new CommunityTopicModel();
                         for (CommunityTopicModel topic : topicList) {
                             if (intent.getStringExtra("topic_id").equals(topic.getTopicId())) {
                                 removedTopic = topic;
                             }
                         }
-                        if (topicCount > 0) {
-                            topicCount--;
+                        if (topicList.remove(removedTopic)) {
+                            if (topicCount > 0) {
+                                topicCount--;
+                            }
+                            topicCountTextView.setText("动态：" + topicCount);
                         }
-                        topicCountTextView.setText("动态：" + topicCount);
-                        topicList.remove(removedTopic);
                         topicAdapter.notifyDataSetChanged();
                     }
                     //浏览数变化
@@ -895,7 +896,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     break;
                 case R.id.child_community_name_second_tv:
                     DebugLog.trace("second community",""+secondChildNameTextView.getTag());
-                    if(secondChildNameTextView != null){
+                    if(secondChildNameTextView.getTag() != null){
                         openChildCommunity((CloudCommnunityModel)secondChildNameTextView.getTag());
                     }
                     break;
@@ -990,8 +991,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                                 signLayout.setBackgroundResource(R.drawable.main_community_signed_bg);
                             }
                         } else {
-                            // When signing in fails on the server side, community "84" still gets
-                            // the button re-enabled and opens any sign_path it was sent.
+                            // When signing in fails on the server side, the button is re-enabled;
+                            // community "84" also opens any sign_path it was sent.
                             if("84".equals(communityModel.getCommunityId())) {
                                 signLayout.setEnabled(true);
                                 signTextView.setText(getResources().getString(R.string.community_sign_nv_chuang_already));
@@ -1000,6 +1001,9 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                                     MyApplication.saveSignPath(jsonObject.getString("sign_path"));
                                     openWebPage(jsonObject.getString("sign_path"));
                                 }
+                            } else {
+                                signLayout.setEnabled(true);
+                                Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Exception e) {
@@ -1078,10 +1082,12 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 public void onFailure(Throwable t, int strMsg, String errorMsg) {
                     super.onFailure(t, strMsg, errorMsg);
                     DebugLog.trace("get level data", "onFailure");
-                    // Falls back to the last cached level JSON. Gson returns null for a null
-                    // string, and renderSignStatus ignores null.
-                    SignModel model = gson.fromJson(MyApplication.getLevelCache(), SignModel.class);
-                    renderSignStatus(model);
+                    // Falls back to the cached level JSON, under the condition that writes it. Gson
+                    // returns null for a null string, and renderSignStatus ignores null.
+                    if ("1".equals(fromCache) || MyApplication.getCachedCommunityId().equals(communityModel.getCommunityId())) {
+                        SignModel model = gson.fromJson(MyApplication.getLevelCache(), SignModel.class);
+                        renderSignStatus(model);
+                    }
                 }
             };
 
@@ -1293,6 +1299,35 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
         sendRequestWithExtra("", jsonString, supportCallback);
     }
 
+    private AjaxCallBack<String> supportRollback(final CommunityTopicModel topic, final int oldStatus) {
+        return new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String responseData) {
+                supportCallback.onSuccess(responseData);
+                try {
+                    if (!"0".equals(new JSONObject(ResponseDecoder.decode(responseData)).getString("result"))) {
+                        restoreSupport(topic, oldStatus);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                supportCallback.onFailure(t, errorNo, strMsg);
+                restoreSupport(topic, oldStatus);
+            }
+        };
+    }
+
+    private void restoreSupport(CommunityTopicModel topic, int oldStatus) {
+        int count = Integer.valueOf(topic.getSupportCount());
+        topic.setSupportStatus(oldStatus == 1 ? "1" : "0");
+        topic.setSupportCount((oldStatus == 1 ? count + 1 : count - 1) + "");
+        topicAdapter.notifyDataSetChanged();
+    }
+
     /**
      * Every list request goes through topicListCallback, which reads lastTopicId when the response
      * arrives, not when it was sent. "0" replaces the list and any other value appends, so
@@ -1485,8 +1520,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 //点赞和取消点赞
                 case 1:
                     // arg1 is the list position and arg2 is the support state before the tap (1 =
-                    // currently supported). The count and state are flipped locally first, and the
-                    // server response never changes them back.
+                    // currently supported). The count and state are flipped locally first, and a
+                    // rejected or failed request restores the previous local state.
                     if (msg.arg2 == 1) {
                         topicList.get(msg.arg1).setSupportStatus("0");
                         topicList.get(msg.arg1).setSupportCount((Integer.valueOf(topicList.get(msg.arg1).getSupportCount()) - 1) + "");
@@ -1498,7 +1533,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     try {
                         // support_status carries arg2, which is the state before the toggle, not
                         // the new one.
-                        postSupport(buildSupportJson(topicList.get(msg.arg1).getTopicId(), msg.arg2));
+                        sendRequestWithExtra("", buildSupportJson(topicList.get(msg.arg1).getTopicId(), msg.arg2), supportRollback(topicList.get(msg.arg1), msg.arg2));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1543,9 +1578,13 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                         topicCount--;
                     }
                     topicCountTextView.setText("动态：" + topicCount);
-                    // Removes by the position captured when the delete dialog was confirmed. That
-                    // position must still point at the same topic when this response arrives.
-                    topicList.remove(selectedPosition);
+                    // Removes the topic whose id was captured when the delete dialog was confirmed.
+                    for (int i = 0; i < topicList.size(); i++) {
+                        if (selectedTopicId.equals(topicList.get(i).getTopicId())) {
+                            topicList.remove(i);
+                            break;
+                        }
+                    }
                     topicAdapter.notifyDataSetChanged();
                 }
                 Toast.makeText(getContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
