@@ -331,11 +331,11 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void onClick(View v) {
-						// The map entry is removed before imagePaths.remove, because it is looked
-						// up by the path at this position. imagePaths and savedPaths are removed
+						// The map entry is removed before imagePaths.remove, because it is found by
+						// the shown path at this position. imagePaths and savedPaths are removed
 						// at the same index, which relies on the two lists staying in the same
 						// order.
-						pathMap.remove(imagePaths.get(position));
+						pathMap.values().remove(imagePaths.get(position));
 						imagePaths.remove(position);
 						savedPaths.remove(position);
 						picGridAdapter.notifyDataSetChanged();
@@ -719,7 +719,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 							model.setUserId(MyApplication.getCurrentUserId());
 							// The id is "0" followed by the stored count plus one. With 2 topics
 							// already saved it is "03".
-							model.setTopicId("0" + (localDataManager.countPublishTopics(MyApplication.getCurrentUserId()) + 1));
+							String topicId = "0" + (localDataManager.countPublishTopics(MyApplication.getCurrentUserId()) + 1);
+							model.setTopicId(topicId);
 							model.setCommunityId(communityId);
 							model.setTitle(titleEditText.getText().toString());
 							model.setContent(contentEditText.getText().toString());
@@ -746,7 +747,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 
 							}
 
-							intent.putExtra("topic_id", "0" + (localDataManager.countPublishTopics(MyApplication.getCurrentUserId()) + 1));
+							intent.putExtra("topic_id", topicId);
 							intent.putExtra("model", model);
 							sendBroadcast(intent);
 
@@ -837,6 +838,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 			if (picGridAdapter == null) {
 				picGridAdapter = new PickPicGridViewAdapter(PublishTopicActivity.this, handler, itemLayoutParams);
 			} else {
+				picGridAdapter.setData(savedPaths, imagePaths);
 				picGridAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
