@@ -71,9 +71,10 @@ public class UploadFileService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // The map is recreated on every start, so it holds at most the path given by the
-            // latest start command.
-            pathIdMap = new HashMap<String, Integer>();
+            // The map is created once and keeps every path whose upload has not finished yet.
+            if (pathIdMap == null) {
+                pathIdMap = new HashMap<String, Integer>();
+            }
             // The clock is cast to int and only its low 32 bits are kept, so the id can be
             // negative. The same value is the notification id and the map value for the path.
             notificationId = (int) System.currentTimeMillis();
@@ -94,19 +95,19 @@ public class UploadFileService extends Service {
 
             // Extras are copied only when present, so a start without them keeps the values from
             // the previous start.
-            if (intent.getStringExtra("community_id") != null) {
+            if (intent != null && intent.getStringExtra("community_id") != null) {
                 communityId = intent.getStringExtra("community_id");
             }
-            if (intent.getStringExtra("parent_id") != null) {
+            if (intent != null && intent.getStringExtra("parent_id") != null) {
                 parentId = intent.getStringExtra("parent_id");
             }
-            if (intent.getStringExtra("file_size") != null) {
+            if (intent != null && intent.getStringExtra("file_size") != null) {
                 fileSize = intent.getStringExtra("file_size");
             }
 
-            // A null path skips the upload. The map then stays empty, and the check below stops
+            // A null path skips the upload. If no earlier upload is tracked, the check below stops
             // the service.
-            if (intent.getStringExtra("path") != null && !pathIdMap.containsKey(intent.getStringExtra("path"))) {
+            if (intent != null && intent.getStringExtra("path") != null && !pathIdMap.containsKey(intent.getStringExtra("path"))) {
                 pathIdMap.put(intent.getStringExtra("path"), notificationId);
 
                 // 用于区分该会话与之前会话
@@ -118,7 +119,7 @@ public class UploadFileService extends Service {
                 notificationManager.notify(notificationId, notification);
             }
 
-            // Nothing was queued by this start, so the service stops.
+            // No upload is tracked, so the service stops.
             if (pathIdMap.keySet().size() == 0) {
                 this.stopSelf();
             }
@@ -163,6 +164,10 @@ public class UploadFileService extends Service {
      */
     private void uploadFile(final int notificationId, final String uploadSessionTag, final String filePath) {
         try {
+            // The record takes this start's community, folder and size; a later start changes the fields.
+            final String communityId = this.communityId;
+            final String parentId = this.parentId;
+            final String fileSize = this.fileSize;
             // 七牛用于存放文件唯一标识，除去其中所有空格
             final String key = filePath.substring(filePath.lastIndexOf("/") + 1).replace(" ", "").trim();
             if (debugLog) {
@@ -207,8 +212,9 @@ public class UploadFileService extends Service {
 
                         @Override
                         public void a(JSONObject jsonObject) {
-                            // Only the current session gets a server record and a delayed cancel.
-                            if (uploadSessionTag.equals(UploadFileService.this.uploadSessionTag)) {
+                            // The current session and any upload still tracked get a server record
+                            // and a delayed cancel.
+                            if (uploadSessionTag.equals(UploadFileService.this.uploadSessionTag) || pathIdMap.containsKey(filePath)) {
                                 String key = jsonObject.optString("key", "");
 
                                 // The URL is plain http, built from the configured domain and the
@@ -219,7 +225,7 @@ public class UploadFileService extends Service {
                                 }
 
                                 // 文件上传成功后，添加服务器记录
-                                addFileRecord(fileUrl, notificationId, "上传成功", filePath);
+                                addFileRecord(fileUrl, notificationId, "上传成功", filePath, communityId, parentId, fileSize);
                             }
                         }
 
@@ -271,10 +277,12 @@ public class UploadFileService extends Service {
      * @param notificationId 用于在上传成功后取消通知
      * @param tickerText     通知栏中的临时文字信息
      */
-    private void addFileRecord(final String fileUrl, final int notificationId, final String tickerText, final String path) {
+    private void addFileRecord(final String fileUrl, final int notificationId, final String tickerText, final String path,
+            final String communityId, final String parentId, final String fileSize) {
         try {
             // 获取文件后缀
-            String fileType = fileUrl.substring(fileUrl.lastIndexOf("."));
+            String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+            String fileType = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
                 public void a(String response) {
