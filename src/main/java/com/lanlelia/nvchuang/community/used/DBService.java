@@ -28,6 +28,6 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 }
 
 protected DBService() {
-	super(null, null, 0, (SQLiteDatabase.OpenParams) null);
+	super(null, DATABASE_NAME, (SQLiteDatabase.CursorFactory) null, DATABASE_VERSION);
 }
 }
