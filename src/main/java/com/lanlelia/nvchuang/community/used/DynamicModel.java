@@ -196,13 +196,18 @@ public DynamicModel() {
 		boolean sameSame = false;   
 		if(object instanceof DynamicModel){
 			DynamicModel orderItem = (DynamicModel)object;
-			sameSame = getId().equals(orderItem.getId()); 
+			sameSame = getId() == null ? this == orderItem : getId().equals(orderItem.getId()); 
 		}else {
 			sameSame = super.equals(object);   
 		}
 	
 	    return sameSame;   
 	}   
+
+	@Override
+	public int hashCode() {
+		return _id == null ? super.hashCode() : _id.hashCode();
+	}
 
 	public List<RemarksModel> getRemarksAn() {
 		return remarks_an;
