@@ -26,7 +26,9 @@ public class ImageTools {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+				return null;
+			}
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
