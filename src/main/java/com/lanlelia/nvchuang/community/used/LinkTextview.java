@@ -161,7 +161,7 @@ public class LinkTextview extends EmojiconTextView {
 		if (duration > 0) {
 			// Every match has at least 7 chars and every label has 3, so duration > 0 means at
 			// least one replacement was made.
-			spanText = new SpannableString(tempStr);
+			spanText = new SpannableString(currentStr);
 			// 加载链接信息
 			for (LinkModel model : modelList) {
 				MyURLSpan myURLSpan = new MyURLSpan(context, model.getLink());
@@ -227,6 +227,10 @@ public class LinkTextview extends EmojiconTextView {
 				// Converted first, so the length checks below measure text whose links are already
 				// labels.
 				spanText = buildLinkText(text);
+				index = 0;
+				for (MyURLSpan span : spanText.getSpans(0, spanText.length(), MyURLSpan.class)) {
+					index = Math.max(index, spanText.getSpanStart(span));
+				}
 				if (index > 0) {
 					// 56<最后链接的索引值<61
 					if (defNum - 4 < index && index < defNum + 1) {
