@@ -69,7 +69,7 @@ public class MyUsersModel {
                 "_id='" + _id + '\'' +
                 ", user_login='" + user_login + '\'' +
                 ", user_name='" + user_name + '\'' +
-                ", user_pwd='" + user_pwd + '\'' +
+                ", user_pwd='" + (user_pwd == null ? null : "****") + '\'' +
                 ", user_icon='" + user_icon + '\'' +
                 ", user_code='" + user_code + '\'' +
                 ", user_code_icon='" + user_code_icon + '\'' +
