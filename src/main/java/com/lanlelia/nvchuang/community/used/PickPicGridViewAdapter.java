@@ -127,9 +127,9 @@ public class PickPicGridViewAdapter extends BaseAdapter {
                 msg.arg1 = position;
                 msg.obj = v;
                 mHandler.handleMessage(msg);
-                // Returning false leaves the long press unconsumed, so a tap can still be
-                // delivered when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so no tap is delivered when the
+                // finger lifts.
+                return true;
             }
         });
         return convertView;
