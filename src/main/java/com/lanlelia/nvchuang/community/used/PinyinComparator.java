@@ -18,7 +18,9 @@ public class PinyinComparator implements Comparator {
 
     public int compareSortModels(SortModel sortModel1, SortModel sortModel2) {
         // "@" 排在最前，"#" 排在最后，其余按字母排序
-        if (sortModel1.getSortLetters().equals("@") || sortModel2.getSortLetters().equals("#")) {
+        if (sortModel1.getSortLetters().equals(sortModel2.getSortLetters())) {
+            return 0;
+        } else if (sortModel1.getSortLetters().equals("@") || sortModel2.getSortLetters().equals("#")) {
             return -1;
         } else if (sortModel1.getSortLetters().equals("#") || sortModel2.getSortLetters().equals("@")) {
             return 1;
