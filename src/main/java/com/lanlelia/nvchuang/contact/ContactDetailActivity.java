@@ -426,9 +426,12 @@ public class ContactDetailActivity extends BaseActivity implements
 				JSONObject jObject = new JSONObject(ResponseDecoder.decode(t));
 				if("0".equals(jObject.getString("result"))) {
 					// If "data" is empty, nothing is posted, but the status still counts as
-					// success.
+					// success. The label request is then never sent, so its status is marked
+					// failed.
 					if(!"".equals(jObject.getString("data")) && jObject.getString("data") != null) {
 						postResult(0, 0, jObject);
+					} else {
+						labelStatus = "1";
 					}
 				} else {
 					postResult(0, 1, null);
@@ -635,6 +638,7 @@ public class ContactDetailActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						tagContainer.removeAllViews();
 						refreshTags(true);
 						// Labels are drawn in two passes. Message 9 comes 10 ms later to force a
 						// relayout, then message 6 comes 50 ms after that to decide on "show all".
