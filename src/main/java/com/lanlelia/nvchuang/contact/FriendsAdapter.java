@@ -82,10 +82,10 @@ public class FriendsAdapter extends BaseAdapter {
 	 * 检查在position位置的索引字母随后(position + 1)是否为新字母
 	 */
 	public boolean isNewLetterAt(int position){
-			// Compares exactly, case-sensitively, with the next row. For the last position the
+			// Compares with the next row ignoring case, as getView does. For the last position the
 			// lookup throws and the method returns false.
 			try {
-				return !friends.get(position).getPyinFirst().equals(friends.get(position + 1).getPyinFirst());
+				return !friends.get(position).getPyinFirst().equalsIgnoreCase(friends.get(position + 1).getPyinFirst());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
