@@ -132,6 +132,7 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 		letterView.setVisibility(View.GONE);
 		headView = View.inflate(this, R.layout.global_contact_view_head, null);
 		searchLayout = (FrameLayout) headView.findViewById(R.id.contact_view_search_fl);
+		listView.addHeaderView(headView);
 		tempView = findViewById(R.id.temp_view);
 		
 		listView.setPullLoadEnable(false);
@@ -167,7 +168,7 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 				if(!preLetter.equals(contactModels.get(i).getPyinFirst())){
 					letterIndexText = letterIndexText + contactModels.get(i).getPyinFirst().toUpperCase();
 					letterList.add(contactModels.get(i).getPyinFirst().toUpperCase());
-					letterPositions.put(contactModels.get(i).getPyinFirst(), i);
+					letterPositions.put(contactModels.get(i).getPyinFirst().toUpperCase(), i);
 					preLetter = contactModels.get(i).getPyinFirst();
 				}
 			}
@@ -243,12 +244,10 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 							// failure branch below.
 							JSONObject datas = new JSONObject(responseJson.getString("data"));
 							GlobalContactModel globalContact;
-							letterIndexText = "";
-							letterList.clear();
-							// The lists are cleared in place rather than replaced, so the adapter
-							// and letter index see the same objects.
-							contactModels.clear();
-							letterPositions.clear();
+							String newIndexText = "";
+							List<String> newLetters = new ArrayList<String>();
+							List<GlobalContactModel> newModels = new ArrayList<GlobalContactModel>();
+							HashMap<String, Integer> newPositions = new HashMap<String, Integer>();
 							for (int i = 0; i < LETTERS.length; i++) {
 								// "-" has no key in the response; it stands only for the top of
 								// the list.
@@ -261,15 +260,24 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 									// Stores the flattened index of the group's first contact. If
 									// A has 2 entries and C has 3, then A→0 and C→2, and the index
 									// text is "AC".
-									letterPositions.put(LETTERS[i], contactModels.size());
-									letterIndexText = letterIndexText + LETTERS[i];
-									letterList.add(LETTERS[i]);
+									newPositions.put(LETTERS[i], newModels.size());
+									newIndexText = newIndexText + LETTERS[i];
+									newLetters.add(LETTERS[i]);
 									for (int j = 0; j < contactList.size(); j++) {
 										globalContact = contactList.get(j);
-										contactModels.add(globalContact);
+										newModels.add(globalContact);
 									}
 								}
 							}
+							letterIndexText = newIndexText;
+							letterList.clear();
+							letterList.addAll(newLetters);
+							// The lists are cleared in place rather than replaced, so the adapter
+							// and letter index see the same objects.
+							contactModels.clear();
+							contactModels.addAll(newModels);
+							letterPositions.clear();
+							letterPositions.putAll(newPositions);
 							// Persisted so the next launch reads from the store and skips the
 							// request.
 							contactStore.replaceGlobalContacts(contactModels);
@@ -282,6 +290,8 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 							}
 							
 							listView.setVisibility(View.VISIBLE);
+						}else{
+							loadingFailLayout.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -351,12 +361,12 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 				
 				@Override
 				public void onLetterChanged(int position) {
-					// Entry 0 jumps to the very top. Other entries add 1 because list position 0
-					// is a leading row, not a contact.
+					// Entry 0 jumps to the very top. Other entries add the list's header rows
+					// (refresh and search), which come before the contacts.
 					if(position==0){
 						listView.setSelection(0);
 					}else if(letterPositions.containsKey(letterList.get(position))){
-						listView.setSelection(letterPositions.get(letterList.get(position))+1);
+						listView.setSelection(letterPositions.get(letterList.get(position))+listView.getHeaderViewsCount());
 					}
 				}
 			};
@@ -370,12 +380,14 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
 					// Model index is firstVisibleItem - 1 throughout, because list position 0 is
-					// the leading row.
+					// the leading row. The search header is a second leading row, so positions
+					// are first shifted down by one.
+					firstVisibleItem = Math.max(0, firstVisibleItem - 1);
 					if (firstVisibleItem == 0) {
 						overlayText.setText("");
 						overlayLayout.setVisibility(View.GONE);
 					}else if(1==firstVisibleItem){
-						overlayText.setText(contactModels.get(1).getPyinFirst());
+						overlayText.setText(contactModels.get(0).getPyinFirst());
 						overlayLayout.setVisibility(View.VISIBLE);
 					} else if (adapter.isNewLetterAt(firstVisibleItem - 1)) {
 						overlayLayout.setVisibility(View.VISIBLE);
