@@ -84,9 +84,9 @@ public class GlobalContactAdapter extends BaseAdapter {
 	 */
 	public boolean isNewLetterAt(int position){
 		try {
-			// Compares exactly, case-sensitively, with the next row. For the last position the
+			// Compares with the next row ignoring case, as getView does. For the last position the
 			// lookup throws and the method returns false.
-			return !contacts.get(position).getPyinFirst().equals(contacts.get(position + 1).getPyinFirst());
+			return !contacts.get(position).getPyinFirst().equalsIgnoreCase(contacts.get(position + 1).getPyinFirst());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,6 +108,11 @@ public class GlobalContactAdapter extends BaseAdapter {
 			TextView tvName = (TextView) ViewHolder.get(layout, R.id.contact_view_item_name_tv);
 			TextView tvInfo = (TextView) ViewHolder.get(layout, R.id.contact_view_item_member_counts_tv);
 			TextView tvLetter = (TextView) ViewHolder.get(layout, R.id.contact_view_item_letter_tv);
+			// Cleared first, so a binding that throws part-way leaves nothing of the recycled row.
+			tvName.setText("");
+			tvLetter.setVisibility(View.GONE);
+			llItem.setTag(null);
+			llItem.setOnClickListener(null);
 
 			// Final so the click listener uses this row's model for the school name and icon.
 			final GlobalContactModel contactItem = contacts.get(position);
