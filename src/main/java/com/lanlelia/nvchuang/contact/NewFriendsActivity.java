@@ -67,12 +67,13 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             selectedRecord = (ApplyRecordModel) msg.obj;
             acceptFriend();
             break;
-          // Sent by acceptFriend once the server replies with result "0", with the friend id as
-          // obj.
+          // Sent by acceptFriend once the server replies with result "0", with the accepted record
+          // as obj.
           case 1:
+            selectedRecord = (ApplyRecordModel) msg.obj;
             friendMsgHelper.sendApplyMessage(NewFriendsActivity.this, "", selectedRecord.getFriendId(), "1", "");
             Intent broadcast = new Intent(NEW_FRIEND_ACTION);
-            broadcast.putExtra("new_friend_id", (String) msg.obj);
+            broadcast.putExtra("new_friend_id", selectedRecord.getFriendId());
             sendBroadcast(broadcast);
             // Must stay last, because it reads selectedRecord and then sets it to null.
             markRecordAccepted();
@@ -181,6 +182,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
 
   private void acceptFriend() {
     try {
+      final ApplyRecordModel record = selectedRecord;
       AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
         @Override
         public void onSuccess(String data) {
@@ -192,7 +194,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             if ("0".equals(temp.getString("result"))) {
               Message msg = new Message();
               msg.what = 1;
-              msg.obj = selectedRecord.getFriendId();
+              msg.obj = record;
               handler.sendMessage(msg);
 
             }
