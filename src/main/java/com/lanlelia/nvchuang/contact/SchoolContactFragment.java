@@ -846,6 +846,8 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                             MyApplication.saveLetterPositions(gson13, letterPosList);
                             loadLocalFriends();
                             listView.finishRefresh();
+                        } else {
+                            listView.stopRefresh();
                         }
                     } else {
                         // Any result other than "0" empties the local friends, the positions map
