@@ -62,6 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private List<FriendsModel> friends;
 	private SearchFriendsAdapter adapter;
 	private InputMethodManager inputMethodManager5;
+	private int searchGeneration;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -211,7 +212,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 
 		}
-		flag = super.onKeyDown(keyCode, event);
+		flag = super.onKeyUp(keyCode, event);
 		return flag;
 	}
 
@@ -281,6 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		public void afterTextChanged(Editable text) {
 			try {
 				adapter.setKeyword(text.toString());
+				searchGeneration++;
 				// The empty check uses the untrimmed text, so whitespace-only input still
 				// searches, with "" as the keyword.
 				if (!"".equals(text.toString())) {
@@ -307,11 +309,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * @param keyword
 	 */
 	private void search(String keyword) {
+		final int generation = searchGeneration;
 		AjaxCallBack<String> searchCallBack = new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
+				if (generation != searchGeneration) {
+					return;
+				}
 				try {
 					JSONObject jo = new JSONObject(ResponseDecoder.decode(s));
 					// Only result "0" changes friends. On any other result the views below are
@@ -366,6 +372,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable t, int strMsg, String msg) {
 				super.onFailure(t, strMsg, msg);
+				if (generation != searchGeneration) {
+					return;
+				}
 				noDataLayout.setVisibility(View.VISIBLE);
 				noDataButton.setText("网络错误 :(");
 			}
