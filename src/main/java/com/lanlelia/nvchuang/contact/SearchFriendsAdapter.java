@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
                         // have width 20, truncateIndex ends at 31, and 31 characters are kept
                         // before "...".
                         if (textWidth(sp) > 16) {
-                            companyTV.setText(sp.subSequence(0, truncateIndex) + "...");
+                            companyTV.setText(TextUtils.concat(sp.subSequence(0, truncateIndex), "..."));
                         }else {
                             companyTV.setText(sp);
                         }
