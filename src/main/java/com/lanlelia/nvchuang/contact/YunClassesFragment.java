@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public class YunClassesFragment extends Fragment {
 
 	/**
-	 * Static, so the inflated view and its loaded data are reused across recreations until
-	 * onDestroy clears it.
+	 * Held per fragment instance, so the inflated view and its loaded data are reused across
+	 * view recreations until onDestroy clears it.
 	 */
-	private static View rootView;
+	private View rootView;
 	private Gson gson;
 	private List<YunClassesModel> yunClasses;
 	private YunClassesAdapter yunClassesAdapter;
@@ -143,7 +143,7 @@ public class YunClassesFragment extends Fragment {
 	public void onDestroy() {
 		
 		super.onDestroy();
-		// Clearing the static view makes the next onCreateView inflate and load again.
+		// Clearing the view makes the next onCreateView inflate and load again.
 		rootView = null;
 		
 	}
