@@ -28,10 +28,10 @@ import org.json.JSONObject;
 public class YunClassesFragment2 extends Fragment {
 
     /**
-     * Static, so one inflated view is shared by every instance of this fragment. A new
-     * onCreateView reuses it and skips setup and loading until onDestroy clears it.
+     * Held per instance, so a later onCreateView of this fragment reuses it and skips setup
+     * and loading until onDestroy clears it.
      */
-    private static View rootView;
+    private View rootView;
 
     private LinearLayout loadingLayout;
     private LinearLayout loadingFailLayout;
