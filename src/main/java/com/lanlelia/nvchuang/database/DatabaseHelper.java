@@ -280,6 +280,7 @@ public class DatabaseHelper extends DatabaseOpenHelper {
             db.execSQL(sql, bindArgs);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
