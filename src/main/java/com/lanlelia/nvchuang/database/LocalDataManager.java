@@ -186,6 +186,7 @@ public class LocalDataManager {
                 count = Integer.valueOf(cursor.getString(cursor.getColumnIndex(MessageTable.UNREAD_COUNT)));
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,6 +294,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,6 +368,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -551,6 +554,7 @@ public class LocalDataManager {
                 model.setReadState(cursor.getString(cursor.getColumnIndex(ApplyRecordTable.READ_STATE)));
                 cursor.moveToNext();
             }
+            cursor.close();
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -844,6 +848,7 @@ public class LocalDataManager {
 
         SQLiteDatabase db = dbHelper.openWritableDatabase();
         try {
+            db.beginTransaction();
             // The whole friends table is cleared for every owner before the new list is inserted.
             sql = "delete from " + FriendsTable.TABLE_NAME;
             dbHelper.execSql(db, sql, new Object[]{});
@@ -855,7 +860,6 @@ public class LocalDataManager {
                     + "values (?,?,?,?,?,?,?,?,?,?,?)";
             // The inserts share one transaction, so a failure on any of them leaves none of the
             // new rows.
-            db.beginTransaction();
             for (UserModel friend : friends) {
                 values = new Object[]{friend.getUserId(), friend.getName(), friend.getIcon(), friend.getRemark(), friend.getPhone(),
                         friend.getCompany(), friend.getPosition(), friend.getLetter(), friend.getPinyin(), friend.getStatus(), friend.getOwnerId()};
@@ -898,7 +902,7 @@ public class LocalDataManager {
             Cursor cursor = db.rawQuery(sql, new String[]{userId});
             cursor.moveToFirst();
             // These counters build the letter index over friendsModels. prev holds the letter of
-            // the previous row, pos the size of the group still open, and last_pos the index where
+            // the previous lettered row, pos the size of the group still open, and last_pos the index where
             // that group starts. count1 only arms the flush, so the first letter change opens a
             // group instead of closing an empty one.
             String prev = "";
@@ -941,11 +945,11 @@ public class LocalDataManager {
                     ++pos;
                 }
                 cursor.moveToNext();
-                cur = friendsModel.getLetter();
+                cur = "#".equals(friendsModel.getLetter()) ? prev : friendsModel.getLetter();
                 // The group still open when the cursor passes the last row has no later letter
                 // change to close it, so it is recorded here. In the A, A, B example this adds B
                 // at position 2 with count 1 and moves last_pos to 3.
-                if (cursor.isAfterLast()) {
+                if (cursor.isAfterLast() && pos > 0) {
                     LetterPosModel pos1 = new LetterPosModel();
                     pos1.setLetter(cur);
                     pos1.setPosition("" + last_pos);
@@ -955,6 +959,7 @@ public class LocalDataManager {
                 }
                 prev = cur;
             }
+            cursor.close();
             // Rows whose letter is "#" were held back and are appended after every lettered row.
             // Their single "#" entry therefore starts at last_pos and spans others.size() rows;
             // one such row after A, A, B gives # at 3 with count 1.
@@ -1010,12 +1015,12 @@ public class LocalDataManager {
     public void replaceGlobalContacts(List<GlobalContactModel> globalContactModels) {
         SQLiteDatabase db = dbHelper.openWritableDatabase();
         try {
+            db.beginTransaction();
             // All global contacts are removed before the new list is inserted.
             String sql = "delete from " + GlobalContactTable.TABLE_NAME;
             dbHelper.execSql(db, sql, new Object[]{});
 
             // The inserts share one transaction, so a failing insert discards every new row.
-            db.beginTransaction();
             sql = "insert into " + GlobalContactTable.TABLE_NAME + "(" + GlobalContactTable.USER_ID + ", " + GlobalContactTable.ICON + ", "
                     + GlobalContactTable.PHONE + ", " + GlobalContactTable.NAME + ", " + GlobalContactTable.ID + ", "
                     + GlobalContactTable.TYPE + ") values (?,?,?,?,?,?)";
@@ -1066,6 +1071,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -1139,6 +1145,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1181,6 +1188,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1336,6 +1344,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1376,6 +1385,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1547,6 +1557,7 @@ public class LocalDataManager {
                 models.add(model);
                 cursor.moveToNext();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1582,6 +1593,7 @@ public class LocalDataManager {
             count = 0;
         } else {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }
