@@ -488,6 +488,9 @@ public class AddDynamicActivity extends BaseActivity implements
 					});
 		}catch(Exception ex){
 			ex.printStackTrace();
+			Toast.makeText(context, "上传失败！", Toast.LENGTH_SHORT).show();
+			currentProgressDialog.dismiss();
+			uploading = false;
 		}
 
 	}
@@ -549,7 +552,7 @@ public class AddDynamicActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode,
 			Intent intent) {
-			// This branches on resultCode, not requestCode. 111 carries the full "dataList"
+			// This branches on resultCode, and on requestCode 2 for the system camera. 111 carries the full "dataList"
 			// selection from the picker, and 222 carries a "camera_path".
 			if (resultCode == 111) {
 					// 从相册选择返回
@@ -565,9 +568,11 @@ public class AddDynamicActivity extends BaseActivity implements
 						}catch(Exception ex){
 							ex.printStackTrace();
 						}
-				} else if (resultCode == 222) {// 手机拍照返回
+				} else if (resultCode == 222 || (requestCode == 2 && resultCode == RESULT_OK)) {// 手机拍照返回
 						try{
-								cameraPath = intent.getStringExtra("camera_path");
+								if (intent != null && intent.hasExtra("camera_path")) {
+									cameraPath = intent.getStringExtra("camera_path");
+								}
 								if (debugLog) {
 										Log.e("dev", "camaraPathString : " + cameraPath);
 						}
@@ -1010,8 +1015,8 @@ public class AddDynamicActivity extends BaseActivity implements
 									public void onClick(View v) {
 
 										// The same position is removed from all three structures.
-										// The map key is read before the list entry is removed.
-										pathMapping.remove(picturePaths.get(position));
+										// The map entry is found by the shown path before the list entry is removed.
+										pathMapping.values().remove(picturePaths.get(position));
 										picturePaths.remove(position);
 										uploadPaths.remove(position);
 										notifyDataSetChanged();
