@@ -177,6 +177,9 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(DynamicActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
+						listView.refreshFailed();
+						return;
 					}
 					listView.stopRefresh();
 					listView.stopLoadMore();
