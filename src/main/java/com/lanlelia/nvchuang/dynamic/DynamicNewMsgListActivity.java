@@ -157,6 +157,8 @@ public class DynamicNewMsgListActivity extends BaseActivity implements View.OnCl
 				footerView.setVisibility(View.GONE);
 				messages.clear();
 				adapter.setMessages(messages);
+				emptyView.setText("暂无新消息");
+				emptyView.setVisibility(View.VISIBLE);
 				break;
 			case R.id.left_btn://返回
 				finish();
