@@ -578,6 +578,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -669,6 +670,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 * and isPraised change immediately. The server reply never reverts them.
 	 */
 	class PraisePostTask extends AsyncTask<String, Integer, String> {
+		private final String praiseJson = buildPraiseRequest();
 
 		@Override
 		protected void onPreExecute() {
@@ -715,7 +717,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			requestPraise(buildPraiseRequest());
+			requestPraise(praiseJson);
 			return null;
 		}
 	}
@@ -787,7 +789,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 					Type listType = new TypeToken<ArrayList<PraiseModel>>() {
 					}.getType();
 					praises = gson.fromJson(listData, listType);
-					if (reviews.size() < 20) {
+					if (praises.size() < 20) {
 						refreshView.setMode(Mode.DISABLED);
 					}
 					Activity currentActivity = getCurrentActivity();
@@ -812,6 +814,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
+			refreshView.onRefreshComplete();
 		}
 	};
 	/**
@@ -1150,6 +1153,9 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		try {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+				if (event.getAction() != KeyEvent.ACTION_UP) {
+					return true;
+				}
 				if(detail != null&&detail.getId() != null&&!"".equals(detail.getId())&&-1 != listId){
 					FinishDynamicModel model = new FinishDynamicModel();
 					model.setId(detail.getId());
@@ -1164,11 +1170,12 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 				}
 				finish();
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
