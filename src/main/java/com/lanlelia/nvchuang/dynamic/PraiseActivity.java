@@ -87,9 +87,15 @@ public class PraiseActivity extends BaseActivity {
 			int screenHeight = dm.heightPixels;
 			Rect frame = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-			// This can be 0 when the window is not yet laid out. The status bar height is then not
-			// subtracted.
+			// This is 0 when the window is not yet laid out; the platform's status bar height is
+			// used then.
 			int statusBarHeight = frame.top;
+			if (statusBarHeight == 0) {
+				int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+				if (resourceId > 0) {
+					statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+				}
+			}
 			// The list height is the screen height minus the status bar, 48 raw pixels, and
 			// dip2px(150). Example: with a 1920 screen, a 72 status bar and dip2px = 450, the
 			// height is 1920-72-48-450 = 1350.
@@ -217,7 +223,6 @@ public class PraiseActivity extends BaseActivity {
 		else{
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
-		emptyLayout.setVisibility(View.GONE);
 		
 	}
 
