@@ -103,6 +103,12 @@ public class ReviewActivity extends BaseActivity {
 			Rect frame = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			int statusBarHeight = frame.top;
+			if (statusBarHeight == 0) {
+				int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+				if (resourceId > 0) {
+					statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+				}
+			}
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					(screenHeight - statusBarHeight - 48 - Utils.dip2px(context, 150)));
