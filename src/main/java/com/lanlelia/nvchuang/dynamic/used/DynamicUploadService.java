@@ -51,6 +51,8 @@ public class DynamicUploadService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		resultMap = null;
 		resultMap = new HashMap<String, String>();
+		if (intent == null)
+			return 0;
 		urls = intent.getStringArrayListExtra(urlsKey);
 		dynamicId = intent.getStringExtra(idKey);
 		// A missing or empty id, or a missing url list, ends the command before the type, key or
