@@ -787,7 +787,7 @@ public class NewDynamicAdapter extends BaseAdapter {
 		Matcher matcher = pattern.matcher(str);
 
 		while (matcher.find()) {
-			isUrl = true;
+			isUrl = matcher.end() > 90;
 			String url = str.subSequence(matcher.start(), matcher.end())
 					.toString();
 			int urlEndInt = matcher.end();
@@ -812,15 +812,15 @@ public class NewDynamicAdapter extends BaseAdapter {
 		// Equal lengths mean no cut was made. Either no match ended past 90, or the straddling
 		// match ran to the end of the text.
 		if (text.length() == directoryString.length()) {
-			// When any match was found but no cut was made, the text is shown in full with no
-			// ellipsis, even past 90 characters.
+			// When a straddling match ran to the end of the text, the text is shown in full with
+			// no ellipsis, even past 90 characters.
 			if (isUrl) {
 				view.setText("");
 				view.setText(directoryString);
 			} else {
 				view.setText("");
-				// Without matches this is the plain 90-character cut; texts of 90 or fewer stay
-				// untouched.
+				// Without a match ending past 90 this is the plain 90-character cut; texts of 90
+				// or fewer stay untouched.
 				if (directoryString.length() > 90) {
 					view.setText(directoryString.substring(0, 90) + "  ...");
 				} else {
