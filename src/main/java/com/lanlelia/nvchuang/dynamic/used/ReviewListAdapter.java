@@ -267,16 +267,18 @@ public class ReviewListAdapter extends BaseAdapter {
 		Matcher Matcher = patten.matcher(html);
 
 		List<String> mList = new LinkedList<String>();
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
 
 		while (Matcher.find()) {
 
-			// The matcher scans the original text, so inserted tags do not move later matches.
-			// Each distinct match is wrapped once, and replace wraps all of its occurrences.
-			if(!mList.contains(Matcher.group())){
-				html = html.replace(Matcher.group(), "<a href=\"" + Matcher.group() + "\">" + Matcher.group()+ "</a>");
-			}
+			// The matcher scans the original text, and each match is wrapped at its own position,
+			// so tags inserted for earlier matches are never rewritten.
+			sb.append(html, last, Matcher.start()).append("<a href=\"" + Matcher.group() + "\">" + Matcher.group()+ "</a>");
+			last = Matcher.end();
 			mList.add(Matcher.group());
 		}
+		html = sb.append(html.substring(last)).toString();
 
 		view.setText(Html.fromHtml(html));
 		view.setMovementMethod(LinkMovementMethod.getInstance()); 
