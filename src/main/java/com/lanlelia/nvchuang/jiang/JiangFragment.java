@@ -360,12 +360,12 @@ public class JiangFragment extends AnimatedFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		getActivity().unregisterReceiver(refreshReceiver);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getContext().unregisterReceiver(refreshReceiver);
 	}
 
 	@Override
