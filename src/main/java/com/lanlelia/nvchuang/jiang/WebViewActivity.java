@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -22,6 +23,7 @@ import com.lanlelia.nvchuang.utils.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,16 +123,30 @@ public class WebViewActivity extends BaseActivity{
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(20000);
 			InputStream is = null;
-			if(conn.getResponseCode()==200){
-				is = conn.getInputStream();    //获取输入流
+			FileOutputStream fos = null;
+			try{
+				if(conn.getResponseCode()==200){
+					is = conn.getInputStream();    //获取输入流
+				}
+				if(is == null){
+					throw new IOException("HTTP " + conn.getResponseCode());
+				}
+				byte[] buffer = new byte[4096];
+				int len = 0;
+				fos = new FileOutputStream(picPath);
+				while((len = is.read(buffer))!=-1){
+					fos.write(buffer, 0 , len);   
+				}
+				fos.close();
+			}finally{
+				if(fos != null){
+					try{ fos.close(); }catch(IOException e){}
+				}
+				if(is != null){
+					try{ is.close(); }catch(IOException e){}
+				}
+				conn.disconnect();
 			}
-			byte[] buffer = new byte[4096];
-			int len = 0;
-			FileOutputStream fos = new FileOutputStream(picPath);
-			while((len = is.read(buffer))!=-1){
-				fos.write(buffer, 0 , len);   
-			}
-			fos.close();
 			//刷新通知图库
 			scanMediaFile(picPath);
 			
@@ -242,6 +258,11 @@ public class WebViewActivity extends BaseActivity{
 		super.onDestroy();
 		try{
 			webView.getSettings().setBuiltInZoomControls(true);
+			webView.stopLoading();
+			if (webView.getParent() instanceof ViewGroup) {
+				((ViewGroup) webView.getParent()).removeView(webView);
+			}
+			webView.destroy();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
