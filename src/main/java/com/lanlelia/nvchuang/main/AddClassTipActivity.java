@@ -242,6 +242,9 @@ public class AddClassTipActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void a(Throwable t, int strMsg, String bErrorInfo) {
 					super.a(t, strMsg, bErrorInfo);
+					AddClassTipAdapter.joiningPosition = -1;
+					progressBar.setVisibility(View.GONE);
+					applyBtn.setVisibility(View.VISIBLE);
 					showText(tipTv, "网络错误:(");
 				}
 			};
