@@ -142,7 +142,7 @@ public class AddClassTipAdapter extends BaseAdapter {
 				statusBtn.setText(R.string.cloud_community_application);
 				statusBtn.setTextColor(Color.parseColor("#ffffff"));
 				statusBtn.setBackgroundResource(R.drawable.round_button_selector);
-				statusBtn.setEnabled(true);
+				statusBtn.setEnabled(joiningPosition == -1);
 			} else {
 				statusBtn.setText(R.string.cloud_community_applied);
 				statusBtn.setTextColor(Color.parseColor("#c5c5c5"));
