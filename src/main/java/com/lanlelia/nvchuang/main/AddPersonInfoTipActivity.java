@@ -307,7 +307,9 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 		case 11:// 照相取得到图片
 			try {
 				// The camera wrote to photoFile through EXTRA_OUTPUT, so data is not read here.
-				cropImage(Uri.fromFile(photoFile), 300);
+				if (resultCode == RESULT_OK) {
+					cropImage(Uri.fromFile(photoFile), 300);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -357,6 +359,7 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 	private void loadBitmapFromIntent(Intent data) {
 		try {
 			// A returned URI is preferred; otherwise the bitmap comes from the "data" extra.
+			bitmap = null;
 			if (data.getData() != null) {
 				Uri uri = data.getData();
 				if (uri == null) {
@@ -429,17 +432,29 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 					try {
 						JSONObject jsonTemp = new JSONObject(ResponseDecoder.decode(t));
 						if ("0".equals(jsonTemp.getString("result"))) {
-							// The cached user is rewritten from all four inputs and a
+							// The cached user is rewritten from the visible inputs and a
 							// userInfoChangedAction broadcast is sent. The screen closes only
 							// after the success text has shown.
-							MyApplication.setUserIcon(iconUrl);
-							MyApplication.setUserName(nameEt.getText().toString().trim());
+							if (iconBtn.getVisibility() == View.VISIBLE) {
+								MyApplication.setUserIcon(iconUrl);
+							}
+							if (nameEt.getVisibility() == View.VISIBLE) {
+								MyApplication.setUserName(nameEt.getText().toString().trim());
+							}
 							// 修改logUserModel
 							LoginUserModel loginUserModel = MyApplication.getLoginUser();
-							loginUserModel.setIcon(iconUrl);
-							loginUserModel.setRealName(nameEt.getText().toString().trim());
-							loginUserModel.setCompany(companyEt.getText().toString().trim());
-							loginUserModel.setJob(jobEt.getText().toString().trim());
+							if (iconBtn.getVisibility() == View.VISIBLE) {
+								loginUserModel.setIcon(iconUrl);
+							}
+							if (nameEt.getVisibility() == View.VISIBLE) {
+								loginUserModel.setRealName(nameEt.getText().toString().trim());
+							}
+							if (companyEt.getVisibility() == View.VISIBLE) {
+								loginUserModel.setCompany(companyEt.getText().toString().trim());
+							}
+							if (jobEt.getVisibility() == View.VISIBLE) {
+								loginUserModel.setJob(jobEt.getText().toString().trim());
+							}
 							MyApplication.setLoginUser(loginUserModel);
 							Intent intent = new Intent(MyApplication.userInfoChangedAction);
 							sendBroadcast(intent);
