@@ -45,6 +45,12 @@ public class AnimatedFragment extends BaseCommunityFragment {
                 .onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        animationHandler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     /**
      * 显示动画文本，在动画执行完后回调接口 <br />
      *
