@@ -256,6 +256,9 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void a(Throwable t, int errorNo, String strMsg) {
 					super.a(t, errorNo, strMsg);
+					AddClassTipAdapter.joiningPosition = -1;
+					progressBar.setVisibility(View.GONE);
+					applyButton.setVisibility(View.VISIBLE);
 					showText(tipText, "网络错误:(");
 				}
 			};
