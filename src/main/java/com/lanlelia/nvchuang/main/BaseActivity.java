@@ -58,6 +58,9 @@ public abstract class BaseActivity extends Activity {
     /** 进度提示框 **/
     public static CustomProDialog currentProgressDialog;
 
+    /** 本界面自己的进度提示框 **/
+    private CustomProDialog ownProgressDialog;
+
     /** 普通对话框 **/
     public CustomDialog customDialog;
 
@@ -95,10 +98,11 @@ public abstract class BaseActivity extends Activity {
 
         extras = new Bundle();
         gson = new com.google.gson.Gson();
-        // progressDialog and currentProgressDialog are static, so each newly created activity
-        // replaces them with a dialog bound to itself. Both dialogs look up the "Theme_dialog"
+        // progressDialog and currentProgressDialog are static, so each newly created or resumed
+        // activity replaces them with a dialog bound to itself. Both dialogs look up the "Theme_dialog"
         // style by name at run time.
         progressDialog = new CustomProDialog(this, getResources().getIdentifier("Theme_dialog", "style", getPackageName()));
+        ownProgressDialog = progressDialog;
         currentProgressDialog = progressDialog;
         customDialog = new CustomDialog(this, getResources().getIdentifier("Theme_dialog", "style", getPackageName()));
 
@@ -174,11 +178,19 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public void onResume() {
-        // Registered each time the activity resumes and released in onDestroy.
+        // Registered each time the activity resumes and released in onPause.
+        progressDialog = ownProgressDialog;
+        currentProgressDialog = ownProgressDialog;
         IntentFilter kickOutFilter = new IntentFilter();
         kickOutFilter.addAction(Constants.TI_ACTION);
         registerReceiver(kickOutReceiver, kickOutFilter);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(kickOutReceiver);
+        super.onPause();
     }
 
     @Override
@@ -188,8 +200,8 @@ public abstract class BaseActivity extends Activity {
         if (customDialog.isShowing()) {
             customDialog.dismiss();
         }
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (ownProgressDialog.isShowing()) {
+            ownProgressDialog.dismiss();
         }
         View v = getCurrentFocus();
         // The keyboard is hidden through the focused view's window token; with no focused view
@@ -197,7 +209,6 @@ public abstract class BaseActivity extends Activity {
         if (v != null && inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        unregisterReceiver(kickOutReceiver);
     }
 
     /**
@@ -483,8 +494,6 @@ public abstract class BaseActivity extends Activity {
         Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
         // 添加Intent类别
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // 设置新Activity的启动模式
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Started for a result with the same request code, so the caller can tell which permission
         // the user was sent to add.
         startActivityForResult(localIntent, requestCode);
