@@ -64,6 +64,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     // ###############################################################################
     public static CustomProDialog progressDialog;
 
+    /**
+     * The progress dialog created by this activity.
+     */
+    private CustomProDialog ownProgressDialog;
+
     public InputMethodManager inputMethodManager;
 
     public com.google.gson.Gson gson;
@@ -88,6 +93,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Static fields, so each new activity replaces them with a dialog tied to itself;
         // sharedProgressDialog refers to the same instance.
         progressDialog = new CustomProDialog(this, getResources().getIdentifier("Theme_dialog","style",getPackageName()));
+        ownProgressDialog = progressDialog;
         sharedProgressDialog = progressDialog;
         customDialog = new CustomDialog(this, getResources().getIdentifier("Theme_dialog","style",getPackageName()));
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -156,9 +162,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void onResume() {
         IntentFilter kickOutFilter = new IntentFilter();
         kickOutFilter.addAction(Constants.TI_ACTION);
-        // Listens for Constants.TI_ACTION while resumed and is released in onDestroy.
+        // Listens for Constants.TI_ACTION while resumed and is released in onPause.
         registerReceiver(kickOutReceiver, kickOutFilter);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(kickOutReceiver);
+        super.onPause();
     }
 
     @Override
@@ -168,15 +180,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (customDialog.isShowing()) {
             customDialog.dismiss();
         }
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (ownProgressDialog.isShowing()) {
+            ownProgressDialog.dismiss();
+        }
+        if (progressDialog == ownProgressDialog) {
+            progressDialog = null;
+        }
+        if (sharedProgressDialog == ownProgressDialog) {
+            sharedProgressDialog = null;
         }
         View v = getCurrentFocus();
         // The keyboard is hidden only when some view holds focus.
         if (v != null && inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        unregisterReceiver(kickOutReceiver);
     }
 
     public interface Callback {
