@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				JSONObject respObjt = new JSONObject(ResponseDecoder.decode(s));
 				if ("0".equals(respObjt.getString("result"))) {
 					JSONObject dataObj;
-					// An empty data string skips the user setup, and the loading dialog stays up.
+					// An empty data string skips the user setup and shows an error.
 					if(!"".equals(respObjt.getString("data")) && respObjt.getString("data") != null){
 						dataObj = new JSONObject(respObjt.getString("data"));
 						MyApplication.setUserId(dataObj.getString("_id"));
@@ -249,6 +249,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// Navigation waits for this second request. Only its success opens the
 						// main tabs.
 						fetchUserInfo();
+					} else {
+						showText(tipText, "出错了:(");
+						progressDialog15.dismiss();
 					}
 				} else {
 					showText(tipText, respObjt.getString("msg"));
@@ -468,6 +471,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Covers coming back from WeChat auth, or any path that left the loading dialog showing.
 		if (progressDialog15.isShowing()) {
 			progressDialog15.dismiss();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (currentActivity == this) {
+			currentActivity = null;
 		}
 	}
 }
