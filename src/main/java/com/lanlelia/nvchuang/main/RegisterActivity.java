@@ -313,6 +313,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/*****************************************
 	 * 加入验证码的获取逻辑
 	 ***************************************/
