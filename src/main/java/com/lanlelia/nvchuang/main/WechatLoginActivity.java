@@ -29,7 +29,7 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
 	private void initViews() {
 		try {
 			// Static reference to the latest instance; it is overwritten on each creation and
-			// never cleared here.
+			// cleared when this instance is destroyed.
 			currentActivity = this;
 			TextView titleView = (TextView) findViewById(R.id.middle_tv);
 			LinearLayout wechatButton = (LinearLayout) findViewById(R.id.wechat_login_ll);
@@ -95,6 +95,14 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
 		if (currentProgressDialog.isShowing()) {
 			currentProgressDialog.dismiss();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
 	}
 
 }
