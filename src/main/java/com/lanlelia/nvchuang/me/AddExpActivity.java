@@ -610,10 +610,12 @@ private void submitEdu(){
 //提交工作经历
 private void submitWork(){
     try {
+        loadingDialog.showLoading("");
         AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
+                loadingDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
                     if ("0".equals(jsonObject.getString("result"))) {
