@@ -442,6 +442,14 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 		switch (resultCode) {
 		case RESULT_CANCELED:
 			try {
+				if (data.getStringExtra("value") != null) {
+					schoolNameValue.setText(data.getStringExtra("value"));
+					schoolNameValue.setTag("1");
+				} else {
+					schoolNameValue.setText("");
+					schoolNameValue.setTag(null);
+				}
+
 				if (data.getStringExtra("school_id") != null) {
 					schoolId = data.getStringExtra("school_id");
 					// The silent check (false shows no tip) gates the class reload, because the
@@ -452,14 +460,6 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 					}
 				} else {
 					schoolId = "";
-				}
-
-				if (data.getStringExtra("value") != null) {
-					schoolNameValue.setText(data.getStringExtra("value"));
-					schoolNameValue.setTag("1");
-				} else {
-					schoolNameValue.setText("");
-					schoolNameValue.setTag(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -800,6 +800,9 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 									classNames.add(yunClasses.get(i)
 											.getClassName());
 								}
+								classSpinner.setItems(classNames);
+							} else {
+								classNames.add("暂无数据");
 								classSpinner.setItems(classNames);
 							}
 						} else {
