@@ -259,11 +259,14 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 	private void submitExamine(final String examineId, final String operate) {
 		try {
 			// Swaps the row's button for a spinner while the request is pending.
-			approveButton.setVisibility(View.GONE);
-			progressBar.setVisibility(View.VISIBLE);
+			final Button rowButton = approveButton;
+			final ProgressBar rowProgressBar = progressBar;
+			final int rowPosition = clickedPosition;
+			rowButton.setVisibility(View.GONE);
+			rowProgressBar.setVisibility(View.VISIBLE);
 			// The static selectedPosition marks the row that is in flight. Every outcome resets it
-			// to -1.
-			CheckClassmatesAdapter.selectedPosition = clickedPosition;
+			// to -1 while it still marks this row.
+			CheckClassmatesAdapter.selectedPosition = rowPosition;
 			
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
@@ -271,9 +274,11 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 				public void a(String t) {
 					super.a(t);
 					try {
-						CheckClassmatesAdapter.selectedPosition = -1;
-						progressBar.setVisibility(View.GONE);
-						approveButton.setVisibility(View.VISIBLE);
+						if (CheckClassmatesAdapter.selectedPosition == rowPosition) {
+							CheckClassmatesAdapter.selectedPosition = -1;
+						}
+						rowProgressBar.setVisibility(View.GONE);
+						rowButton.setVisibility(View.VISIBLE);
 						JSONObject object = new JSONObject(ResponseDecoder.decode(t));
 						String result = object.getString("result");
 						if ("0".equals(result)) {
@@ -289,25 +294,29 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 						}else {
 							// A rejected submit restores the "审核" label, leaving the row ready for
 							// another try.
-							approveButton.setText("审核");
+							rowButton.setText("审核");
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						CheckClassmatesAdapter.selectedPosition = -1;
-						progressBar.setVisibility(View.GONE);
-						approveButton.setVisibility(View.VISIBLE);
-						approveButton.setText("审核");
+						if (CheckClassmatesAdapter.selectedPosition == rowPosition) {
+							CheckClassmatesAdapter.selectedPosition = -1;
+						}
+						rowProgressBar.setVisibility(View.GONE);
+						rowButton.setVisibility(View.VISIBLE);
+						rowButton.setText("审核");
 					}
 				}
 
 				@Override
 				public void a(Throwable t, int errorNo, String strMsg) {
 					super.a(t, errorNo, strMsg);
-					CheckClassmatesAdapter.selectedPosition = -1;
-					progressBar.setVisibility(View.GONE);
-					approveButton.setVisibility(View.VISIBLE);
-					approveButton.setText("审核");
+					if (CheckClassmatesAdapter.selectedPosition == rowPosition) {
+						CheckClassmatesAdapter.selectedPosition = -1;
+					}
+					rowProgressBar.setVisibility(View.GONE);
+					rowButton.setVisibility(View.VISIBLE);
+					rowButton.setText("审核");
 				}
 			};
 			
