@@ -70,7 +70,7 @@ public class ExperienceListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return super.getViewTypeCount();
+        return 2;
     }
 
     @Override
