@@ -81,6 +81,10 @@ public class GlobalContactAdapter extends BaseAdapter {
 		return !currentFirstPY.equals(nextFirstPY) ? true : false;
 	}
 
+	private static boolean sameInitial(String a, String b) {
+		return (a == null ? "" : a).equalsIgnoreCase(b == null ? "" : b);
+	}
+
 	@SuppressLint("DefaultLocale")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -92,6 +96,11 @@ public class GlobalContactAdapter extends BaseAdapter {
 			TextView contact_view_item_name_tv = ViewHolder.get(view, R.id.contact_view_item_name_tv);
 			TextView contact_view_item_member_counts_tv = ViewHolder.get(view, R.id.contact_view_item_member_counts_tv);
 			TextView contact_view_item_letter_tv = ViewHolder.get(view, R.id.contact_view_item_letter_tv);
+			// Cleared first, so a binding that throws part-way leaves nothing of the recycled row.
+			contact_view_item_name_tv.setText("");
+			contact_view_item_letter_tv.setVisibility(View.GONE);
+			contact_view_item_ll.setTag(null);
+			contact_view_item_ll.setOnClickListener(null);
 			
 			GlobalContactModel oneGlobalContact = contacts.get(position);
 			
@@ -101,7 +110,7 @@ public class GlobalContactAdapter extends BaseAdapter {
 			
 			String theLetter = oneGlobalContact.getPyinFirst();
 			// An item with an empty initial is shown under the "#" header.
-			if ("".equals(theLetter)) {
+			if (theLetter == null || "".equals(theLetter)) {
 				theLetter = "#";
 			}
 			// The first row always shows its letter header. Later rows show it only when their
@@ -113,7 +122,7 @@ public class GlobalContactAdapter extends BaseAdapter {
 				contact_view_item_letter_tv.setText(theLetter);
 			} else if (position == contacts.size()-1) {
 				contact_view_item_name_tv.setText(oneGlobalContact.getSchoolName());
-				if (contacts.get(position-1).getPyinFirst().equalsIgnoreCase(oneGlobalContact.getPyinFirst())) {
+				if (sameInitial(contacts.get(position-1).getPyinFirst(), oneGlobalContact.getPyinFirst())) {
 					contact_view_item_letter_tv.setVisibility(View.GONE);
 				} else {
 					contact_view_item_letter_tv.setVisibility(View.VISIBLE);
@@ -123,7 +132,7 @@ public class GlobalContactAdapter extends BaseAdapter {
 				String prePinyinFirst = contacts.get(position-1).getPyinFirst();
 				String curPinyinFirst = oneGlobalContact.getPyinFirst();
 				contact_view_item_name_tv.setText(oneGlobalContact.getSchoolName());
-				if (prePinyinFirst.equalsIgnoreCase(curPinyinFirst)) {
+				if (sameInitial(prePinyinFirst, curPinyinFirst)) {
 					contact_view_item_letter_tv.setVisibility(View.GONE);
 				} else {
 					contact_view_item_letter_tv.setVisibility(View.VISIBLE);
