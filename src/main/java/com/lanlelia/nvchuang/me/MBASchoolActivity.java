@@ -123,6 +123,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 		// 学校标题
 		middleText.setText("选择学校");
 
+		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 	}
 	
@@ -144,7 +145,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 			// positions A=0 and B=2 and the index string "AB".
 			for (int i = 0; i < contacts.size(); i++) {
 				if (!group.equals(contacts.get(i).getPyinFirst())) {
-					letterPositions.put(contacts.get(i).getPyinFirst(), i);
+					letterPositions.put(contacts.get(i).getPyinFirst().toUpperCase(), i);
 					letterIndexes += contacts.get(i).getPyinFirst()
 							.toUpperCase();
 					availableLetters.add(contacts.get(i).getPyinFirst()
@@ -255,7 +256,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
-							listView.stopLoadMore();
+							listView.stopRefresh();
 						}
 						loadingLayout.setVisibility(View.GONE);
 						loadingFailLayout.setVisibility(View.VISIBLE);
@@ -267,7 +268,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 					super.a(t, errorNo, strMsg);
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
-						listView.stopLoadMore();
+						listView.stopRefresh();
 					}
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
@@ -322,15 +323,15 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onLetterChanged(int index) {
-			// Index 0 jumps to the very top. Other indexes go to the group start plus 1, to step
-			// past the row the list places before the first contact. LetterView indexes are
-			// assumed to line up with availableLetters.
+			// Index 0 jumps to the very top. Other indexes go to the group start plus the list's
+			// header rows (refresh and search). LetterView indexes are assumed to line up with
+			// availableLetters.
 			if (index == 0) {
 				listView.setSelection(0);
 			} else {
 				if (letterPositions.containsKey(availableLetters.get(index))) {
 					listView.setSelection(letterPositions.get(availableLetters
-							.get(index)) + 1);
+							.get(index)) + listView.getHeaderViewsCount());
 				}
 			}
 		}
@@ -349,12 +350,14 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 				int visibleItemCount, int totalItemCount) {
 
 			// List position p shows contact p-1, because position 0 is the list's leading row with
-			// no contact behind it.
+			// no contact behind it. The search header is a second leading row, so positions are
+			// first shifted down by one.
+			firstVisibleItem = Math.max(0, firstVisibleItem - 1);
 			if (firstVisibleItem == 0) {
 				overlayText.setText("");
 				overlayLayout.setVisibility(View.GONE);
 			} else if (1 == firstVisibleItem) {
-				overlayText.setText(contacts.get(1).getPyinFirst());
+				overlayText.setText(contacts.get(0).getPyinFirst());
 				overlayLayout.setVisibility(View.VISIBLE);
 			} else if (adapter.isGroupBoundary(firstVisibleItem - 1)) {
 				overlayLayout.setVisibility(View.VISIBLE);
