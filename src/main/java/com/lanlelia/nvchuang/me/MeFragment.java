@@ -279,9 +279,11 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			
 			ImageLoader.getInstance().displayImage(MyApplication.getUserIcon() + "?imageView2/1/w/80/h/80", avatarView, avatarOptions, avatarListener);//加载头像
 			nameView.setText(MyApplication.getLoginUser().getRealName());
-			// Unlike initViews, this joins with one space and leaves the line's visibility
-			// unchanged.
-			companyView.setText(MyApplication.getLoginUser().getCompany() + " " + MyApplication.getLoginUser().getJob());
+			// Unlike initViews, this joins with one space; the line's visibility follows the
+			// same rule.
+			LoginUserModel userModel = MyApplication.getLoginUser();
+			companyView.setVisibility("".equals(userModel.getCompany()) && "".equals(userModel.getJob()) ? View.GONE : View.VISIBLE);
+			companyView.setText(userModel.getCompany() + " " + userModel.getJob());
 			
 		}catch(Exception	e){
 			e.printStackTrace();
