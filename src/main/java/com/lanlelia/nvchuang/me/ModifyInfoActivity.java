@@ -255,6 +255,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 // Deleting from the Editable fires this watcher again, so it is detached while the
                 // text is trimmed and re-attached after the loop.
                 while (countChars(editable.toString()) > maxLength) {
+                    if (selectionStart <= 0) {
+                        selectionStart = editable.length();
+                        selectionEnd = selectionStart;
+                    }
                     // Each pass removes the character just before the cursor and moves the cursor
                     // back one, so pasted overflow is cut from where it was inserted rather than
                     // from the end of the text.
@@ -459,7 +463,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                         if ("0".equals(json.getString("result"))) {
                             resultStatus = "0";
-                            if (alreadyFriend) {
+                            if (!alreadyFriend) {
                                 Intent intent = getIntent();
                                 setResult(actionType, intent);
                             }
@@ -597,7 +601,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                             // The caller gets the new doc_id and the folder name only when the
                             // server returns a doc_id. The success tip and finish happen either
                             // way.
-                            if (json.getString("doc_id") != null) {
+                            if (json.has("doc_id")) {
                                 Intent intent = getIntent();
                                 intent.putExtra("doc_id", json.getString("doc_id"));
                                 intent.putExtra("name", fileName);
