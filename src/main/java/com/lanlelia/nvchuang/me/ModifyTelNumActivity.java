@@ -95,16 +95,18 @@ public class ModifyTelNumActivity extends BaseActivity implements
 				finish();
 			} else {
 				String telNumString = "";
+				String areaCode = firstPartEdit.getText().toString().trim();
+				String areaPrefix = "".equals(areaCode) ? "" : areaCode + "-";
 				// An empty extension leaves off the second "-"; for example "010", "12345678" and
 				// "" give "010-12345678".
 				if (lastPartEdit.getText().toString().trim() != null
 						&& !"".equals(lastPartEdit.getText().toString().trim())) {
-					telNumString = firstPartEdit.getText().toString().trim()
-							+ "-" + middlePartEdit.getText().toString().trim()
+					telNumString = areaPrefix
+							+ middlePartEdit.getText().toString().trim()
 							+ "-" + lastPartEdit.getText().toString().trim();
 				} else {
-					telNumString = firstPartEdit.getText().toString().trim()
-							+ "-" + middlePartEdit.getText().toString().trim();
+					telNumString = areaPrefix
+							+ middlePartEdit.getText().toString().trim();
 				}
 
 				if (isValidLandline(telNumString)) {
@@ -131,7 +133,7 @@ public class ModifyTelNumActivity extends BaseActivity implements
 		// 空字符串也视为有效
 
 		Pattern p = Pattern
-				.compile("^(0[0-9]{2,3}\\-)?([2-9][0-9]{6,7})+(\\-[0-9]{1,4})?$");
+				.compile("^(0[0-9]{2,3}\\-)?([2-9][0-9]{6,7})(\\-[0-9]{1,4})?$");
 		// For example "010-12345678", "23456789" and "0755-2345678-12" match; "12345678" fails
 		// because the main number must start with 2-9.
 		Matcher m = p.matcher(mobiles);
