@@ -336,7 +336,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 				if (Activity.RESULT_OK == resultCode && null != data) {
 					// resolveImageUri copies the picked image into MediaStore and returns that
 					// URI, or null when the URI has no authority or reading it fails.
-					cropImage(MyInfoActivity.resolveImageUri(MyInfoActivity.this, data.getData()), 300);
+					Uri picked = MyInfoActivity.resolveImageUri(MyInfoActivity.this, data.getData());
+					if (null != picked) {
+						cropImage(picked, 300);
+					} else {
+						Toast.makeText(this, "获取照片失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 				break;
 			}
@@ -366,7 +371,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			} finally {
 				try {
-					stream.close();
+					if (stream != null) {
+						stream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
