@@ -166,16 +166,18 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	protected void showRuleIntro(String intro){
-		// A whitespace-only intro loads no page, so the loading layout is left as it is.
+		// A whitespace-only intro loads no page, so the loading layout is hidden here.
 		if (!TextUtils.isEmpty(intro.trim())) { // 有内容执行
             try{
              webValueTv.setText(Html.fromHtml(intro));
              rulesWebView.getSettings().setDefaultTextEncodingName("UTF -8");//设置默认为utf-8
              // The charset in the MIME type decides how non-ASCII intro text is decoded.
-             rulesWebView.loadData(intro, "text/html; charset=UTF-8", null);
+             rulesWebView.loadDataWithBaseURL(null, intro, "text/html; charset=UTF-8", "UTF-8", null);
 	    } catch (Exception e) {
 	    e.printStackTrace();
 	    }
+	    } else {
+	    loadingLayout.setVisibility(View.GONE);
 	    }
 	}
 }
