@@ -50,11 +50,20 @@ public class ProvinceListActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectedProvince = savedInstanceState.getString("selected_province");
+		}
 
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_provincelist);
 
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selected_province", selectedProvince);
 	}
 
 	/**
