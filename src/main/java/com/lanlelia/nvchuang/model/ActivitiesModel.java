@@ -47,8 +47,7 @@ public class ActivitiesModel implements Serializable, Comparator {
 
     /**
      * Pinned activities come first. Otherwise the order is by main_id read as a number, larger
-     * first. It returns -1 whenever either id is empty or the ids are equal, so it never returns
-     * 0.
+     * first. Empty ids sort after non-empty ones, and two empty or equal ids compare as 0.
      */
     @Override
     public int compare(Object arg0, Object arg1) {
@@ -64,22 +63,22 @@ public class ActivitiesModel implements Serializable, Comparator {
             } else if (m2.getToStick() > 0 && m1.getToStick() <= 0) {
                 ret = 1;
             } else if (StringUtils.isEmpty(m2.getMainId()) || StringUtils.isEmpty(m1.getMainId())) {
-                ret = -1;
+                ret = StringUtils.isEmpty(m1.getMainId()) ? (StringUtils.isEmpty(m2.getMainId()) ? 0 : 1) : -1;
             } else {
                 // For example, m1 "12" and m2 "30" give 1, so "30" sorts before "12".
                 if (StringUtils.toNumber(m2.getMainId()) > StringUtils.toNumber(m1.getMainId())) {
                     ret = 1;
-                } else {
+                } else if (StringUtils.toNumber(m1.getMainId()) > StringUtils.toNumber(m2.getMainId())) {
                     ret = -1;
                 }
             }
         } else {
             if (StringUtils.isEmpty(m2.getMainId()) || StringUtils.isEmpty(m1.getMainId())) {
-                ret = -1;
+                ret = StringUtils.isEmpty(m1.getMainId()) ? (StringUtils.isEmpty(m2.getMainId()) ? 0 : 1) : -1;
             } else {
                 if (StringUtils.toNumber(m2.getMainId()) > StringUtils.toNumber(m1.getMainId())) {
                     ret = 1;
-                } else {
+                } else if (StringUtils.toNumber(m1.getMainId()) > StringUtils.toNumber(m2.getMainId())) {
                     ret = -1;
                 }
             }
@@ -98,6 +97,11 @@ public class ActivitiesModel implements Serializable, Comparator {
             return getMainId().equals(tmp.getMainId());
         }
         return super.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return getMainId() == null ? 0 : getMainId().hashCode();
     }
 
     public int getToStick() {
