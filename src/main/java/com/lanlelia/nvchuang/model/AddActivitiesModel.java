@@ -46,8 +46,8 @@ public class AddActivitiesModel implements Serializable, Comparator {
     }
 
     /**
-     * Pinned items first, then larger numeric main_id first. It yields -1 for empty ids or equal
-     * ids, so no pair ever compares as 0.
+     * Pinned items first, then larger numeric main_id first. Empty ids sort after non-empty ones,
+     * and equal ids compare as 0.
      */
     @Override
     public int compare(Object arg0, Object arg1) {
@@ -63,22 +63,22 @@ public class AddActivitiesModel implements Serializable, Comparator {
             } else if (m2.getToStick() > 0 && m1.getToStick() <= 0) {
                 ret = 1;
             } else if (StringUtils.isEmpty(m2.getMainId()) || StringUtils.isEmpty(m1.getMainId())) {
-                ret = -1;
+                ret = StringUtils.isEmpty(m1.getMainId()) ? (StringUtils.isEmpty(m2.getMainId()) ? 0 : 1) : -1;
             } else {
                 // For example, m1 "5" and m2 "9" give 1, placing "9" ahead of "5".
                 if (StringUtils.toNumber(m2.getMainId()) > StringUtils.toNumber(m1.getMainId())) {
                     ret = 1;
-                } else {
+                } else if (StringUtils.toNumber(m2.getMainId()) < StringUtils.toNumber(m1.getMainId())) {
                     ret = -1;
                 }
             }
         } else {
             if (StringUtils.isEmpty(m2.getMainId()) || StringUtils.isEmpty(m1.getMainId())) {
-                ret = -1;
+                ret = StringUtils.isEmpty(m1.getMainId()) ? (StringUtils.isEmpty(m2.getMainId()) ? 0 : 1) : -1;
             } else {
                 if (StringUtils.toNumber(m2.getMainId()) > StringUtils.toNumber(m1.getMainId())) {
                     ret = 1;
-                } else {
+                } else if (StringUtils.toNumber(m2.getMainId()) < StringUtils.toNumber(m1.getMainId())) {
                     ret = -1;
                 }
             }
@@ -97,6 +97,11 @@ public class AddActivitiesModel implements Serializable, Comparator {
             return getMainId().equals(tmp.getMainId());
         }
         return super.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return getMainId() == null ? 0 : getMainId().hashCode();
     }
 
     public int getToStick() {
