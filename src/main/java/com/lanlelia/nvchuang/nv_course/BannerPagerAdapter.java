@@ -83,6 +83,13 @@ public class BannerPagerAdapter extends PagerAdapter
     }
 
     @Override
+    public int getItemPosition(Object object)
+    {
+        // Pages are rebuilt after setBanners so they show the current images.
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, final int position)
     {
         LinearLayout item = (LinearLayout) LayoutInflater.from(
