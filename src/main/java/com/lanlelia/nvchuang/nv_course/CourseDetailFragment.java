@@ -109,7 +109,14 @@ public class CourseDetailFragment extends AnimatedFragment {
         if (instance == null) {
             instance = new CourseDetailFragment();
         }
-        instance.setArguments(bundle);
+        if (instance.getArguments() == null) {
+            instance.setArguments(bundle);
+        } else {
+            instance.getArguments().putAll(bundle);
+        }
+        if (instance.rootView != null) {
+            instance.loadCourseList(id, isHave);
+        }
         return instance;
     }
 
