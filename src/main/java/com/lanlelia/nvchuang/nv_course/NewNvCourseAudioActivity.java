@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -176,7 +178,6 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     private SimpleDateFormat timeFormat;
     private Intent serviceIntent;
     private Intent seekIntent;
-    private long dayMillis;
     /**
      * Set true by the first progress broadcast after a start or seek, which hides the loading
      * spinner. It is cleared on seek, complete and stop, so the next progress broadcast hides the
@@ -237,7 +238,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                 // Treats progress as a percentage of totalDuration. For example, progress 50 with
                 // a duration of 600000 ms gives 300000 ms.
                 int currPosition = (int) (seekBar.getProgress() / 100f * totalDuration);
-                nvCourseAudioDetailCurrTimeTv.setText(timeFormat.format(new Date(currPosition)));
+                nvCourseAudioDetailCurrTimeTv.setText(timeFormat.format(new Date(currPosition - TimeZone.getDefault().getOffset(currPosition))));
                 // A non-null tag means the pause icon is shown. Seeking during playback clears
                 // isPlaying and shows the spinner, and the next progress broadcast hides it again.
                 if (nvCourseAudioStartBtn.getTag() != null) {
@@ -302,10 +303,6 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
     }
 
     private void initData() {
-        // 86,400,000 ms. It is used to find the start of the current day when formatting the total
-        // duration.
-        dayMillis = 24 * 60 * 60 * 1000;
-
         // "-1" means no network, "1" means Wi-Fi and "0" means another network. Only connectivity
         // broadcasts change it, so the play button shows the no-network toast until one arrives.
         networkState = "-1";
@@ -545,6 +542,8 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingFailLayout.setVisibility(View.VISIBLE);
+                    failTxt.setText(R.string.nv_data_error);
                 }
 
                 break;
@@ -771,8 +770,8 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                             } else {
                                 // Any connected type other than Wi-Fi counts as "0", which makes
                                 // onClick ask before playing.
-                                int networkType = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
-                                if (ConnectivityManager.TYPE_WIFI == networkType) {
+                                NetworkInfo active = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                                if (active != null && ConnectivityManager.TYPE_WIFI == active.getType()) {
                                     networkState = "1";
                                 } else {
                                     networkState = "0";
@@ -845,10 +844,9 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
                 nvCourseAudioDetailTotalTimeTv.setTag("1");
                 totalDuration = intent.getIntExtra(NvCourseAudioService.EXTRA_DURATION, -1);
                 if (-1 != totalDuration) {
-                    // Today's midnight (UTC) minus 8 hours, plus the duration, formatted in the
-                    // device's default zone. This reads as the duration when that zone is UTC+8.
-                    // For example, 3723000 ms shows as 01:02:03.
-                    nvCourseAudioDetailTotalTimeTv.setText(timeFormat.format(new Date(new Date().getTime() - new Date().getTime() % dayMillis - 60 * 60 * 8 * 1000 + totalDuration)));
+                    // The duration less the default zone's offset, formatted in that zone, reads
+                    // as the duration. For example, 3723000 ms shows as 01:02:03.
+                    nvCourseAudioDetailTotalTimeTv.setText(timeFormat.format(new Date(totalDuration - TimeZone.getDefault().getOffset(totalDuration))));
                 }
             }
 
