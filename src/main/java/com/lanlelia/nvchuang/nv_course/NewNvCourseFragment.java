@@ -46,6 +46,7 @@ public class NewNvCourseFragment
   @BindView(16908308)
   TabWidget tabs;
   private View rootView;
+  private LocalActivityManager localActivityManager;
   
   private void initTabs()
   {
@@ -53,6 +54,7 @@ public class NewNvCourseFragment
     {
       loadingLayout.setVisibility(8);
       LocalActivityManager localLocalActivityManager = new LocalActivityManager(getActivity(), true);
+      localActivityManager = localLocalActivityManager;
       localLocalActivityManager.dispatchResume();
       nvCourseTabHost.setup(localLocalActivityManager);
       nvCourseTabHost.addTab(nvCourseTabHost.newTabSpec(getResources().getString(R.string.nv_course_store)).setIndicator(getResources().getString(R.string.nv_course_store)).setContent(new Intent().setClass(getActivity(), NvCourseStoreActivity.class)));
@@ -95,11 +97,42 @@ public class NewNvCourseFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    if (rootView == null) {
+    boolean isNewView = rootView == null;
+    if (isNewView) {
       rootView = View.inflate(getContext(), R.layout.new_nv_course_view, null);
     }
     ButterKnife.bind(this, rootView);
-    initTabs();
+    if (isNewView) {
+      initTabs();
+    }
     return rootView;
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (localActivityManager != null) {
+      localActivityManager.dispatchResume();
+    }
+  }
+  
+  @Override
+  public void onPause()
+  {
+    if (localActivityManager != null) {
+      localActivityManager.dispatchPause(getActivity().isFinishing());
+    }
+    super.onPause();
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    if (localActivityManager != null) {
+      localActivityManager.dispatchDestroy(true);
+      localActivityManager = null;
+    }
+    super.onDestroy();
   }
 }
