@@ -490,6 +490,10 @@ public class NewNvCourseTxtActivity extends BaseFragmentActivity implements View
             }
         }catch (Exception e){
             e.printStackTrace();
+            if (responseCode==3){
+                loadingFailLayout.setVisibility(View.VISIBLE);
+                failTxt.setText(R.string.nv_data_error);
+            }
         }
     }
 
