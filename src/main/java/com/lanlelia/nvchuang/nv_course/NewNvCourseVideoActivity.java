@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -365,6 +366,8 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    loadingFailLayout.setVisibility(View.VISIBLE);
+                    failTxt.setText(R.string.nv_data_error);
                 }
                 break;
             case 1:
@@ -534,9 +537,8 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
                             ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) { // 无网登陆
                         networkState = "-1";
                     } else {
-                        int type = intent.getIntExtra(
-                                ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
-                        if (ConnectivityManager.TYPE_WIFI == type) {
+                        NetworkInfo active = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                        if (active != null && ConnectivityManager.TYPE_WIFI == active.getType()) {
                             networkState = "1";
                         } else {
                             networkState = "0";
