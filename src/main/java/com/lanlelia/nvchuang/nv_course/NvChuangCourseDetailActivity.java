@@ -69,6 +69,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -135,6 +136,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             if (!isFinishing()) {
                                 Toast.makeText(NvChuangCourseDetailActivity.this, "该课程仅对会员开放", Toast.LENGTH_SHORT).show();
                             }
+                            break;
                         } else {
                             DebugLog.logIf(true, "video", "免费的或已购买，正常播放");
                             if (videoView.isPlaying()) {
@@ -149,8 +151,9 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             playCourse(model.getId(), "0");
                         }
 
-                        // The id and type are recorded in every branch, including the members-only
-                        // toast. The next message for the same item then takes the toggle branch.
+                        // The id and type are recorded in every branch except the members-only
+                        // toast, whose break leaves the switch first. The next message for the
+                        // same item then takes the toggle branch.
                         currentCourseId = model.getId();
                         currentCourseType = courseType;
                     } catch (Exception e) {
@@ -183,6 +186,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                             if (!isFinishing()) {
                                 Toast.makeText(NvChuangCourseDetailActivity.this, "该课程仅对会员开放", Toast.LENGTH_SHORT).show();
                             }
+                            break;
                         } else {
                             if (videoView.isPlaying()) {
                                 videoView.stopAndRelease();
@@ -738,6 +742,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
         // progress broadcast.
         totalDurationMs = -1;
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         pageTitles = new ArrayList<>();
         seekIntent = new Intent(MyApplication.ACTION_AUDIO_SEEK);
@@ -1030,6 +1035,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
 
                     // The audio URL arrives in the vuid field.
                     streamUrl = mediaModel.getVuid();
+                    nvCourseAudioDetailTotalTimeTv.setTag(null);
                     startAudioPlayback();
 
                     break;
@@ -1075,6 +1081,10 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 loadingFailLayout.setVisibility(View.VISIBLE);
                 failTxt.setText(R.string.nv_no_data);
                 break;
+            case 4:
+            case 5:
+                progressDialog20.dismiss();
+                break;
         }
     }
 
@@ -1095,6 +1105,10 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
             case 3:
                 loadingFailLayout.setVisibility(View.VISIBLE);
                 failTxt.setText(R.string.nv_no_network);
+                break;
+            case 4:
+            case 5:
+                progressDialog20.dismiss();
                 break;
         }
     }
@@ -1283,19 +1297,17 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 nvCourseAudioDetailCurrTimeTv.setText(extras.getString(NvCourseAudioService.EXTRA_CURRENT_TIME, defaultTimeText));
             }
 
-            // The total time is read from the first progress broadcast only. The tag stops later
-            // broadcasts from rereading it.
+            // The total time is read from the first progress broadcast after each new audio URL.
+            // The tag stops later broadcasts from rereading it.
             if (nvCourseAudioDetailTotalTimeTv.getTag() == null) {
                 nvCourseAudioDetailTotalTimeTv.setTag("1");
 
                 totalDurationMs = intent.getIntExtra(NvCourseAudioService.EXTRA_DURATION, -1);
                 if (-1 != totalDurationMs) {
-                    // Shifts the duration onto local midnight so HH:mm:ss prints it as a length.
-                    // Take now, subtract now % 86,400,000 to get today's UTC midnight, then
-                    // subtract 8 h. That lands on 00:00 only when the default time zone is UTC+8;
-                    // elsewhere the result is off by the zone difference. Example: a duration of
-                    // 5,025,000 ms shows "01:23:45".
-                    nvCourseAudioDetailTotalTimeTv.setText(timeFormat.format(new Date((new Date().getTime() - new Date().getTime() % oneDayMillis) - 8 * 60 * 60 * 1000 + totalDurationMs)));
+                    // Shifts the duration onto UTC midnight so HH:mm:ss, formatted in UTC, prints
+                    // it as a length. Take now and subtract now % 86,400,000 to get today's UTC
+                    // midnight. Example: a duration of 5,025,000 ms shows "01:23:45".
+                    nvCourseAudioDetailTotalTimeTv.setText(timeFormat.format(new Date((new Date().getTime() - new Date().getTime() % oneDayMillis) + totalDurationMs)));
                 }
             }
         } catch (Exception e) {
@@ -1426,6 +1438,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 @Override
                 public void openPermissionSettings(int what) {
                     DebugLog.logIf(true, "weixinPay onNoData", "" + what);
+                    Toast.makeText(NvChuangCourseDetailActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -1585,7 +1598,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
     private void playCourse(String courseId, String courseType) {
         DebugLog.trace("NvChuangCourseDetailAct", "getCourseDetail: courseType : " + courseType);
         try {
-            // Only the success cases 4 and 5 dismiss this dialog.
+            // Replies to codes 4 and 5 dismiss this dialog, on success and on failure.
             progressDialog20.show();
 
             JSONObject request = new JSONObject();
