@@ -152,7 +152,7 @@ public class NvChuangPayActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only the first checked item is paid. Message 2 is sent only when the last item
                 // is reached unchecked, so an empty list gives no prompt.
-                for (int i=0;i<payList.size();i++){
+                for (int i=0;payList!=null&&i<payList.size();i++){
                     if(payList.get(i).isChecked()){
                         pay(payList.get(i).getId());
                         // Kept so checkPayResult can send it together with out_trade_no.
@@ -270,6 +270,7 @@ public class NvChuangPayActivity extends BaseActivity {
                         outTradeNo=payModel.getOutTradeNo();
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(NvChuangPayActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
                     }
                 }
 
