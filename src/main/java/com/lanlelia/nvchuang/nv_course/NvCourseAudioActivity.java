@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,8 @@ public class NvCourseAudioActivity extends BaseActivity implements View.OnClickL
                         if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,false)){
                             networkState="-1";
                         }else{
-                            if(ConnectivityManager.TYPE_WIFI == intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1)){
+                            NetworkInfo active=((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                            if(active!=null && ConnectivityManager.TYPE_WIFI == active.getType()){
                                 networkState="1";
                             }else{
                                 networkState="0";
