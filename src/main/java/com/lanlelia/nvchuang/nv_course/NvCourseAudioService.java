@@ -12,7 +12,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -25,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Started-only service that plays one audio URL, broadcasts progress to the player screen and
@@ -67,6 +70,7 @@ public class NvCourseAudioService extends Service {
     private boolean completed; //播放完成
     private Timer timer;
     private TimerTask progressTask;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Intent progressIntent;
     private Intent readyIntent;
     private Intent playStateIntent;
@@ -151,13 +155,20 @@ public class NvCourseAudioService extends Service {
     }
 
     /**
-     * Runs on the Timer thread every 500 ms while playing, and pushes progress both to the UI
-     * broadcast and to the notification.
+     * Fires on the Timer thread every 500 ms while playing; the work runs on the main thread and
+     * pushes progress both to the UI broadcast and to the notification.
      */
     class ProgressTask extends TimerTask {
 
         @Override
         public void run() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(this);
+                return;
+            }
+            if (null == mediaPlayer || !mediaPlayer.isPlaying()) {
+                return;
+            }
             //向播放界面传递播放进度
             //音频播放进度
             if (-1 == mediaPlayer.getDuration()) { //文件无法读取时进度为0
@@ -168,8 +179,8 @@ public class NvCourseAudioService extends Service {
                 progressIntent.putExtra(extraAudioProgress,
                         (100 * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()) * 100 / 100);
             }
-            // Local midnight in UTC+8 plus the position, formatted HH:mm:ss, so 65000 ms shows
-            // "00:01:05" when the default zone is UTC+8.
+            // Local midnight in UTC+8 plus the position, formatted HH:mm:ss in UTC+8, so 65000 ms
+            // shows "00:01:05".
             progressIntent.putExtra(extraCurrTime, timeFormat.format(new Date(new Date().getTime()
                     - (new Date().getTime()) % dayMillis - 8 * 60 * 60 * 1000 + mediaPlayer.getCurrentPosition())));
             // The total is sent as raw milliseconds, not as formatted text.
@@ -177,6 +188,7 @@ public class NvCourseAudioService extends Service {
             sendBroadcast(progressIntent);
 
             //通知栏中的进度
+            rebuildNotificationViews();
             notificationViews.setTextViewText(R.id.nv_course_audio_notification_curr_time_tv,
                     timeFormat.format(new Date(new Date().getTime()
                             - (new Date().getTime()) % dayMillis - 8 * 60 * 60 * 1000 + mediaPlayer.getCurrentPosition())));
@@ -199,6 +211,7 @@ public class NvCourseAudioService extends Service {
         completionIntent = new Intent(MyApplication.ACTION_AUDIO_COMPLETE);
         // The pattern covers 24 hours; longer positions wrap back to 00.
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         mediaPlayer = new MediaPlayer();
         audioUrl = "";
     }
@@ -213,6 +226,9 @@ public class NvCourseAudioService extends Service {
             // Shown until onPrepared knows the duration.
             totalTimeText = placeholderTime;
             Uri uri = Uri.parse(audioUrl);
+            // A player that already holds a source must be reset before it takes a new one.
+            mediaPlayer.reset();
+            completed = false;
             mediaPlayer.setDataSource(getApplicationContext(), uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepareAsync();  //异步准备
@@ -439,6 +455,18 @@ public class NvCourseAudioService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Gives the notification fresh views while playing, so progress updates do not pile up.
+     */
+    private void rebuildNotificationViews() {
+        notificationViews = new RemoteViews(getPackageName(), R.layout.nv_course_audio_notification_view);
+        notificationViews.setImageViewResource(R.id.nv_course_audio_notification_play_iv, R.mipmap.uamp_ic_pause_white_24dp);
+        notificationViews.setTextViewText(R.id.nv_course_audio_notification_title_tv, title);
+        notificationViews.setOnClickPendingIntent(R.id.nv_course_audio_notification_play_iv, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(MyApplication.ACTION_AUDIO_PLAY_PAUSE), PendingIntent.FLAG_IMMUTABLE));
+        notificationViews.setOnClickPendingIntent(R.id.nv_course_audio_notification_cancel_btn, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(MyApplication.ACTION_AUDIO_STOP), PendingIntent.FLAG_IMMUTABLE));
+        notification.contentView = notificationViews;
     }
 
     /**
