@@ -84,8 +84,8 @@ public class NvCourseCommentsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Any exception while filling a row is caught, and that row keeps whatever a recycled view
-        // last showed.
+        // Any exception while filling a row is caught, and that row is cleared and left without
+        // click handling.
         try {
             final NvDynamicCommonCommentModel item = items.get(position);
             //头像
@@ -115,8 +115,8 @@ public class NvCourseCommentsAdapter extends BaseAdapter {
                     holder.nvCourseCommentsItemTypeTv.setText(R.string.nv_comment_latest);
                 }
             } else {
-                // The previous item's isHot must be non-null here.
-                if (!items.get(position - 1).getIsHot().equals(item.getIsHot())) {
+                // A null isHot counts as not hot, as at position 0.
+                if ("1".equals(items.get(position - 1).getIsHot()) != "1".equals(item.getIsHot())) {
                     holder.nvCourseCommentsItemTypeTv.setVisibility(View.VISIBLE);
                     if ("1".equals(item.getIsHot())) {
                         holder.nvCourseCommentsItemTypeTv.setText(R.string.nv_comment_hot);
@@ -159,6 +159,13 @@ public class NvCourseCommentsAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            holder.nvCourseCommentsItemNameTv.setText("");
+            holder.nvCourseCommentsItemContentTv.setText("");
+            holder.nvCourseCommentsItemTimeTv.setText("");
+            holder.nvCourseCommentsItemPraiseCountsTv.setText("");
+            holder.nvCourseCommentsItemTypeTv.setVisibility(View.GONE);
+            holder.nvCourseCommentsItemPraiseLl.setOnClickListener(null);
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }
