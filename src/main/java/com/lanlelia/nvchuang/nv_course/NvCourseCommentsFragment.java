@@ -41,11 +41,12 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
 
     private View rootView;
     /**
-     * newInstance writes both static fields, so every instance reads the relateId from the most
-     * recent call.
+     * newInstance writes both static fields. Each instance also keeps its own relateId in its
+     * arguments and reads it from there.
      */
     public static NvCourseCommentsFragment instance;
     public static String relateId;
+    private String courseRelateId;
     private int page;
     private List<NvDynamicCommonCommentModel> comments;
     private static String commentType = "2";
@@ -83,6 +84,9 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
     public static NvCourseCommentsFragment newInstance(String relate_id) {
         instance = new NvCourseCommentsFragment();
         relateId = relate_id;
+        Bundle args = new Bundle();
+        args.putString("relate_id", relate_id);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -94,7 +98,9 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
         rootView = View.inflate(getContext(), R.layout.nv_course_comments_view, null);
         ButterKnife.bind(this, rootView);
         initView();
-        loadComments(relateId);
+        Bundle args = getArguments();
+        courseRelateId = args != null ? args.getString("relate_id") : relateId;
+        loadComments(courseRelateId);
         return rootView;
     }
 
@@ -169,9 +175,11 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                         // the no-comment text.
                         if (dynamic.getCommon().size() == 0) {
                             nvCourseCommentsLv.setCanLoadMore(false);
-                            if (page == 1) {
+                            if (page == 1 && comments.size() == 0) {
                                 loadingFailLayout.setVisibility(View.VISIBLE);
                                 failTxt.setText(R.string.no_comment_text);
+                            } else if (loadingFailLayout.getVisibility() == View.VISIBLE) {
+                                loadingFailLayout.setVisibility(View.GONE);
                             }
                         } else if (dynamic.getCommon().size() >= 20) {
                             nvCourseCommentsLv.setCanLoadMore(true);
@@ -238,7 +246,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                     // own subscriber only acts on KIND_2, so it ignores this event.
                     DynamicEventModel event = new DynamicEventModel();
                     event.setModelId(responseModel.getId());
-                    event.setParentId(relateId);
+                    event.setParentId(courseRelateId);
                     event.setType(DynamicEventModel.KIND_3);
                     event.setContent("");
                     event.setValue(responseModel.getCount());
@@ -306,13 +314,13 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
     @Override
     public void onRefresh() {
         page = 1;
-        loadComments(relateId);
+        loadComments(courseRelateId);
     }
 
     @Override
     public void onLoadMore() {
         page++;
-        loadComments(relateId);
+        loadComments(courseRelateId);
     }
 
     /**
@@ -327,7 +335,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                 if (!"".equals(id)) {
                     json.put("id", id);
                 }
-                json.put("relate_id", relateId);
+                json.put("relate_id", courseRelateId);
                 json.put("user_id", MyApplication.getCurrentUserId());
                 json.put("content", content);
                 json.put("type", commentType);
@@ -409,7 +417,7 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
     public void onMessageEvent(ReferenceHolder event) {
         try {
             if (null != event.eventModel) {
-                if (relateId.equals(event.eventModel.getParentId()) && DynamicEventModel.KIND_2.equals(event.eventModel.getType())) {
+                if (courseRelateId != null && courseRelateId.equals(event.eventModel.getParentId()) && DynamicEventModel.KIND_2.equals(event.eventModel.getType())) {
                     NvDynamicCommonCommentModel item = new NvDynamicCommonCommentModel();
                     item.setId(event.eventModel.getModelId());
                     item.setContent(event.eventModel.getContent());
@@ -421,10 +429,10 @@ public class NvCourseCommentsFragment extends AnimatedFragment implements XListV
                     item.setPraiseNum("0");
                     item.setIsHot("0");
                     if (comments.size() > 0) {
-                        for (int i = 0; i < comments.size(); i++) {
+                        for (int i = 0; i <= comments.size(); i++) {
                             // A null flag counts as non-hot. The entry goes in at the first
-                            // non-hot slot, which puts it just after the hot comments.
-                            if (comments.get(i).getIsHot() == null || "0".equals(comments.get(i).getIsHot())) {
+                            // non-hot slot, or at the end, which puts it just after the hot comments.
+                            if (i == comments.size() || comments.get(i).getIsHot() == null || "0".equals(comments.get(i).getIsHot())) {
                                 comments.add(i, item);
                                 break;
                             }
