@@ -327,6 +327,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
                     outTradeNo = responseParentModel.getOutTradeNo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "数据异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
