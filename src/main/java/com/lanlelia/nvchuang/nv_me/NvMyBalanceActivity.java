@@ -185,6 +185,7 @@ public class NvMyBalanceActivity extends BaseActivity implements View.OnClickLis
                     this.outTradeNo = coursePayResponseParentModel.getOutTradeNo();
                 }catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(this, "数据异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:
