@@ -22,18 +22,17 @@ public class NvCourseInfoFragment extends AnimatedFragment {
     @BindView(R.id.nv_course_audio_detail_info_web_view)
     CustomWebview nvCourseAudioDetailInfoWebView;
     /**
-     * newInstance reuses one shared fragment and overwrites the static detail. Every view creation
-     * therefore shows the detail from the last call.
+     * newInstance makes a new fragment and keeps the detail JSON in its arguments. Every view
+     * creation parses it again, so each fragment shows its own detail.
      */
-    private static NvCourseMediaDetailModel detail;
+    private NvCourseMediaDetailModel detail;
     public static NvCourseInfoFragment instance;
 
     public static NvCourseInfoFragment newInstance(String detailJson) {
-        if (instance == null) {
-            instance = new NvCourseInfoFragment();
-        }
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        detail = gson.fromJson(detailJson, NvCourseMediaDetailModel.class);
+        instance = new NvCourseInfoFragment();
+        Bundle args = new Bundle();
+        args.putString("detail", detailJson);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -45,6 +44,7 @@ public class NvCourseInfoFragment extends AnimatedFragment {
             rootView = View.inflate(getContext(), R.layout.nv_course_info_view, null);
         }
         ButterKnife.bind(this, rootView);
+        detail = new com.google.gson.Gson().fromJson(getArguments().getString("detail"), NvCourseMediaDetailModel.class);
         loadHtml();
         return rootView;
     }
