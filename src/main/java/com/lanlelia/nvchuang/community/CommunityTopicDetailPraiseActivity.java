@@ -129,8 +129,15 @@ public class CommunityTopicDetailPraiseActivity extends BaseActivity{
 		@Override
 		public void a(Throwable t, int errorNo,	String strMsg) {
 			super.a(t, errorNo, strMsg);
-			// Only a toast here: no placeholder row and no broadcast.
 			Toast.makeText(CommunityTopicDetailPraiseActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
+
+			CommnunitySupportModel tempCsm = new CommnunitySupportModel();
+			tempCsm.setSupportId("lv");
+			praiseList.add(tempCsm);
+			praiseAdapter.setPraises(praiseList);
+
+			Intent intent = new Intent(MyApplication.actionPrefix + "action.praise.init");
+			sendBroadcast(intent);
 		}
 	};
 
