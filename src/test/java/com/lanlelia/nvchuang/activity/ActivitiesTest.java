@@ -5,6 +5,7 @@ import static com.lanlelia.nvchuang.TestBackend.text;
 import static com.lanlelia.nvchuang.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -293,12 +296,46 @@ public class ActivitiesTest {
         waitFor(() -> shown(mine, "创业心得") != null && shown(mine, "读书会") != null);
         assertTrue(shown(mine, "文章") != null);
 
-        row(shown(mine, "创业心得")).performLongClick();
+        // A real press held past the long-press timeout: the confirmation shows, the detail does not open.
+        View pressed = row(shown(mine, "创业心得"));
+        Intent startedBefore = shadowOf(mine).peekNextStartedActivity();
+        long down = SystemClock.uptimeMillis();
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertSame(startedBefore, shadowOf(mine).peekNextStartedActivity());
         confirmDialog();
         waitFor(() -> shown(mine, "创业心得") == null);
         JSONArray left = myArticles();
         assertEquals(1, left.length());
         assertEquals("读书会", left.getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void afterAShortPageAReloadWithMoreThanAPageLoadsTheNextPage() throws Exception {
+        seedActivity("第一场");
+        MyActivitiesActivity mine = open(MyActivitiesActivity.class, null);
+        ActivityController<?> mineScreen = opened.get(opened.size() - 1);
+        waitFor(() -> shown(mine, "第一场") != null);
+        for (int i = 1; i <= 20; i++) {
+            seedActivity("沙龙" + i);
+        }
+        // Back on my activities after publishing: it reloads, and the first page is full.
+        MyActivitiesActivity.needRefresh = true;
+        mineScreen.pause().resume();
+        waitFor(() -> shown(mine, "沙龙20") != null);
+        ListView list = (ListView) mine.findViewById(R.id.my_activities_lv);
+        // To the last row, with the footer under it.
+        list.setSelection(list.getCount() - 2);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View more = shown(mine, "加载更多");
+        assertTrue("the load-more footer is shown under a full page", more != null);
+        more.performClick();
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 2);
+            return shown(mine, "第一场") != null;
+        });
     }
 
     @Test

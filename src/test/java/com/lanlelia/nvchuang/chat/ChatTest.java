@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,6 +225,18 @@ public class ChatTest {
         Gallery.picture = picture.getAbsolutePath();
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(Gallery.class));
 
+        // The chat's picker has no left button, yet the back key closes it.
+        chat.findViewById(R.id.btn_media_pls).performClick();
+        Intent first = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PicfilterActivity closed = Robolectric.buildActivity(PicfilterActivity.class, first).setup().get();
+        waitFor(() -> closed.findViewById(R.id.pic_filter_listView) != null
+                && ((ListView) closed.findViewById(R.id.pic_filter_listView)).getAdapter().getCount() == 1);
+        closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back closes the picker", closed.isFinishing());
+        shadowOf(chat).receiveResult(first, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
         chat.findViewById(R.id.btn_media_pls).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         PicfilterActivity picker = Robolectric.buildActivity(PicfilterActivity.class, pick).setup().get();
@@ -403,7 +416,14 @@ public class ChatTest {
         String[] c = user("Cora");
         logIn(a);
         // Cora has never logged in to IM, so the message cannot reach her.
-        send(openChatFromCard(c), "你在哪");
+        ChatNewActivity sending = openChatFromCard(c);
+        send(sending, "你在哪");
+        // The open chat shows the failure at once: no spinner, the failed icon.
+        waitFor(() -> rows(sending).get(0).getStatus() == TIMMessageStatus.SendFail);
+        ListView sendingList = sending.findViewById(R.id.lv_msg_items);
+        View row = sendingList.getAdapter().getView(sendingList.getHeaderViewsCount(), null, sendingList);
+        assertEquals(View.GONE, row.findViewById(R.id.pb_status).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_msg_status).getVisibility());
 
         ChatNewActivity chat = openChatFromCard(c);
         assertEquals(TIMMessageStatus.SendFail, rows(chat).get(0).getStatus());

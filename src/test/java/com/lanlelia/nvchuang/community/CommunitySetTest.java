@@ -270,6 +270,39 @@ public class CommunitySetTest {
         assertEquals("1", model(second).getIsJoin());
     }
 
+    @Test
+    public void aFriendUnselectedAfterASearchIsClearedIsNotInvited() throws Exception {
+        String captainId = account(CAPTAIN, "林团长");
+        String first = account("13900000021", "陈一");
+        String second = account("13900000022", "王二");
+        TestBackend.logIn(CAPTAIN, "secret");
+        LocalDataManager friends = new LocalDataManager();
+        friends.open(RuntimeEnvironment.getApplication());
+        friends.replaceFriends(Arrays.asList(friend(captainId, first, "陈一", "C"), friend(captainId, second, "王二", "W")));
+
+        MainCommunitySetActivity set = openSettings(model(captainId));
+        set.findViewById(R.id.right_text_btn).performClick();
+        ModifyCommunityInfoActivity modify = opened(set, ModifyCommunityInfoActivity.class);
+        waitFor(() -> text(modify, R.id.main_cloud_commnunity_list_item_captain).equals("团长：林团长"));
+        modify.findViewById(R.id.r4).performClick();
+        InviteActivity invite = opened(modify, InviteActivity.class);
+        ListView list = (ListView) invite.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        clickRow(list, R.id.tv_name, "陈一");
+        EditText search = (EditText) invite.findViewById(R.id.search_edittext);
+        search.setText("x");
+        search.setText("");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        // 陈一 is still selected after the reload, so this tap unselects him.
+        clickRow(list, R.id.tv_name, "陈一");
+        clickRow(list, R.id.tv_name, "王二");
+        invite.findViewById(R.id.right_text_btn).performClick();
+        waitFor(invite::isFinishing);
+        assertEquals("已邀请1位好友加入社群", latestToast());
+        assertEquals("0", model(first).getIsJoin());
+        assertEquals("1", model(second).getIsJoin());
+    }
+
     private static UserModel friend(String ownerId, String id, String name, String letter) {
         UserModel friend = new UserModel();
         friend.setUserId(id);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.common.XListView;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
 import com.lanlelia.nvchuang.utils.MyApplication;
@@ -197,6 +198,20 @@ public class CommunityTest {
         waitFor(() -> "已签到".equals(text(home, R.id.sign_name_tv)));
         assertEquals(50, progress.getProgress());
         assertTrue(!home.findViewById(R.id.sign_rl).isEnabled());
+    }
+
+    @Test
+    public void aRefusedSignInSaysWhyAndCanBeTriedAgain() {
+        MainTabActivity tabs = memberHome("13810000012");
+        View home = tabs.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> find(home, R.id.sign_name_tv, "签到") != null);
+        // She has already signed in today on another device.
+        server.call("{\"action\":\"signedSetV2\",\"community_id\":\"101\",\"current_uid\":\""
+                + MyApplication.getCurrentUserId() + "\"}");
+
+        home.findViewById(R.id.sign_rl).performClick();
+        waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(home.findViewById(R.id.sign_rl).isEnabled());
     }
 
     /** The topics of a community, newest first, as the backend replacement lists them. */
@@ -432,6 +447,46 @@ public class CommunityTest {
         View list = essence.findViewById(R.id.activities_lv);
         waitFor(() -> topicRow(list, "精选经验") != null);
         assertEquals(null, topicRow(list, "普通话题"));
+    }
+
+    @Test
+    public void theEssenceMenuLoadsTopicsBeyondTheFirstPage() throws Exception {
+        MainTabActivity tabs = memberHome("13810000013");
+        for (int i = 1; i <= 21; i++) {
+            String id = new JSONObject(server.call("{\"action\":\"addTopic\",\"community_id\":\"101\",\"user_id\":\""
+                    + MyApplication.getCurrentUserId() + "\",\"title\":\"经验" + i + "\",\"content\":\"心得\"}"))
+                    .getJSONObject("data").getString("insert_id");
+            server.call("{\"action\":\"essenceSet\",\"topic_id\":\"" + id + "\",\"is_essence\":\"1\"}");
+        }
+        ViewGroup menu = (ViewGroup) tabs.findViewById(R.id.new_main_community_head_menu_ll);
+        waitFor(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).findViewById(R.id.menu_item_rl).performClick();
+        ListView list = (ListView) opened(tabs, EssenceActivity.class).findViewById(R.id.activities_lv);
+        waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 20 + list.getFooterViewsCount());
+
+        // The user taps the list's "加载更多" footer once the first page has shown.
+        Field footer = XListView.class.getDeclaredField("footerText");
+        footer.setAccessible(true);
+        TextView more = (TextView) footer.get(list);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 21 + list.getFooterViewsCount());
+    }
+
+    @Test
+    public void sharingATopicThatFailedToLoadDoesNotCrash() throws Exception {
+        memberHome("13810000014");
+        String userId = MyApplication.getCurrentUserId();
+        String topicId = new JSONObject(server.call("{\"action\":\"addTopic\",\"community_id\":\"101\",\"user_id\":\""
+                + userId + "\",\"title\":\"旧话题\",\"content\":\"已删除\"}")).getJSONObject("data").getString("insert_id");
+        server.call("{\"action\":\"deleteTopic\",\"topic_id\":\"" + topicId + "\",\"user_id\":\"" + userId + "\"}");
+
+        CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,
+                new Intent().putExtra("id", topicId).putExtra("user_level", 1)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_dynamic_button).performClick();
+        assertTrue(!detail.isFinishing());
     }
 
     @Test

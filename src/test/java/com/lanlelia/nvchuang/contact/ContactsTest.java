@@ -212,16 +212,27 @@ public class ContactsTest {
     public void aFriendRequestSentFromACardIsAcceptedUnderNewFriendsAndBothListEachOther() throws Exception {
         String[] a = user("安娜", "安氏");
         String[] b = user("白雪", "白氏");
+        for (String label : new String[] { "热心", "爱读书" }) {
+            server.call(new JSONObject().put("action", "labelSave").put("current_uid", b[1]).put("from_uid", a[1])
+                    .put("label", label).put("status", "0").toString());
+        }
         logIn(b);
         logIn(a);
 
         ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
                 new Intent().putExtra("friend_id", b[1])).setup().get();
+        ViewGroup tags = (ViewGroup) card.findViewById(R.id.tag_container);
+        waitFor(() -> tags.getChildCount() == 2);
         tap(card, "加好友");
         ModifyInfoActivity greeting = open(card, ModifyInfoActivity.class);
         ((EditText) greeting.findViewById(R.id.modify_info)).setText("我是安娜，想认识你");
         greeting.findViewById(R.id.right_text_btn).performClick();
         waitFor(greeting::isFinishing);
+        // Back on the card, which reloads the profile and its labels: each label is shown once.
+        shadowOf(card).receiveResult(greeting.getIntent(), shadowOf(greeting).getResultCode(),
+                shadowOf(greeting).getResultIntent());
+        waitFor(() -> !card.progressDialog12.isShowing());
+        assertEquals(2, tags.getChildCount());
 
         MainTabActivity mainB = logIn(b);
         click(mainB, R.id.contact_view_new_friend_ll);
@@ -338,6 +349,14 @@ public class ContactsTest {
         waitFor(() -> texts(classmates).contains("陈静"));
         assertTrue(texts(classmates).contains("周敏"));
         assertTrue(!texts(classmates).contains("刘洋"));
+
+        // Another school's classes, opened while the first school's are still open, are its own.
+        tap(schools, "清华大学");
+        GlobalClassmatesActivity others = open(schools, GlobalClassmatesActivity.class);
+        click(others, R.id.class_rl);
+        ClassesTypeActivity otherKinds = open(others, ClassesTypeActivity.class);
+        waitFor(() -> shows(otherKinds, "MBA二班"));
+        assertTrue(!shows(otherKinds, "MBA一班"));
     }
 
     @Test

@@ -13,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -62,10 +65,13 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -209,6 +215,28 @@ public class DiscoveryTest {
         assertEquals("今天注册了公司", ((TextView) row.findViewById(R.id.dynamic_content_textview)).getText().toString());
         assertEquals(2, ((GridView) row.findViewById(R.id.dynamic_picture_gridview)).getAdapter().getCount());
     }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsAddedToTheDynamic() throws Exception {
+        newUser("13820000010", "作者十");
+        DynamicActivity feed = feed(logIn("13820000010"));
+        feed.findViewById(R.id.right_btn).performClick();
+        AddDynamicActivity add = opened(feed, AddDynamicActivity.class);
+        GridView pictures = add.findViewById(R.id.new_dynamic_picture_gridview);
+        // A long press on the add cell offers the album or the camera; the user takes a photo.
+        pictures.getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent capture = shadowOf(add).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(picture("photo.png", 0x66CC33)), Paths.get(output.getPath()));
+        // The system camera answers OK, without data when it wrote the photo to the given file.
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        // The photo, then the add cell.
+        assertEquals(2, pictures.getAdapter().getCount());
+    }
+
     /** Logs in through the login screen and waits for the IM login, after which the app starts CService; answers that intent. */
     private static Intent logInWithIm(String phone) {
         Application app = RuntimeEnvironment.getApplication();

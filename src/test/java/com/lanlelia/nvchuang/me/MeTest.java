@@ -194,6 +194,7 @@ public class MeTest {
         closesInto(info, main);
         assertEquals("林小满", text(main, R.id.me_user_name_tv));
         assertEquals("满天星科技 创始人", text(main, R.id.me_user_company_tv));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.me_user_company_tv).getVisibility());
 
         MyApplication.setLoginUser(new LoginUserModel());
         TestBackend.logIn("13700000001", "secret1");
@@ -329,6 +330,43 @@ public class MeTest {
         JSONArray edus = new JSONObject(server.call("{\"action\":\"eduList\",\"current_uid\":\"" + userId + "\"}"))
                 .getJSONArray("data");
         assertEquals("计算机系", edus.getJSONObject(0).getString("department_name"));
+    }
+
+    @Test
+    public void anEmbaEntryWhoseSchoolIsPickedLastGetsItsClass() throws Exception {
+        String userId = TestBackend.loggedInUser("13700000011", "secret11");
+        MainTabActivity main = meTab();
+        main.findViewById(R.id.me_my_exp_ll).performClick();
+        MyExpActivity exp = opened(main, MyExpActivity.class);
+        row((ListView) exp.findViewById(R.id.my_exp2_lv), 0).findViewById(R.id.edu_work_add_tv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_dynamic_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_dynamic_button).performClick();
+        AddMBAExpActivity add = opened(exp, AddMBAExpActivity.class);
+
+        add.findViewById(R.id.add_mba_exp_info_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_circle_dynamic_button).performClick();
+        add.findViewById(R.id.add_mba_exp_time_ll).performClick();
+        ViewGroup years = (ViewGroup) ((ViewGroup) latestPopup().getContentView()).getChildAt(1);
+        ((NumberPicker) years.getChildAt(0)).setValue(2015);
+        ((NumberPicker) years.getChildAt(1)).setValue(2017);
+        button((ViewGroup) latestPopup().getContentView(), "确定").performClick();
+        add.findViewById(R.id.add_mba_exp_name_ll).performClick();
+        MBASchoolActivity schools = opened(add, MBASchoolActivity.class);
+        ListView schoolList = (ListView) schools.findViewById(R.id.contact_view_lv);
+        waitFor(() -> TestBackend.row(schoolList, "EMBA") != null);
+        TestBackend.row(schoolList, "EMBA").findViewById(R.id.contact_view_item_ll).performClick();
+        closesInto(schools, add);
+
+        TextView classes = (TextView) add.findViewById(R.id.add_mba_exp_class_spinner);
+        waitFor(() -> "点击选择班级".equals(classes.getText().toString()));
+        classes.performClick();
+        ListView offered = (ListView) latestPopup().getContentView();
+        offered.performItemClick(row(offered, 1), 1, 1);
+        assertEquals("EMBA春季班", classes.getText().toString());
+        add.findViewById(R.id.right_text_btn).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("EMBA春季班", call("action", "eduList", "current_uid", userId)
+                .getJSONArray("data").getJSONObject(0).getString("class_name"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.lecloud.sdk.videoview.IMediaDataVideoView;
 
 import backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -263,5 +264,33 @@ public class CourseTest {
                 && texts(video.getWindow().getDecorView()).contains("暂无评论"));
         assertEquals("[nvc2016/v201]", texts(container).toString());
         assertEquals("女性领导力", text(video.getWindow().getDecorView(), R.id.middle_tv));
+    }
+
+    @Test
+    public void aLikedOnlyCommentOfACourseIsListedWithoutTheNoCommentTextAndANewOneIsAddedAfterIt() throws Exception {
+        String userId = TestBackend.loggedInUser("13800002006", "secret");
+        server.markBought(userId, "course", "201");
+        // Another user's comment on the course, which that user likes: the one comment, a hot one.
+        String other = TestBackend.newUser("13800002106", "小林");
+        String commentId = new JSONObject(server.call(new JSONObject().put("action", "articleCourseCommentEdit")
+                .put("relate_id", "201").put("user_id", other).put("content", "很有启发").put("type", "2").toString()))
+                .getJSONObject("data").getString("id");
+        server.call(new JSONObject().put("action", "articleCoursePraise").put("relate_id", commentId)
+                .put("user_id", other).put("state", "0").put("type", "1").toString());
+
+        NewNvCourseVideoActivity video = open(NewNvCourseVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewNvCourseVideoActivity.class)
+                        .putExtra(NewNvCourseVideoActivity.courseIdExtra, "201")
+                        .putExtra(NewNvCourseVideoActivity.courseTitleExtra, "女性领导力")).get();
+        View screen = video.getWindow().getDecorView();
+        ViewGroup container = (ViewGroup) video.findViewById(R.id.nv_course_media_video_container_rl);
+        waitFor(() -> ((IMediaDataVideoView) container.getChildAt(0)).isPlaying()
+                && screen.findViewById(R.id.nv_course_comments_lv) != null
+                && row((ListView) screen.findViewById(R.id.nv_course_comments_lv), "很有启发") != null);
+        assertFalse(texts(screen).contains("暂无评论"));
+
+        ((EditText) screen.findViewById(R.id.nv_media_toolbar_send_comment_et)).setText("再来一条");
+        screen.findViewById(R.id.nv_media_toolbar_send_btn).performClick();
+        waitFor(() -> row((ListView) screen.findViewById(R.id.nv_course_comments_lv), "再来一条") != null);
     }
 }
