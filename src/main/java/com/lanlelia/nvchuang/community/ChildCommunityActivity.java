@@ -903,35 +903,8 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
     /**
      * 发表点赞
      */
-    private void sendSupport(String json) {
-        sendRequest("", json, supportCallback);
-    }
-
-    private AjaxCallBack<String> supportRollback(final CommunityTopicModel topic, final int oldStatus) {
-        return new AjaxCallBack<String>() {
-            public void onSuccess(String s) {
-                supportCallback.onSuccess(s);
-                try {
-                    if (!"0".equals(new JSONObject(ResponseDecoder.decode(s)).getString("result"))) {
-                        restoreSupport(topic, oldStatus);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            public void onFailure(Throwable t, int errorNo, String strMsg) {
-                supportCallback.onFailure(t, errorNo, strMsg);
-                restoreSupport(topic, oldStatus);
-            }
-        };
-    }
-
-    private void restoreSupport(CommunityTopicModel topic, int oldStatus) {
-        int count = Integer.valueOf(topic.getSupportCount());
-        topic.setSupportStatus(oldStatus == 1 ? "1" : "0");
-        topic.setSupportCount("" + (oldStatus == 1 ? count + 1 : count - 1));
-        adapter.notifyDataSetChanged();
+    private void sendSupport(String json, CommunityTopicModel topic, int oldStatus) {
+        sendRequest("", json, new SupportRollback(supportCallback, topic, oldStatus, adapter));
     }
 
     /**
@@ -1157,7 +1130,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                             // arg2, the state before the tap, is sent as support_status, so 1 asks
                             // to remove the support and 0 asks to add it. A rejected or failed
                             // request restores the previous local state.
-                            sendRequest("", buildSupportJson(topics.get(msg.arg1).getTopicId(), msg.arg2), supportRollback(topics.get(msg.arg1), msg.arg2));
+                            sendSupport(buildSupportJson(topics.get(msg.arg1).getTopicId(), msg.arg2), topics.get(msg.arg1), msg.arg2);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

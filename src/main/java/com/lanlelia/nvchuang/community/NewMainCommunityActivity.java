@@ -706,38 +706,9 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 		return jsonObject.toString();
 	}
 
-	private void sendSupport(String requestString) {
+	private void sendSupport(String requestString, CommunityTopicModel topic, int oldStatus) {
 		String apiPath = "";
-		sendRequest(apiPath, requestString, supportCallBack);
-	}
-
-	private AjaxCallBack<String> supportRollback(final CommunityTopicModel topic, final int oldStatus) {
-		return new AjaxCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				supportCallBack.onSuccess(result);
-				try {
-					if (!"0".equals(new JSONObject(ResponseDecoder.decode(result)).getString("result"))) {
-						restoreSupport(topic, oldStatus);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				supportCallBack.onFailure(t, errorNo, strMsg);
-				restoreSupport(topic, oldStatus);
-			}
-		};
-	}
-
-	private void restoreSupport(CommunityTopicModel topic, int oldStatus) {
-		int count = Integer.valueOf(topic.getSupportCount());
-		topic.setSupportStatus(oldStatus == 1 ? "1" : "0");
-		topic.setSupportCount((oldStatus == 1 ? count + 1 : count - 1) + "");
-		topicAdapter.notifyDataSetChanged();
+		sendRequest(apiPath, requestString, new SupportRollback(supportCallBack, topic, oldStatus, topicAdapter));
 	}
 
 	private void loadTopics(String requestStr) {
@@ -1362,7 +1333,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 					try {
 						// The old state (arg2) is sent as support_status. A rejected or failed
 						// request restores the previous local state.
-						sendRequest("", buildSupportRequest(topics.get(msg.arg1).getTopicId(), msg.arg2), supportRollback(topics.get(msg.arg1), msg.arg2));
+						sendSupport(buildSupportRequest(topics.get(msg.arg1).getTopicId(), msg.arg2), topics.get(msg.arg1), msg.arg2);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

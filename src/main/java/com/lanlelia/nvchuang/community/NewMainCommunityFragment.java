@@ -1295,37 +1295,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
         }
     };
 
-    private void postSupport(String jsonString) {
-        sendRequestWithExtra("", jsonString, supportCallback);
-    }
-
-    private AjaxCallBack<String> supportRollback(final CommunityTopicModel topic, final int oldStatus) {
-        return new AjaxCallBack<String>() {
-            @Override
-            public void onSuccess(String responseData) {
-                supportCallback.onSuccess(responseData);
-                try {
-                    if (!"0".equals(new JSONObject(ResponseDecoder.decode(responseData)).getString("result"))) {
-                        restoreSupport(topic, oldStatus);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable t, int errorNo, String strMsg) {
-                supportCallback.onFailure(t, errorNo, strMsg);
-                restoreSupport(topic, oldStatus);
-            }
-        };
-    }
-
-    private void restoreSupport(CommunityTopicModel topic, int oldStatus) {
-        int count = Integer.valueOf(topic.getSupportCount());
-        topic.setSupportStatus(oldStatus == 1 ? "1" : "0");
-        topic.setSupportCount((oldStatus == 1 ? count + 1 : count - 1) + "");
-        topicAdapter.notifyDataSetChanged();
+    private void postSupport(String jsonString, CommunityTopicModel topic, int oldStatus) {
+        sendRequestWithExtra("", jsonString, new SupportRollback(supportCallback, topic, oldStatus, topicAdapter));
     }
 
     /**
@@ -1533,7 +1504,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     try {
                         // support_status carries arg2, which is the state before the toggle, not
                         // the new one.
-                        sendRequestWithExtra("", buildSupportJson(topicList.get(msg.arg1).getTopicId(), msg.arg2), supportRollback(topicList.get(msg.arg1), msg.arg2));
+                        postSupport(buildSupportJson(topicList.get(msg.arg1).getTopicId(), msg.arg2), topicList.get(msg.arg1), msg.arg2);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
