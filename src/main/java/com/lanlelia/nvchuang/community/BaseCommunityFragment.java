@@ -169,6 +169,10 @@ public abstract class BaseCommunityFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        unregisterKickOut();
+    }
+
+    private void unregisterKickOut() {
         try {
             if (isRegist) {
                 this.getContext().unregisterReceiver(kickOutReceiver);
@@ -188,14 +192,7 @@ public abstract class BaseCommunityFragment extends Fragment {
         if (progressDialog == loadingDialog) {
             progressDialog = null;
         }
-        try {
-            if (isRegist) {
-                this.getContext().unregisterReceiver(kickOutReceiver);
-                isRegist = false;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        unregisterKickOut();
 
 
     }

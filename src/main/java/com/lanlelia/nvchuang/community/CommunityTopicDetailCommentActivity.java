@@ -123,15 +123,7 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
-				CommnunityCommentModel commment = new CommnunityCommentModel();
-				commment.setCommentId("lv");
-				commentList.add(commment);
-				commentAdapter.setComments(commentList);
-
-				Intent it = new Intent(MyApplication.actionPrefix
-						+ "action.comment.init");
-				sendBroadcast(it);
+				addPlaceholderAndNotify();
 			}
 
 		}
@@ -139,17 +131,24 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 		@Override
 		public void a(Throwable t, int errorNo, String strMsg) {
 			super.a(t, errorNo, strMsg);
-
-			CommnunityCommentModel commment = new CommnunityCommentModel();
-			commment.setCommentId("lv");
-			commentList.add(commment);
-			commentAdapter.setComments(commentList);
-
-			Intent it = new Intent(MyApplication.actionPrefix
-					+ "action.comment.init");
-			sendBroadcast(it);
+			addPlaceholderAndNotify();
 		}
 	};
+
+	/**
+	 * A bad reply or a failed request still ends the load: the "lv" placeholder row is added and
+	 * the detail screen is told that the comments are in.
+	 */
+	private void addPlaceholderAndNotify() {
+		CommnunityCommentModel commment = new CommnunityCommentModel();
+		commment.setCommentId("lv");
+		commentList.add(commment);
+		commentAdapter.setComments(commentList);
+
+		Intent it = new Intent(MyApplication.actionPrefix
+				+ "action.comment.init");
+		sendBroadcast(it);
+	}
 
 
 	/**

@@ -116,13 +116,7 @@ public class CommunityTopicDetailPraiseActivity extends BaseActivity{
 			}catch(Exception ee){
 				ee.printStackTrace();
 				// A parse failure adds the "lv" model whatever lastId is.
-				CommnunitySupportModel tempCsm = new CommnunitySupportModel();
-			    tempCsm.setSupportId("lv");
-			    praiseList.add(tempCsm);
-				praiseAdapter.setPraises(praiseList);	
-				
-				Intent intent = new Intent(MyApplication.actionPrefix + "action.praise.init");
-		        sendBroadcast(intent);
+				addPlaceholderAndNotify();
 			}
 		}
 
@@ -130,16 +124,23 @@ public class CommunityTopicDetailPraiseActivity extends BaseActivity{
 		public void a(Throwable t, int errorNo,	String strMsg) {
 			super.a(t, errorNo, strMsg);
 			Toast.makeText(CommunityTopicDetailPraiseActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
-
-			CommnunitySupportModel tempCsm = new CommnunitySupportModel();
-			tempCsm.setSupportId("lv");
-			praiseList.add(tempCsm);
-			praiseAdapter.setPraises(praiseList);
-
-			Intent intent = new Intent(MyApplication.actionPrefix + "action.praise.init");
-			sendBroadcast(intent);
+			addPlaceholderAndNotify();
 		}
 	};
+
+	/**
+	 * A bad reply or a failed request still ends the load: the "lv" model is added and the detail
+	 * screen is told that the likes are in.
+	 */
+	private void addPlaceholderAndNotify() {
+		CommnunitySupportModel tempCsm = new CommnunitySupportModel();
+		tempCsm.setSupportId("lv");
+		praiseList.add(tempCsm);
+		praiseAdapter.setPraises(praiseList);
+
+		Intent intent = new Intent(MyApplication.actionPrefix + "action.praise.init");
+		sendBroadcast(intent);
+	}
 
 	public String buildRequestJson() throws JSONException{
 		JSONObject json=new JSONObject();
