@@ -63,7 +63,7 @@ public class NvCourseInfoFragment extends AnimatedFragment {
                 detail.getDetails() +
                 "</body>\n" +
                 "</html>";
-        // The charset in the MIME type makes non-ASCII text decode as UTF-8.
-        nvCourseAudioDetailInfoWebView.loadData(body, "text/html; charset=utf-8", "UTF-8");
+        // The encoding argument makes non-ASCII text decode as UTF-8.
+        nvCourseAudioDetailInfoWebView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
     }
 }

@@ -128,7 +128,7 @@ public class CourseTest {
         assertEquals("已更新4条", text(detail.getWindow().getDecorView(), R.id.head_tv));
         assertTrue(row(lessons, "验证你的想法") != null && row(lessons, "第一笔生意") != null);
         WebView intro = (WebView) detail.findViewById(R.id.nv_course_audio_detail_info_web_view);
-        assertTrue(shadowOf(intro).getLastLoadData().data.contains("从想法到公司"));
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("从想法到公司"));
         // Not held: the membership offer shows instead of the like/collect/comment toolbar.
         assertEquals("成为会员", text(detail.getWindow().getDecorView(), R.id.nv_course_detail_buy_btn));
         assertEquals(View.GONE, detail.findViewById(R.id.nv_course_audio_detail_toolbar).getVisibility());
