@@ -142,9 +142,7 @@ public class NvCourseStoreAdapter extends BaseAdapter{
                                 6 + storeModel.getPrice().length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
-                finalHolder.nvCourseStoreItemPriceTv.setText(
-                        "￥ " + priceFormat.format(Double.parseDouble(storeModel.getPromotionPrice()) / 100)
-                );
+                finalHolder.nvCourseStoreItemPriceTv.setText(priceSpan);
 
             } else {
                 if ("0".equals(storeModel.getMemberPrice())) {
