@@ -127,7 +127,7 @@ public class NvCourseStoreFragment extends AnimatedFragment implements XListView
             if (null != courseList) {
                 if (0 == courseList.size()) {
                     nvCourseStoreLv.setCanLoadMore(false);
-                } else if (courseList.size() >= 20) {
+                } else if (tmp.size() >= 20) {
                     nvCourseStoreLv.setCanLoadMore(true);
                 } else {
                     nvCourseStoreLv.setCanLoadMore(false);
@@ -137,6 +137,7 @@ public class NvCourseStoreFragment extends AnimatedFragment implements XListView
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(0);
         }
     }
 
