@@ -140,8 +140,8 @@ public class NvMyCoursesFragment extends AnimatedFragment implements XListView.I
 
             adapter.setCourses(courses);
 
-            // This checks the accumulated size, not the last page's size. For example, 20 items on
-            // page 1 enables load-more, 12 disables it, and 20 plus 5 more (25) keeps it enabled.
+            // This checks the last page's size, not the accumulated size. For example, 20 items on
+            // page 1 enables load-more, 12 disables it, and 20 plus 5 more (25) disables it.
             // A null or empty list always disables it.
             if (null != courses)
             {
@@ -149,7 +149,7 @@ public class NvMyCoursesFragment extends AnimatedFragment implements XListView.I
                 {
                     nvMyCoursesLv.setCanLoadMore(false);
                 }
-                else if (courses.size() >= 20)
+                else if (tempList.size() >= 20)
                 {
                     nvMyCoursesLv.setCanLoadMore(true);
                 }
@@ -166,6 +166,7 @@ public class NvMyCoursesFragment extends AnimatedFragment implements XListView.I
         catch (Exception exp)
         {
             exp.printStackTrace();
+            onError(0);
         }
     }
 
