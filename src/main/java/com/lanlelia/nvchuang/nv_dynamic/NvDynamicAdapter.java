@@ -330,6 +330,8 @@ public class NvDynamicAdapter extends BaseAdapter {
             } else {
                 viewHolder.community_topic_item_activity_time_tv.setText("");
             }
+        } else {
+            viewHolder.community_topic_item_activity_time_tv.setText("");
         }
 
         // - init place
@@ -390,9 +392,9 @@ public class NvDynamicAdapter extends BaseAdapter {
                         viewHolder.community_topic_item_article_pic_iv, picOptions);
             } else {
                 // Integer math, evaluated left to right. On a 1080 px screen at density 3, w =
-                // (360 - 60) * 2 = 600 and h = pxToDp(1020) * 5 / 14 * 2 = 340 * 5 / 14 * 2 = 121
+                // pxToDp(1020) * 2 = 340 * 2 = 680 and h = pxToDp(1020) * 5 / 14 * 2 = 340 * 5 / 14 * 2 = 121
                 // * 2 = 242.
-                ImageLoader.getInstance().displayImage(models.get(position).getPicUrl() + "?imageView2/1/w/" + (pxToDp(context, ScreenLayoutUtil.getScreenWidth(context)) - dpToPx(context, 20)) * 2 + "/h/" + pxToDp(context, ScreenLayoutUtil.getScreenWidth(context) - dpToPx(context, 20)) * 5/14 * 2, viewHolder.community_topic_item_article_pic_iv, picOptions);
+                ImageLoader.getInstance().displayImage(models.get(position).getPicUrl() + "?imageView2/1/w/" + pxToDp(context, ScreenLayoutUtil.getScreenWidth(context) - dpToPx(context, 20)) * 2 + "/h/" + pxToDp(context, ScreenLayoutUtil.getScreenWidth(context) - dpToPx(context, 20)) * 5/14 * 2, viewHolder.community_topic_item_article_pic_iv, picOptions);
             }
         } else {
             ImageLoader.getInstance().displayImage("drawable://" + getArticleDefaultPic(models.get(position).getId()),
