@@ -271,24 +271,26 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
                         }else {
                             nvDynamicCommentLv.stopLoadMore();
                         }
+                        List<NvDynamicCommonCommentModel> common = new ArrayList<>();
                         if (commentModel.getCommon() != null){
                             for (NvDynamicCommonCommentModel nvCourseComment : commentModel.getCommon()){
                                 nvCourseComment.setIsHot("0");//表示是普通评论
                             }
+                            common.addAll(commentModel.getCommon());
                         }
-                        commentList.addAll(commentModel.getCommon());
+                        commentList.addAll(common);
                         commentAdapter.setItems(commentList);
 
                         // 20 is taken as a full page. 20 or more results keeps load-more on, 1 to
                         // 19 marks the last page, and 0 also turns it off. An empty first page
                         // shows the no-comment text.
-                        if (commentModel.getCommon().size() == 0) {
+                        if (common.size() == 0) {
                             if (pageIndex == 1) {
                                 loadingFailLayout.setVisibility(View.VISIBLE);
                                 failTxt.setText(R.string.no_comment_text);
                             }
                             nvDynamicCommentLv.setCanLoadMore(false);
-                        } else if (commentModel.getCommon().size() >= 20) {
+                        } else if (common.size() >= 20) {
                             if (loadingFailLayout.getVisibility() == View.VISIBLE)
                                 loadingFailLayout.setVisibility(View.GONE);
                             nvDynamicCommentLv.setCanLoadMore(true);
@@ -455,6 +457,9 @@ public class NvDynamicCommentListActivity extends BaseActivity implements View.O
     public void onError(int requestCode) {
         switch (requestCode){
             case 0:
+                if (loadingLayout.getVisibility() == View.VISIBLE)
+                    loadingLayout.setVisibility(View.GONE);
+
                 if (1 == pageIndex) {
                     nvDynamicCommentLv.refreshFailed();
                     nvDynamicCommentLv.setCanLoadMore(false);
