@@ -222,6 +222,7 @@ public class NvDynamicFragment extends AnimatedFragment implements View.OnClickL
                                 // Auto-scroll starts only when there is at least one banner. With
                                 // none, the whole banner container is hidden.
                                 bannerPager.startAutoScroll();
+                                viewPagerLayout.setVisibility(View.VISIBLE);
                             } else {
                                 viewPagerLayout.setVisibility(View.GONE);
                             }
@@ -249,6 +250,7 @@ public class NvDynamicFragment extends AnimatedFragment implements View.OnClickL
                                 }
 
                                 headerAdapter.setMenus(headerModel.getMenu(), itemLayoutParams);
+                                headerRecycler.setVisibility(View.VISIBLE);
                             } else {
                                 headerRecycler.setVisibility(View.GONE);
                             }
@@ -356,6 +358,7 @@ public class NvDynamicFragment extends AnimatedFragment implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(0);
         }
     }
 
