@@ -102,6 +102,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
         this.page = 1;
         this.adapter = new NvMeMyCollectionAdapter(this, this.messageHandler);
         this.nvMyCollectionLv.setAdapter(this.adapter);
+        this.nvMyCollectionLv.setXListViewListener(this);
     }
 
     @Override
@@ -200,9 +201,9 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                         }
                         this.adapter.setItems(this.collections);
                         if (this.collections != null) {
-                            // These checks use the accumulated total, not the page just loaded.
-                            // For example, 20 items plus a second page of 5 gives 25, which is at
-                            // least 20, so load-more stays on.
+                            // The empty check uses the accumulated total. Load-more stays on only
+                            // while the page just loaded is full. For example, 20 items plus a
+                            // second page of 5 turns load-more off.
                             if (this.collections.size() == 0) {
                                 this.nvMyCollectionLv.setCanLoadMore(false);
                                 if (this.page == 1) {
@@ -212,7 +213,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                                     // later page only turns load-more off.
                                     break;
                                 }
-                            } else if (this.collections.size() >= 20) {
+                            } else if (models.size() >= 20) {
                                 this.nvMyCollectionLv.setCanLoadMore(true);
                                 if (this.loadingFailLayout.getVisibility() == 0) {
                                     this.loadingFailLayout.setVisibility(8);
@@ -292,6 +293,11 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
             case 0:
                 // Same handling as openPermissionSettings: stop the matching indicator and roll
                 // back a failed later page.
+                if (this.loadingLayout.getVisibility() == 0) {
+                    this.loadingLayout.setVisibility(8);
+                    this.loadingFailLayout.setVisibility(0);
+                    this.failTxt.setText(R.string.nv_no_network);
+                }
                 if (1 == this.page) {
                     this.nvMyCollectionLv.stopRefreshOnError();
                 } else {
