@@ -141,6 +141,16 @@ public class CService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            getApplicationContext().unregisterReceiver(screenReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -167,7 +177,7 @@ public class CService extends Service {
             intent.putExtra("user_icon", user_icon);
             intent.putExtra("unread_counts", "1");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), sender.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             //设定通知信息
             builder.setContentTitle(nickname);
             builder.setContentText(last_msg);
@@ -336,8 +346,6 @@ public class CService extends Service {
                         if (isSelfSent) {
                             showNotification(te.getUserName(), last, te.getUserId(), te.getUserIcon());
                         }
-                    }else{
-                        showNotification(te.getUserName(), last, te.getUserId(), te.getUserIcon());
                     }
                 }
             } else if (1 == event) {
@@ -457,9 +465,12 @@ public class CService extends Service {
                                             thumbImage.getParentFile().mkdirs();
                                         }
                                         FileOutputStream outputStream = new FileOutputStream(thumbImage);
-                                        outputStream.write(data);
-                                        outputStream.flush();
-                                        outputStream.close();
+                                        try {
+                                            outputStream.write(data);
+                                            outputStream.flush();
+                                        } finally {
+                                            outputStream.close();
+                                        }
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         if (debugLog) {
@@ -720,6 +731,7 @@ public class CService extends Service {
 
         private TIMMessage message;
         private UserModel te;
+        private final byte[] voiceData = voiceBytes;
 
         public SoundSaveThread(TIMMessage message, UserModel te) {
             this.message = message;
@@ -748,7 +760,7 @@ public class CService extends Service {
 
                 String amr = System.currentTimeMillis() + ".amr";
                 String filePath = Constants.CHAT_FILE_PATH + "/" + "audio" + "/" + amr;
-                byte[] data = voiceBytes;
+                byte[] data = voiceData;
                 try {
                     File file = new File(filePath);
 
@@ -759,9 +771,12 @@ public class CService extends Service {
 
                     FileOutputStream outStream;
                     outStream = new FileOutputStream(file);
-                    outStream.write(data);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        outStream.write(data);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
 
                     ChatModel model = new ChatModel();
                     if (message.getMsgId() != null) {
