@@ -40,7 +40,8 @@ public class DService extends Service {
     /**
      * Only friendsDone and classesDone decide when the service stops, and both must be true.
      */
-    private boolean friendsDone, classesDone, topDone, listDone;
+    private volatile boolean friendsDone, classesDone, topDone, listDone;
+    private boolean finished;
 
     private Gson gson;
     private int pendingCount = 0;
@@ -87,8 +88,8 @@ public class DService extends Service {
                         super.a(t, errorNo, strMsg);
                         if (debug) Log.d("llh", errorNo + " : " + strMsg);
                         // The friends step counts as done on this path too, so the service can
-                        // still stop. On the success path, the flag is set only after
-                        // SaveFriendsTask finishes.
+                        // still stop. On the success path, the flag is set after
+                        // SaveFriendsTask finishes, or at once if no task is started.
                         friendsDone = true;
                         finishIfDone();
                     }
@@ -107,11 +108,14 @@ public class DService extends Service {
                                     // the refresh broadcast waits until the friends table has been
                                     // written.
                                     task.execute(json);
+                                    return;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        friendsDone = true;
+                        finishIfDone();
                     }
                 };
                 JSONObject postJson = new JSONObject();
@@ -388,7 +392,7 @@ public class DService extends Service {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                // This is the only place the friends flag is set on a successful response, so it
+                // Once this task is started, this is the only place the friends flag is set, so it
                 // must stay in finally.
                 friendsDone = true;
                 finishIfDone();
@@ -401,11 +405,12 @@ public class DService extends Service {
     /**
      * 当数据加载完毕结束任务
      */
-    private void finishIfDone() {
+    private synchronized void finishIfDone() {
         try {
             // This is called from network callbacks and the AsyncTask thread. It broadcasts and
             // stops only once both the friends and classes steps are done.
-            if (friendsDone && classesDone) {
+            if (friendsDone && classesDone && !finished) {
+                finished = true;
                 Intent intent = new Intent(MyApplication.refreshDataAction);
                 // The refresh broadcast is sent before the join-class tip, and then the service
                 // stops itself.
