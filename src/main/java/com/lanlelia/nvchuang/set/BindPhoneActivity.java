@@ -69,6 +69,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		initView();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	// ///////////////////////////////////////////////////////////////////////////
 	// initView
 	// //////////////////////////////////////////////////////////////////////////////////
