@@ -107,6 +107,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.find_password);
 		initViews();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * UI初始化
@@ -145,6 +153,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			
 			usernameClearButton.setOnClickListener(this);
 			codeClearButton.setOnClickListener(this);
+			newPwdClearButton.setOnClickListener(this);
+			confirmPwdClearButton.setOnClickListener(this);
 			codeButton.setOnClickListener(this);
 			submitButton.setOnClickListener(this);
 			
@@ -421,6 +431,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void resetPassword() {
 		try {
+			final String sentPhone = usernameEditText.getText().toString().trim();
+			final String sentPassword = newPwdEditText.getText().toString().trim();
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
@@ -430,10 +442,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 						JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
 						if ("0".equals(jsonObject.getString("result"))) {
 							resetState = "0";
-							// The fields are read when the reply arrives, so any edits made while
-							// waiting are the values that get stored.
-							MyApplication.setUsername(usernameEditText.getText().toString().trim());
-							MyApplication.setPassword(newPwdEditText.getText().toString().trim());
+							// The values sent with the request are stored, so edits made while
+							// waiting are ignored.
+							MyApplication.setUsername(sentPhone);
+							MyApplication.setPassword(sentPassword);
 							showTextWithCallback(tipTextView, "新密码设置成功", new Callback() {
 								
 								@Override
@@ -465,8 +477,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			};
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("code", codeEditText.getText().toString().trim());
-			jsonObject.put("password", newPwdEditText.getText().toString().trim());
-			jsonObject.put("phone", usernameEditText.getText().toString().trim());
+			jsonObject.put("password", sentPassword);
+			jsonObject.put("phone", sentPhone);
 			jsonObject.put("action", "pwdForget");
 			ApiRequest.postToServer(jsonObject.toString(), callBack);
 		} catch (JSONException e) {
