@@ -56,6 +56,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 						Toast.makeText(SetActivity.this, "共清除" + deletedFileCount + "个文件", Toast.LENGTH_SHORT).show();
 					}
 					deletedFileCount = 0;
+					findViewById(R.id.set_clear_cache_ll).setEnabled(true);
 					break;
 				
 				}
@@ -276,11 +277,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	private void clearDirectory(File file) {
 		try {
 			
-			// 直到删除后重新建立目录为止，出错则停止
+			// 清理一遍后结束，出错则停止
 			while (true) {
 				
-				// Each pass deletes files up to two levels deep, then the path itself; the loop
-				// repeats while the path still exists. An exception ends the loop without
+				// A single pass deletes files up to two levels deep, then the path itself, and the
+				// loop then ends. An exception ends the loop without
 				// recreating the directory.
 				try {
 	
@@ -288,8 +289,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 					if (file.exists()) {
 						if (file.isFile()) {
 							// 如果是一个文件，直接删除即可
-							deletedFileCount++;
-							file.delete();
+							if (file.delete()) {
+								deletedFileCount++;
+							}
 						} else if (file.isDirectory()) {
 							// 获取目录下的所有文件和子目录
 							File files[] = file.listFiles();
@@ -297,16 +299,18 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 							for (int i = 0; i < files.length; i++) {
 								if (files[i].isFile()) {
 									// 判断是否是文件，如果是文件直接删除
-									deletedFileCount++;
-									files[i].delete();
+									if (files[i].delete()) {
+										deletedFileCount++;
+									}
 								} else if (files[i].isDirectory()) {
 									// 如果是子目录，先删除其中的文件再删除该目录
 									File childFiles[] = files[i].listFiles();
 									for(int j=0; j < childFiles.length; j++) {
-										deletedFileCount++;
-										childFiles[j].delete();
+										boolean isChildFile = childFiles[j].isFile();
+										if (childFiles[j].delete() && isChildFile) {
+											deletedFileCount++;
+										}
 									}
-									deletedFileCount++;
 									files[i].delete();
 								}
 							}
@@ -323,8 +327,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				// 如果最后文件不存在，则重新创建目录，这样才不会引起错误
 				if (!file.exists()) {
 					file.mkdirs();
-					break;
 				}
+				break;
 				
 			}
 			
