@@ -37,6 +37,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 图片查看维护类
@@ -51,6 +53,7 @@ public class ImagePagerActivity extends Activity {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();// 异步加载图片，显示图片
 	private int imageWidth;
 	private Button saveImageButton;
+	private final Set<String> savableUrls = new HashSet<String>();// 原图已在本地的图片地址
 	private String orgImageCacheDir;
 	/**
 	 * Computed when the object is constructed, before onCreate runs. Falls back to the system root
@@ -196,7 +199,7 @@ public class ImagePagerActivity extends Activity {
 			final CircleProgress circleProgress = (CircleProgress) imageLayout
 					.findViewById(R.id.circle_progress);
 			// 当前位置的图片地址
-			String imageUrl = images.get(position);
+			final String imageUrl = images.get(position);
 			// 下载的大图路径
 			String imageFilePath= "";
 			try {
@@ -216,10 +219,11 @@ public class ImagePagerActivity extends Activity {
 				File orgFile=new File(imageFilePath);
 				if (orgFile.exists()) {
 					imageLoader.displayImage("file://" + imageFilePath, image, displayOptions);
-					saveImageButton.setEnabled(true);
+					savableUrls.add(imageUrl);
+					updateSaveButton();
 				} else {
 					// 本地没有缓存 第一步首先先显示缩略图
-					saveImageButton.setEnabled(false);
+					updateSaveButton();
 					// 将缩略图显示在屏幕上
 					if (!orgFile.getParentFile().exists()) {
 						orgFile.getParentFile().mkdirs();
@@ -261,7 +265,8 @@ public class ImagePagerActivity extends Activity {
 								super.onSuccess(t);
 								circleProgress
 										.setVisibility(View.GONE);
-								saveImageButton.setEnabled(true);
+								savableUrls.add(imageUrl);
+								updateSaveButton();
 								imageLoader.displayImage("file://"
 										+ t.getAbsolutePath(), image,
 										displayOptions);
@@ -273,7 +278,8 @@ public class ImagePagerActivity extends Activity {
 								super.onFailure(t, errorNo, strMsg);
 								circleProgress
 										.setVisibility(View.GONE);
-								saveImageButton.setEnabled(false);
+								savableUrls.remove(imageUrl);
+								updateSaveButton();
 							}
 						});
 			}}
@@ -314,6 +320,12 @@ public class ImagePagerActivity extends Activity {
 
 		@Override
 		public void startUpdate(View container) {
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			updateSaveButton();
 		}
 	}
 
@@ -359,20 +371,25 @@ public class ImagePagerActivity extends Activity {
 				}
 			} finally {
 				inStream.close();
-				//通知图库更新
-				Intent intent = new Intent(
-						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri uri = Uri.fromFile(newfile);
-				intent.setData(uri);
-				sendBroadcast(intent);
-				Toast.makeText(this, "图片已经保存 (相册 > E-MBA)", Toast.LENGTH_SHORT).show();
 			}
+			//通知图库更新
+			Intent intent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri uri = Uri.fromFile(newfile);
+			intent.setData(uri);
+			sendBroadcast(intent);
+			Toast.makeText(this, "图片已经保存 (相册 > E-MBA)", Toast.LENGTH_SHORT).show();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, "出错了:(", Toast.LENGTH_SHORT).show();
 			return false;
 		}
+	}
+
+	private void updateSaveButton() {
+		String imageUrl = imageUrls.get(pager.getCurrentItem());
+		saveImageButton.setEnabled(savableUrls.contains(imageUrl));
 	}
 
 	private String newSaveFileName() {
