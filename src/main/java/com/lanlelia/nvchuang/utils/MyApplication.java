@@ -23,6 +23,7 @@ import com.tencent.TIMBaseApplication;
 import com.tencent.TIMManager;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -409,6 +410,12 @@ public class MyApplication extends TIMBaseApplication {
 
 
 	public void addActivity(Activity act) {
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityStack.add(act);
 	}
 
@@ -419,6 +426,7 @@ public class MyApplication extends TIMBaseApplication {
 		for (Activity activity : activityStack) {
 			activity.finish();
 		}
+		activityStack.clear();
 	}
 
     /**
@@ -483,6 +491,7 @@ public class MyApplication extends TIMBaseApplication {
 
     public static void setLoginUserModel(LoginUserModel model) {
         dataManager.setLoginUserModel( model);
+        points = "-1";
     }
 
     public static String getLoginUserName() {
@@ -762,6 +771,7 @@ public class MyApplication extends TIMBaseApplication {
 
     public static void saveLoginUser(LoginUserModel model) {
         dataManager.setLoginUserModel( model);
+        points = "-1";
     }
 
     public static String getRealName() {
