@@ -102,6 +102,9 @@ public class OriginalImageActivity extends Activity{
 			}
 		});
 
+		if (imageUrl == null) {
+			imageUrl = "";
+		}
 		String localFileName = "";
 		try {
 			localFileName = cacheDir + MD5.toMD5(imageUrl);
@@ -109,7 +112,7 @@ public class OriginalImageActivity extends Activity{
 			e1.printStackTrace();
 		}
 
-		if (imageUrl.subSequence(0, 1).equals("/")) {
+		if (imageUrl.startsWith("/")) {
 			photoview.setImageURI(Uri.parse(imageUrl));
 		} else {
 			File file = new File(localFileName);
