@@ -76,6 +76,7 @@ public class WXEntryActivity extends Activity implements
                         case BaseResp.ErrCode.ERR_COMM:
                         case BaseResp.ErrCode.ERR_UNSUPPORT:
                         default:
+                            finish();
                             break;
                     }
                     break;
@@ -96,6 +97,9 @@ public class WXEntryActivity extends Activity implements
                         default:
                             break;
                     }
+                    finish();
+                    break;
+                default:
                     finish();
                     break;
             }
@@ -222,7 +226,7 @@ public class WXEntryActivity extends Activity implements
         getInfoJSONObject.put("headimgurl", userInfoModel.getHeadImgUrl());
         getInfoJSONObject.put("unionid", userInfoModel.getUnionId());
 
-        getInfoJSONObject.put("first", MyApplication.getUploadToken() == "" ? "1" : "0");
+        getInfoJSONObject.put("first", "".equals(MyApplication.getUploadToken()) ? "1" : "0");
         getInfoJSONObject.put("phone_type", "1");
         getInfoJSONObject.put("source", "5");
 
@@ -287,6 +291,9 @@ public class WXEntryActivity extends Activity implements
                 ApiRequest.postToServer(
                         buildLoginJson(model),
                         ajaxCallBack);
+            } else {
+                Toast.makeText(WXEntryActivity.this, "出错了:(", Toast.LENGTH_SHORT).show();
+                finish();
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
