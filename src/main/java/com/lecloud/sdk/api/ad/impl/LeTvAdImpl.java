@@ -154,17 +154,17 @@ public final class LeTvAdImpl extends BaseAd implements ILeTvAd {
 					}
 					onAdPlayComplete();
 				}
-				// Past the last ad the index equals the count, no sender is made, and the start
-				// event goes through the previous one.
+				// Past the last ad the index equals the count, so no sender is made and no start
+				// event goes out.
 				if (this.currentIndex < this.adElements.size()) {
 					this.messenger = new AdMessageSender(this.adContext2.getContext(), this.adElements
 							.get(this.currentIndex));
+					onAdPlayStart();
 				}
-				onAdPlayStart();
 			}
 			// Progress is relative to the current ad: durations 10 and 15 at time 18 give index 1
 			// and progress 8. Times of 0 or less report nothing.
-			if (time > 0) {
+			if (time > 0 && this.currentIndex < this.adElements.size()) {
 				res = this.currentIndex;
 				if (this.adElements != null && this.adElements.size() > 0 && res > 0) {
 					int count = 0;
