@@ -11,6 +11,7 @@ import com.letv.ads.sdk.init.AdSdkInitializer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -181,6 +182,8 @@ public class JarLoader {
 			bis.close();
 			path = dexInternalStoragePath.getAbsolutePath();
 		} catch (Exception e) {
+			closeQuietly(bis);
+			closeQuietly(dexWriter);
 			return null;
 		}
 
@@ -302,11 +305,13 @@ public class JarLoader {
 					if (soUpdateFileExist) {
 						 copyFile(soUpdateFile.getPath(), soFile.getPath());
 					}
-					preferences.edit()
-							.putInt("com.letv.adsdk", apkVerscode)
-							.commit();
+					if (!updateFile.exists() && !soUpdateFile.exists()) {
+						preferences.edit()
+								.putInt("com.letv.adsdk", apkVerscode)
+								.commit();
+					}
 				} else {
-					deleteObsoleteAds(context, libname);
+					deleteObsoleteAds(context, libname + "_update");
 				}
 			}
 		}
@@ -317,11 +322,13 @@ public class JarLoader {
 	 * source does nothing, and errors are only logged.
 	 */
 	private static void copyFile(String srcPath, String distPath) {
+		InputStream is = null;
+		FileOutputStream fs = null;
 		try {
 			File sourcefile = new File(srcPath);
 			if (sourcefile.exists()) {
-				InputStream is = new FileInputStream(srcPath);
-				FileOutputStream fs = new FileOutputStream(distPath);
+				is = new FileInputStream(srcPath);
+				fs = new FileOutputStream(distPath);
 				byte[] buffer = new byte[1024];
 				int byteCount;
 				while ((byteCount = is.read(buffer)) != -1) {
@@ -333,6 +340,18 @@ public class JarLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(is);
+			closeQuietly(fs);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
