@@ -32,7 +32,7 @@ public class BindPhoneCodeTimer extends CountDownTimer {
 				R.color.white)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		activity.getCodeButton().setText(text);
 		activity.getCodeButton().setEnabled(true);
-		setRemainingSeconds(600);
+		setRemainingSeconds(60);
 	}
 
 	@Override
