@@ -30,7 +30,7 @@ public class FindPasswordCodeTimer extends CountDownTimer {
 				33);
 		this.activity.getCodeButton().setText(this.text);
 		this.activity.getCodeButton().setEnabled(true);
-		setRemainingSeconds(600);
+		setRemainingSeconds(60);
 	}
 
 	@Override
