@@ -338,6 +338,15 @@ public class ChatTest {
         ChatNewActivity tapped = open(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("Anna", ((TextView) tapped.findViewById(R.id.middle_tv)).getText().toString());
         assertEquals("在吗", text(rows(tapped).get(0)));
+
+        // A second sender's notification opens the chat with that sender.
+        String[] c = user("Cara");
+        logIn(c);
+        send(openChatFromCard(b), "你好");
+        logIn(b);
+        waitFor(() -> notificationFrom(app, c[0]) != null);
+        ChatNewActivity second = open(shadowOf(notificationFrom(app, c[0]).contentIntent).getSavedIntent());
+        assertEquals("Cara", ((TextView) second.findViewById(R.id.middle_tv)).getText().toString());
     }
 
     @Test

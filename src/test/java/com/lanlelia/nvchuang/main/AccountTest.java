@@ -114,6 +114,9 @@ public class AccountTest {
         waitForCodeSent(find, R.id.find_pwd_tip_tv);
         type(find, R.id.find_pwd_code_et, server.lastCode("13800000003"));
         type(find, R.id.find_pwd_new_pwd_et, "new3");
+        type(find, R.id.find_pwd_commit_pwd_et, "typo");
+        find.findViewById(R.id.find_pwd_commit_pwd_clear_ib).performClick();
+        assertEquals("", text(find, R.id.find_pwd_commit_pwd_et));
         type(find, R.id.find_pwd_commit_pwd_et, "new3");
         find.findViewById(R.id.find_pwd_submit_btn).performClick();
         waitFor(find::isFinishing);

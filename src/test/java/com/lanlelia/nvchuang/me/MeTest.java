@@ -473,6 +473,12 @@ public class MeTest {
         set.findViewById(R.id.set_clear_cache_ll).performClick();
         waitFor(() -> "共清除2个文件".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, thumbnails.list().length);
+        // It can be cleared again, and a folder is not counted as a file.
+        assertTrue(set.findViewById(R.id.set_clear_cache_ll).isEnabled());
+        new File(thumbnails, "sub").mkdirs();
+        new FileOutputStream(new File(thumbnails, "sub/c.jpg")).close();
+        set.findViewById(R.id.set_clear_cache_ll).performClick();
+        waitFor(() -> "共清除1个文件".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

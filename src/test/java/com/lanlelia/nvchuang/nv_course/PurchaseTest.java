@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -219,6 +221,13 @@ public class PurchaseTest {
                 .getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals("201", left.getJSONObject(0).getString("id"));
+        // Pulled down, the list is loaded again without it.
+        long down = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        list.onTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 5, 605, 0));
+        list.onTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 5, 605, 0));
+        waitFor(() -> row(list, "创业路上") == null);
+        assertTrue(row(list, "女性领导力") != null);
     }
 
     private static boolean logged(String start) {
