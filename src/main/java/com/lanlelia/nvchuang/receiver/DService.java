@@ -40,7 +40,7 @@ public class DService extends Service {
     /**
      * Only friendsDone and classesDone decide when the service stops, and both must be true.
      */
-    private volatile boolean friendsDone, classesDone, topDone, listDone;
+    private boolean friendsDone, classesDone, topDone, listDone;
     private boolean finished;
 
     private Gson gson;
