@@ -11,8 +11,7 @@ public class AjaxParams {
 
 	private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 
-	/** put */
-	public void a(String key, String value) {
+	public void put(String key, String value) {
 		if (key != null && value != null) {
 			urlParams.put(key, value);
 		}

@@ -29,26 +29,15 @@ public class WiseHttp {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	/** get */
-	public void a(String url, AjaxCallBack<String> callBack) {
+	public void get(String url, AjaxCallBack<String> callBack) {
 		request(url, null, null, false, callBack);
 	}
 
 	public void post(String url, AjaxParams params, AjaxCallBack<String> callBack) {
-		a(url, params, callBack);
-	}
-
-	/** post */
-	public void a(String url, AjaxParams params, AjaxCallBack<String> callBack) {
 		request(url, params == null ? new AjaxParams() : params, null, false, callBack);
 	}
 
 	public void download(String url, String target, boolean isResume, AjaxCallBack<File> callBack) {
-		a(url, target, isResume, callBack);
-	}
-
-	/** download */
-	public void a(String url, String target, boolean isResume, AjaxCallBack<File> callBack) {
 		request(url, null, new File(target), isResume, callBack);
 	}
 
@@ -112,10 +101,10 @@ public class WiseHttp {
 		});
 	}
 
-	/** Copies the body; if b() (isProgress), reports progress at most every c() (rate) ms and at the end. */
+	/** Copies the body; if isProgress(), reports progress at most every getRate() ms and at the end. */
 	private void copy(InputStream in, OutputStream out, long done, long length, AjaxCallBack<?> callBack)
 			throws IOException {
-		boolean progress = callBack.b();
+		boolean progress = callBack.isProgress();
 		long total = length < 0 ? -1 : done + length;
 		long last = System.currentTimeMillis();
 		byte[] buf = new byte[8192];
@@ -123,7 +112,7 @@ public class WiseHttp {
 			for (int n; (n = body.read(buf)) != -1;) {
 				out.write(buf, 0, n);
 				done += n;
-				if (progress && System.currentTimeMillis() - last >= callBack.c()) {
+				if (progress && System.currentTimeMillis() - last >= callBack.getRate()) {
 					last = System.currentTimeMillis();
 					loading(callBack, total, done);
 				}

@@ -429,14 +429,14 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
             progressDialog9.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     progressDialog9.dismiss();
                 }
 
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(s));
                         DebugLog.trace("manage activity getExportFile json", json + "");
@@ -493,8 +493,8 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
             progressDialog9.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(s));
                         // Unlike the export, failures here dismiss the dialog without a toast.
@@ -526,8 +526,8 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     progressDialog9.dismiss();
                 }
             };
@@ -548,8 +548,8 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
         try {
             ApiRequest.download(url, filePath, new AjaxCallBack<File>() {
                 @Override
-                public void a(File file) {
-                    super.a(file);
+                public void onSuccess(File file) {
+                    super.onSuccess(file);
                     progressDialog9.dismiss();
                     // The media scan makes the new file visible to gallery and file apps without
                     // waiting for a rescan.
@@ -560,8 +560,8 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     progressDialog9.dismiss();
                     Toast.makeText(getContext(), "文件下载失败了:( " + strMsg, Toast.LENGTH_SHORT).show();
                 }

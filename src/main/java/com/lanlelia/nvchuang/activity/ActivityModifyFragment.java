@@ -492,8 +492,8 @@ public class ActivityModifyFragment extends Fragment implements
             progressDialog.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String response) {
-                    super.a(response);
+                public void onSuccess(String response) {
+                    super.onSuccess(response);
                     progressDialog.dismiss();
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(response));
@@ -524,8 +524,8 @@ public class ActivityModifyFragment extends Fragment implements
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     if (debugEnabled) {
                         Log.d("llh", errorNo + " : " + strMsg);
                     }

@@ -129,8 +129,8 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void a(java.lang.String response) {
-                    super.a(response);
+                public void onSuccess(java.lang.String response) {
+                    super.onSuccess(response);
                     if (1 == pageIndex) {
                         listView.stopRefresh();
                     } else {
@@ -180,8 +180,8 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                 }
                 
                 @Override
-                public void a(Throwable t, int errorNo, java.lang.String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, java.lang.String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     
                     boolean firstPage = 1 == pageIndex;
                     if (1 < pageIndex) {
@@ -225,8 +225,8 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
             progressDialog8.showLoading("");
             AjaxCallBack<java.lang.String > callBack = new AjaxCallBack<java.lang.String>() {
                 @Override
-                public void a(java.lang.String response) {
-                    super.a(response);
+                public void onSuccess(java.lang.String response) {
+                    super.onSuccess(response);
                     
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(response));
@@ -258,8 +258,8 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                 }
                 
                 @Override
-                public void a(Throwable t, int errorNo, java.lang.String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, java.lang.String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     progressDialog8.dismiss();
                 }
             };
@@ -278,8 +278,8 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
         try {
             ApiRequest.download(url, Constants.ACTIVITY_APPLY + fileName, new AjaxCallBack<File>() {
                 @Override
-                public void a(File t) {
-                    super.a(t);
+                public void onSuccess(File t) {
+                    super.onSuccess(t);
                     progressDialog8.dismiss();
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(Constants.ACTIVITY_APPLY + fileName)));
@@ -288,8 +288,8 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                 }
                 
                 @Override
-                public void a(Throwable t, int errorNo, java.lang.String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, java.lang.String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     progressDialog8.dismiss();
                     Toast.makeText(getContext(), "文件下载失败了:( " + strMsg, Toast.LENGTH_SHORT).show();
                 }

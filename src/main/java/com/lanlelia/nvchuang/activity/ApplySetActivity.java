@@ -288,8 +288,8 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 			}
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					if(progressDialog2.isShowing()){
 						progressDialog2.dismiss();
 					}
@@ -314,8 +314,8 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 				}
 				
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					// On failure the screen stays open so Save can be tried again.
 					Toast.makeText(ApplySetActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 					if(progressDialog2.isShowing()){

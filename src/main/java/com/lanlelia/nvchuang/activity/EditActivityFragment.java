@@ -501,8 +501,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 					new AjaxCallBack<File>() {
 
 						@Override
-						public void a(File t) {
-							super.a(t);
+						public void onSuccess(File t) {
+							super.onSuccess(t);
 							if (contentHtml.contains(imgUrl)) {
 								imageUrlModel = new EditorImageUrlModel();
 								imageUrlModel.setLocalPath(t
@@ -521,9 +521,9 @@ public class EditActivityFragment extends AnimatedFragment implements
 						}
 
 						@Override
-						public void a(Throwable t, int errorNo,
+						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
-							super.a(t, errorNo, strMsg);
+							super.onFailure(t, errorNo, strMsg);
 							// A failed download still advances to the next URL, so one bad image
 							// does not block loading. That image keeps its remote URL in
 							// contentHtml.
@@ -758,8 +758,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					if (progressDialog3.isShowing()) {
 						progressDialog3.dismiss();
 					}
@@ -821,8 +821,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					Toast.makeText(getContext(), "网络错误 :(",
 							Toast.LENGTH_SHORT).show();
 					if (progressDialog3.isShowing()) {

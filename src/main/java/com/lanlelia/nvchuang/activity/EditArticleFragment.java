@@ -348,8 +348,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 					new AjaxCallBack<File>() {
 
 						@Override
-						public void a(File t) {
-							super.a(t);
+						public void onSuccess(File t) {
+							super.onSuccess(t);
 							if (htmlContent.contains(url)) {
 								urlReplacements.put(t.getAbsolutePath(), url);
 								htmlContent = htmlContent.replace(url,
@@ -365,8 +365,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 						}
 
 						@Override
-						public void a(Throwable t, int errorNo, String strMsg) {
-							super.a(t, errorNo, strMsg);
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
 
 							// A failed download still advances the chain, so one bad image leaves
 							// its remote URL in the HTML instead of stalling the load.
@@ -576,8 +576,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 			AjaxCallBack<String> json = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 
 					try {
 
@@ -643,8 +643,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					Toast.makeText(getContext(), "网络错误",
 							Toast.LENGTH_SHORT).show();
 					if (progressDialog4.isShowing()) {

@@ -272,8 +272,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
     try {
       ApiRequest.download(url, Constants.ACTIVITY_FILES + fileName, new AjaxCallBack<File>() {
         @Override
-        public void a(final File f) {
-          super.a(f);
+        public void onSuccess(final File f) {
+          super.onSuccess(f);
           if (content.contains(url)) {
             imageUrlMap.put(f.getAbsolutePath(), url);
             content = content.replace(url, f.getAbsolutePath());
@@ -287,8 +287,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-          super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+          super.onFailure(t, errorNo, strMsg);
           imageIndex++;
           if (imageIndex < imageUrls.size()) {
             loadCachedImage(imageUrls.get(imageIndex));
@@ -427,8 +427,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       }
       AjaxCallBack<String> saveCallBack = new AjaxCallBack<String>() {
         @Override
-        public void a(String t) {
-          super.a(t);
+        public void onSuccess(String t) {
+          super.onSuccess(t);
           try {
             if (progressDialog5.isShowing()) {
               progressDialog5.dismiss();
@@ -460,8 +460,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-          super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+          super.onFailure(t, errorNo, strMsg);
           if (progressDialog5.isShowing()) {
             progressDialog5.dismiss();
           }

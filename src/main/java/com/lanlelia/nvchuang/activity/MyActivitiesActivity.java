@@ -185,8 +185,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
         try {
             AjaxCallBack<String> modelCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailedLayout.setVisibility(View.GONE);
                     if (1 == page) {
@@ -237,8 +237,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     if (1 < page) {
                         page--;
                         activityList.stopLoadMore();
@@ -308,8 +308,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
             }
             AjaxCallBack<String> modelCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     if (progressDialog6 != null && progressDialog6.isShowing()) {
                         progressDialog6.dismiss();
                     }
@@ -335,8 +335,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     Toast.makeText(MyActivitiesActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                     if (progressDialog6 != null && progressDialog6.isShowing()) {
                         progressDialog6.dismiss();

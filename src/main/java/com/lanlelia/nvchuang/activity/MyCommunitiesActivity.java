@@ -92,8 +92,8 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
 
             AjaxCallBack<String> modelCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     progressDialog7.dismiss();
 
                     try {
@@ -111,8 +111,8 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     progressDialog7.dismiss();
                 }
             };

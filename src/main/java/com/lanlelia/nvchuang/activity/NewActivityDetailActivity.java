@@ -162,8 +162,8 @@ public class NewActivityDetailActivity extends BaseFragmentActivity implements V
         try {
             AjaxCallBack<String> modelCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     loadingLayout.setVisibility(View.GONE);
 
                     try {
@@ -189,8 +189,8 @@ public class NewActivityDetailActivity extends BaseFragmentActivity implements V
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     if (debug) {
                         Log.d("dev", errorNo + " : " + strMsg);
                     }

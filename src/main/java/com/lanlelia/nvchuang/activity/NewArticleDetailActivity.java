@@ -148,8 +148,8 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
 		try {
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String response) {
-					super.a(response);
+				public void onSuccess(String response) {
+					super.onSuccess(response);
 					loadingLayout.setVisibility(View.GONE);
 					try {
 						String result = ResponseDecoder.decode(response);
@@ -175,8 +175,8 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
 				}
 				
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					if (debugEnabled)
 					    Log.d("llh", errorNo + " : " + strMsg);
 					loadFailLayout.setVisibility(View.VISIBLE);

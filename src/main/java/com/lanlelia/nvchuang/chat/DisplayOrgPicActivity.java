@@ -105,10 +105,10 @@ public class DisplayOrgPicActivity extends BaseActivity {
 		// stays as it is.
 		if (!"".equals(imageUrl)) {
 			WiseHttp wiseHttp = new WiseHttp();
-			wiseHttp.a(imageUrl, imagePath, true, new AjaxCallBack<File>() {					
+			wiseHttp.download(imageUrl, imagePath, true, new AjaxCallBack<File>() {					
 				@Override
-				public void a() {
-					super.a();
+				public void onStart() {
+					super.onStart();
 					layout.setVisibility(View.VISIBLE);
 					circleProgress.setProgress(1);
 					// Saving stays disabled while the download is running.
@@ -116,8 +116,8 @@ public class DisplayOrgPicActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(long count, long current) {
-					super.a(count, current);
+				public void onLoading(long count, long current) {
+					super.onLoading(count, current);
 					// Fraction of bytes received, shown as a percent. For example, 256 of 1024
 					// gives 0.25, which is shown as 25.
 					float mRatio = (float)current/count;
@@ -125,8 +125,8 @@ public class DisplayOrgPicActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(File t) {
-					super.a(t);					
+				public void onSuccess(File t) {
+					super.onSuccess(t);					
 					layout.setVisibility(View.GONE);
 					// Replaces the preview with the downloaded original.
 					ImageLoader.getInstance().displayImage("file://" + t.getAbsolutePath(), orgPicView, displayOptions);
@@ -134,8 +134,8 @@ public class DisplayOrgPicActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					layout.setVisibility(View.GONE);
 					// After a failed download the button stays disabled for the rest of this
 					// screen.

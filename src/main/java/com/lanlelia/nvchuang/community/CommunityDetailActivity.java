@@ -1469,8 +1469,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	// 处理删除评论回调结果
 	AjaxCallBack<String> deleteCommentCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(String strMsg) {
+			super.onSuccess(strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(strMsg));
 				if ("0".equals(jsonObject.getString("result"))) {
@@ -1517,8 +1517,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			currentProgressDialog.dismiss();
 	
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
@@ -1528,8 +1528,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	// 删除话题
 	AjaxCallBack<String> deleteTopicCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(final String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(final String strMsg) {
+			super.onSuccess(strMsg);
 			// The progress dialog is closed before parsing, so it never stays up on any reply.
 			currentProgressDialog.cancel();
 			try {
@@ -1559,8 +1559,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -1568,8 +1568,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	// 显示话题详情回调
 	AjaxCallBack<String> topicDetailCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(final String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(final String strMsg) {
+			super.onSuccess(strMsg);
 			try {
 	
 				// The tab adapter is attached on success and on failure, so the comment and like
@@ -1625,8 +1625,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			listView.setAdapter(tabAdapter);
 			tabAdapter.setTopicId(topicId);
 			loadingLayout.setVisibility(View.GONE);
@@ -1641,8 +1641,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	 */
 	AjaxCallBack<String> commentListCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(final String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(final String strMsg) {
+			super.onSuccess(strMsg);
 			try {
 	
 				JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(strMsg));
@@ -1694,8 +1694,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			refreshListView.onRefreshComplete();
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
@@ -1706,8 +1706,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	 */
 	AjaxCallBack<String> praiseListCallback = new AjaxCallBack<String>() { // 赞
 		@Override
-		public void a(final String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(final String strMsg) {
+			super.onSuccess(strMsg);
 			try {
 	
 				JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(strMsg));
@@ -1755,8 +1755,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			refreshListView.onRefreshComplete();
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
@@ -1768,8 +1768,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	 */
 	AjaxCallBack<String> supportCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(String strMsg) {
+			super.onSuccess(strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(strMsg));
 				if ("0".equals(jsonObject.getString("result"))) {
@@ -1783,16 +1783,16 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
 	};
 
 	AjaxCallBack<String> reportCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(final String strMsg) {
-			super.a(strMsg);
+		public void onSuccess(final String strMsg) {
+			super.onSuccess(strMsg);
 			try {
 				JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(strMsg));
 				if ("0".equals(jsonObject.getString("result"))) {
@@ -1809,8 +1809,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 		}
 	
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(CommunityDetailActivity.this, "您的网络不给力～", Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -758,8 +758,8 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
         try {
             AjaxCallBack callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     try {
                         JSONObject object = new JSONObject(ResponseDecoder.decode(s));
                         if("0".equals(object.getString("result"))) {
@@ -849,8 +849,8 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     //加载第一页失败时显示网络错误，否则停止加载更多
                     if("0".equals(nextStart)) {
                         // loadingLayout is hidden only when the first page fails; later pages just
@@ -889,8 +889,8 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
         try {
             AjaxCallBack callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     try {
                         JSONObject object = new JSONObject(ResponseDecoder.decode(s));
                         // Only a result of "0" removes the entry; failures and network errors
@@ -915,8 +915,8 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                 }
             };
             JSONObject object = new JSONObject();

@@ -155,8 +155,8 @@ public class CommunitySendReview extends BaseActivity implements View.OnClickLis
         // finishes in both cases. If parsing throws before the broadcast, the screen stays open
         // and a resend is allowed.
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                 String result = json.getString("result");
@@ -187,8 +187,8 @@ public class CommunitySendReview extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-            super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
             currentProgressDialog.dismiss();
             canSend = true;
             Toast.makeText(CommunitySendReview.this, "您的网络不给力～", Toast.LENGTH_LONG).show();

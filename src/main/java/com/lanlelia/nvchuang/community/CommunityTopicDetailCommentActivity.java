@@ -82,8 +82,8 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 
 	AjaxCallBack<String> callback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String plainData) {
-			super.a(plainData);
+		public void onSuccess(String plainData) {
+			super.onSuccess(plainData);
 
 			try {
 				// The response must be decoded before it can be parsed as JSON.
@@ -129,8 +129,8 @@ public class CommunityTopicDetailCommentActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			addPlaceholderAndNotify();
 		}
 	};

@@ -76,8 +76,8 @@ public class CommunityTopicDetailPraiseActivity extends BaseActivity{
 	AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			try
 			{
 				JSONObject res =new JSONObject(ResponseDecoder.decode(t));
@@ -121,8 +121,8 @@ public class CommunityTopicDetailPraiseActivity extends BaseActivity{
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo,	String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo,	String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(CommunityTopicDetailPraiseActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
 			addPlaceholderAndNotify();
 		}

@@ -232,14 +232,14 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 		AjaxCallBack<String> callBack = new AjaxCallBack<String>(){
 
 			@Override
-			public void a(Throwable t, int errorNo, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// Only calls super, so a failed delete shows the user nothing.
-				super.a(t, errorNo, strMsg);
+				super.onFailure(t, errorNo, strMsg);
 			}
 
 			@Override
-			public void a(String t) {
-				super.a(t);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				try {
 					JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
 					String result = jsonObject.getString("result");

@@ -159,23 +159,23 @@ public class DownloadFileService extends Service {
 			httpClient.download(url, tempPath.trim(), new AjaxCallBack<File>() {
 
 				@Override
-				public boolean b() {
-					return super.b();
+				public boolean isProgress() {
+					return super.isProgress();
 				}
 
 				@Override
-				public int c() {
-					return super.c();
+				public int getRate() {
+					return super.getRate();
 				}
 
 				@Override
-				public void a() {
-					super.a();
+				public void onStart() {
+					super.onStart();
 				}
 
 				@Override
-				public void a(long count, long current) {
-					super.a(count, current);
+				public void onLoading(long count, long current) {
+					super.onLoading(count, current);
 					
 					if(debugEnabled){
 						Log.e("DownloadFileService", "loading : " + current + " / " + count);
@@ -194,8 +194,8 @@ public class DownloadFileService extends Service {
 				}
 
 				@Override
-				public void a(File t) {
-					super.a(t);
+				public void onSuccess(File t) {
+					super.onSuccess(t);
 					if(debugEnabled){
 						Log.e("DownloadFileService", "file : " + t.getAbsolutePath());
 					}
@@ -205,8 +205,8 @@ public class DownloadFileService extends Service {
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					onDownloadResult("1", String.valueOf(docId), url, tempPath);
 				}
 

@@ -153,8 +153,8 @@ public class EditCloudIntroduce extends BaseActivity implements OnClickListener 
 
     AjaxCallBack<String> callback = new AjaxCallBack<String>() {
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
                 // A result of "0" means saved. Listeners get the new text under "introduce" and
@@ -185,8 +185,8 @@ public class EditCloudIntroduce extends BaseActivity implements OnClickListener 
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-            super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
 
             BaseActivity.currentProgressDialog.dismiss();
             canSubmit = true;

@@ -196,8 +196,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
         try {
             AjaxCallBack<String> loadCallback = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailLayout.setVisibility(View.GONE);
                     if ("0".equals(requestTopicId)) {
@@ -252,8 +252,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     if (debugMode) {
                         Log.d("debug", errorNo + " : " + strMsg);
                     }
@@ -337,8 +337,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
 
     AjaxCallBack<String> deleteCallback = new AjaxCallBack<String>() {
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             // Cancelled before parsing so the dialog closes even when the reply is malformed.
             BaseActivity.currentProgressDialog.cancel();
             try {
@@ -359,8 +359,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-            super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
             BaseActivity.currentProgressDialog.cancel();
 
             Toast.makeText(EssenceActivity.this, "您的网络不给力～", Toast.LENGTH_LONG)
@@ -386,8 +386,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
 
     AjaxCallBack<String> supportCallback = new AjaxCallBack<String>() {
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
                 if ("0".equals(jsonObject.getString("result"))) {
@@ -403,8 +403,8 @@ public class EssenceActivity extends BaseActivity implements OnClickListener,
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-            super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
 
             Toast.makeText(EssenceActivity.this, "您的网络不给力～", Toast.LENGTH_LONG)
                     .show();

@@ -552,8 +552,8 @@ public class MainCommunityActivity extends BaseActivity implements
 	AjaxCallBack<String> logCallback = new AjaxCallBack<String>() {
 
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			try {
 				JSONObject object = new JSONObject(ResponseDecoder.decode(t));
 				if ("0".equals(object.getString("result"))) {
@@ -570,8 +570,8 @@ public class MainCommunityActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(MainCommunityActivity.this, "您的网络不给力～", Toast.LENGTH_LONG)
 					.show();
 		}
@@ -591,8 +591,8 @@ public class MainCommunityActivity extends BaseActivity implements
 	AjaxCallBack<String> topicListCallback = new AjaxCallBack<String>() {
 
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			loading = false;
 			loadingLayout.setVisibility(View.GONE);
 			refreshListView.onRefreshComplete();
@@ -679,8 +679,8 @@ public class MainCommunityActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			refreshListView.onRefreshComplete();
 			loadingLayout.setVisibility(View.GONE);
 			Toast.makeText(MainCommunityActivity.this, "您的网络不给力～", Toast.LENGTH_LONG)
@@ -713,8 +713,8 @@ public class MainCommunityActivity extends BaseActivity implements
 	AjaxCallBack<String> deleteCallback = new AjaxCallBack<String>() {
 
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			currentProgressDialog.cancel();
 			try {
 				JSONObject object = new JSONObject(ResponseDecoder.decode(t));
@@ -732,8 +732,8 @@ public class MainCommunityActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(MainCommunityActivity.this, "您的网络不给力～", Toast.LENGTH_LONG)
 					.show();
 		}

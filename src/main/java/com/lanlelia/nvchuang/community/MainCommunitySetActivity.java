@@ -160,8 +160,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
      */
     AjaxCallBack<String> applyCallback = new AjaxCallBack<String>() {
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 JSONObject json;
                 json = new JSONObject(ResponseDecoder.decode(t));
@@ -175,8 +175,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(Throwable t, int strMsg, String errorMsg) {
-            super.a(t, strMsg, errorMsg);
+        public void onFailure(Throwable t, int strMsg, String errorMsg) {
+            super.onFailure(t, strMsg, errorMsg);
             Toast.makeText(MainCommunitySetActivity.this, "您的网络不给力～", Toast.LENGTH_LONG).show();
         }
     };
@@ -564,8 +564,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
     AjaxCallBack<String> quitCallback = new AjaxCallBack<String>() {
 
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 currentProgressDialog.dismiss();
                 JSONObject json;
@@ -607,8 +607,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(Throwable t, int strMsg, String errorMsg) {
-            super.a(t, strMsg, errorMsg);
+        public void onFailure(Throwable t, int strMsg, String errorMsg) {
+            super.onFailure(t, strMsg, errorMsg);
             currentProgressDialog.dismiss();
             Toast.makeText(MainCommunitySetActivity.this, "您的网络不给力～",
                     Toast.LENGTH_LONG).show();
@@ -870,8 +870,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
     AjaxCallBack<String> uploadCallback = new AjaxCallBack<String>() {
 
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             currentProgressDialog.cancel();
             try {
                 JSONObject json;
@@ -897,8 +897,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(Throwable t, int strMsg, String errorMsg) {
-            super.a(t, strMsg, errorMsg);
+        public void onFailure(Throwable t, int strMsg, String errorMsg) {
+            super.onFailure(t, strMsg, errorMsg);
             currentProgressDialog.cancel();
             Toast.makeText(MainCommunitySetActivity.this, "您的网络不给力～",
                     Toast.LENGTH_LONG).show();
@@ -912,8 +912,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
     AjaxCallBack<String> detailCallback = new AjaxCallBack<String>() {
 
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 loadingView.setVisibility(View.GONE);
                 exitButton.setVisibility(View.VISIBLE);
@@ -957,8 +957,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
         // On a network failure the captain line falls back to the captain carried in the intent
         // model.
         @Override
-        public void a(Throwable t, int strMsg, String errorMsg) {
-            super.a(t, strMsg, errorMsg);
+        public void onFailure(Throwable t, int strMsg, String errorMsg) {
+            super.onFailure(t, strMsg, errorMsg);
             Toast.makeText(MainCommunitySetActivity.this, "您的网络不给力～",
                     Toast.LENGTH_LONG).show();
 

@@ -156,8 +156,8 @@ public class MemberCommunityListActivity extends BaseActivity implements OnClick
 	 */
 	AjaxCallBack<String> loadCallback=new AjaxCallBack<String>() {
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			try {
 				loadingLayout.setVisibility(View.GONE);
 				// A topicId of 0 marks a first-page load, so the list is rebuilt from scratch
@@ -221,8 +221,8 @@ public class MemberCommunityListActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			loadingLayout.setVisibility(View.GONE);
 			loadingFailLayout.setVisibility(View.VISIBLE);
 			pullListView.onRefreshComplete();

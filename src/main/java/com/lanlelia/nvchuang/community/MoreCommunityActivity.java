@@ -167,8 +167,8 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 	 */
 	AjaxCallBack<String> listCallback=new AjaxCallBack<String>() {
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			loadingLayout.setVisibility(View.GONE);
 			loadingFailLayout.setVisibility(View.GONE);
 			try {
@@ -225,8 +225,8 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			loadingLayout.setVisibility(View.GONE);
 			if(debugEnabled)Log.e("lv", "strMsg >>> "+strMsg);
 			loadingFailLayout.setVisibility(View.VISIBLE);
@@ -331,8 +331,8 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 	}
 	AjaxCallBack<String> applyCallback=new AjaxCallBack<String>() {
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			// The row is restored before parsing, so even an unreadable response leaves a usable
 			// apply button.
 			MoreCloudCommunityAdapter.mPosition =-1;
@@ -374,8 +374,8 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			MoreCloudCommunityAdapter.mPosition =-1;
 			applying = false;
 			progressBar.setVisibility(View.GONE);

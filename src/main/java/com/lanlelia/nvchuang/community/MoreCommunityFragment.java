@@ -219,8 +219,8 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 	AjaxCallBack<String> listCallback = new AjaxCallBack<String>() {
 
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			failText.setEnabled(false);
 			loadingLayout.setVisibility(View.GONE);
 			loadingFailLayout.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			try {
 
 				if (progressDialog10.isShowing())
@@ -406,8 +406,8 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 
 	AjaxCallBack<String> applyCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 
 			MoreCloudCommunityAdapter.mPosition = -1;
 			applying = false;
@@ -455,8 +455,8 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			MoreCloudCommunityAdapter.mPosition = -1;
 			applying = false;
 			applyProgressBar.setVisibility(View.GONE);

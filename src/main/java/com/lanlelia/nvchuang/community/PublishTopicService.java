@@ -439,8 +439,8 @@ public class PublishTopicService extends Service {
 
     AjaxCallBack<String> submitCallback = new AjaxCallBack<String>() {
         @Override
-        public void a(String t) {
-            super.a(t);
+        public void onSuccess(String t) {
+            super.onSuccess(t);
             try {
                 JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
                 // A result of "0" means success. insert_id is the server's id for the new topic
@@ -473,8 +473,8 @@ public class PublishTopicService extends Service {
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-            super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
             handler.sendEmptyMessageDelayed(1, 1000);
             handler.sendEmptyMessageDelayed(3, 3000);
             Toast.makeText(getApplicationContext(), "您的网络不给力～", Toast.LENGTH_LONG).show();

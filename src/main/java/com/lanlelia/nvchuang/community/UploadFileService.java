@@ -285,8 +285,8 @@ public class UploadFileService extends Service {
             String fileType = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String response) {
-                    super.a(response);
+                public void onSuccess(String response) {
+                    super.onSuccess(response);
                     try {
                         // Decode and parse errors fall into the catch below and are shown as a
                         // failed upload.
@@ -321,8 +321,8 @@ public class UploadFileService extends Service {
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
 
 
                     updateStatusThenCancel(notificationId, "上传失败", path);

@@ -80,8 +80,8 @@ public class ClassesActivity extends BaseActivity implements View.OnClickListene
 		try {
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// This overload hides the spinner before parsing, so a parse error still ends
 					// with the fail panel rather than the spinner.
 					loadingLayout.setVisibility(View.GONE);
@@ -115,8 +115,8 @@ public class ClassesActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
 				}

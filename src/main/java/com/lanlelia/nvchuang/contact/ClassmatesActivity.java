@@ -157,8 +157,8 @@ public class ClassmatesActivity extends BaseActivity implements
 		try {
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					loadingLayout.setVisibility(View.GONE);
 					try {
 						JSONObject jsonObject = new JSONObject(
@@ -205,10 +205,10 @@ public class ClassmatesActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					// Disables the right button, hides the spinner and shows the fail panel,
 					// leaving failTxt unchanged.
-					super.a(t, errorNo, strMsg);
+					super.onFailure(t, errorNo, strMsg);
 					rightButton.setEnabled(false);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
@@ -378,8 +378,8 @@ public class ClassmatesActivity extends BaseActivity implements
 		try {
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try {
 						JSONObject jsonObject = new JSONObject(
 								ResponseDecoder.decode(t));
@@ -403,9 +403,9 @@ public class ClassmatesActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					// Network failures only show a tip; the button stays as it was.
-					super.a(t, errorNo, strMsg);
+					super.onFailure(t, errorNo, strMsg);
 					showText(addClassTip, "网络错误:(");
 				}
 

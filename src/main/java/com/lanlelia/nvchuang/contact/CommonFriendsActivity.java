@@ -68,8 +68,8 @@ public class CommonFriendsActivity extends BaseActivity implements OnClickListen
         try {
             AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     // The spinner is hidden first so every outcome below clears it. A "0" result
                     // with empty data shows neither the list nor the fail layout.
                     loadingLayout.setVisibility(View.GONE);
@@ -100,8 +100,8 @@ public class CommonFriendsActivity extends BaseActivity implements OnClickListen
                 // This override does not touch fail_txt, so the fail layout shows whatever text it
                 // already holds.
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailLayout.setVisibility(View.VISIBLE);
                 }

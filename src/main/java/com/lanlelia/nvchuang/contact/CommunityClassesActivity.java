@@ -81,8 +81,8 @@ public class CommunityClassesActivity extends BaseActivity implements OnClickLis
         try {
             AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     // The spinner is hidden first so every outcome below clears it. A "0" result
                     // with empty data shows nothing else.
                     loadingLayout.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class CommunityClassesActivity extends BaseActivity implements OnClickLis
                 // Logs the error number and message, then swaps the spinner for the fail layout
                 // without changing fail_txt.
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     DebugLog.trace("failure",errorNo + " : " + strMsg);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailLayout.setVisibility(View.VISIBLE);

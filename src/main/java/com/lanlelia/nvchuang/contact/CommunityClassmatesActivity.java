@@ -118,8 +118,8 @@ public class CommunityClassmatesActivity extends BaseActivity implements OnClick
         try {
             AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     // The spinner is hidden first so every outcome below clears it.
                     loadingLayout.setVisibility(View.GONE);
                     try {
@@ -153,8 +153,8 @@ public class CommunityClassmatesActivity extends BaseActivity implements OnClick
                 // Does the same cleanup as a non-"0" result, except that fail_txt keeps its
                 // current text.
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     rightButton.setEnabled(false);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailLayout.setVisibility(View.VISIBLE);

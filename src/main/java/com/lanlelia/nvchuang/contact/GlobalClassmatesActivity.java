@@ -126,8 +126,8 @@ public class GlobalClassmatesActivity extends BaseActivity implements OnClickLis
         try {
             AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     // The spinner is hidden first. A non-"0" result and empty data both leave
                     // neither the list nor the fail layout showing.
                     loadingLayout.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class GlobalClassmatesActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     loadingLayout.setVisibility(View.GONE);
                     loadFailLayout.setVisibility(View.VISIBLE);
                 }

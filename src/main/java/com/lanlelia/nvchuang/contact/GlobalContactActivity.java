@@ -226,8 +226,8 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 			AjaxCallBack<String> globalAjaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// The dialog is shown only by onRefresh. So it tells a pull-refresh apart from
 					// the initial load, which must not touch the list's refresh state.
 					if(progressDialog.isShowing()){
@@ -305,8 +305,8 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 						listView.stopRefresh();

@@ -732,8 +732,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 */
 	AjaxCallBack<String> praiseCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			try {
 				Loger.log("responseListener", data);
 				JSONObject resp = new JSONObject(
@@ -750,8 +750,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(NewDynamicDetailsActivity.this.context,
 					"您的网络不给力～", Toast.LENGTH_LONG).show();
 		}
@@ -776,8 +776,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 */
 	AjaxCallBack<String> praiseListCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			try {
 				JSONObject resp = new JSONObject(
 						ResponseDecoder.decode(data));
@@ -807,8 +807,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(NewDynamicDetailsActivity.this.context,
 					"您的网络不给力～", Toast.LENGTH_LONG).show();
 			if(progressDialog!=null){
@@ -891,8 +891,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 */
 	AjaxCallBack<String> reviewsCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			try {
 				JSONObject resp = new JSONObject(
 						ResponseDecoder.decode(data));
@@ -932,8 +932,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(NewDynamicDetailsActivity.this.context,
 					"您的网络不给力～", Toast.LENGTH_LONG).show();
 			if(progressDialog!=null){
@@ -950,8 +950,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 */
 	AjaxCallBack<String> detailCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			try {
 				JSONObject resp = new JSONObject(
 						ResponseDecoder.decode(data));
@@ -1128,8 +1128,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			try {
 				Toast.makeText(NewDynamicDetailsActivity.this.context,
 						"您的网络不给力～", Toast.LENGTH_LONG).show();
@@ -1330,14 +1330,14 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 */
 	AjaxCallBack<String> reportCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a() {
-			super.a();
+		public void onStart() {
+			super.onStart();
 			progressDialog.showLoading("请等待...");
 			progressDialog.setCancelable(true);
 		}
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				try {
@@ -1359,8 +1359,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 
 		}
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				Toast.makeText(NewDynamicDetailsActivity.this.context, "举报失败!",
@@ -1539,8 +1539,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 	 */
 	AjaxCallBack<String> deleteCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String data) {
-			super.a(data);
+		public void onSuccess(String data) {
+			super.onSuccess(data);
 			try {
 				Loger.log("responseListener", data);
 				data = ResponseDecoder.decode(data);
@@ -1567,8 +1567,8 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			progressDialog.dismiss();
 		}
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(NewDynamicDetailsActivity.this.context, "您的网络不给力～",
 					Toast.LENGTH_LONG).show();
 			if(progressDialog!=null){

@@ -137,8 +137,8 @@ public class PraiseActivity extends BaseActivity {
 
 	AjaxCallBack<String> praiseCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			try {
 				t = ResponseDecoder.decode(t);
 				JSONObject jsonObject = new JSONObject(t);
@@ -201,8 +201,8 @@ public class PraiseActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(context, "您的网络不给力～", Toast.LENGTH_LONG)
 					.show();
 			if(currentProgressDialog!=null){

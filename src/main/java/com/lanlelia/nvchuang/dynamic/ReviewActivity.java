@@ -193,8 +193,8 @@ public class ReviewActivity extends BaseActivity {
 
 	AjaxCallBack<String> deleteCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			try {
 				t = ResponseDecoder.decode(t);
 				JSONObject jsonObject = new JSONObject(t);
@@ -226,8 +226,8 @@ public class ReviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(context, "您的网络不给力～", Toast.LENGTH_LONG)
 					.show();
 			if(currentProgressDialog!=null){
@@ -287,8 +287,8 @@ public class ReviewActivity extends BaseActivity {
 
 	AjaxCallBack<String> loadCallback = new AjaxCallBack<String>() {
 		@Override
-		public void a(String t) {
-			super.a(t);
+		public void onSuccess(String t) {
+			super.onSuccess(t);
 			try {
 				t = ResponseDecoder.decode(t);
 				JSONObject jsonObject = new JSONObject(t);
@@ -367,8 +367,8 @@ public class ReviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			Toast.makeText(context, "您的网络不给力～", Toast.LENGTH_LONG)
 					.show();
 			if(currentProgressDialog!=null){

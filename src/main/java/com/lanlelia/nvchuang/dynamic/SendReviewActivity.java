@@ -186,7 +186,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 		try {
 			sendRequest(buildCommentJson(), new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
+				public void onSuccess(String t) {
 					try {
 						// A response whose "result" is "0" is a success; any other value only
 						// shows the server's "msg".
@@ -224,7 +224,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 				}
 
 				@Override
-				public void a(
+				public void onFailure(
 						Throwable t,
 						int errorNo,
 						String strMsg) {

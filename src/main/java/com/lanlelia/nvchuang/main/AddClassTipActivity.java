@@ -200,8 +200,8 @@ public class AddClassTipActivity extends BaseActivity implements OnClickListener
 		try {
 			AjaxCallBack<String> callback = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// The spinner and the shared position are reset before parsing, so they
 					// recover whatever the result.
 					AddClassTipAdapter.joiningPosition = -1;
@@ -240,8 +240,8 @@ public class AddClassTipActivity extends BaseActivity implements OnClickListener
 				}
 
 				@Override
-				public void a(Throwable t, int strMsg, String bErrorInfo) {
-					super.a(t, strMsg, bErrorInfo);
+				public void onFailure(Throwable t, int strMsg, String bErrorInfo) {
+					super.onFailure(t, strMsg, bErrorInfo);
 					AddClassTipAdapter.joiningPosition = -1;
 					progressBar.setVisibility(View.GONE);
 					applyBtn.setVisibility(View.VISIBLE);

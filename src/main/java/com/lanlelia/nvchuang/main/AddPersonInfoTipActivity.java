@@ -427,8 +427,8 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 		try {
 			AjaxCallBack<String> callback = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try {
 						JSONObject jsonTemp = new JSONObject(ResponseDecoder.decode(t));
 						if ("0".equals(jsonTemp.getString("result"))) {
@@ -476,8 +476,8 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 				}
 
 				@Override
-				public void a(Throwable t, int strMsg, String bErrorInfo) {
-					super.a(t, strMsg, bErrorInfo);
+				public void onFailure(Throwable t, int strMsg, String bErrorInfo) {
+					super.onFailure(t, strMsg, bErrorInfo);
 					showText(tipTv, "修改失败");
 				}
 			};

@@ -160,8 +160,8 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 		try {
 			AjaxCallBack<String> loadListCallback = new AjaxCallBack<String>() {
 				@Override
-				public void a(String s) {
-					super.a(s);
+				public void onSuccess(String s) {
+					super.onSuccess(s);
 					loadingLayout.setVisibility(View.GONE);
 					try {
 						JSONObject respObjt = new JSONObject(ResponseDecoder.decode(s));
@@ -195,8 +195,8 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					// A network failure keeps the failure text's existing content and only shows
 					// the layout.
 					loadingLayout.setVisibility(View.GONE);
@@ -216,8 +216,8 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 		try {
 			AjaxCallBack<String> applyCallback = new AjaxCallBack<String>() {
 				@Override
-				public void a(String s) {
-					super.a(s);
+				public void onSuccess(String s) {
+					super.onSuccess(s);
 					// Cleared before parsing, so the row stops being marked even if the reply
 					// cannot be parsed.
 					AddClassTipAdapter.joiningPosition = -1;
@@ -254,8 +254,8 @@ public class ApplyClassActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					AddClassTipAdapter.joiningPosition = -1;
 					progressBar.setVisibility(View.GONE);
 					applyButton.setVisibility(View.VISIBLE);

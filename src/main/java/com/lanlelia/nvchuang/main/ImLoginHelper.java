@@ -40,8 +40,8 @@ public class ImLoginHelper {
     AjaxCallBack<String> resetCallback = new AjaxCallBack<String>() {
 
         @Override
-        public void a(String strJson) {
-            super.a(strJson);
+        public void onSuccess(String strJson) {
+            super.onSuccess(strJson);
             try {
                 // 解码后解析
                 JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(strJson));
@@ -68,8 +68,8 @@ public class ImLoginHelper {
         }
 
         @Override
-        public void a(Throwable t, int errorNo, String strMsg) {
-            super.a(t, errorNo, strMsg);
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
 
             if (debugMode) Log.d("llh", errorNo + " : " + strMsg);
         }

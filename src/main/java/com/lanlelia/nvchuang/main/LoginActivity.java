@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	AjaxCallBack<String> loginAjaxCallBack = new AjaxCallBack<String>() {
 
 		@Override
-		public void a(String s) {
-			super.a(s);
+		public void onSuccess(String s) {
+			super.onSuccess(s);
 			try {
 				JSONObject respObjt = new JSONObject(ResponseDecoder.decode(s));
 				if ("0".equals(respObjt.getString("result"))) {
@@ -265,8 +265,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void a(Throwable t, int errorNo, String strMsg) {
-			super.a(t, errorNo, strMsg);
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
 			
 			showText(tipText, "网络错误");
 			progressDialog15.dismiss();

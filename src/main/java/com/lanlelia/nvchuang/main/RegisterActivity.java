@@ -337,8 +337,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Re-enabled as soon as any response arrives; the countdown starts only when
 					// result is "0".
 					codeButton.setEnabled(true);
@@ -359,8 +359,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					showText(tipView, "网络错误");
 					codeButton.setEnabled(true);
 				}
@@ -385,8 +385,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(ResponseDecoder.decode(t));
@@ -420,8 +420,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					registerResult = "-2";
 					showText(tipView, "网络错误");
 				}

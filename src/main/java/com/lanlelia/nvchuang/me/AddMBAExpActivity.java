@@ -635,8 +635,8 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 
 			AjaxCallBack<String> callback = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					progressDialog16.dismiss();
 					try {
 						JSONObject jsonObject = new JSONObject(
@@ -732,8 +732,8 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					showText(tipTextView, "网络错误:(");
 					progressDialog16.dismiss();
 				}
@@ -777,8 +777,8 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 		try {
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// The list is cleared before parsing, so every path below refills it. When
 					// there is data, the first entry is the "点击选择班级" placeholder and class names
 					// follow from index 1.
@@ -830,8 +830,8 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					classNames.clear();
 					classNames.add("暂无数据");
 					classSpinner.setItems(classNames);

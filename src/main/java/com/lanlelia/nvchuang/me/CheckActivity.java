@@ -78,8 +78,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Hidden before parsing, so the spinner goes away on success, on an unusable
 					// result and on a parse error alike.
 					loadingLayout.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					// A network failure shows the fail view without touching failText, so it keeps
 					// whatever text the layout defines.

@@ -207,8 +207,8 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					loadingLayout.setVisibility(View.GONE);
 					// The list is made visible before parsing, so a parse error shows the fail
 					// view on top of an empty list.
@@ -235,8 +235,8 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					
 					loadFailLayout.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try {
 						if (CheckClassmatesAdapter.selectedPosition == rowPosition) {
 							CheckClassmatesAdapter.selectedPosition = -1;
@@ -309,8 +309,8 @@ public class CheckClassmatesActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					if (CheckClassmatesAdapter.selectedPosition == rowPosition) {
 						CheckClassmatesAdapter.selectedPosition = -1;
 					}

@@ -177,8 +177,8 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 
 					// The dialog is shown only by onRefresh, so stopRefresh runs only when this
 					// load came from a pull-to-refresh.
@@ -264,8 +264,8 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 						listView.stopRefresh();

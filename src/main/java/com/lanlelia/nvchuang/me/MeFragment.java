@@ -315,8 +315,8 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			
 			final AjaxCallBack<String>	callBack	=	new	AjaxCallBack<String>(){
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try{
 						JSONObject uInfo = new JSONObject(ResponseDecoder.decode(t));
 						String result = uInfo.getString("result");
@@ -340,8 +340,8 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 					}
 				}
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 				}
 			};
 			
@@ -360,8 +360,8 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 		try {
 			final AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try {
 						JSONObject uInfo = new JSONObject(ResponseDecoder.decode(t));
 						String result = uInfo.getString("result");
@@ -389,8 +389,8 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 				}
 				
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 				}
 			};
 			

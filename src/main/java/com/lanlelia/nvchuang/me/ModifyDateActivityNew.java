@@ -184,8 +184,8 @@ public class ModifyDateActivityNew extends BaseActivity implements View.OnClickL
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 	
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 	
 					loadingDialog.dismiss();
 					try {
@@ -222,8 +222,8 @@ public class ModifyDateActivityNew extends BaseActivity implements View.OnClickL
 				}
 	
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					// 网络错误状态
 					resultStatus = "-2";
 					showText(tipText, "修改失败");

@@ -118,8 +118,8 @@ public class ModifyGenderActivity extends BaseActivity implements View.OnClickLi
 			AjaxCallBack<String> modifyCB = new AjaxCallBack<String>(){
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					loadingDialog.dismiss();
 					try {
 						JSONObject objResponse = new JSONObject(
@@ -163,8 +163,8 @@ public class ModifyGenderActivity extends BaseActivity implements View.OnClickLi
 				}
 				
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					resultStatus = "-2";
 					showText(tipText, "修改失败");
 					loadingDialog.dismiss();

@@ -325,8 +325,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             fadeOutAndHide(inputEditText);
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     progressDialog.dismiss();
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
@@ -357,8 +357,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     resultStatus = "2";
                     showText(tipView, "修改失败");
                     progressDialog.dismiss();
@@ -383,8 +383,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             progressDialog.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     progressDialog.dismiss();
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
@@ -426,8 +426,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     insertId = "";
                     resultStatus = "2";
                     showText(tipView, "添加失败");
@@ -456,8 +456,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             progressDialog.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     progressDialog.dismiss();
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
@@ -509,8 +509,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     resultStatus = "2";
                     showText(tipView, "网络异常");
                     progressDialog.dismiss();
@@ -544,8 +544,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             progressDialog.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     progressDialog.dismiss();
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
@@ -569,8 +569,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     resultStatus = "2";
                     showText(tipView, "网络错误:(");
                     progressDialog.dismiss();
@@ -593,8 +593,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
         try {
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                         if ("0".equals(json.getString("result"))) {
@@ -623,8 +623,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     showText(tipView, "网络错误");
                 }
             };
@@ -651,8 +651,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
         try {
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                         if ("0".equals(json.getString("result"))) {
@@ -677,8 +677,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo, String strMsg) {
-                    super.a(t, errorNo, strMsg);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                     showText(tipView, "网络错误");
                 }
             };

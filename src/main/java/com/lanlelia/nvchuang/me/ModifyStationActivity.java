@@ -194,8 +194,8 @@ public class ModifyStationActivity extends BaseActivity implements
 			AjaxCallBack ajaxCallBack9 = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Dismissed before parsing so that a malformed response still closes the
 					// dialog.
 					progressDialog18.dismiss();
@@ -236,8 +236,8 @@ public class ModifyStationActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					ModifyStationActivity.this.resultStatus = "-2";
 					showText(tipView, "网络错误:(");
 					progressDialog18.dismiss();

@@ -168,8 +168,8 @@ public class ModifyVocationActivity extends BaseActivity implements
 			AjaxCallBack ajaxCallBack10 = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Dismissed before parsing so that a bad response still closes the dialog.
 					progressDialog19.dismiss();
 
@@ -212,8 +212,8 @@ public class ModifyVocationActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					ModifyVocationActivity.this.resultStatus = "-2";
 					showText(tipView, "网络错误:(");
 					progressDialog19.dismiss();

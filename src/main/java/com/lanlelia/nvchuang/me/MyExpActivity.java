@@ -328,8 +328,8 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String arg0) {
-					super.a(arg0);
+				public void onSuccess(String arg0) {
+					super.onSuccess(arg0);
 					try {
 						JSONObject resultJson = new JSONObject(ResponseDecoder.decode(arg0));
 						if ("0".equals(resultJson.getString("result"))) {
@@ -356,8 +356,8 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
 				}
@@ -379,8 +379,8 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String arg0) {
-					super.a(arg0);
+				public void onSuccess(String arg0) {
+					super.onSuccess(arg0);
 					try {
 						JSONObject resultJson = new JSONObject(ResponseDecoder.decode(arg0));
 						if ("0".equals(resultJson.getString("result")))
@@ -401,8 +401,8 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
 				}

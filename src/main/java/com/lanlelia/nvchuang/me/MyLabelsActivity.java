@@ -206,8 +206,8 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>(){
 
 				@Override
-				public void a(String result) {
-					super.a(result);
+				public void onSuccess(String result) {
+					super.onSuccess(result);
 					loadingLayout.setVisibility(View.GONE);
 					try {
 						// The body goes through ResponseDecoder before parsing; any parse error
@@ -233,8 +233,8 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
 				}
@@ -258,8 +258,8 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>(){
 
 				@Override
-				public void a(String result) {
-					super.a(result);
+				public void onSuccess(String result) {
+					super.onSuccess(result);
 					try {
 						JSONObject json = new JSONObject(ResponseDecoder.decode(result));
 						if("0".equals(json.getString("result"))){
@@ -297,8 +297,8 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 				}
 				
 			};

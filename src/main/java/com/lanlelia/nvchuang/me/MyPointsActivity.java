@@ -113,8 +113,8 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>(){
 
 				@Override
-				public void a(String result) {
-					super.a(result);
+				public void onSuccess(String result) {
+					super.onSuccess(result);
 					try {
 						JSONObject json = new JSONObject(ResponseDecoder.decode(result));
 						if("0".equals(json.getString("result"))){
@@ -136,8 +136,8 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
 				}

@@ -69,8 +69,8 @@ public class MyPointsRecordsActivity extends BaseActivity implements View.OnClic
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>(){
 
 				@Override
-				public void a(String result) {
-					super.a(result);
+				public void onSuccess(String result) {
+					super.onSuccess(result);
 					// Hidden before parsing, so every outcome of a returned response clears the
 					// spinner.
 					loadingLayout.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public class MyPointsRecordsActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					loadingLayout.setVisibility(View.GONE);
 					loadingFailLayout.setVisibility(View.VISIBLE);
 				}

@@ -843,8 +843,8 @@ public class CService extends Service {
         try {
             AjaxCallBack callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String result) {
-                    super.a(result);
+                public void onSuccess(String result) {
+                    super.onSuccess(result);
                     try {
                         String jsonStr = ResponseDecoder.decode(result);
                         JSONObject decodeJson = new JSONObject(jsonStr);
@@ -879,8 +879,8 @@ public class CService extends Service {
                 }
 
                 @Override
-                public void a(Throwable t, int strMsg, String variableString) {
-                    super.a(t, strMsg, variableString);
+                public void onFailure(Throwable t, int strMsg, String variableString) {
+                    super.onFailure(t, strMsg, variableString);
                     if (debugLog) {
                         Log.d("llh", "" + strMsg + " : " + variableString);
                     }

@@ -84,8 +84,8 @@ public class DService extends Service {
                 callBack = new AjaxCallBack<String>() {
 
                     @Override
-                    public void a(Throwable t, int errorNo, String strMsg) {
-                        super.a(t, errorNo, strMsg);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                         if (debug) Log.d("llh", errorNo + " : " + strMsg);
                         // The friends step counts as done on this path too, so the service can
                         // still stop. On the success path, the flag is set after
@@ -95,8 +95,8 @@ public class DService extends Service {
                     }
 
                     @Override
-                    public void a(String t) {
-                        super.a(t);
+                    public void onSuccess(String t) {
+                        super.onSuccess(t);
                         try {
                             JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                             if (debug) Log.e("llh", "setFriendsDataThread json : " + json);
@@ -142,16 +142,16 @@ public class DService extends Service {
             try {
                 callBack = new AjaxCallBack<String>() {
                     @Override
-                    public void a(Throwable t, int errorNo, String strMsg) {
-                        super.a(t, errorNo, strMsg);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                         if (debug) Log.d("llh", errorNo + " : " + strMsg);
                         topDone = true;
                         finishIfDone();
                     }
 
                     @Override
-                    public void a(String t) {
-                        super.a(t);
+                    public void onSuccess(String t) {
+                        super.onSuccess(t);
                         try {
                             JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                             if (debug) Log.e("llh", "setJiangTopDataThread json : " + json);
@@ -193,16 +193,16 @@ public class DService extends Service {
             try {
                 callBack = new AjaxCallBack<String>() {
                     @Override
-                    public void a(Throwable t, int errorNo, String strMsg) {
-                        super.a(t, errorNo, strMsg);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                         if (debug) Log.d("llh", errorNo + " : " + strMsg);
                         listDone = true;
                         finishIfDone();
                     }
 
                     @Override
-                    public void a(String t) {
-                        super.a(t);
+                    public void onSuccess(String t) {
+                        super.onSuccess(t);
                         try {
                             JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                             if (debug) Log.e("llh", "setJiangListDataThread json : " + json);
@@ -246,8 +246,8 @@ public class DService extends Service {
                 callBack = new AjaxCallBack<String>() {
 
                     @Override
-                    public void a(Throwable t, int errorNo, String strMsg) {
-                        super.a(t, errorNo, strMsg);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                         if (debug) Log.d("llh", errorNo + " : " + strMsg);
                         classesDone = true;
                         // A count of "-1" with empty JSON means no class data, which readers can
@@ -258,8 +258,8 @@ public class DService extends Service {
                     }
 
                     @Override
-                    public void a(String t) {
-                        super.a(t);
+                    public void onSuccess(String t) {
+                        super.onSuccess(t);
                         try {
                             JSONObject json = new JSONObject(ResponseDecoder.decode(t));
                             if (debug) Log.e("llh", "setMyClassesListDataThread json : " + json);

@@ -299,8 +299,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		try {
 			AjaxCallBack<String> sendBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Re-enabled before parsing, so an unreadable reply still frees the button.
 					getCodeButton.setEnabled(true);
 					try {
@@ -322,8 +322,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					showText(tipView, "网络错误");
 					getCodeButton.setEnabled(true);
 				}
@@ -347,8 +347,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		try {
 			AjaxCallBack<String> loginBack = new AjaxCallBack<String>() {
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try {
 						JSONObject json = new JSONObject(ResponseDecoder.decode(t));
 						// bindStatus: "0" bound, "1" server gave a non-zero result, "-1" reply
@@ -376,8 +376,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					bindStatus = "-2";
 					showText(tipView, "网络错误");
 				}

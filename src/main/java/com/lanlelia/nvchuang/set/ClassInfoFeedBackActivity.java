@@ -121,8 +121,8 @@ public class ClassInfoFeedBackActivity extends BaseActivity implements View.OnCl
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Re-enabled before parsing, so a malformed reply still leaves the button
 					// usable.
 					submitButton.setEnabled(true);
@@ -160,8 +160,8 @@ public class ClassInfoFeedBackActivity extends BaseActivity implements View.OnCl
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					submitState = "2";
 					submitButton.setEnabled(true);
 					showText(tipTextView, "网络错误");

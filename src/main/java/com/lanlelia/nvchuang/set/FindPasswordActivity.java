@@ -387,8 +387,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					// Re-enabled before parsing, so the button stays usable even when the reply
 					// cannot be read.
 					codeButton.setEnabled(true);
@@ -409,8 +409,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					showText(tipTextView, "网络错误");
 					codeButton.setEnabled(true);
 				}
@@ -436,8 +436,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					try {
 						JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
 						if ("0".equals(jsonObject.getString("result"))) {
@@ -469,8 +469,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void a(Throwable t, int errorNo, String strMsg) {
-					super.a(t, errorNo, strMsg);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					resetState = "-2";
 					showText(tipTextView, "网络错误");
 				}

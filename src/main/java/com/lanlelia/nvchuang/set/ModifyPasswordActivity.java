@@ -242,8 +242,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
 				@Override
-				public void a(String t) {
-					super.a(t);
+				public void onSuccess(String t) {
+					super.onSuccess(t);
 					
 					try {
 						// The body goes through ResponseDecoder before parsing. Only a "result" of
@@ -275,8 +275,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				}
 
 				@Override
-				public void a(Throwable t, int strMsg, String str) {
-					super.a(t, strMsg, str);
+				public void onFailure(Throwable t, int strMsg, String str) {
+					super.onFailure(t, strMsg, str);
 					// Transport failures never reach the parse path; they set "-2".
 					resultCode = "-2";
 					showText(pwdTip, "网络错误");

@@ -20,7 +20,7 @@ public class ApiRequest {
 	public static AjaxParams buildParams(String jsonString) {
 		AjaxParams params = new AjaxParams();
         try {
-            params.a("para", ResponseDecoder.encode(jsonString));
+            params.put("para", ResponseDecoder.encode(jsonString));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,7 +31,7 @@ public class ApiRequest {
         WiseHttp httpUtil = new WiseHttp();
         String requestUrl = baseUrl;
         AjaxParams params = buildParams(jsonString);
-        httpUtil.a(requestUrl, params, callback);
+        httpUtil.post(requestUrl, params, callback);
 	}
 	
 	public static void post(String jsonString, AjaxCallBack<String> callback){
@@ -42,12 +42,12 @@ public class ApiRequest {
         WiseHttp httpUtil = new WiseHttp();
         String requestUrl = baseUrl + path;
         AjaxParams params = buildParams(jsonString);
-        httpUtil.a(requestUrl, params, callback);
+        httpUtil.post(requestUrl, params, callback);
 	}
 	
 	public static void download(String url, String target, AjaxCallBack<File> callBack){
 		WiseHttp httpUtil = new WiseHttp();
-		httpUtil.a(url, target, true, callBack);
+		httpUtil.download(url, target, true, callBack);
 	}
 
 	public interface ResultCallback<T> {
@@ -68,13 +68,13 @@ public class ApiRequest {
         WiseHttp httpUtil = new WiseHttp();
         String requestUrl = baseUrl + path;
         AjaxParams params = buildParams(jsonString);
-        httpUtil.a(requestUrl, params, new AjaxCallBack<String>() {
+        httpUtil.post(requestUrl, params, new AjaxCallBack<String>() {
             @Override
-            public void a(String t) {
+            public void onSuccess(String t) {
             	if(debugEnabled){
             		Log.e("llh", "t : " + t);
             	}
-                super.a(t);
+                super.onSuccess(t);
                 try {
                 	t = ResponseDecoder.decode(t);
                 	JSONObject json = new JSONObject(t);
@@ -105,8 +105,8 @@ public class ApiRequest {
             }
 
             @Override
-            public void a(Throwable t, int errorNo, String strMsg) {
-                super.a(t, errorNo, strMsg);
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
             	if(debugEnabled){
             		Log.e("llh", "errorNo : " + errorNo + ", strMsg : " + strMsg);
             	}

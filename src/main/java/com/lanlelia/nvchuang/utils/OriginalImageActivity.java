@@ -134,25 +134,25 @@ public class OriginalImageActivity extends Activity{
 				// 下载原图到本地缓存，完成后替换显示
 				if (!"".equals(imageUrl)) {
 					WiseHttp httpUtil = new WiseHttp();
-					httpUtil.a(imageUrl, cacheDir + MD5.toMD5(imageUrl), true, new AjaxCallBack<File>() {
+					httpUtil.download(imageUrl, cacheDir + MD5.toMD5(imageUrl), true, new AjaxCallBack<File>() {
 
 						@Override
-						public void a() {
-							super.a();
+						public void onStart() {
+							super.onStart();
 							progressView.setVisibility(View.VISIBLE);
 							progressView.setProgress(1);
 						}
 						
 						@Override
-						public void a(long paramLong1, long paramLong2) {
-							super.a(paramLong1, paramLong2);
+						public void onLoading(long paramLong1, long paramLong2) {
+							super.onLoading(paramLong1, paramLong2);
 							int current = (int) ((float)paramLong2 / paramLong1 * 100);
 							progressView.setProgress(current);
 						};
 						
 						@Override
-						public void a(File localFile) {
-							super.a(localFile);
+						public void onSuccess(File localFile) {
+							super.onSuccess(localFile);
 							progressView.setVisibility(View.GONE);
 							saveButton.setEnabled(true);
 							ImageLoader.getInstance().displayImage("file://" + localFile.getAbsolutePath(), photoview,
@@ -160,8 +160,8 @@ public class OriginalImageActivity extends Activity{
 						};
 						
 						@Override
-						public void a(Throwable t, int errorNo, String strMsg) {
-							super.a(t, errorNo, strMsg);
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
 							progressView.setVisibility(View.GONE);
 							saveButton.setEnabled(false);
 						};

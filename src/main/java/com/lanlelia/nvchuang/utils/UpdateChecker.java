@@ -54,8 +54,8 @@ public class UpdateChecker {
             if (debug) Log.d("UpdateChecker", "curVersionName : " + currentVersionName);
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     try {
                         JSONObject json = new JSONObject(ResponseDecoder.decode(s));
                         if (debug) Log.d("UpdateChecker", "json : " + json);
@@ -84,8 +84,8 @@ public class UpdateChecker {
                 }
 
                 @Override
-                public void a(Throwable throwable, int i, String s) {
-                    super.a(throwable, i, s);
+                public void onFailure(Throwable throwable, int i, String s) {
+                    super.onFailure(throwable, i, s);
 
                     if (debug) Log.d("UpdateChecker", i + " : " + s);
                 }

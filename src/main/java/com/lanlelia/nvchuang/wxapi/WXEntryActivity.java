@@ -120,7 +120,7 @@ public class WXEntryActivity extends Activity implements
                 wiseHttp = new WiseHttp();
             }
             wiseHttp
-                    .a("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+                    .get("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
                             + "YOUR_WECHAT_APP_ID"
                             + "&secret="
                             + "YOUR_WECHAT_APP_SECRET"
@@ -129,8 +129,8 @@ public class WXEntryActivity extends Activity implements
                             + "&grant_type=authorization_code",
                             new AjaxCallBack<String>() {
                                 @Override
-                                public void a(String strResult) {
-                                    super.a(strResult);
+                                public void onSuccess(String strResult) {
+                                    super.onSuccess(strResult);
 
                                     JSONObject json;
                                     try {
@@ -152,9 +152,9 @@ public class WXEntryActivity extends Activity implements
                                 }
 
                                 @Override
-                                public void a(Throwable t, int errorNo,
+                                public void onFailure(Throwable t, int errorNo,
                                               String strErrMsg) {
-                                    super.a(t, errorNo, strErrMsg);
+                                    super.onFailure(t, errorNo, strErrMsg);
                                     Toast.makeText(WXEntryActivity.this, "网路错误", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
@@ -175,13 +175,13 @@ public class WXEntryActivity extends Activity implements
         }
 
         wiseHttp
-                .a("https://api.weixin.qq.com/sns/userinfo?access_token="
+                .get("https://api.weixin.qq.com/sns/userinfo?access_token="
                                 + loginModel.getAccessToken() + "&openid="
                                 + loginModel.getOpenid(),
                         new AjaxCallBack<String>() {
                             @Override
-                            public void a(String strResult) {
-                                super.a(strResult);
+                            public void onSuccess(String strResult) {
+                                super.onSuccess(strResult);
 
                                 JSONObject json;
                                 try {
@@ -203,9 +203,9 @@ public class WXEntryActivity extends Activity implements
                             }
 
                             @Override
-                            public void a(Throwable t, int errorNo,
+                            public void onFailure(Throwable t, int errorNo,
                                           String strErrMsg) {
-                                super.a(t, errorNo, strErrMsg);
+                                super.onFailure(t, errorNo, strErrMsg);
 
                                 Toast.makeText(WXEntryActivity.this, "登录失败(7)", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -243,8 +243,8 @@ public class WXEntryActivity extends Activity implements
         try {
             AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
                 @Override
-                public void a(String strResult) {
-                    super.a(strResult);
+                public void onSuccess(String strResult) {
+                    super.onSuccess(strResult);
 
                     try {
                         JSONObject json = new JSONObject(
@@ -276,9 +276,9 @@ public class WXEntryActivity extends Activity implements
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo,
+                public void onFailure(Throwable t, int errorNo,
                               String strErrMsg) {
-                    super.a(t, errorNo, strErrMsg);
+                    super.onFailure(t, errorNo, strErrMsg);
                     Toast.makeText(WXEntryActivity.this,
                             "网络错误",
                             Toast.LENGTH_SHORT).show();
@@ -412,8 +412,8 @@ public class WXEntryActivity extends Activity implements
         try {
             AjaxCallBack<String> requestCallback = new AjaxCallBack<String>() {
                 @Override
-                public void a(String strResult) {
-                    super.a(strResult);
+                public void onSuccess(String strResult) {
+                    super.onSuccess(strResult);
                     MyApplication.setShareArticleId("");
 
                     JSONObject json;
@@ -432,9 +432,9 @@ public class WXEntryActivity extends Activity implements
                 }
 
                 @Override
-                public void a(Throwable t, int errorNo,
+                public void onFailure(Throwable t, int errorNo,
                               String strErrMsg) {
-                    super.a(t, errorNo, strErrMsg);
+                    super.onFailure(t, errorNo, strErrMsg);
                     if (debugMode) {
                         Log.d("llh", errorNo + " : " + strErrMsg);
                     }
