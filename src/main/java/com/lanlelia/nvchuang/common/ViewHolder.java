@@ -32,8 +32,4 @@ public class ViewHolder {
     public static <T extends View> T findView(View view, int id) {
         return get(view, id);
     }
-
-    public static <T extends View> T a(View view, int id) {
-        return get(view, id);
-    }
 }

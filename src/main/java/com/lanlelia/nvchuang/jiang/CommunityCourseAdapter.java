@@ -71,11 +71,11 @@ public class CommunityCourseAdapter extends BaseAdapter {
 						R.layout.community_course_item, null);
 			}
 
-			ImageView iconIv = (ImageView) ViewHolder.a(convertView,
+			ImageView iconIv = (ImageView) ViewHolder.get(convertView,
 					R.id.community_course_item_icon_iv);
-			TextView nameTv = (TextView) ViewHolder.a(convertView,
+			TextView nameTv = (TextView) ViewHolder.get(convertView,
 					R.id.community_course_item_name_tv);
-			TextView typeTv = (TextView) ViewHolder.a(convertView,
+			TextView typeTv = (TextView) ViewHolder.get(convertView,
 					R.id.community_course_item_type_tv);
 
 			final CommunityCourseListModel course = courses.get(position);

@@ -67,13 +67,13 @@ public class JiangTopAdapter extends BaseAdapter {
 				convertView = View.inflate(context, R.layout.jiang_item, null);
 			}
 
-			ImageView iv = (ImageView) ViewHolder.a(convertView,
+			ImageView iv = (ImageView) ViewHolder.get(convertView,
 					R.id.jiang_item_iv);
-			TextView titleTv = (TextView) ViewHolder.a(convertView,
+			TextView titleTv = (TextView) ViewHolder.get(convertView,
 					R.id.jiang_item_title_tv);
-			TextView nameTv = (TextView) ViewHolder.a(convertView,
+			TextView nameTv = (TextView) ViewHolder.get(convertView,
 					R.id.jiang_item_name_tv);
-			TextView typeTv = (TextView) ViewHolder.a(convertView,
+			TextView typeTv = (TextView) ViewHolder.get(convertView,
 					R.id.jiang_item_type_tv);
 			
 			JiangTopModel item = items.get(position);

@@ -736,10 +736,6 @@ public class MyApplication extends TIMBaseApplication {
         return dataManager.getUserId();
     }
 
-    public static String c() {
-        return dataManager.getUserId();
-    }
-
     public static void saveUserId(String userId) {
         dataManager.setUserId( userId);
     }
