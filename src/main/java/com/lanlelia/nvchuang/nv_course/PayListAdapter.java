@@ -16,7 +16,7 @@ import com.lanlelia.nvchuang.utils.ViewFinder;
 import java.util.List;
 
 /**
- * Selection is held in each model's a(). This adapter only shows it and never changes it.
+ * Selection is held in each model's isChecked(). This adapter only shows it and never changes it.
  */
 public class PayListAdapter extends BaseAdapter {
 
@@ -39,7 +39,7 @@ public class PayListAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is kept as given. After changing a(), the caller must call this again or notify so
+     * The list is kept as given. After changing isChecked(), the caller must call this again or notify so
      * rows redraw.
      */
     public void setPayModels(List<NvChuangPayModel> payModels) {

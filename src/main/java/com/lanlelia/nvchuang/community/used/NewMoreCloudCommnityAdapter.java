@@ -64,7 +64,7 @@ public class NewMoreCloudCommnityAdapter extends BaseAdapter {
                 .considerExifParams(true)
                 .displayer(new CircleBitmapDisplayer(-1, 0))
                 .build();
-        // Configures the shared loader only when its b() check is false, so an existing
+        // Configures the shared loader only when its isInited() check is false, so an existing
         // configuration is kept.
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();

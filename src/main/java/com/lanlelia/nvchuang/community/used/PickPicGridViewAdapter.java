@@ -47,7 +47,7 @@ public class PickPicGridViewAdapter extends BaseAdapter {
                 .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
-        // The shared loader is configured only when its b() check is false.
+        // The shared loader is configured only when its isInited() check is false.
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
             ImageLoader.getInstance().init(config);
