@@ -539,7 +539,7 @@ public class ChatNewActivity extends BaseActivity
         try {
             ActivityManager am = (ActivityManager) getSystemService("activity");
             List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
-            String cn = ((ActivityManager.RunningTaskInfo) rti.get(0)).topActivity.getClassName();
+            String cn = rti.get(0).topActivity.getClassName();
             if (cn.contains(ChatNewActivity.class.getSimpleName())) {
                 return true;
             }
@@ -771,7 +771,7 @@ public class ChatNewActivity extends BaseActivity
                             listedIds.add(row.getMessage().getMsgId());
                         }
                         for (int i = listedIds.size(); i < msgs.size(); ++i) {
-                            TIMMessage msg = (TIMMessage) msgs.get(i);
+                            TIMMessage msg = msgs.get(i);
                             for (int j = 0; j < msg.getElementCount(); ++j) {
                                 if ((msg.getElement(j) == null) || (msg.status() == TIMMessageStatus.HasDeleted))
                                     continue;
@@ -781,7 +781,7 @@ public class ChatNewActivity extends BaseActivity
                                     try {
                                         if (msg.getElement(j).getType() == TIMElemType.Custom) {
                                             String contentWords = new String(((TIMCustomElem) msg.getElement(j)).getData());
-                                            CustomModel model = (CustomModel) ChatNewActivity.this.gson.fromJson(contentWords, CustomModel.class);
+                                            CustomModel model = ChatNewActivity.this.gson.fromJson(contentWords, CustomModel.class);
                                             if (model == null) {
                                                 continue;
                                             }
@@ -961,7 +961,7 @@ public class ChatNewActivity extends BaseActivity
             ChatMessage message = new ChatMessage();
             for (int i = 0; i < this.msgList.size(); ++i) {
                 if (msg.getMsgId().equals(this.msgList.get(i).getMessage().getMsgId())) {
-                    message = (ChatMessage) this.msgList.get(i);
+                    message = this.msgList.get(i);
                     break;
                 }
             }
@@ -1064,7 +1064,7 @@ public class ChatNewActivity extends BaseActivity
                             // A null path stops the loop, and images earlier in the list have
                             // already been sent.
                             for (int i = 0; i < this.selectedImages.size(); ++i) {
-                                String path = (String) this.selectedImages.get(i);
+                                String path = this.selectedImages.get(i);
                                 if (path == null)
                                     return;
                                 // Once set to 0, imageQuality stays 0 for every later image in
@@ -1319,7 +1319,7 @@ public class ChatNewActivity extends BaseActivity
 
                 public void onMediaSent(TIMMessage msg) {
                     if (msg.getElement(0).getType() == TIMElemType.Image
-                            && ((TIMImage) ((TIMImageElem) msg.getElement(0)).getImageList().get(0)).getType()
+                            && ((TIMImageElem) msg.getElement(0)).getImageList().get(0).getType()
                             == TIMImageType.Original) {
                     }
                     Message msgen = new Message();

@@ -1062,11 +1062,11 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 					if ("".equals(topicModel
 							.getImages().get(0))) {
 						ImageLoader.getInstance().displayImage(
-								(String) topicModel.getImages().get(0), picImage,
+								topicModel.getImages().get(0), picImage,
 								activityImageOptions);
 					} else {
 						ImageLoader.getInstance().displayImage(
-								(String) topicModel.getImages().get(0) + "?imageView/2/w/" + (int) oneWidth + "/q/100",
+								topicModel.getImages().get(0) + "?imageView/2/w/" + (int) oneWidth + "/q/100",
 								picImage, activityImageOptions);
 					}
 				} else if (1 < count && count < 5) {

@@ -98,7 +98,7 @@ public class ImageFileDetailActivity extends BaseActivity implements
 			bottomMenu = (LinearLayout) findViewById(R.id.image_file_bottom_menu_ll);
 			downloadButton = (Button) findViewById(R.id.file_detail_download_btn);
 			deleteButton = (Button) findViewById(R.id.file_detail_delete_btn);
-			deleteLine = (View) findViewById(R.id.file_detail_delete_line);
+			deleteLine = findViewById(R.id.file_detail_delete_line);
 			Button shareButton = (Button) findViewById(R.id.file_detail_share_btn);
 
 			leftButton.setBackgroundResource(R.drawable.nv_back_selector);

@@ -93,7 +93,7 @@ public class MemberCommunityListActivity extends BaseActivity implements OnClick
 				}
 			});
 			
-			listView=(ListView) pullListView.getRefreshableView();
+			listView=pullListView.getRefreshableView();
 			pullListView.setMode(Mode.PULL_FROM_START);
 			
 			users=new ArrayList<GetCommunityUserListModel>();

@@ -111,7 +111,7 @@ public class MoreCommunityActivity extends BaseActivity implements OnClickListen
 			loadingLayout=(LinearLayout) findViewById(R.id.loading_layout);
 			loadingFailLayout=findViewById(R.id.loading_fail_layout);
 			failTxt=(TextView) findViewById(R.id.fail_txt);
-			listView=(ListView) pullListView.getRefreshableView();
+			listView=pullListView.getRefreshableView();
 			pullListView.setMode(Mode.PULL_FROM_START);
 			// Both pull directions reload the whole list, because the request has no paging field.
 			pullListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {

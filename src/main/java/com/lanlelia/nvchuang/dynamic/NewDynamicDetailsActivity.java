@@ -278,11 +278,11 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 			rightBT.setBackgroundResource(R.drawable.navigationbar_more);
 			leftBT.setOnClickListener(this);
 			rightBT.setOnClickListener(this);
-			maskView = (View) findViewById(R.id.view);
+			maskView = findViewById(R.id.view);
 			loadingLayout = (LinearLayout) this
 					.findViewById(R.id.loading_layout);
 			refreshView = (PullToRefreshScrollView) findViewById(R.id.dynamic_reciew_scrollview);
-			scrollView = (ScrollView) refreshView.getRefreshableView();
+			scrollView = refreshView.getRefreshableView();
 			// Loading more happens only by pulling at the bottom.
 			refreshView.setMode(Mode.PULL_FROM_END);
 			headImage = (ImageView) findViewById(R.id.dynamic_details_head_imageview);
@@ -1017,7 +1017,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 						webLayout.setVisibility(View.GONE);
 					} else if (detail.getRemarks().size() > 0) {
 						webLayout.setVisibility(View.VISIBLE);
-						RemarksModel remark = (RemarksModel) detail.getRemarks().get(0);
+						RemarksModel remark = detail.getRemarks().get(0);
 						if (StringUtils.isEmpty(remark.getMainPic())) {
 							ImageLoader.getInstance().displayImage("", webImage);
 						} else {
@@ -1047,7 +1047,7 @@ public class NewDynamicDetailsActivity extends TabActivity implements OnClickLis
 								// The single image is requested with the display width in the URL,
 								// e.g. imageWidth 1040 puts "/w/1040/" into it.
 								ImageLoader.getInstance().displayImage(
-										(String) detail.getImgUrls().get(0)
+										detail.getImgUrls().get(0)
 												+ "?imageView/2/w/"
 												+ (int) imageWidth + "/q/100",
 										pictureImage, pictureOptions);

@@ -159,7 +159,7 @@ public class NewNvCourseVideoActivity extends BaseFragmentActivity implements Vi
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         titleView = findViewById(R.id.title);
-        detailToolbar = (View) findViewById(R.id.nv_course_video_detail_toolbar);
+        detailToolbar = findViewById(R.id.nv_course_video_detail_toolbar);
 
         videoView = new UIVodVideoView(this);
 

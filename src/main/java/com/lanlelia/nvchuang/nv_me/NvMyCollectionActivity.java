@@ -71,11 +71,11 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                     // otherwise "0". The state shown afterwards comes from the server reply in
                     // onSuccess case 1. collections must already be loaded, and arg1 must be a
                     // valid index.
-                    if (((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getState() != null && "1".equals(((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getState())) {
-                        NvMyCollectionActivity.this.updateCollect(((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getId(), ((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getType(), "1");
+                    if (NvMyCollectionActivity.this.collections.get(msg.arg1).getState() != null && "1".equals(NvMyCollectionActivity.this.collections.get(msg.arg1).getState())) {
+                        NvMyCollectionActivity.this.updateCollect(NvMyCollectionActivity.this.collections.get(msg.arg1).getId(), NvMyCollectionActivity.this.collections.get(msg.arg1).getType(), "1");
                         return;
                     } else {
-                        NvMyCollectionActivity.this.updateCollect(((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getId(), ((NvMeMyCollectionModel) NvMyCollectionActivity.this.collections.get(msg.arg1)).getType(), "0");
+                        NvMyCollectionActivity.this.updateCollect(NvMyCollectionActivity.this.collections.get(msg.arg1).getId(), NvMyCollectionActivity.this.collections.get(msg.arg1).getType(), "0");
                         return;
                     }
                 default:

@@ -263,21 +263,21 @@ public class NewDynamicAdapter extends BaseAdapter {
 			holder.web_linearlayout.setVisibility(View.VISIBLE);
 			// An empty image URL still goes through the loader, so the recycled image is replaced
 			// with defaultpic.
-			if (StringUtils.isEmpty(((RemarksModel) model.getRemarksAn().get(0)).getMainPic())) {
+			if (StringUtils.isEmpty(model.getRemarksAn().get(0).getMainPic())) {
 				ImageLoader.getInstance().displayImage("", holder.web_imageview,
 						picOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(
-						((RemarksModel) model.getRemarksAn().get(0))
+						model.getRemarksAn().get(0)
 								.getMainPic(),
 						holder.web_imageview, picOptions);
 			}
-			if (StringUtils.isEmpty(((RemarksModel) model.getRemarksAn().get(0))
+			if (StringUtils.isEmpty(model.getRemarksAn().get(0)
 					.getMainDes())) {
 				holder.web_textview.setText("分享链接");
 			} else {
-				holder.web_textview.setText(((RemarksModel) model.getRemarksAn()
-						.get(0)).getMainDes());
+				holder.web_textview.setText(model.getRemarksAn()
+						.get(0).getMainDes());
 			}
 		} else {
 			holder.web_linearlayout.setVisibility(View.GONE);
