@@ -249,7 +249,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		if(messageList.getCount()>1){
 			messageList.setSelection(messageList.getCount()-1);
 		}
-		addMessageListener2();
+		addMessageListener();
 		initEmojiPager();
 		
         inputEdit.addTextChangedListener(new TextWatcher() {
@@ -444,7 +444,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
         }
     };
 
-	private void addMessageListener2(){
+	private void addMessageListener(){
         TIMManager.getInstance().addMessageListener(messageListener);
 	}
 	

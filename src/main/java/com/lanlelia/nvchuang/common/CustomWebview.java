@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 public class CustomWebview extends WebView {
 
     public interface OnPageFinishedListener {
-        void onPageFinished2();
+        void onPageFinished();
     }
 
     private OnPageFinishedListener onPageFinishedListener;
@@ -35,7 +35,7 @@ public class CustomWebview extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (onPageFinishedListener != null) {
-                    onPageFinishedListener.onPageFinished2();
+                    onPageFinishedListener.onPageFinished();
                 }
             }
         });

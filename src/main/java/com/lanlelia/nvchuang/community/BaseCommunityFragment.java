@@ -219,7 +219,7 @@ public abstract class BaseCommunityFragment extends Fragment {
                         nm.cancelAll();
                         MyApplication.setUserId("-1");
                         MyApplication.setUserToken("");
-                        new ImLoginHelper().logout2();
+                        new ImLoginHelper().logout();
                         MyApplication.getInstance().finishAllActivities();
 
                         Intent intent = new Intent();

@@ -49,7 +49,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
     private LinearLayout loadingLayout;
     private LinearLayout loadingFailLayout;
 
-    public CustomProDialog loadingDialog3;
+    public CustomProDialog loadingDialog;
 
     private com.handmark.pulltorefresh.library.PullToRefreshListView refreshListView;
     private ListView listView;
@@ -84,7 +84,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
     }
 
     private void initViews() {
-        loadingDialog3 = new CustomProDialog(
+        loadingDialog = new CustomProDialog(
                 getContext(),
                 getResources().getIdentifier("Theme_dialog", "style", getContext().getPackageName())
         );
@@ -161,7 +161,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 try {
-                    loadingDialog3.showLoading("正在加载...");
+                    loadingDialog.showLoading("正在加载...");
                     loadCommunities(buildCommunityListJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -194,7 +194,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 try {
-                    loadingDialog3.showLoading("正在加载...");
+                    loadingDialog.showLoading("正在加载...");
                     loadCommunities(buildCommunityListJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
         // isActive is true from onCreateView until the first onPause, so the first resume never
         // reloads. needsReload is static, shared across instances, and not cleared here.
         if (!isActive && needsReload) {
-            loadingDialog3.showLoading("正在加载...");
+            loadingDialog.showLoading("正在加载...");
             try {
                 loadCommunities(buildCommunityListJson());
             } catch (JSONException e) {

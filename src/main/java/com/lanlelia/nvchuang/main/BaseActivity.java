@@ -162,7 +162,7 @@ public abstract class BaseActivity extends Activity {
                         // 清空所有登录信息
                         MyApplication.setUserId("-1");
                         MyApplication.setToken("");
-                        new ImLoginHelper().logout2();
+                        new ImLoginHelper().logout();
                         MyApplication.getInstance().finishAllActivities();
                         Intent intent = new Intent();
                         intent.setClass(BaseActivity.this, LoginActivity.class);

@@ -144,7 +144,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                         //清空所有登录信息
                         MyApplication.setUserId("-1");
                         MyApplication.setToken("");
-                        new ImLoginHelper().logout2();
+                        new ImLoginHelper().logout();
                         MyApplication.getInstance().finishAllActivities();
                         Intent intent = new Intent();
                         intent.setClass(BaseFragmentActivity.this, LoginActivity.class);

@@ -59,8 +59,8 @@ public class ImLoginHelper {
                     // set sig
                     MyApplication.setUserSig(jsonObject.getString("data"));
 
-                    // Uses the context stored by the most recent login2 call.
-                    login2(context);
+                    // Uses the context stored by the most recent login call.
+                    login(context);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -75,7 +75,7 @@ public class ImLoginHelper {
         }
     };
 
-    public void login2(final Context context) {
+    public void login(final Context context) {
         final String currentUser = MyApplication.getCurrentUserId();
         final String userName = MyApplication.getUserName();
         final String userIcon = MyApplication.getUserIcon();
@@ -84,7 +84,7 @@ public class ImLoginHelper {
 
         if (!"".equals(currentUser)) {
 
-            // Kept in a field because resetCallback needs a context to call login2 once the
+            // Kept in a field because resetCallback needs a context to call login once the
             // signature arrives.
             this.context = context;
 
@@ -149,7 +149,7 @@ public class ImLoginHelper {
 
                                 // Error 70001 requests a new signature with reset "1" instead of
                                 // retrying with the current one. resetCallback stores the new
-                                // signature and calls login2 again.
+                                // signature and calls login again.
                                 if (70001 == code) {
                                     sendTslRequest(currentUser, "1");
                                 } else {
@@ -201,14 +201,14 @@ public class ImLoginHelper {
 
                     // msg.obj carries the context of the failed attempt, so the retry uses the
                     // same one.
-                    login2((Context) msg.obj);
+                    login((Context) msg.obj);
                 }
                 break;
             }
         }
     };
 
-    public void logout2() {
+    public void logout() {
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {

@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						startService(serviceIntent);
 						
 						ImLoginHelper loginHelper = new ImLoginHelper();
-						loginHelper.login2(getApplicationContext());
+						loginHelper.login(getApplicationContext());
 						
 						Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 						startActivity(intent);

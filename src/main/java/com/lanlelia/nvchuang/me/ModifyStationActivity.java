@@ -191,7 +191,7 @@ public class ModifyStationActivity extends BaseActivity implements
 		try {
 			progressDialog18.showLoading(""); // 加载转轮时需要显示的文字内容
 
-			AjaxCallBack ajaxCallBack9 = new AjaxCallBack<String>() {
+			AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
 				public void onSuccess(String t) {
@@ -251,7 +251,7 @@ public class ModifyStationActivity extends BaseActivity implements
 			// Sends the tag, not the visible text. The tag is null if nothing has been picked
 			// since the screen opened.
 			jobj.put("value", stationEdit.getTag());
-			ApiRequest.postToServer(jobj.toString(), ajaxCallBack9);
+			ApiRequest.postToServer(jobj.toString(), ajaxCallBack);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -165,7 +165,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 		try {
 			progressDialog19.showLoading(""); // 加载转轮时需要显示的文字内容
 
-			AjaxCallBack ajaxCallBack10 = new AjaxCallBack<String>() {
+			AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
 
 				@Override
 				public void onSuccess(String t) {
@@ -227,7 +227,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 			// If no industry has been picked, the request is sent without a "value" key.
 			if (vocationEdit.getTag() != null)
 				jobj.put("value", vocationEdit.getTag().toString());
-			ApiRequest.postToServer(jobj.toString(), ajaxCallBack10);
+			ApiRequest.postToServer(jobj.toString(), ajaxCallBack);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -398,7 +398,7 @@ public class NvCourseStoreDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         if (loadingLayout.getVisibility() == View.VISIBLE) {
             loadingLayout.setVisibility(View.GONE);
         }

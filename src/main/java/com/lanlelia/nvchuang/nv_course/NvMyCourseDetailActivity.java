@@ -217,7 +217,7 @@ public class NvMyCourseDetailActivity extends BaseActivity implements View.OnCli
     };
 
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         // Hides the loading overlay when the first page finishes loading. Later page loads change
         // nothing.
         if (loadingLayout.getVisibility() == View.VISIBLE) {

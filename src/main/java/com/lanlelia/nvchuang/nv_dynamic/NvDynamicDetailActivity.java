@@ -380,7 +380,7 @@ public class NvDynamicDetailActivity extends BaseActivity implements View.OnClic
      * 加载完成
      */
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         // Hides the loading overlay the first time a page finishes; later finishes change nothing.
         if (loadingLayout.getVisibility() == View.VISIBLE) {
             loadingLayout.setVisibility(View.GONE);

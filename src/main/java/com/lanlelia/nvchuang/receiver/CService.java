@@ -118,7 +118,7 @@ public class CService extends Service {
         try {
             if (!"".equals(MyApplication.getLoginUserId()) && !"-1".equals(MyApplication.getLoginUserId())) {
                 if (!MyApplication.imConnected) {
-                    new ImLoginHelper().login2(getApplicationContext());
+                    new ImLoginHelper().login(getApplicationContext());
                 }
             }
 

@@ -231,7 +231,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			// 清除登陆用户的信息
 			MyApplication.setLoginUser(new LoginUserModel());
 			
-			new ImLoginHelper().logout2();
+			new ImLoginHelper().logout();
 			
 			// 退出登陆，结束掉所有的activity
 			MyApplication.getInstance().finishAllActivities();

@@ -345,7 +345,7 @@ public class WXEntryActivity extends Activity implements
                                         WXEntryActivity.this,
                                         DService.class);
                                 startService(serviceIntent);
-                                new ImLoginHelper().login2(getApplicationContext());
+                                new ImLoginHelper().login(getApplicationContext());
 
                                 Intent eIntent = new Intent(
                                         WXEntryActivity.this,

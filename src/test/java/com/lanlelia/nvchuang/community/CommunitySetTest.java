@@ -152,7 +152,7 @@ public class CommunitySetTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- job 30: info, members, default community, quit ----
+    // ---- info, members, default community, quit ----
 
     @Test
     public void aMemberSeesTheCommunityAndItsMembersSetsItDefaultAndQuits() throws Exception {
@@ -203,7 +203,7 @@ public class CommunitySetTest {
         assertEquals("1", model(captainId).getIsJoin());
     }
 
-    // ---- job 31: the captain's edits and invitations ----
+    // ---- the captain's edits and invitations ----
 
     @Test
     public void theCaptainRenamesDescribesAndGivesTheCommunityAnAvatarAndInvitesTwoFriends() throws Exception {
@@ -323,7 +323,7 @@ public class CommunitySetTest {
         return out.toByteArray();
     }
 
-    // ---- job 32: the file library ----
+    // ---- the file library ----
 
     @Test
     public void theCaptainFilesAPictureAndADocumentInANewFolderOpensDownloadsAndDeletes() throws Exception {
