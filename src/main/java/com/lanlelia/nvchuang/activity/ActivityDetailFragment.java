@@ -54,7 +54,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
     private View sRootView;
     public CustomDialog applyDialog;
     private HashMap<Integer, String> shareOptions;
-    public CustomProDialog progressDialog9;
+    public CustomProDialog progressDialog;
 
     private ActivityDetailModel sActivityDetail;
     private volatile byte[] imageBytes = null;
@@ -104,7 +104,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
             }
             activityUrl = "";
             sActivityDetail = new ActivityDetailModel();
-            progressDialog9 = new CustomProDialog(getContext(), getResources().getIdentifier("Theme_dialog", "style", getActivity().getPackageName()));
+            progressDialog = new CustomProDialog(getContext(), getResources().getIdentifier("Theme_dialog", "style", getActivity().getPackageName()));
             applyDialog = new CustomDialog(getActivity(), getResources().getIdentifier("Theme_dialog", "style", getActivity().getPackageName()));
             // Second precision keeps exported file names distinct unless two downloads start in
             // the same second.
@@ -426,12 +426,12 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
         try{
             // The loading dialog stays up across both requests. Every failure or empty branch
             // below dismisses it, and on the download path downloadFile's callbacks dismiss it.
-            progressDialog9.showLoading("");
+            progressDialog.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    progressDialog9.dismiss();
+                    progressDialog.dismiss();
                 }
 
                 @Override
@@ -445,7 +445,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                         // toast.
                         if ("0".equals(json.getString("result"))){
                             if (json.isNull("downloadurl")){
-                                progressDialog9.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                             }else {
                                 String downloadUrl = json.getString("downloadurl");
@@ -461,17 +461,17 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                                     String fileName = Constants.ACTIVITY_APPLY + title + "_报名表_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".xls";
                                     downloadFile(downloadUrl, fileName);
                                 }else {
-                                    progressDialog9.dismiss();
+                                    progressDialog.dismiss();
                                     Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }else {
-                            progressDialog9.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        progressDialog9.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
             };
@@ -490,7 +490,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
      */
     private void downloadQrCode(){
         try{
-            progressDialog9.showLoading("");
+            progressDialog.showLoading("");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
@@ -500,7 +500,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                         // Unlike the export, failures here dismiss the dialog without a toast.
                         if ("0".equals(json.getString("result"))){
                             if (json.isNull("downloadurl")){
-                                progressDialog9.dismiss();
+                                progressDialog.dismiss();
                             }else {
                                 String downloadUrl = json.getString("downloadurl");
                                 if (!"".equals(downloadUrl)){
@@ -513,22 +513,22 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                                     String fileName = Constants.SAVE_ORG_IMG_PATH + title + "_二维码_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".png";
                                     downloadFile(downloadUrl, fileName);
                                 }else {
-                                    progressDialog9.dismiss();
+                                    progressDialog.dismiss();
                                 }
                             }
                         }else {
-                            progressDialog9.dismiss();
+                            progressDialog.dismiss();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        progressDialog9.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    progressDialog9.dismiss();
+                    progressDialog.dismiss();
                 }
             };
             JSONObject json = new JSONObject();
@@ -550,7 +550,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                 @Override
                 public void onSuccess(File file) {
                     super.onSuccess(file);
-                    progressDialog9.dismiss();
+                    progressDialog.dismiss();
                     // The media scan makes the new file visible to gallery and file apps without
                     // waiting for a rescan.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -562,7 +562,7 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    progressDialog9.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(getContext(), "文件下载失败了:( " + strMsg, Toast.LENGTH_SHORT).show();
                 }
             });

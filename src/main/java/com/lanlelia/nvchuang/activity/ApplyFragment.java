@@ -51,7 +51,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
     
     private java.lang.String activityId;
     private java.lang.String activityTitle;
-    public CustomProDialog progressDialog8;
+    public CustomProDialog progressDialog;
     
     public static ApplyFragment newInstance() {
         ApplyFragment fragment = new ApplyFragment();
@@ -76,7 +76,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
             }
             
             dateFormat = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
-            progressDialog8 = new CustomProDialog(getContext(), 
+            progressDialog = new CustomProDialog(getContext(), 
                     getResources().getIdentifier("Theme_dialog", "style", getActivity().getPackageName()));
 
             pageIndex = 1;
@@ -222,7 +222,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
     
     private void exportApplyList() {
         try {
-            progressDialog8.showLoading("");
+            progressDialog.showLoading("");
             AjaxCallBack<java.lang.String > callBack = new AjaxCallBack<java.lang.String>() {
                 @Override
                 public void onSuccess(java.lang.String response) {
@@ -232,7 +232,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                         JSONObject json = new JSONObject(ResponseDecoder.decode(response));
                         if ("0".equals(json.getString("result"))) {
                             if (json.isNull("downloadurl")) {
-                            	progressDialog8.dismiss();
+                            	progressDialog.dismiss();
                             	Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                             } else {
                                 java.lang.String url = json.getString("downloadurl");
@@ -243,24 +243,24 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                                     downloadFile(url, activityTitle + "_报名表_"
                                     		+ dateFormat.format(new Date(System.currentTimeMillis())) + ".xls");
                                 } else {
-                                	progressDialog8.dismiss();
+                                	progressDialog.dismiss();
                                 	Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } else {
-                        	progressDialog8.dismiss();
+                        	progressDialog.dismiss();
                         	Toast.makeText(getContext(), "暂无报名数据", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        progressDialog8.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
                 
                 @Override
                 public void onFailure(Throwable t, int errorNo, java.lang.String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    progressDialog8.dismiss();
+                    progressDialog.dismiss();
                 }
             };
             
@@ -280,7 +280,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                 @Override
                 public void onSuccess(File t) {
                     super.onSuccess(t);
-                    progressDialog8.dismiss();
+                    progressDialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(Constants.ACTIVITY_APPLY + fileName)));
                     getActivity().sendBroadcast(intent);
@@ -290,7 +290,7 @@ public class ApplyFragment extends AnimatedFragment implements View.OnClickListe
                 @Override
                 public void onFailure(Throwable t, int errorNo, java.lang.String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    progressDialog8.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(getContext(), "文件下载失败了:( " + strMsg, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -66,7 +66,7 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 	private ActivityDetailModel activityDetail;
 	private String isEditFlag;
 	private int localIdCounter;
-	private CustomProDialog progressDialog2;
+	private CustomProDialog progressDialog;
 	
 	private String originalSnapshot;
 	
@@ -84,7 +84,7 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void initData() {
 		try {
-			progressDialog2 = new CustomProDialog(this,getResources().getIdentifier("Theme_dialog","style", getPackageName()));
+			progressDialog = new CustomProDialog(this,getResources().getIdentifier("Theme_dialog","style", getPackageName()));
 			left_btn.setBackgroundResource(R.drawable.nv_back_selector);
 			middle_tv.setText(title);
 			
@@ -283,15 +283,15 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 	private void submitEdit(){
 		try {
 			// Avoids showing the loading dialog a second time on repeated Save taps.
-			if(!progressDialog2.isShowing()){
-				progressDialog2.showLoading("");
+			if(!progressDialog.isShowing()){
+				progressDialog.showLoading("");
 			}
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					if(progressDialog2.isShowing()){
-						progressDialog2.dismiss();
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(t));
@@ -318,8 +318,8 @@ public class ApplySetActivity extends BaseActivity implements OnClickListener {
 					super.onFailure(t, errorNo, strMsg);
 					// On failure the screen stays open so Save can be tried again.
 					Toast.makeText(ApplySetActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
-					if(progressDialog2.isShowing()){
-						progressDialog2.dismiss();
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
 					}
 				}
 			};

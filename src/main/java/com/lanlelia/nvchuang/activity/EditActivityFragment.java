@@ -108,7 +108,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 	private ArrayList<String> applyIds;// 报名id数组
 	private int applyCount;// 报名字段的总数，用于构造报名的本地id
 
-	public CustomProDialog progressDialog3;
+	public CustomProDialog progressDialog;
 	private TextView progressMsgText;
 	private TimePickerDialog.Builder timePickerBuilder;
 	private long startTime, endTime;
@@ -131,7 +131,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 				// local files where they could be cached. It also dismisses the dialog opened at
 				// the start of initViews.
 				editor.setRichTextEditing(true, contentHtml);
-				progressDialog3.dismiss();
+				progressDialog.dismiss();
 				break;
 
 			default:
@@ -223,11 +223,11 @@ public class EditActivityFragment extends AnimatedFragment implements
 			endTime = 0;
 			pickerTarget = 0;
 
-			progressDialog3 = new CustomProDialog(getActivity(),
+			progressDialog = new CustomProDialog(getActivity(),
 					getResources().getIdentifier("Theme_dialog", "style",
 							getActivity().getPackageName()));
-			progressDialog3.setCancelable(false);
-			progressDialog3.setCanceledOnTouchOutside(false);
+			progressDialog.setCancelable(false);
+			progressDialog.setCanceledOnTouchOutside(false);
 
 			localImagePaths = new ArrayList<String>();
 			uploadIndex = 0;
@@ -275,8 +275,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 		try {
 			// The dialog stays up until the content is loaded, either through handler message 0
 			// or, when there is no data to load, through the dismiss at the end of initViews.
-			progressDialog3.showWithMessage("");
-			progressMsgText = (TextView) progressDialog3
+			progressDialog.showWithMessage("");
+			progressMsgText = (TextView) progressDialog
 					.findViewById(R.id._txtMsg);
 
 			// 左右按钮
@@ -406,7 +406,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 				}
 
 			} else {
-				progressDialog3.dismiss();
+				progressDialog.dismiss();
 			}
 
 		} catch (Exception e) {
@@ -538,7 +538,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 					});
 
 			if (imageIndex == imageSpanUrls.size()) {
-				progressDialog3.dismiss();
+				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -579,7 +579,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 			} else if ("".equals(editorHtml)) {
 				showTextWithAnimation(editor, tipText, "您还没有填写活动详情");
 			} else {
-				progressDialog3.showWithMessage("");
+				progressDialog.showWithMessage("");
 				coverImageUrl = "";
 
 				localImagePaths.clear();
@@ -727,8 +727,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 							uploadIndex = 0;
 							Toast.makeText(getContext(), "网络错误",
 									Toast.LENGTH_SHORT).show();
-							if (progressDialog3.isShowing()) {
-								progressDialog3.dismiss();
+							if (progressDialog.isShowing()) {
+								progressDialog.dismiss();
 							}
 						}
 
@@ -742,8 +742,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 
 	private void submitArticle() {
 		try {
-			if (!progressDialog3.isShowing()) {
-				progressDialog3.showWithMessage("");
+			if (!progressDialog.isShowing()) {
+				progressDialog.showWithMessage("");
 			}
 			// The cover is the first image in the final HTML. After the uploads replace local
 			// paths, this is a remote URL; with no image the cover is empty.
@@ -760,8 +760,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					if (progressDialog3.isShowing()) {
-						progressDialog3.dismiss();
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
 					}
 
 					try {
@@ -825,8 +825,8 @@ public class EditActivityFragment extends AnimatedFragment implements
 					super.onFailure(t, errorNo, strMsg);
 					Toast.makeText(getContext(), "网络错误 :(",
 							Toast.LENGTH_SHORT).show();
-					if (progressDialog3.isShowing()) {
-						progressDialog3.dismiss();
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
 					}
 				}
 

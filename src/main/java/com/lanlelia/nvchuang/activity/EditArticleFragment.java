@@ -75,7 +75,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 	private EditText etTitle;
 	private SwitchButton nv_article_switch;
 
-	public CustomProDialog progressDialog4;
+	public CustomProDialog progressDialog;
 
 	private String content;
 
@@ -136,12 +136,12 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 				activityDetail = null;
 			}
 
-			progressDialog4 = new CustomProDialog(
+			progressDialog = new CustomProDialog(
 					getContext(),
 					getResources().getIdentifier("Theme_dialog", "style",
 							getActivity().getPackageName()));
-			progressDialog4.setCancelable(false);
-			progressDialog4.setCanceledOnTouchOutside(false);
+			progressDialog.setCancelable(false);
+			progressDialog.setCanceledOnTouchOutside(false);
 
 			pendingImagePaths = new ArrayList<String>();
 			uploadIndex = 0;
@@ -157,9 +157,9 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 	private void initViews() {
 		try {
 
-			progressDialog4.showLoading("");
+			progressDialog.showLoading("");
 
-			progressText = (TextView) progressDialog4.findViewById(R.id._txtMsg);
+			progressText = (TextView) progressDialog.findViewById(R.id._txtMsg);
 
 			Button leftButton = (Button) rootView.findViewById(R.id.left_btn);
 			TextView middletv = (TextView) rootView.findViewById(R.id.middle_tv);
@@ -249,7 +249,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 				}
 
 			} else {
-				progressDialog4.dismiss();
+				progressDialog.dismiss();
 			}
 
 		} catch (Exception e) {
@@ -305,7 +305,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 			switch (msg.what) {
 			case 0:
 				editText.a(true, htmlContent);
-				progressDialog4.dismiss();
+				progressDialog.dismiss();
 				break;
 
 			default:
@@ -380,7 +380,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 
 					});
 			if (imageIndex == imageUrls.size()) {
-				progressDialog4.dismiss();
+				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,7 +407,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 				showTextWithAnimation(editText, TV_tips, "您还没有填写内容");
 			} else {
 
-				progressDialog4.showLoading("");
+				progressDialog.showLoading("");
 
 				// Counters and the queue are reset on every publish, so a retry after a failed
 				// upload starts over.
@@ -546,8 +546,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 							uploadIndex = 0;
 							Toast.makeText(getContext(), "网络错误",
 									Toast.LENGTH_SHORT).show();
-							if (progressDialog4.isShowing()) {
-								progressDialog4.dismiss();
+							if (progressDialog.isShowing()) {
+								progressDialog.dismiss();
 							}
 						}
 					});
@@ -581,8 +581,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 
 					try {
 
-						if (progressDialog4.isShowing()) {
-							progressDialog4.dismiss();
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
 						}
 						JSONObject allRead = new JSONObject(ResponseDecoder
 								.decode(t));
@@ -635,8 +635,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (progressDialog4.isShowing()) {
-							progressDialog4.dismiss();
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
 						}
 					}
 
@@ -647,8 +647,8 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 					super.onFailure(t, errorNo, strMsg);
 					Toast.makeText(getContext(), "网络错误",
 							Toast.LENGTH_SHORT).show();
-					if (progressDialog4.isShowing()) {
-						progressDialog4.dismiss();
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
 					}
 				}
 

@@ -82,8 +82,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       try {
         switch (msg.what) {
           case 0:
-            if (progressDialog5.isShowing()) {
-              progressDialog5.dismiss();
+            if (progressDialog.isShowing()) {
+              progressDialog.dismiss();
             }
             // Content goes into the editor only after every image URL has been tried, so it
             // already holds local paths where files exist.
@@ -95,7 +95,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       }
     }
   };
-  public CustomProDialog progressDialog5;
+  public CustomProDialog progressDialog;
   private TextView progressText;
   private ActivityDetailModel detailModel;
 
@@ -118,13 +118,13 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         files.mkdirs();
       }
       int resouceId = getResources().getIdentifier("Theme_dialog", "style", getActivity().getPackageName());
-      progressDialog5 = new CustomProDialog(getContext(), resouceId);
+      progressDialog = new CustomProDialog(getContext(), resouceId);
       // The loading dialog cannot be dismissed by the user; it stays until message 0 or a save
       // response closes it.
-      progressDialog5.setCancelable(false);
-      progressDialog5.setCanceledOnTouchOutside(false);
-      progressText = (TextView) progressDialog5.findViewById(R.id._txtMsg);
-      progressDialog5.showLoading("");
+      progressDialog.setCancelable(false);
+      progressDialog.setCanceledOnTouchOutside(false);
+      progressText = (TextView) progressDialog.findViewById(R.id._txtMsg);
+      progressDialog.showLoading("");
       imageUrlMap = new HashMap<>();
       pendingImages = new ArrayList<String>();
       // 文件上传相关
@@ -195,7 +195,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       if ("".equals(htmlContent)) {
         showTextWithAnimation(editText, tipText, "您还没有填写活动详情");
       } else {
-        progressDialog5.showLoading("");
+        progressDialog.showLoading("");
         // Upload state is reset on every submit so a new attempt starts from the first pending
         // image.
         pendingImages.clear();
@@ -298,8 +298,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         }
       });
       if (imageIndex == imageUrls.size()) {
-        if (progressDialog5.isShowing()) {
-          progressDialog5.dismiss();
+        if (progressDialog.isShowing()) {
+          progressDialog.dismiss();
         }
       }
     } catch (Exception e) {
@@ -398,8 +398,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
           // A failed upload resets uploadedCount, closes the dialog and shows the failure; the
           // other counters are reset by the next submitContent.
           uploadedCount = 0;
-          if (progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+          if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
           }
           showTextWithAnimation(null, tipText, "网络错误");
         }
@@ -407,8 +407,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
     } catch (Exception e) {
       e.printStackTrace();
       uploadedCount = 0;
-      if (progressDialog5.isShowing()) {
-        progressDialog5.dismiss();
+      if (progressDialog.isShowing()) {
+        progressDialog.dismiss();
       }
       showTextWithAnimation(null, tipText, "网络错误");
     }
@@ -430,8 +430,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         public void onSuccess(String t) {
           super.onSuccess(t);
           try {
-            if (progressDialog5.isShowing()) {
-              progressDialog5.dismiss();
+            if (progressDialog.isShowing()) {
+              progressDialog.dismiss();
             }
             JSONObject resultObject = new JSONObject(ResponseDecoder.decode(t));
             // Only a result of "0" returns data and closes the screen; any other result leaves the
@@ -453,8 +453,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
             }
           } catch (Exception e) {
             e.printStackTrace();
-            if (progressDialog5.isShowing()) {
-              progressDialog5.dismiss();
+            if (progressDialog.isShowing()) {
+              progressDialog.dismiss();
             }
           }
         }
@@ -462,8 +462,8 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
           super.onFailure(t, errorNo, strMsg);
-          if (progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+          if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
           }
         }
       };

@@ -42,7 +42,7 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
 
     private int page;
     public static boolean needRefresh = false;
-    private CustomProDialog progressDialog6;
+    private CustomProDialog progressDialog;
 
     private static int editActivityRequestCode = 110;
     private static int editArticleRequestCode = 119;
@@ -108,7 +108,7 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
             activityList.setAdapter(adapter);
             activities = new ArrayList<>();
 
-            progressDialog6 = new CustomProDialog(this, this.getResources().getIdentifier("Theme_dialog", "style", this.getPackageName()));
+            progressDialog = new CustomProDialog(this, this.getResources().getIdentifier("Theme_dialog", "style", this.getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,15 +303,15 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
 
     private void deleteActivity(final String id) {
         try {
-            if (progressDialog6 != null) {
-                progressDialog6.showLoading("");
+            if (progressDialog != null) {
+                progressDialog.showLoading("");
             }
             AjaxCallBack<String> modelCallBack = new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
-                    if (progressDialog6 != null && progressDialog6.isShowing()) {
-                        progressDialog6.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(s));
@@ -338,8 +338,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
                     Toast.makeText(MyActivitiesActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
-                    if (progressDialog6 != null && progressDialog6.isShowing()) {
-                        progressDialog6.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             };
@@ -352,8 +352,8 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
 
         } catch (JSONException e) {
             e.printStackTrace();
-            if (progressDialog6 != null && progressDialog6.isShowing()) {
-                progressDialog6.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     }

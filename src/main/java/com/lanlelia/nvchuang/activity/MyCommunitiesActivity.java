@@ -31,7 +31,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
 
     private List<CloudCommnunityModel> communities;
     private static String isJump = "1";
-    private CustomProDialog progressDialog7;
+    private CustomProDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        progressDialog7 = new CustomProDialog(this, this.getResources().getIdentifier("Theme_dialog", "style", this.getPackageName()));
+        progressDialog = new CustomProDialog(this, this.getResources().getIdentifier("Theme_dialog", "style", this.getPackageName()));
         Button leftButton = (Button) findViewById(R.id.left_btn);
         TextView middleTv = (TextView) findViewById(R.id.middle_tv);
         Button rightButton = (Button) findViewById(R.id.right_btn);
@@ -88,13 +88,13 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
     private void publishTopic(String communityId) {
 
         try {
-            progressDialog7.showLoading("");
+            progressDialog.showLoading("");
 
             AjaxCallBack<String> modelCallBack = new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
-                    progressDialog7.dismiss();
+                    progressDialog.dismiss();
 
                     try {
                         JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(s));
@@ -113,7 +113,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    progressDialog7.dismiss();
+                    progressDialog.dismiss();
                 }
             };
 
@@ -140,7 +140,7 @@ public class MyCommunitiesActivity extends BaseActivity implements View.OnClickL
             ApiRequest.postToServer(jsonObject.toString(), modelCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDialog7.dismiss();
+            progressDialog.dismiss();
         }
     }
 }

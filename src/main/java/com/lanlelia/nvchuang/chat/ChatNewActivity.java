@@ -124,7 +124,7 @@ public class ChatNewActivity extends BaseActivity
     private int recordState;
     private ClipboardManager clipboardManager;
     private boolean isLoadingMore;
-    private InputMethodManager inputMethodManager2;
+    private InputMethodManager inputMethodManager;
     private boolean canLoadMore;
     private final int initialLoadCount;
     private int loadCount;
@@ -260,7 +260,7 @@ public class ChatNewActivity extends BaseActivity
                         case 0:
                             ChatNewActivity.this.inputEdit.setFocusable(true);
                             ChatNewActivity.this.inputEdit.requestFocus();
-                            ChatNewActivity.this.inputMethodManager2.showSoftInput(ChatNewActivity.this.inputEdit, 2);
+                            ChatNewActivity.this.inputMethodManager.showSoftInput(ChatNewActivity.this.inputEdit, 2);
                             ChatNewActivity.this.refreshHandler.sendEmptyMessageDelayed(0, 200L);
                             break;
                     }
@@ -397,7 +397,7 @@ public class ChatNewActivity extends BaseActivity
             this.voiceLoadingHint = ((LinearLayout) findViewById(R.id.voice_rcd_hint_loading));
             this.voiceTooShortHint = ((LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort));
 
-            this.inputMethodManager2 = ((InputMethodManager) getSystemService("input_method"));
+            this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
 
             // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks and the input bar stays above
             // the keyboard.
@@ -491,7 +491,7 @@ public class ChatNewActivity extends BaseActivity
                 public void onFocusChange(View arg0, boolean hasFocus) {
                     // Flag 1 is SHOW_IMPLICIT.
                     if (hasFocus)
-                        ChatNewActivity.this.inputMethodManager2.showSoftInput(arg0, 1);
+                        ChatNewActivity.this.inputMethodManager.showSoftInput(arg0, 1);
                 }
             });
             this.sendVoiceButton.setOnTouchListener(new View.OnTouchListener() {
@@ -519,7 +519,7 @@ public class ChatNewActivity extends BaseActivity
                     // Touching the list hides the keyboard. Returning false lets the list still
                     // scroll and take clicks.
                     if (ChatNewActivity.this.getCurrentFocus() != null) {
-                        ChatNewActivity.this.inputMethodManager2.hideSoftInputFromWindow(
+                        ChatNewActivity.this.inputMethodManager.hideSoftInputFromWindow(
                                 ChatNewActivity.this.inputEdit
                                         .getWindowToken(), 0);
                     }
@@ -668,7 +668,7 @@ public class ChatNewActivity extends BaseActivity
      */
     private void startVoiceInput() {
         if (checkPermission(this, Manifest.permission.RECORD_AUDIO, REQUEST_CODE_RECORD_AUDIO)) {
-            this.inputMethodManager2.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
+            this.inputMethodManager.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
             this.speakButton.setVisibility(View.VISIBLE);
             this.inputEdit.setVisibility(View.GONE);
             this.voiceButton.setBackgroundResource(R.drawable.aio_keyboard);
@@ -706,7 +706,7 @@ public class ChatNewActivity extends BaseActivity
             if (getWindow().getAttributes().softInputMode != 2) {
                 if (getCurrentFocus() != null) {
                     // Flag 2 is HIDE_NOT_ALWAYS.
-                    this.inputMethodManager2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    this.inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
                 }
                 this.inputEdit.clearFocus();
             }
@@ -724,7 +724,7 @@ public class ChatNewActivity extends BaseActivity
             }
         } else if (REQUEST_CODE_RECORD_AUDIO == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                this.inputMethodManager2.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
+                this.inputMethodManager.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
                 this.speakButton.setVisibility(View.VISIBLE);
                 this.inputEdit.setVisibility(View.GONE);
                 this.voiceButton.setBackgroundResource(R.drawable.aio_keyboard);
@@ -1515,7 +1515,7 @@ public class ChatNewActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         try {
-            this.inputMethodManager2.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
+            this.inputMethodManager.hideSoftInputFromWindow(this.inputEdit.getWindowToken(), 0);
             resetVoiceUi();
             // The player is shared and static, so playback is stopped and released when the screen
             // is left.

@@ -103,7 +103,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 	private Button cameraButton;
 	private Button sendFileButton;
 	private Button videoButton;
-	private InputMethodManager inputMethodManager3;
+	private InputMethodManager inputMethodManager;
 	private String peerId;
 	private TIMConversation conversation;
 	private LocalDataManager presenter;
@@ -196,7 +196,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		videoButton= (Button) findViewById(R.id.btn_video);
 		videoButton.setOnClickListener(this);
 		emojiContainer = (LinearLayout) findViewById(R.id.ll_emojis);
-		inputMethodManager3 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		chatType = getIntent().getIntExtra("chat_type", TYPE_C2C);
@@ -583,7 +583,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		if (((Activity)OldChatNewActivity2.this).getWindow()
 				.getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				&&((Activity)OldChatNewActivity2.this).getCurrentFocus()!=null ) {
-			inputMethodManager3.hideSoftInputFromWindow(
+			inputMethodManager.hideSoftInputFromWindow(
 					((Activity)OldChatNewActivity2.this).getCurrentFocus()
 					.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);

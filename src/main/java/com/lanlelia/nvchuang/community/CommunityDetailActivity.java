@@ -126,7 +126,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 	private DisplayImageOptions imageOptions, activityImageOptions;
 	private int imageWidth;
 	private GridView picGridView;
-	private InputMethodManager inputMethodManager4;
+	private InputMethodManager inputMethodManager;
 	/**
 	 * These flags are static, so every instance shares them. onDestroy resets them so the next
 	 * detail screen starts with no paging.
@@ -202,7 +202,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			// size in showTopicContent.
 			imageWidth = this.getResources().getDisplayMetrics().widthPixels - 30;
 	
-			inputMethodManager4 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	
 			topicId = getIntent().getStringExtra("id");
 			// The level defaults to 1 when the caller sends none. It is given to the user's own
@@ -1172,7 +1172,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 				// The soft keyboard is hidden before the bottom sheet opens.
 				View view = getCurrentFocus();
 				if (view != null) {
-					inputMethodManager4.hideSoftInputFromWindow(
+					inputMethodManager.hideSoftInputFromWindow(
 							view.getWindowToken(), 0);
 				}
 				showMoreDialog();

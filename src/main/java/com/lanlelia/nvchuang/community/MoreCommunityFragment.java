@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class MoreCommunityFragment extends BaseCommunityFragment implements
 		IXListViewListener {
 
-	public CustomProDialog progressDialog10;
+	public CustomProDialog progressDialog;
 	private XListView listView;
 	private List<CloudCommnunityModel> communities;
 	private LinearLayout loadingLayout;
@@ -83,7 +83,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 			commitDialog.setCanceledOnTouchOutside(false);
 			commitDialog.setCancelable(false);
 
-			progressDialog10 = new CustomProDialog(getContext(),
+			progressDialog = new CustomProDialog(getContext(),
 					resources.getIdentifier("Theme_dialog", "style",
 							getContext().getPackageName()));
 			listView = (XListView) parent
@@ -105,7 +105,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 				@Override
 				public void onClick(View arg0) {
 					try {
-						progressDialog10.showLoading("正在加载...");
+						progressDialog.showLoading("正在加载...");
 						loadList(buildListParams());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -227,8 +227,8 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 
 			// The loading dialog is shown only by a retry tap, so it is closed only when it is
 			// actually showing.
-			if (progressDialog10.isShowing())
-				progressDialog10.cancel();
+			if (progressDialog.isShowing())
+				progressDialog.cancel();
 			try {
 				JSONObject responseJson = new JSONObject(
 						ResponseDecoder.decode(data));
@@ -295,8 +295,8 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 			super.onFailure(t, errorNo, strMsg);
 			try {
 
-				if (progressDialog10.isShowing())
-					progressDialog10.cancel();
+				if (progressDialog.isShowing())
+					progressDialog.cancel();
 				loadingLayout.setVisibility(View.GONE);
 				listView.stopRefresh();
 

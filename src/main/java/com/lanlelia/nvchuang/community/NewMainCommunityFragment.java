@@ -158,7 +158,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             commitDialog.setCanceledOnTouchOutside(false);
             commitDialog.setCancelable(false);
 
-            progressDialog11 = new CustomProDialog(getContext(), getResources().getIdentifier("Theme_dialog", "style", getContext().getPackageName()));
+            progressDialog = new CustomProDialog(getContext(), getResources().getIdentifier("Theme_dialog", "style", getContext().getPackageName()));
             // isActive is true only from here until the first onPause, and nothing else sets it
             // back to true.
             isActive = true;
@@ -206,7 +206,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 @Override
                 public void onClick(View view) {
                     try {
-                        progressDialog11.showLoading("正在加载...");
+                        progressDialog.showLoading("正在加载...");
                         // Retry restarts from the first page so the response replaces the list.
                         lastTopicId = "0";
                         requestTopicList(buildTopicListJson());
@@ -950,14 +950,14 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
      * 签到
      */
     private void signIn() {
-        progressDialog11.showLoading("");
+        progressDialog.showLoading("");
         try {
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String responseData) {
                     super.onSuccess(responseData);
-                    if (progressDialog11.isShowing()) {
-                        progressDialog11.dismiss();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(ResponseDecoder.decode(responseData));
@@ -1018,8 +1018,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     Toast.makeText(getContext(), "网络错误", Toast.LENGTH_LONG).show();
                     isSigned = false;
                     signLayout.setEnabled(true);
-                    if (progressDialog11.isShowing()) {
-                        progressDialog11.dismiss();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             };
@@ -1230,7 +1230,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                         topicList.remove(selectedPosition);
                         topicAdapter.notifyDataSetChanged();
                     } else {
-                        progressDialog11.showLoading("正在删除...");
+                        progressDialog.showLoading("正在删除...");
                         postDeleteTopic(buildDeleteTopicJson());
                     }
                 } catch (Exception e) {
@@ -1315,8 +1315,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             super.onSuccess(responseData);
             // pendingRefresh is cleared on any successful list response, whatever its result code.
             pendingRefresh = false;
-            if (progressDialog11.isShowing()) {
-                progressDialog11.cancel();
+            if (progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
             loadingLayout.setVisibility(View.GONE);
             try {
@@ -1433,8 +1433,8 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             if (debugLog) {
                 Log.e("dev", "onFailure");
             }
-            if (progressDialog11.isShowing()) {
-                progressDialog11.cancel();
+            if (progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
             loadingLayout.setVisibility(View.GONE);
             if (!"0".equals(lastTopicId)) {
@@ -1534,14 +1534,14 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
     /**
      * Created in initViews. The callbacks and onResume call it without a null check.
      */
-    public CustomProDialog progressDialog11;
+    public CustomProDialog progressDialog;
 
 
     AjaxCallBack<String> deleteCallback = new AjaxCallBack<String>() {
         @Override
         public void onSuccess(String responseData) {
             super.onSuccess(responseData);
-            progressDialog11.cancel();
+            progressDialog.cancel();
             try {
                 JSONObject object = new JSONObject(ResponseDecoder.decode(responseData));
                 if ("0".equals(object.getString("result"))) {
@@ -1576,7 +1576,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
     @Override
     public void onResume() {
         super.onResume();
-        progressDialog11.cancel();
+        progressDialog.cancel();
         // After the first pause isActive stays false, so every later resume clears pendingRefresh.
         if (false == isActive) {
             if (pendingRefresh) {

@@ -34,7 +34,7 @@ public class ClassesActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout loadingFailLayout;
 	private TextView failTxt;
 	private YunClassesAdapter adapter;
-	private Gson gson3;
+	private Gson gson;
 	private List<YunClassesModel> classes;
 
 	@Override
@@ -43,7 +43,7 @@ public class ClassesActivity extends BaseActivity implements View.OnClickListene
 		MyApplication.getInstance().addActivity(ClassesActivity.this);
 		setContentView(R.layout.classes);
 		initViews();
-		// initViews must run first, because the callback in loadClasses uses adapter, gson3 and
+		// initViews must run first, because the callback in loadClasses uses adapter, gson and
 		// the layouts it sets.
 		loadClasses();
 	}
@@ -69,7 +69,7 @@ public class ClassesActivity extends BaseActivity implements View.OnClickListene
 				adapter.setSchoolIcon(getIntent().getStringExtra("school_icon"));
 			}
 			classesLv.setAdapter(adapter);
-			gson3 = new Gson();
+			gson = new Gson();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class ClassesActivity extends BaseActivity implements View.OnClickListene
 							if (!"".equals(jsonObject.getString("data"))
 									&& jsonObject.getString("data") != null) {
 
-								classes = gson3.fromJson(
+								classes = gson.fromJson(
 										jsonObject.getString("data"),
 										new TypeToken<List<YunClassesModel>>() {
 										}.getType());

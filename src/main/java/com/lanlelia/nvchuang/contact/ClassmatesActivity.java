@@ -49,7 +49,7 @@ public class ClassmatesActivity extends BaseActivity implements
 	private List<FriendsModel> friends;
 	private View headerView;
 	private Button rightButton;
-	private Gson gson4;
+	private Gson gson;
 	private String schoolId;
 	private String classId;
 	private String className;
@@ -70,7 +70,7 @@ public class ClassmatesActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(ClassmatesActivity.this);
 		setContentView(R.layout.classmates_view);
-		// Order matters. initViews creates gson4 and inviteButton, which loadClassInfo uses.
+		// Order matters. initViews creates gson and inviteButton, which loadClassInfo uses.
 		// loadClassInfo sets schoolId and classId before loadMembers sends them.
 		initViews();
 		loadClassInfo();
@@ -79,7 +79,7 @@ public class ClassmatesActivity extends BaseActivity implements
 
 	private void initViews() {
 		try {
-			gson4 = new Gson();
+			gson = new Gson();
 			Button leftButton = (Button) findViewById(R.id.left_btn);
 			rightButton = (Button) findViewById(R.id.right_btn);
 			rightButton.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ClassmatesActivity extends BaseActivity implements
 			}.getType();
 			// Gson returns null for a null or empty cached string; the check below turns that into
 			// an empty list.
-			List<MyClassesModel> classes = gson4.fromJson(
+			List<MyClassesModel> classes = gson.fromJson(
 					MyApplication.getCachedClassesJson(), type);
 			if (classes == null) {
 				classes = new ArrayList<MyClassesModel>();
@@ -169,14 +169,14 @@ public class ClassmatesActivity extends BaseActivity implements
 							if (!"".equals(jsonObject.getString("data"))
 									&& jsonObject.getString("data") != null) {
 								rightButton.setEnabled(true);
-								friends = gson4.fromJson(
+								friends = gson.fromJson(
 										jsonObject.getString("data"),
 										new TypeToken<List<FriendsModel>>() {
 										}.getType());
 								// The school object must arrive with data. Without it, getString
 								// throws and the error text is shown, while the adapter keeps its
 								// old list.
-								SchoolModel school = gson4.fromJson(
+								SchoolModel school = gson.fromJson(
 										jsonObject.getString("school"),
 										SchoolModel.class);
 								// The invite URL is kept in schoolIcon; the share dialog uses it

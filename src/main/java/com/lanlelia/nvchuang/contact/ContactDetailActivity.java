@@ -78,7 +78,7 @@ public class ContactDetailActivity extends BaseActivity implements
 	private DisplayImageOptions				displayOptions;
 	private LoginUserModel					loginUser;
 	private LocalDataManager					chatDataManager;
-	public  CustomProDialog 					progressDialog12;
+	public  CustomProDialog 					progressDialog;
 	private Gson								gson;
 	
 	private LinearLayout			loadingLayout;
@@ -119,7 +119,7 @@ public class ContactDetailActivity extends BaseActivity implements
 			chatDataManager = new LocalDataManager();
 			chatDataManager.open(this);
 			// The dialog theme is looked up by name at runtime. A missing style resolves to 0.
-			progressDialog12 = new CustomProDialog(this,getResources().getIdentifier("Theme_dialog", "style", getPackageName()));
+			progressDialog = new CustomProDialog(this,getResources().getIdentifier("Theme_dialog", "style", getPackageName()));
 			
 			loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 			loadFailLayout = (LinearLayout) findViewById(R.id.loading_fail_layout);
@@ -367,7 +367,7 @@ public class ContactDetailActivity extends BaseActivity implements
 				try {
 					// Reloads the profile so the bottom buttons reflect the new relation. The
 					// dialog is dismissed in refreshTags or when binding fails.
-					progressDialog12.showLoading("");
+					progressDialog.showLoading("");
 					requestData(0);
 				} catch(Exception ex) {
 					ex.printStackTrace();
@@ -770,8 +770,8 @@ public class ContactDetailActivity extends BaseActivity implements
 			requestData(1);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(progressDialog12.isShowing()) {
-				progressDialog12.dismiss();
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 	}
@@ -806,13 +806,13 @@ public class ContactDetailActivity extends BaseActivity implements
 			if((labels.size() == 0) && (bottomLeftBtn.getTag() != null) && friendTag.equals(bottomLeftBtn.getTag())) {
 				labelLayout.setVisibility(View.GONE);
 			}
-			if(progressDialog12.isShowing()) {
-				progressDialog12.dismiss();
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(progressDialog12.isShowing()) {
-				progressDialog12.dismiss();
+			if(progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 	private TextView failText;
 	private LinearLayout loadingLayout;
 	private LinearLayout loadingFailLayout;
-	private Gson gson11;
+	private Gson gson;
 	private List<MyClassesModel> classes;
 	private MyClassesAdapter adapter;
 	
@@ -68,7 +68,7 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 			leftButton.setBackgroundResource(R.drawable.nv_back_selector);
 			leftButton.setOnClickListener(this);
 			
-			gson11 = new Gson();
+			gson = new Gson();
 			adapter = new MyClassesAdapter(this);
 			myClassesListView.setAdapter(adapter);
 			classes = new ArrayList<MyClassesModel>();
@@ -78,7 +78,7 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 			}else{
 				// Parses the full cached list. A null result becomes an empty list, so the filter
 				// below needs no null check.
-				List<MyClassesModel> cl = gson11.fromJson(MyApplication.getClassesJson(),new TypeToken<List<MyClassesModel>>() {}.getType());
+				List<MyClassesModel> cl = gson.fromJson(MyApplication.getClassesJson(),new TypeToken<List<MyClassesModel>>() {}.getType());
 				if(cl==null){
 					cl = new ArrayList<MyClassesModel>(); 
 				}
@@ -123,7 +123,7 @@ public class InviteClassesActivity extends BaseActivity implements View.OnClickL
 			        	JSONObject temp = new JSONObject(ResponseDecoder.decode(data));
 			    		if("0".equals(temp.getString("result"))){
 			    			if(!"".equals(temp.getString("data"))&&temp.getString("data")!=null){
-			    				List<MyClassesModel> cl = gson11.fromJson(temp.getString("data"),new TypeToken<List<MyClassesModel>>(){}.getType());
+			    				List<MyClassesModel> cl = gson.fromJson(temp.getString("data"),new TypeToken<List<MyClassesModel>>(){}.getType());
 			    				int count=0;
 			    				for(int i=0;i<cl.size();i++){
 			    					if(!"0".equals(cl.get(i).getStatus())){

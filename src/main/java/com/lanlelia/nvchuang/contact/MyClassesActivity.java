@@ -33,7 +33,7 @@ public class MyClassesActivity extends BaseActivity implements View.OnClickListe
 	private TextView failText;
 	private LinearLayout loadingLayout;
 	private LinearLayout loadingFailLayout;
-	private Gson gson12;
+	private Gson gson;
 	private List<MyClassesModel> classes;
 	private MyClassesAdapter2 adapter;
 	
@@ -61,7 +61,7 @@ public class MyClassesActivity extends BaseActivity implements View.OnClickListe
 			leftButton.setBackgroundResource(R.drawable.nv_back_selector);
 			leftButton.setOnClickListener(this);
 			
-			gson12 = new Gson();
+			gson = new Gson();
 			adapter = new MyClassesAdapter2(this);
 			myClassesListView.setAdapter(adapter);
 			
@@ -85,7 +85,7 @@ public class MyClassesActivity extends BaseActivity implements View.OnClickListe
 			    			if(!"".equals(temp.getString("data"))&&temp.getString("data")!=null){
 			    				// Replaces the whole list with the parsed result, with no status
 			    				// filter.
-			    				classes = gson12.fromJson(temp.getString("data"),new TypeToken<List<MyClassesModel>>(){}.getType());
+			    				classes = gson.fromJson(temp.getString("data"),new TypeToken<List<MyClassesModel>>(){}.getType());
 			    				// The stored count is the total size, so it can differ from what
 			    				// the invite screen stores for the same data. Three classes with
 			    				// one at status "0" give "3" here and "2" there.

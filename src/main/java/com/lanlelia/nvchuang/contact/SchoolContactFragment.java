@@ -71,7 +71,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
     private LetterView letterView;
     private LinearLayout overlayLayout;
     private AppHelper pinyinUtil;
-    private Gson gson13;
+    private Gson gson;
     private LocalDataManager friendDao;
     private List<FriendsModel> friends;
     private LinearLayout myClassLayout;
@@ -194,7 +194,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
             commitDialog.setCancelable(false);
 
             pinyinUtil = AppHelper.getInstance();
-            gson13 = new Gson();
+            gson = new Gson();
             userInfo = new UserInfo(getActivity());
 
             titleLayout = rootView.findViewById(R.id.title_layout_ll);
@@ -293,7 +293,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
         try {
             friends = friendDao.getFriends(MyApplication.getCurrentUserId());
             contactAdapter.setFriends(friends);
-            List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson13);
+            List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson);
             if (letterList == null) {
                 letterList = new ArrayList<LetterPosModel>();
             }
@@ -443,7 +443,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                 if (MyApplication.refreshDataAction.equals(action)) {
                     MainTabActivity.isDialogShowing = false;
                     friends = friendDao.getFriends(MyApplication.getCurrentUserId());
-                    List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson13);
+                    List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson);
                     if (letterList == null) {
                         letterList = new ArrayList<LetterPosModel>();
                     }
@@ -695,7 +695,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
 
     private void refreshLetters() {
         try {
-            List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson13);
+            List<LetterPosModel> letterList = MyApplication.getLetterPositions(gson);
 
             if (letterList == null) {
                 letterList = new ArrayList<LetterPosModel>();
@@ -809,7 +809,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                             // catch then stops the refresh.
                             for (int i = 0; i < letters.length; i++) {
                                 if (i != 0) {
-                                    List<FriendsModel> tempList = gson13.fromJson(
+                                    List<FriendsModel> tempList = gson.fromJson(
                                             responseData.get(letters[i]).toString(), new TypeToken<List<FriendsModel>>() {
                                             }.getType());
                                     if (tempList.size() > 0) {
@@ -843,7 +843,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                             // Both saves must finish before loadLocalFriends, which reads the
                             // friend table and the stored letter positions back.
                             friendDao.saveFriends(usersList);
-                            MyApplication.saveLetterPositions(gson13, letterPosList);
+                            MyApplication.saveLetterPositions(gson, letterPosList);
                             loadLocalFriends();
                             listView.finishRefresh();
                         } else {
@@ -856,7 +856,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                         friends.clear();
                         letterPositions.clear();
                         contactAdapter.notifyDataSetChanged();
-                        MyApplication.saveLetterPositions(gson13, new ArrayList<LetterPosModel>());
+                        MyApplication.saveLetterPositions(gson, new ArrayList<LetterPosModel>());
                         listView.finishRefresh();
                     }
                 } catch (Exception e) {
@@ -892,7 +892,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                     JSONObject json = new JSONObject(ResponseDecoder.decode(strResult));
                     if ("0".equals(json.getString("result"))) {
                         if (!"".equals(json.getString("data")) && json.getString("data") != null) {
-                            LoginUserModel curUser = gson13.fromJson(json.getString("data"), LoginUserModel.class);
+                            LoginUserModel curUser = gson.fromJson(json.getString("data"), LoginUserModel.class);
                             if (curUser != null) {
                                 String pyinTemp = pinyinUtil.toPinyin(curUser.getRealName());
                                 // The initial is the pinyin of the name's first character. An
@@ -1020,7 +1020,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
                                 if (lastCommunityResponse == null || lastCommunityResponse.equals(strResult)) {
                                     return;
                                 } else {
-                                    List<CommunityClassModel> tempList = gson13.fromJson(json.getString("data"),
+                                    List<CommunityClassModel> tempList = gson.fromJson(json.getString("data"),
                                             new TypeToken<List<CommunityClassModel>>() {}.getType());
                                     for (CommunityClassModel communityClassModel : tempList) {
                                         communityClassModel.setType("1");

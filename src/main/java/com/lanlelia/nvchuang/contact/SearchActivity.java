@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private List<FriendsModel> friends;
 	private SearchFriendsAdapter adapter;
-	private InputMethodManager inputMethodManager5;
+	private InputMethodManager inputMethodManager;
 	private int searchGeneration;
 
 	@Override
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			clearButton.setOnClickListener(this);
 			noDataButton.setOnClickListener(this);
 			searchButton.setOnClickListener(this);
-			inputMethodManager5 = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			moveCursorToEnd(searchInput);
 
@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// The keyboard is hidden only while some view holds focus. Returning false
 					// lets the list still handle the touch for scrolling and item clicks.
 					if (getCurrentFocus() != null) {
-						inputMethodManager5.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+						inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 					}
 					return false;
 				}

@@ -49,7 +49,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 	private View rootView = null;
 	private LinearLayout communityCourseLayout;
 	private ActivityAdapter adapter;
-	private Gson gson2;
+	private Gson gson;
 	private static DiscoveryFragment instance;
 	private BadgeView badgeView;
 	private String lastCommunityResponse = "";
@@ -123,7 +123,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 					.cacheOnDisk(true)
 					.considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
 					.build();
-			gson2 = new Gson();
+			gson = new Gson();
 			initView();
 			loadCommunityCourses();
 		}catch (Exception e){
@@ -293,7 +293,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 						if ("0".equals(result))
 						{
 							String data = jsonObj.getString("data");
-							List<ActivityListModel> activityList = gson2.fromJson(data,new TypeToken<List<ActivityListModel>>(){}.getType());
+							List<ActivityListModel> activityList = gson.fromJson(data,new TypeToken<List<ActivityListModel>>(){}.getType());
 							if(adapter == null)
 							{
 								adapter = new ActivityAdapter(getContext());
@@ -340,7 +340,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 							// that fails to parse still counts as a load.
 							MyApplication.setLastCommunityLoadTime(System.currentTimeMillis());
 							String data = jsonObj.getString("data");
-							List<CommunityCourseModel> cccList = gson2.fromJson(data,new TypeToken<List<CommunityCourseModel>>(){}.getType());
+							List<CommunityCourseModel> cccList = gson.fromJson(data,new TypeToken<List<CommunityCourseModel>>(){}.getType());
 							if(cccList != null&&cccList.size()>0)
 							{
 								// The raw, undecoded response is compared with the previous one,

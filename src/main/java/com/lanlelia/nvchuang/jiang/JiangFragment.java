@@ -75,7 +75,7 @@ public class JiangFragment extends AnimatedFragment implements
 	private List<JiangTopModel> jiangList;
 	
 	private View rootView = null;
-	private Gson gson15;
+	private Gson gson;
 	
 	private DisplayImageOptions imageOptions;
 	private DisplayMetrics displayMetrics;
@@ -121,7 +121,7 @@ public class JiangFragment extends AnimatedFragment implements
 					.displayer(new FadeInBitmapDisplayer(300))
 					.build();
 			
-			gson15 = new Gson();
+			gson = new Gson();
 			initViews();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,7 +193,7 @@ public class JiangFragment extends AnimatedFragment implements
 			
 			// A cached top model with an id is drawn immediately. The two fetches below refresh it
 			// later.
-			if (MyApplication.getTopModel(gson15).getId() != null) {
+			if (MyApplication.getTopModel(gson).getId() != null) {
 				bindTopView();
 			}
 			fetchTopModel();
@@ -237,7 +237,7 @@ public class JiangFragment extends AnimatedFragment implements
 	
 	private void bindTopView() {
 		try {
-			topModel = MyApplication.getTopModel(gson15);
+			topModel = MyApplication.getTopModel(gson);
 			if(topModel.getId()!=null){
 				SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 				// The top image is full width at 16:9. For example, 1080 px wide gives 1080 * 9 /
@@ -296,7 +296,7 @@ public class JiangFragment extends AnimatedFragment implements
 	
 	private void bindGridView() {
 		try {
-			jiangList = MyApplication.getTopList(gson15);
+			jiangList = MyApplication.getTopList(gson);
 			if(jiangList == null) {
 				jiangList = new ArrayList<JiangTopModel>();
 			}

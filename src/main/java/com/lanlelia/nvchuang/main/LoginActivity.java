@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ImageButton clearUsernameButton, clearPasswordButton;
 	private TextView tipText;
 	private CheckBox rememberPasswordCheck;
-	public CustomProDialog progressDialog15;
+	public CustomProDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			// The dialog theme is looked up by name at runtime. getIdentifier returns 0 when no
 			// style has that name.
-			progressDialog15 = new CustomProDialog(LoginActivity.this,getResources().getIdentifier("Theme_dialog", "style", getPackageName()));
+			progressDialog = new CustomProDialog(LoginActivity.this,getResources().getIdentifier("Theme_dialog", "style", getPackageName()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -180,11 +180,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Both WeChat entries show the loading dialog before the auth request. onResume
 			// dismisses it when the user returns.
 			case R.id.wechat_login_submit_btn:
-				progressDialog15.showLoading("");
+				progressDialog.showLoading("");
 				WeChatShare.sendAuthRequest(this);
 				break;
 			case R.id.login_wx_ll:
-				progressDialog15.showLoading("");
+				progressDialog.showLoading("");
 				WeChatShare.sendAuthRequest(this);
 			}
 		} catch (Exception e) {
@@ -251,16 +251,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						fetchUserInfo();
 					} else {
 						showText(tipText, "出错了:(");
-						progressDialog15.dismiss();
+						progressDialog.dismiss();
 					}
 				} else {
 					showText(tipText, respObjt.getString("msg"));
-					progressDialog15.dismiss();
+					progressDialog.dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				showText(tipText, "出错了:(");
-				progressDialog15.dismiss();
+				progressDialog.dismiss();
 			}
 		}
 
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			super.onFailure(t, errorNo, strMsg);
 			
 			showText(tipText, "网络错误");
-			progressDialog15.dismiss();
+			progressDialog.dismiss();
 		}
 	};
 	
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * @param userPwd
 	 */
 	public void login(final String userName, final String userPwd) {
-		progressDialog15.showLoading("");
+		progressDialog.showLoading("");
 		ApiRequest.postToServer(buildLoginParams(userName, userPwd), loginAjaxCallBack);
 	}
 	
@@ -412,13 +412,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 						startActivity(intent);
-						progressDialog15.dismiss();
+						progressDialog.dismiss();
 						finish();
 						overridePendingTransition(R.anim.no_change, R.anim.fade_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showText(tipText, "出错了:(");
-						progressDialog15.dismiss();
+						progressDialog.dismiss();
 					}
 					
 				}
@@ -426,13 +426,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void openPermissionSettings(int errorNo) {
 					showText(tipText, "登录失败");
-					progressDialog15.dismiss();
+					progressDialog.dismiss();
 				}
 				
 				@Override
 				public void onError(int errorNo) {
 					showText(tipText, "网络错误");
-					progressDialog15.dismiss();
+					progressDialog.dismiss();
 				}
 
 			});
@@ -469,8 +469,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		restoreUsername();
 		// Covers coming back from WeChat auth, or any path that left the loading dialog showing.
-		if (progressDialog15.isShowing()) {
-			progressDialog15.dismiss();
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 数据加载转圈
 	 */
-	public CustomProDialog progressDialog16;
+	public CustomProDialog progressDialog;
 	private TextView tipTextView;
 
 	private LinearLayout schoolLayout;
@@ -125,7 +125,7 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 			// The dialog style is looked up by name; getIdentifier returns 0 if no such style
 			// exists.
 			int id = getResources().getIdentifier("Theme_dialog", "style", getPackageName());
-			progressDialog16 = new CustomProDialog(this, id);
+			progressDialog = new CustomProDialog(this, id);
 
 			tipTextView = (TextView) findViewById(R.id.add_mba_exp_tip_tv);
 			schoolLayout = (LinearLayout) findViewById(R.id.add_mba_exp_name_ll);
@@ -631,13 +631,13 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void submitForm() {
 		try {
-			progressDialog16.showLoading("");
+			progressDialog.showLoading("");
 
 			AjaxCallBack<String> callback = new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					progressDialog16.dismiss();
+					progressDialog.dismiss();
 					try {
 						JSONObject jsonObject = new JSONObject(
 								ResponseDecoder.decode(t));
@@ -735,7 +735,7 @@ public class AddMBAExpActivity extends BaseActivity implements OnClickListener {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					showText(tipTextView, "网络错误:(");
-					progressDialog16.dismiss();
+					progressDialog.dismiss();
 				}
 			};
 

@@ -69,7 +69,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 
 	private View titleLayout;
 
-	private Gson gson19;
+	private Gson gson;
 	private LocalDataManager contactStore;
 	
 	@Override
@@ -89,7 +89,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 		contactStore = new LocalDataManager();
 		contactStore.open(this);
 
-		gson19 = new Gson();
+		gson = new Gson();
 
 		titleLayout = this.findViewById(R.id.title_layout_ll);
 		
@@ -211,7 +211,7 @@ public class MBASchoolActivity extends BaseActivity implements View.OnClickListe
 										continue;
 									}
 
-									List<GlobalContactModel> s = gson19
+									List<GlobalContactModel> s = gson
 											.fromJson(data.get(sectionLetters[i])
 													.toString(),
 													new TypeToken<List<GlobalContactModel>>() {

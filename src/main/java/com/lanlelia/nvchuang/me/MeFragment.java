@@ -51,7 +51,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 	 * Holds the most recently created fragment. It is cleared in onDestroy.
 	 */
 	private	static MeFragment instance;
-	private	Gson gson25;
+	private	Gson gson;
 	
 	public	static boolean	pendingRefresh	=	false;//	界面在hidden状态改变的时候据此触发自动刷新
 	
@@ -128,7 +128,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 	
 	private void initViews() {
 		try {
-			gson25 = new Gson();
+			gson = new Gson();
 			
 			avatarOptions = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.mipmap.default_icon)
@@ -323,7 +323,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 						if("0".equals(result)){
 							
 							TypeToken<List<EduExpModel>> typeToken	=	new	TypeToken<List<EduExpModel>>(){};
-							List<EduExpModel>	eduList	=	gson25.fromJson(uInfo.getString("data"),	typeToken.getType());
+							List<EduExpModel>	eduList	=	gson.fromJson(uInfo.getString("data"),	typeToken.getType());
 							// 有一条教育经历标记为 "1" 时才显示我的班级入口
 							for(EduExpModel	e	:	eduList){
 								// This only ever shows the entry, never hides it. Once any
@@ -367,7 +367,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 						String result = uInfo.getString("result");
 						if ("0".equals(result)) {
 							
-							MyPointsModel userScoreAndRuleInfoModel = gson25.fromJson(uInfo.getString("data"), MyPointsModel.class);
+							MyPointsModel userScoreAndRuleInfoModel = gson.fromJson(uInfo.getString("data"), MyPointsModel.class);
 							// After any successful response, points no longer hold "-1", so later
 							// visibility changes stop refetching. A non-"0" result stores "0". A
 							// network failure leaves "-1", so the next change retries.

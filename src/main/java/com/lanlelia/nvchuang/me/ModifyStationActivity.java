@@ -51,7 +51,7 @@ public class ModifyStationActivity extends BaseActivity implements
 	/**
 	 * 过度条
 	 */
-	public CustomProDialog progressDialog18;
+	public CustomProDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class ModifyStationActivity extends BaseActivity implements
 			// getIdentifier returns 0 when no style of this name exists.
 			int style = getResources().getIdentifier("Theme_dialog", "style",
 					getPackageName());
-			progressDialog18 = new CustomProDialog(this, style);
+			progressDialog = new CustomProDialog(this, style);
 
 			intent = getIntent();
 			extras = intent.getExtras();
@@ -189,7 +189,7 @@ public class ModifyStationActivity extends BaseActivity implements
 	 */
 	private void submitField(String key) {
 		try {
-			progressDialog18.showLoading(""); // 加载转轮时需要显示的文字内容
+			progressDialog.showLoading(""); // 加载转轮时需要显示的文字内容
 
 			AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
 
@@ -198,7 +198,7 @@ public class ModifyStationActivity extends BaseActivity implements
 					super.onSuccess(t);
 					// Dismissed before parsing so that a malformed response still closes the
 					// dialog.
-					progressDialog18.dismiss();
+					progressDialog.dismiss();
 
 					try {
 						String jsonString = ResponseDecoder.decode(t);
@@ -240,7 +240,7 @@ public class ModifyStationActivity extends BaseActivity implements
 					super.onFailure(t, errorNo, strMsg);
 					ModifyStationActivity.this.resultStatus = "-2";
 					showText(tipView, "网络错误:(");
-					progressDialog18.dismiss();
+					progressDialog.dismiss();
 				}
 
 			};

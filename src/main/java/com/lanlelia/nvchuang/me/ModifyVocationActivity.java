@@ -45,7 +45,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 	/**
 	 * 过度条
 	 */
-	public CustomProDialog progressDialog19;
+	public CustomProDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 		try {
 			int style = getResources().getIdentifier("Theme_dialog", "style",
 					getPackageName());
-			progressDialog19 = new CustomProDialog(this, style);
+			progressDialog = new CustomProDialog(this, style);
 
 			intent = getIntent();
 			// Without extras the fields keep 0 and null; with extras, missing keys default to 5
@@ -163,7 +163,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 	 */
 	private void submitField(String key) {
 		try {
-			progressDialog19.showLoading(""); // 加载转轮时需要显示的文字内容
+			progressDialog.showLoading(""); // 加载转轮时需要显示的文字内容
 
 			AjaxCallBack ajaxCallBack = new AjaxCallBack<String>() {
 
@@ -171,7 +171,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					// Dismissed before parsing so that a bad response still closes the dialog.
-					progressDialog19.dismiss();
+					progressDialog.dismiss();
 
 					try {
 						String jsonString = ResponseDecoder.decode(t);
@@ -216,7 +216,7 @@ public class ModifyVocationActivity extends BaseActivity implements
 					super.onFailure(t, errorNo, strMsg);
 					ModifyVocationActivity.this.resultStatus = "-2";
 					showText(tipView, "网络错误:(");
-					progressDialog19.dismiss();
+					progressDialog.dismiss();
 				}
 
 			};

@@ -50,7 +50,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 	
 	private LinearLayout loadingFailLayout;
 	
-	private Gson gson20;
+	private Gson gson;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 			ListView myExpLv = (ListView) findViewById(R.id.my_exp2_lv);
 			expAdapter = new ExperienceListAdapter(MyExpActivity.this, handler);
 			myExpLv.setAdapter(expAdapter);
-			gson20 = new Gson();
+			gson = new Gson();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -333,7 +333,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 					try {
 						JSONObject resultJson = new JSONObject(ResponseDecoder.decode(arg0));
 						if ("0".equals(resultJson.getString("result"))) {
-							eduExpList = gson20.fromJson(resultJson.getString("data"), new TypeToken<List<EduExpModel>>() {}.getType());
+							eduExpList = gson.fromJson(resultJson.getString("data"), new TypeToken<List<EduExpModel>>() {}.getType());
 						}
 						// A non-zero result code or null data leaves the list null, so it becomes
 						// a list holding one blank model. An empty JSON array stays an empty list.
@@ -384,7 +384,7 @@ public class MyExpActivity extends BaseActivity implements OnClickListener{
 					try {
 						JSONObject resultJson = new JSONObject(ResponseDecoder.decode(arg0));
 						if ("0".equals(resultJson.getString("result")))
-							workExpList = gson20.fromJson(resultJson.getString("data"), new TypeToken<List<WorkExpModel>>() {}.getType());
+							workExpList = gson.fromJson(resultJson.getString("data"), new TypeToken<List<WorkExpModel>>() {}.getType());
 						if (workExpList == null) {
 							workExpList = new ArrayList<WorkExpModel>();
 							workExpList.add(new WorkExpModel());

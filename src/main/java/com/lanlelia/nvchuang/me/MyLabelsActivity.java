@@ -39,7 +39,7 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 	private TextView tagCountView;
 	private AutoWrapLinearLayout tagContainer;
 	private List<LabelModel> labels;
-	private Gson gson21;
+	private Gson gson;
 	private CustomCommitDialog commitDialog;
 	private LinearLayout loadingLayout,loadingFailLayout;
 	
@@ -65,7 +65,7 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 			
 			tagContainer = (AutoWrapLinearLayout) findViewById(R.id.tag_container);
 			tagCountView = (TextView) findViewById(R.id.tag_total_counts_tv);
-			gson21 = new Gson();
+			gson = new Gson();
 			commitDialog = new CustomCommitDialog(this, getResources().
 					getIdentifier("Theme_dialog", "style", getPackageName()));
 			
@@ -215,7 +215,7 @@ public class MyLabelsActivity extends BaseActivity implements View.OnClickListen
 						JSONObject json = new JSONObject(ResponseDecoder.decode(result));
 						if("0".equals(json.getString("result"))){
 							String listStr = json.getString("data");
-							labels = gson21.fromJson(listStr, new TypeToken<List<LabelModel>>(){}.getType());
+							labels = gson.fromJson(listStr, new TypeToken<List<LabelModel>>(){}.getType());
 							if(labels == null || labels.size() == 0){
 								labels = new ArrayList<LabelModel>();
 								return;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Lists the user's point records. The adapter starts empty and is filled once from the server.
  */
 public class MyPointsRecordsActivity extends BaseActivity implements View.OnClickListener {
-	private Gson gson22;
+	private Gson gson;
 	private PointsRecordsAdapter adapter;
 	private List<PointsRecordsModel> records;
 	private TextView failTxt;
@@ -54,7 +54,7 @@ public class MyPointsRecordsActivity extends BaseActivity implements View.OnClic
 			Button leftBtn = (Button) findViewById(R.id.left_btn);
 			leftBtn.setBackgroundResource(R.drawable.nv_back_selector);
 			leftBtn.setOnClickListener(this);
-			gson22 = new Gson();
+			gson = new Gson();
 			adapter = new PointsRecordsAdapter(this);
 			mListView.setAdapter(adapter);
 			// Starts empty, so records is never null before the response arrives.
@@ -80,7 +80,7 @@ public class MyPointsRecordsActivity extends BaseActivity implements View.OnClic
 							// An empty data string keeps the empty list. Otherwise data is parsed
 							// as a JSON array of records.
 							if(!"".equals(json.getString("data")) && (json.getString("data") != null)){
-								records = gson22.fromJson(json.getString("data"), new TypeToken<List<PointsRecordsModel>>(){}.getType());
+								records = gson.fromJson(json.getString("data"), new TypeToken<List<PointsRecordsModel>>(){}.getType());
 								adapter.setRecords(records);
 							}
 						}else{

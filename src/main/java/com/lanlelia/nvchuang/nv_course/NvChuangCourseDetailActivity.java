@@ -512,7 +512,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
     };
 
 
-    private ProgressDialog progressDialog20;
+    private ProgressDialog progressDialog;
 
     private IWXAPI weixinApi;
     private String outTradeNo;
@@ -720,8 +720,8 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
 
         videoView = new UIVodVideoView(this);
 
-        progressDialog20 = new ProgressDialog(this);
-        progressDialog20.setMessage("请稍候...");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("请稍候...");
     }
 
     private void initData() {
@@ -1027,7 +1027,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                     NvChuangCourseDetailMediaModel mediaModel = gson.fromJson(dataList.toString(), NvChuangCourseDetailMediaModel.class);
                     // Dismissed before the views change, so a failure below still closes the
                     // dialog.
-                    progressDialog20.dismiss();
+                    progressDialog.dismiss();
 
                     nvChuangCourseDetailHeadIv.setVisibility(View.INVISIBLE);
                     audioHeadView.setVisibility(View.VISIBLE);
@@ -1042,7 +1042,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 case 5://视频播放链接
                     DebugLog.trace("course detail", dataList.toString());
                     NvChuangCourseDetailMediaModel mediaModel2 = gson.fromJson(dataList.toString(), NvChuangCourseDetailMediaModel.class);
-                    progressDialog20.dismiss();
+                    progressDialog.dismiss();
 
                     nvChuangCourseDetailHeadIv.setVisibility(View.INVISIBLE);
                     audioHeadView.setVisibility(View.GONE);
@@ -1083,7 +1083,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 break;
             case 4:
             case 5:
-                progressDialog20.dismiss();
+                progressDialog.dismiss();
                 break;
         }
     }
@@ -1108,7 +1108,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
                 break;
             case 4:
             case 5:
-                progressDialog20.dismiss();
+                progressDialog.dismiss();
                 break;
         }
     }
@@ -1599,7 +1599,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
         DebugLog.trace("NvChuangCourseDetailAct", "getCourseDetail: courseType : " + courseType);
         try {
             // Replies to codes 4 and 5 dismiss this dialog, on success and on failure.
-            progressDialog20.show();
+            progressDialog.show();
 
             JSONObject request = new JSONObject();
             request.put("action", "coursePlayDetailsV2");

@@ -231,7 +231,7 @@ public class ContactsTest {
         // Back on the card, which reloads the profile and its labels: each label is shown once.
         shadowOf(card).receiveResult(greeting.getIntent(), shadowOf(greeting).getResultCode(),
                 shadowOf(greeting).getResultIntent());
-        waitFor(() -> !card.progressDialog12.isShowing());
+        waitFor(() -> !card.progressDialog.isShowing());
         assertEquals(2, tags.getChildCount());
 
         MainTabActivity mainB = logIn(b);

@@ -87,10 +87,10 @@ public class AccountTest {
 
         // WeChat is not installed here: WeChatShare.sendAuthRequest sends nothing and no screen
         // opens; the loading dialog stays until the user comes back to the screen.
-        assertTrue(login.progressDialog15.isShowing());
+        assertTrue(login.progressDialog.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         controller.pause().resume();
-        assertFalse(login.progressDialog15.isShowing());
+        assertFalse(login.progressDialog.isShowing());
     }
 
     @Test
