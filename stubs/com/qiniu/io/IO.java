@@ -1,4 +1,4 @@
-// Stand-in for the Qiniu Android SDK 6.x uploader (com.qiniu.io.IO, ProGuard names `a`). Instead
+// Stand-in for the Qiniu Android SDK 6.x uploader (com.qiniu.io.IO). Instead
 // of Qiniu's servers, the file goes to the backend replacement: one HTTP POST to
 // ApiRequest.baseUrl + "upload" (the app's one server setting, read at each upload) whose
 // body is the file's bytes (Content-Type application/octet-stream) and whose query string carries
@@ -36,17 +36,9 @@ public class IO {
 	/** No key given: the server names the file (by its hash). */
 	public static String UNDEFINED_KEY = null;
 
-	/** UNDEFINED_KEY */
-	public static String a = UNDEFINED_KEY;
-
 	private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-	public static void putFile(String uptoken, String key, File file, PutExtra extra, JSONObjectRet ret) {
-		a(uptoken, key, file, extra, ret);
-	}
-
-	/** putFile */
-	public static void a(final String uptoken, final String key, final File file, final PutExtra extra,
+	public static void putFile(final String uptoken, final String key, final File file, final PutExtra extra,
 			final JSONObjectRet ret) {
 		Thread t = new Thread(() -> {
 			HttpURLConnection conn = null;
@@ -58,7 +50,6 @@ public class IO {
 				}
 				if (extra != null) {
 					putAll(query, extra.params);
-					putAll(query, extra.a);
 				}
 				StringBuilder url = new StringBuilder(ApiRequest.baseUrl + "upload");
 				char sep = '?';

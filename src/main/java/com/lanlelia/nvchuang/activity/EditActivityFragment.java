@@ -664,18 +664,18 @@ public class EditActivityFragment extends AnimatedFragment implements
 			String key = imagePath.substring(imagePath.lastIndexOf("/") + 1)
 					.replace(" ", "").trim();
 			MyApplication.uploadToken = Token
-					.a(MyApplication.bucketName);
+					.getUploadToken(MyApplication.bucketName);
 
 			PutExtra extra = new PutExtra();
-			extra.a = new HashMap<String, String>();
-			extra.a.put("x:a", "测试中文信息");
-			IO.a(MyApplication.uploadToken, key, new File(imagePath),
+			extra.params = new HashMap<String, String>();
+			extra.params.put("x:a", "测试中文信息");
+			IO.putFile(MyApplication.uploadToken, key, new File(imagePath),
 					extra, new JSONObjectRet() {
 						@Override
-						public void a(long current, long total) {
+						public void onProcess(long current, long total) {
 							// The upload progress
 
-							super.a(current, total);
+							super.onProcess(current, total);
 							if (uploadTotal == 1) {
 								progressMsgText.setText("正在上传 "
 										+ ((current * 100 / total) * 100) / 100
@@ -693,7 +693,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 						}
 
 						@Override
-						public void a(JSONObject response) {
+						public void onSuccess(JSONObject response) {
 							String fileName = response.optString("key", "");
 							String url = "http://"
 									+ MyApplication.imageDomain
@@ -721,7 +721,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 						}
 
 						@Override
-						public void a(QiniuException e) {
+						public void onFailure(QiniuException e) {
 							// The index is reset so a later publish() starts the queue from the
 							// beginning.
 							uploadIndex = 0;

@@ -487,18 +487,18 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 
 			// A fresh upload token is taken for each image.
 			MyApplication.uploadToken = Token
-					.a(MyApplication.bucketName);
+					.getUploadToken(MyApplication.bucketName);
 
 			PutExtra extra = new PutExtra();
 
-			extra.a = new HashMap<String, String>();
-			extra.a.put("x:a", "测试中文信息");
-			IO.a(MyApplication.uploadToken, imageName, new File(path),
+			extra.params = new HashMap<String, String>();
+			extra.params.put("x:a", "测试中文信息");
+			IO.putFile(MyApplication.uploadToken, imageName, new File(path),
 					extra, new JSONObjectRet() {
 
 						@Override
-						public void a(long progress, long total) {
-							super.a(progress, total);
+						public void onProcess(long progress, long total) {
+							super.onProcess(progress, total);
 							if (totalImageCount == 1) {
 								progressText.setText("正在上传 "
 										+ (progress * 100 / total) * 100 / 100
@@ -512,7 +512,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 						}
 
 						@Override
-						public void a(JSONObject res) {
+						public void onSuccess(JSONObject res) {
 							String key = "";
 							key = res.optString("key", "");
 
@@ -540,7 +540,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 						}
 
 						@Override
-						public void a(QiniuException e) {
+						public void onFailure(QiniuException e) {
 							// On failure the chain stops, nothing is submitted, and the dialog
 							// closes. Publishing again re-runs the whole sequence.
 							uploadIndex = 0;

@@ -356,15 +356,15 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       // Upload key is the file name with spaces removed; "/x/my pic.jpg" becomes "mypic.jpg".
       String key = filePath.substring(filePath.lastIndexOf("/") + 1).replace(" ", "").trim();
       // A fresh upload token is built for each file.
-      MyApplication.uploadToken = Token.a(MyApplication.qiniuAuth);
+      MyApplication.uploadToken = Token.getUploadToken(MyApplication.qiniuAuth);
       PutExtra putExtra = new PutExtra();
-      putExtra.a = new HashMap<String, String>();
-      putExtra.a.put("x:a", "测试中文信息");
+      putExtra.params = new HashMap<String, String>();
+      putExtra.params.put("x:a", "测试中文信息");
       // 调用put接口上传
-      IO.a(MyApplication.uploadToken, key, new File(filePath), putExtra, new JSONObjectRet() {
+      IO.putFile(MyApplication.uploadToken, key, new File(filePath), putExtra, new JSONObjectRet() {
         @Override
-        public void a(long progress, long total) {
-          super.a(progress, total);
+        public void onProcess(long progress, long total) {
+          super.onProcess(progress, total);
           if (imageTotal == 1) {
             // Integer arithmetic, left to right; 512 of 2048 bytes gives 51200/2048 = 25, then
             // 2500/100 = 25%.
@@ -375,7 +375,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         }
 
         @Override
-        public void a(JSONObject responseObject) {
+        public void onSuccess(JSONObject responseObject) {
           String key = responseObject.optString("key", "");
           String qiniuImgUrl = "http://" + MyApplication.imageDomain + "/" + key;
           if (htmlContent.contains(filePath)) {// 判断图片路径是否包含在在内容中
@@ -394,7 +394,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         }
 
         @Override
-        public void a(QiniuException exception) {
+        public void onFailure(QiniuException exception) {
           // A failed upload resets uploadedCount, closes the dialog and shows the failure; the
           // other counters are reset by the next submitContent.
           uploadedCount = 0;

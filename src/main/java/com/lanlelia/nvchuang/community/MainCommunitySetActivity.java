@@ -798,24 +798,24 @@ public class MainCommunitySetActivity extends BaseActivity implements
      */
     private void uploadAvatar(String filePath) {
         try {
-            String key = IO.a;
+            String key = IO.UNDEFINED_KEY;
             PutExtra extra = new PutExtra();
-            extra.a = new HashMap<String, String>();
+            extra.params = new HashMap<String, String>();
             // Extra keys starting with x: are echoed back in the upload response, where they are
             // read as extraValue.
-            extra.a.put("x:a", "测试中文信息");
-            uploadToken = Token.a(avatarBucket);
-            IO.a(uploadToken, key,
+            extra.params.put("x:a", "测试中文信息");
+            uploadToken = Token.getUploadToken(avatarBucket);
+            IO.putFile(uploadToken, key,
                     new File(filePath), extra,
                     new JSONObjectRet() {
 
                         @Override
-                        public void a(long total, long byteUploaded) {
-                            super.a(total, byteUploaded);
+                        public void onProcess(long total, long byteUploaded) {
+                            super.onProcess(total, byteUploaded);
                         }
 
                         @Override
-                        public void a(JSONObject jsonResp) {
+                        public void onSuccess(JSONObject jsonResp) {
                             String hash = jsonResp.optString("hash", "");
                             String extraValue = jsonResp.optString("x:a", "");
                             String fullURL = "http://" + avatarDomain + "/"
@@ -831,7 +831,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void a(QiniuException ex) {
+                        public void onFailure(QiniuException ex) {
                             currentProgressDialog.cancel();
                             Toast.makeText(MainCommunitySetActivity.this,
                                     "上传失败", Toast.LENGTH_SHORT).show();

@@ -767,7 +767,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		PutExtra extra = new PutExtra();
 		extra.params = new HashMap<String, String>();
 		extra.params.put("x:a", "测试中文信息");
-		uploadToken = Token.a(bucketName);
+		uploadToken = Token.getUploadToken(bucketName);
 		IO.putFile(uploadToken, key, new File(path),
 				extra, new JSONObjectRet() {
 

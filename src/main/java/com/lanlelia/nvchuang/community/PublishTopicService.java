@@ -201,11 +201,11 @@ public class PublishTopicService extends Service {
     //上传指定图片
     private void uploadFile(final String key) {
         try {
-            final String token = IO.a;
-            MyApplication.uploadToken = Token.a(MyApplication.bucketName);
+            final String token = IO.UNDEFINED_KEY;
+            MyApplication.uploadToken = Token.getUploadToken(MyApplication.bucketName);
             PutExtra extra = new PutExtra();
-            extra.a = new HashMap<String, String>();
-            extra.a.put("x:a", "测试中文信息");
+            extra.params = new HashMap<String, String>();
+            extra.params.put("x:a", "测试中文信息");
 
             // uploadedCount is the index of the next image. Uploads run strictly in sequence,
             // because each success starts the next one.
@@ -216,11 +216,11 @@ public class PublishTopicService extends Service {
             savePath = saveBitmapToFile(decodeSampledBitmap(imagePath));
 
             File file = new File(savePath);
-            IO.a(MyApplication.uploadToken, token, file, extra, new JSONObjectRet() {
+            IO.putFile(MyApplication.uploadToken, token, file, extra, new JSONObjectRet() {
 
                 @Override
-                public void a(long uploaded, long total) {
-                    super.a(uploaded, total);
+                public void onProcess(long uploaded, long total) {
+                    super.onProcess(uploaded, total);
 
                     // Byte progress is drawn only for a single image. For several images, the bar
                     // moves only when an upload completes.
@@ -243,7 +243,7 @@ public class PublishTopicService extends Service {
                 }
 
                 @Override
-                public void a(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     // Responses from a run whose key has since been replaced are dropped.
                     if (key.equals(uploadKey)) {
                         String hashKey = response.optString("hash", "");
@@ -296,7 +296,7 @@ public class PublishTopicService extends Service {
                 }
 
                 @Override
-                public void a(QiniuException ex) {
+                public void onFailure(QiniuException ex) {
                     // The same sequence as a failed post: the progress notification is cancelled
                     // at 1s, then message 4 shows "上传失败" at 3s.
                     handler.sendEmptyMessageDelayed(1, 1000);

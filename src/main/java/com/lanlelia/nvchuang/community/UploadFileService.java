@@ -175,15 +175,15 @@ public class UploadFileService extends Service {
             }
 
             // 生成上传 token
-            MyApplication.uploadToken = Token.a(MyApplication.bucketName);
+            MyApplication.uploadToken = Token.getUploadToken(MyApplication.bucketName);
 
             // 额外的设置项
             PutExtra extra = new PutExtra();
-            extra.a = new HashMap<String, String>();
-            extra.a.put("x:a", "测试中文信息");
+            extra.params = new HashMap<String, String>();
+            extra.params.put("x:a", "测试中文信息");
 
             // 开始上传
-            IO.a(
+            IO.putFile(
                     MyApplication.uploadToken,
                     key,
                     new File(filePath),
@@ -192,8 +192,8 @@ public class UploadFileService extends Service {
                         // doneSize: 已传送字节数
                         // totalSize: 总字节数
                         @Override
-                        public void a(long doneSize, long totalSize) {
-                            super.a(doneSize, totalSize);
+                        public void onProcess(long doneSize, long totalSize) {
+                            super.onProcess(doneSize, totalSize);
                             if (debugLog) {
                                 Log.e("llh", "process : " + doneSize + " / " + totalSize);
                             }
@@ -211,7 +211,7 @@ public class UploadFileService extends Service {
                         }
 
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onSuccess(JSONObject jsonObject) {
                             // The current session and any upload still tracked get a server record
                             // and a delayed cancel.
                             if (uploadSessionTag.equals(UploadFileService.this.uploadSessionTag) || pathIdMap.containsKey(filePath)) {
@@ -230,7 +230,7 @@ public class UploadFileService extends Service {
                         }
 
                         @Override
-                        public void a(QiniuException e) {
+                        public void onFailure(QiniuException e) {
                             if (debugLog) {
                                 Log.e("llh", "onFailure : " + e.getMessage());
                             }

@@ -388,7 +388,7 @@ public class AddDynamicActivity extends BaseActivity implements
 	private void uploadImage(final String tempTimeKey) {
 		try{
 			String key = IO.UNDEFINED_KEY;
-			uploadToken = Token.a(BUCKET_NAME);
+			uploadToken = Token.getUploadToken(BUCKET_NAME);
 			Loger.log(logTag, "key" + key);
 			PutExtra extra = new PutExtra();
 			extra.params = new HashMap<String, String>();

@@ -393,20 +393,20 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 
 	private void uploadImage(final String key) {
 		try {
-			String fileName = IO.a;
-			MyApplication.uploadToken = Token.a(MyApplication.bucketName);
+			String fileName = IO.UNDEFINED_KEY;
+			MyApplication.uploadToken = Token.getUploadToken(MyApplication.bucketName);
 			PutExtra extra = new PutExtra();
-			extra.a = new HashMap<String, String>();
-			extra.a.put("x:a", "测试中文信息");
-			IO.a(MyApplication.uploadToken, fileName, new File(imagePath), extra, new JSONObjectRet() {
+			extra.params = new HashMap<String, String>();
+			extra.params.put("x:a", "测试中文信息");
+			IO.putFile(MyApplication.uploadToken, fileName, new File(imagePath), extra, new JSONObjectRet() {
 				@Override
-				public void a(long progress, long total) {
-					super.a(progress, total);
+				public void onProcess(long progress, long total) {
+					super.onProcess(progress, total);
 				}
 
 				// 下面是为了获取到上传以后的结果
 				@Override
-				public void a(JSONObject obj) {
+				public void onSuccess(JSONObject obj) {
 					if (key.equals(uploadKey)) {
 						String hash = obj.optString("hash", "");
 						iconUrl = "http://" + MyApplication.imageDomain + "/" + hash;
@@ -414,7 +414,7 @@ public class AddPersonInfoTipActivity extends BaseActivity implements OnClickLis
 				}
 
 				@Override
-				public void a(QiniuException ex) {
+				public void onFailure(QiniuException ex) {
 					showText(tipTv, "修改失败");
 				}
 			});

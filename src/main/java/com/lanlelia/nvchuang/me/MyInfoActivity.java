@@ -559,7 +559,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 		String key = null;
 		key = IO.UNDEFINED_KEY;
         // A fresh upload token is made for every upload.
-        MyApplication.uploadToken = Token.a(MyApplication.bucketName);
+        MyApplication.uploadToken = Token.getUploadToken(MyApplication.bucketName);
         PutExtra putExtra = new PutExtra();
         putExtra.params = new HashMap<String, String>();
         putExtra.params.put("x:a", "测试中文信息");
