@@ -60,21 +60,11 @@ public class RTEditText extends EditText {
         setText(text);
     }
 
-    /** Obfuscated name of setRichTextEditing. */
-    public void a(boolean useRichTextEditing, String content) {
-        setRichTextEditing(useRichTextEditing, content);
-    }
-
     public String getText(RTFormat format) {
         if (format == RTFormat.HTML) {
             return Html.toHtml(getText());
         }
         return getText().toString();
-    }
-
-    /** Obfuscated name of getText(RTFormat). */
-    public String a(RTFormat format) {
-        return getText(format);
     }
 
     /** Bolds the selected text, or takes the bold off it where it is bold already. */

@@ -94,29 +94,4 @@ public class RTManager {
         }
         return editors.isEmpty() ? null : editors.get(editors.size() - 1);
     }
-
-    /** Obfuscated name of registerToolbar. */
-    public void a(ViewGroup toolbarContainer, RTToolbar toolbar) {
-        registerToolbar(toolbarContainer, toolbar);
-    }
-
-    /** Obfuscated name of registerEditor. */
-    public void c(RTEditText editor, boolean useRichTextEditing) {
-        registerEditor(editor, useRichTextEditing);
-    }
-
-    /** Obfuscated name of unregisterEditor. */
-    public void b(RTEditText editor) {
-        unregisterEditor(editor);
-    }
-
-    /** Obfuscated name of unregisterToolbar. */
-    public void a(RTToolbar toolbar) {
-        unregisterToolbar(toolbar);
-    }
-
-    /** Obfuscated name of onDestroy. */
-    public void a(boolean isSaved) {
-        onDestroy(isSaved);
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Android-RTEditor (com.onegravity.rteditor): what an RTManager hands to its editors:
 // the media factory, and through the proxy the screen that asks the user for pictures. It also
-// notes the screen width (a), which bounds the size of inserted pictures (media.ImageUtils).
+// notes the screen width, which bounds the size of inserted pictures (media.ImageUtils).
 package com.onegravity.rteditor.api;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import com.onegravity.rteditor.RTManager;
 
 public class RTApi {
     /** The screen width in pixels, as of the last RTApi made; 0 before any. */
-    public static int a;
+    public static int screenWidth;
 
     private final RTProxyImpl proxy;
     private final RTMediaFactoryImpl mediaFactory;
@@ -17,7 +17,7 @@ public class RTApi {
     public RTApi(Context context, RTProxyImpl proxy, RTMediaFactoryImpl mediaFactory) {
         this.proxy = proxy;
         this.mediaFactory = mediaFactory;
-        a = context.getResources().getDisplayMetrics().widthPixels;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public RTMediaFactoryImpl getMediaFactory() {

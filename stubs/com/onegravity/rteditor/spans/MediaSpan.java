@@ -12,16 +12,11 @@ public class MediaSpan extends ImageSpan {
     private final RTMedia media;
 
     public MediaSpan(Drawable drawable, RTMedia media) {
-        super(drawable, media.getFilePath(RTFormat.a));
+        super(drawable, media.getFilePath(RTFormat.SPANNED));
         this.media = media;
     }
 
     public RTMedia getMedia() {
         return media;
-    }
-
-    /** Obfuscated name of getMedia. */
-    public RTMedia b() {
-        return getMedia();
     }
 }

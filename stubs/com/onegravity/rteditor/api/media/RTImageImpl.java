@@ -16,9 +16,4 @@ public class RTImageImpl implements RTImage {
     public String getFilePath(RTFormat format) {
         return filePath;
     }
-
-    @Override
-    public String a(RTFormat format) {
-        return getFilePath(format);
-    }
 }

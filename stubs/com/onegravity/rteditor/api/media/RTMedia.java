@@ -6,7 +6,4 @@ import com.onegravity.rteditor.api.format.RTFormat;
 
 public interface RTMedia {
     String getFilePath(RTFormat format);
-
-    /** Obfuscated name of getFilePath. */
-    String a(RTFormat format);
 }

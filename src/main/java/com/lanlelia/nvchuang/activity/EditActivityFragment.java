@@ -596,7 +596,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 						// uploadTotal counts every image span, whether it is reused or uploaded,
 						// so the "n/total" progress covers both.
 						uploadTotal++;
-						String currentImageUrl = media.getFilePath(RTFormat.a);
+						String currentImageUrl = media.getFilePath(RTFormat.SPANNED);
 						// In edit mode, images whose local path is in uploadedImages were cached
 						// from remote URLs. They are switched back to those URLs and counted as
 						// done instead of being uploaded again. Only paths with no match (flag ==

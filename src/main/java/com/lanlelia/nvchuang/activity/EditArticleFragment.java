@@ -177,11 +177,11 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 					.findViewById(R.id.rte_toolbar_container);
 			toolbar = (RTToolbar) rootView.findViewById(R.id.rte_toolbar);
 			if (toolbar != null) {
-				rtManager.a(toolbarContainer, toolbar);
+				rtManager.registerToolbar(toolbarContainer, toolbar);
 			}
 
 			editText = (RTEditText) rootView.findViewById(R.id.rtEditText_1);
-			rtManager.c(editText, true);
+			rtManager.registerEditor(editText, true);
 
 			leftButton.setOnClickListener(this);
 			rightButton.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				editText.a(true, htmlContent);
+				editText.setRichTextEditing(true, htmlContent);
 				progressDialog.dismiss();
 				break;
 
@@ -399,7 +399,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 		try {
 
 			String title = etTitle.getText().toString().trim();
-			content = editText.a(RTFormat.c);
+			content = editText.getText(RTFormat.HTML);
 			// The title is checked before the content, so only one tip shows at a time.
 			if ("".equals(title)) {
 				showTextWithAnimation(llTitle, TV_tips, "您还没有填写主题");
@@ -422,10 +422,10 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 				MediaSpan[] spans = text.getSpans(0, text.length(),
 						MediaSpan.class);
 				for (MediaSpan span : spans) {
-					RTMedia media = span.b();
+					RTMedia media = span.getMedia();
 					if (media instanceof RTImage) {
 						totalImageCount += 1;
-						String path = media.a(RTFormat.a);
+						String path = media.getFilePath(RTFormat.SPANNED);
 						// 检测是否编辑话题
 						if (activityDetail == null
 								|| activityDetail.getTitle() == null) {
@@ -700,9 +700,9 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 
 		// Editor and toolbar are unregistered before the manager itself is released.
 		if (rtManager != null) {
-			rtManager.b(editText);
-			rtManager.a(toolbar);
-			rtManager.a(true);
+			rtManager.unregisterEditor(editText);
+			rtManager.unregisterToolbar(toolbar);
+			rtManager.onDestroy(true);
 		}
 		if (rootView != null) {
 			rootView = null;
@@ -722,7 +722,7 @@ public class EditArticleFragment extends AnimatedFragment implements View.OnClic
 				activityModel.setTitle(etTitle.getText().toString());
 				activityModel.setImgurl("");
 
-				activityModel.setContent(editText.a(RTFormat.c));
+				activityModel.setContent(editText.getText(RTFormat.HTML));
 
 				String articleJson = GsonHelper.toJson(activityModel);
 				MyApplication.setArticleDraft(articleJson);

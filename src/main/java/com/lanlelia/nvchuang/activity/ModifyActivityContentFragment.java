@@ -87,7 +87,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
             }
             // Content goes into the editor only after every image URL has been tried, so it
             // already holds local paths where files exist.
-            editText.a(true, content);
+            editText.setRichTextEditing(true, content);
             break;
         }
       } catch (Exception e) {
@@ -140,10 +140,10 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
       ViewGroup toolbarContainer = (ViewGroup) rootView.findViewById(R.id.rte_toolbar_container);
       toolbar = (RTToolbar) rootView.findViewById(R.id.rte_toolbar);
       if (toolbar != null) {
-        rtManager.a(toolbarContainer, toolbar);
+        rtManager.registerToolbar(toolbarContainer, toolbar);
       }
       editText = (RTEditText) rootView.findViewById(R.id.rtEditText_1);
-      rtManager.c(editText, true);
+      rtManager.registerEditor(editText, true);
       // 从上一个activity接收参数
       intent = getActivity().getIntent();
       extras = intent.getExtras();
@@ -189,7 +189,7 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
   // 提交内容
   private void submitContent() {
     try {
-      htmlContent = editText.a(RTFormat.c);
+      htmlContent = editText.getText(RTFormat.HTML);
       DebugLog.trace("resultHtmlStr", htmlContent);
       // An empty editor blocks the save and no upload starts.
       if ("".equals(htmlContent)) {
@@ -206,12 +206,12 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
         Spannable spans = editText.getText();
         MediaSpan[] mediaSpans = spans.getSpans(0, spans.length(), MediaSpan.class);
         for (MediaSpan span : mediaSpans) {
-          RTMedia media = span.b();
+          RTMedia media = span.getMedia();
           if (media instanceof RTImage) {
             // imageTotal counts every image, uploaded or not, and uploadedCount starts at the ones
             // already mapped; with 3 images and 1 mapped, the first upload shows "正在上传 2/3".
             imageTotal++;
-            String path = media.a(RTFormat.a);
+            String path = media.getFilePath(RTFormat.SPANNED);
             // Only paths recorded in imageUrlMap are swapped back to their remote URL here; any
             // other path is queued for upload.
             if (imageUrlMap.containsKey(path)) {
@@ -494,9 +494,9 @@ public class ModifyActivityContentFragment extends AnimatedFragment implements V
   public void onDestroy() {
     super.onDestroy();
     if (rtManager != null) {
-      rtManager.b(editText);
-      rtManager.a(toolbar);
-      rtManager.a(true);
+      rtManager.unregisterEditor(editText);
+      rtManager.unregisterToolbar(toolbar);
+      rtManager.onDestroy(true);
     }
     if (rootView != null) {
       rootView = null;

@@ -31,13 +31,13 @@ public class ImageUtils {
 	{
 		Bitmap resultBitmap = null;
 		try {
-			// Width limit is 480 when RTApi.a is 0, otherwise RTApi.a minus 200; e.g. 1080 gives
-			// 880.
+			// Width limit is 480 when RTApi.screenWidth is 0, otherwise RTApi.screenWidth minus 200;
+			// e.g. 1080 gives 880.
 			float  MAX_IMG_SIZE = 480;
-			if( RTApi.a == 0){
+			if( RTApi.screenWidth == 0){
 				MAX_IMG_SIZE = 480;
 			} else{
-				MAX_IMG_SIZE = Float.valueOf(""+(RTApi.a-200));
+				MAX_IMG_SIZE = Float.valueOf(""+(RTApi.screenWidth-200));
 			}
 			float MAX_IMG_WIDTH = MAX_IMG_SIZE;
 
