@@ -20,8 +20,8 @@ public class NumericWheelAdapter {
         this.label = label;
     }
 
-    /** The picker's settings, for the text colours and size (setConfig). */
-    public void a(PickerConfig config) {
+    /** The picker's settings, for the text colours and size. */
+    public void setConfig(PickerConfig config) {
         this.config = config;
     }
 
@@ -29,8 +29,8 @@ public class NumericWheelAdapter {
         return config;
     }
 
-    /** The number of items (getItemsCount). */
-    public int b() {
+    /** The number of items. */
+    public int getItemsCount() {
         return Math.max(0, maxValue - minValue + 1);
     }
 

@@ -1,17 +1,17 @@
 // Stand-in for jzxiang's TimePickerDialog library (com.jzxiang.pickerview): the settings one picker
-// is built from, filled by TimePickerDialog.Builder. The first commit's TimeWheel and ControllerImpl
-// read the obfuscated fields: a the type, j whether the wheels wrap, k the lower bound (unset: no
-// bound), l the moment the wheels show first.
+// is built from, filled by TimePickerDialog.Builder and read by the first commit's TimeWheel and
+// ControllerImpl. minCalendar is the lower bound (unset: no bound); currentCalendar the moment the
+// wheels show first.
 package com.jzxiang.pickerview.config;
 
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.data.WheelCalendar;
 
 public class PickerConfig {
-    public Type a = Type.ALL;
-    public boolean j = true;
-    public WheelCalendar k = new WheelCalendar(0);
-    public WheelCalendar l = new WheelCalendar(System.currentTimeMillis());
+    public Type type = Type.ALL;
+    public boolean cyclic = true;
+    public WheelCalendar minCalendar = new WheelCalendar(0);
+    public WheelCalendar currentCalendar = new WheelCalendar(System.currentTimeMillis());
 
     /** Wheel text colours and size (sp); the wheels draw their chosen item in the selected colour. */
     public int normalColor = 0xFFFFFFFF;

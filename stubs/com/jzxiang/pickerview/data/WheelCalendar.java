@@ -1,12 +1,12 @@
 // Stand-in for jzxiang's TimePickerDialog library (com.jzxiang.pickerview): one moment split into the
-// picker's fields: a year, b month (1 to 12), c day, d hour, e minute. Made from 0 it is unset
-// (a() holds) and its fields stay 0.
+// picker's fields (month 1 to 12). Made from 0 it is unset (isNoSetting() holds) and its fields
+// stay 0.
 package com.jzxiang.pickerview.data;
 
 import java.util.Calendar;
 
 public class WheelCalendar {
-    public int a, b, c, d, e;
+    public int year, month, day, hour, minute;
     private final boolean noSetting;
 
     public WheelCalendar(long millseconds) {
@@ -16,15 +16,15 @@ public class WheelCalendar {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millseconds);
-        a = calendar.get(Calendar.YEAR);
-        b = calendar.get(Calendar.MONTH) + 1;
-        c = calendar.get(Calendar.DAY_OF_MONTH);
-        d = calendar.get(Calendar.HOUR_OF_DAY);
-        e = calendar.get(Calendar.MINUTE);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
     }
 
-    /** Whether this calendar was made from 0 (isNoSetting). */
-    public boolean a() {
+    /** Whether this calendar was made from 0. */
+    public boolean isNoSetting() {
         return noSetting;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for jzxiang's TimePickerDialog library (com.jzxiang.pickerview): told when a wheel's
-// current item changes (onChanged), from the item before to the item now.
+// current item changes, from the item before to the item now.
 package com.jzxiang.pickerview.wheel;
 
 public interface OnWheelChangedListener {
-    void a(WheelView wheel, int oldValue, int newValue);
+    void onChanged(WheelView wheel, int oldValue, int newValue);
 }

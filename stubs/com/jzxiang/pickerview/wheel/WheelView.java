@@ -25,14 +25,13 @@ public class WheelView extends NumberPicker implements NumberPicker.OnValueChang
         setOnValueChangedListener(this);
     }
 
-    /** addChangingListener. */
-    public void a(OnWheelChangedListener listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 
     public void setViewAdapter(NumericWheelAdapter adapter) {
         this.adapter = adapter;
-        int count = adapter.b();
+        int count = adapter.getItemsCount();
         String[] texts = new String[Math.max(1, count)];
         for (int i = 0; i < count; i++) {
             texts[i] = adapter.getItemText(i);
@@ -54,15 +53,15 @@ public class WheelView extends NumberPicker implements NumberPicker.OnValueChang
     }
 
     public void setCurrentItem(int index) {
-        a(index, false);
+        setCurrentItem(index, false);
     }
 
-    /** setCurrentItem(index, animated): an index past either end goes to that end. */
-    public void a(int index, boolean animated) {
-        if (adapter == null || adapter.b() == 0) {
+    /** An index past either end goes to that end. */
+    public void setCurrentItem(int index, boolean animated) {
+        if (adapter == null || adapter.getItemsCount() == 0) {
             return;
         }
-        index = Math.max(0, Math.min(adapter.b() - 1, index));
+        index = Math.max(0, Math.min(adapter.getItemsCount() - 1, index));
         int old = getValue();
         if (index != old) {
             setValue(index);
@@ -81,7 +80,7 @@ public class WheelView extends NumberPicker implements NumberPicker.OnValueChang
 
     private void notifyChanged(int oldValue, int newValue) {
         for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-            listener.a(this, oldValue, newValue);
+            listener.onChanged(this, oldValue, newValue);
         }
     }
 }

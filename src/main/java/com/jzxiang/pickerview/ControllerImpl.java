@@ -17,12 +17,12 @@ public class ControllerImpl implements IController{
 
     public ControllerImpl(PickerConfig config) {
         this.config = config;
-        calendar = this.config.k;
+        calendar = this.config.minCalendar;
     }
 
     @Override
     public int getMinYear() {
-        return isNoLimit() ? 2015 : calendar.a;
+        return isNoLimit() ? 2015 : calendar.year;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ControllerImpl implements IController{
 
     @Override
     public int getMinMonth(int selectedYear) {
-        return isNoLimit() || !Utils.a(calendar, selectedYear) ? 1 : calendar.b;
+        return isNoLimit() || !Utils.isTimeEquals(calendar, selectedYear) ? 1 : calendar.month;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ControllerImpl implements IController{
 
     @Override
     public int getMinDay(int selectedYear, int selectedMonth) {
-        return isNoLimit() || !Utils.a(calendar, selectedYear, selectedMonth) ? 1 : calendar.c;
+        return isNoLimit() || !Utils.isTimeEquals(calendar, selectedYear, selectedMonth) ? 1 : calendar.day;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ControllerImpl implements IController{
 
     @Override
     public int getMinHour(int selectedYear, int selectedMonth, int selectedDay) {
-        return isNoLimit() || !Utils.a(calendar, selectedYear, selectedMonth, selectedDay) ? 0 : calendar.d;
+        return isNoLimit() || !Utils.isTimeEquals(calendar, selectedYear, selectedMonth, selectedDay) ? 0 : calendar.hour;
     }
 
     @Override
@@ -82,25 +82,25 @@ public class ControllerImpl implements IController{
 
     @Override
     public boolean isYearValid(int year) {
-        return Utils.a(calendar, year);
+        return Utils.isTimeEquals(calendar, year);
     }
 
     @Override
     public boolean isDayValid(int selectedYear, int selectedMonth, int selectedDay) {
-        return Utils.a(calendar, selectedYear, selectedMonth, selectedDay);
+        return Utils.isTimeEquals(calendar, selectedYear, selectedMonth, selectedDay);
     }
 
     @Override
     public boolean isMonthValid(int selectedYear, int selectedMonth) {
-        return Utils.a(calendar, selectedYear, selectedMonth);
+        return Utils.isTimeEquals(calendar, selectedYear, selectedMonth);
     }
 
     public boolean isNoLimit() {
-        return calendar.a();
+        return calendar.isNoSetting();
     }
 
     @Override
     public WheelCalendar getSelectedCalendar() {
-        return config.l;
+        return config.currentCalendar;
     }
 }

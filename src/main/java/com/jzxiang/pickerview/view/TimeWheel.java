@@ -38,7 +38,7 @@ public class TimeWheel {
     OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 
         @Override
-        public void a(WheelView wheel, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             updateMonth();
         }
 
@@ -46,7 +46,7 @@ public class TimeWheel {
 
     OnWheelChangedListener dayListener = new OnWheelChangedListener() {
         @Override
-        public void a(WheelView wheel, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             updateDay();
         }
     };
@@ -54,7 +54,7 @@ public class TimeWheel {
     OnWheelChangedListener hourListener = new OnWheelChangedListener() {
 
         @Override
-        public void a(WheelView wheel, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             updateHour();
         }
     };
@@ -88,30 +88,30 @@ public class TimeWheel {
         hourWheel = (WheelView) view.findViewById(R.id.hour);
         minuteWheel = (WheelView) view.findViewById(R.id.minute);
 
-        // Per mode, some wheels are handed to Utils.a. The update methods skip any wheel whose
-        // visibility is GONE.
-        switch (config.a) {
+        // Per mode, some wheels are handed to Utils.hideViews. The update methods skip any wheel
+        // whose visibility is GONE.
+        switch (config.type) {
             case YEAR_MONTH_DAY:
-                Utils.a(hourWheel, minuteWheel);
+                Utils.hideViews(hourWheel, minuteWheel);
                 break;
             case YEAR_MONTH:
-                Utils.a(dayWheel, hourWheel, minuteWheel);
+                Utils.hideViews(dayWheel, hourWheel, minuteWheel);
                 break;
             case MONTH_DAY_HOUR_MIN:
-                Utils.a(yearWheel);
+                Utils.hideViews(yearWheel);
                 break;
             case HOURS_MINS:
-                Utils.a(yearWheel, monthWheel, dayWheel);
+                Utils.hideViews(yearWheel, monthWheel, dayWheel);
                 break;
         }
         // A year change rebuilds month, day and hour; a month change rebuilds day and hour; a day
         // change rebuilds hour. Each rebuild reads the coarser wheels.
-        yearWheel.a(monthListener);
-        yearWheel.a(dayListener);
-        yearWheel.a(hourListener);
-        monthWheel.a(dayListener);
-        monthWheel.a(hourListener);
-        dayWheel.a(hourListener);
+        yearWheel.addChangingListener(monthListener);
+        yearWheel.addChangingListener(dayListener);
+        yearWheel.addChangingListener(hourListener);
+        monthWheel.addChangingListener(dayListener);
+        monthWheel.addChangingListener(hourListener);
+        dayWheel.addChangingListener(hourListener);
 
     }
 
@@ -119,11 +119,11 @@ public class TimeWheel {
         int minYear = controller.getMinYear();
         int maxYear = controller.getMaxYear();
         yearAdapter = new NumericWheelAdapter(context, minYear, maxYear, "%02d", "年");
-        yearAdapter.a(config);
+        yearAdapter.setConfig(config);
         yearWheel.setViewAdapter(yearAdapter);
         // The item is the value minus the lower bound, e.g. 2020 with a lower bound of 2015
         // selects item 5.
-        yearWheel.setCurrentItem(controller.getSelectedCalendar().a - minYear);
+        yearWheel.setCurrentItem(controller.getSelectedCalendar().year - minYear);
     }
 
     void setupMonth() {
@@ -132,8 +132,8 @@ public class TimeWheel {
         updateMonth();
         int year = getYear();
         int minMonth = controller.getMinMonth(year);
-        monthWheel.setCurrentItem(controller.getSelectedCalendar().b - minMonth);
-        monthWheel.setCyclic(config.j);
+        monthWheel.setCurrentItem(controller.getSelectedCalendar().month - minMonth);
+        monthWheel.setCyclic(config.cyclic);
     }
 
     void setupDay() {
@@ -141,8 +141,8 @@ public class TimeWheel {
         int year = getYear();
         int month = getMonth();
         int minDay = controller.getMinDay(year, month);
-        dayWheel.setCurrentItem(controller.getSelectedCalendar().c - minDay);
-        dayWheel.setCyclic(config.j);
+        dayWheel.setCurrentItem(controller.getSelectedCalendar().day - minDay);
+        dayWheel.setCyclic(config.cyclic);
     }
 
     void setupHour() {
@@ -151,8 +151,8 @@ public class TimeWheel {
         int month = getMonth();
         int day = getDay();
         int minHour = controller.getMinHour(year, month, day);
-        hourWheel.setCurrentItem(controller.getSelectedCalendar().d - minHour);
-        hourWheel.setCyclic(config.j);
+        hourWheel.setCurrentItem(controller.getSelectedCalendar().hour - minHour);
+        hourWheel.setCyclic(config.cyclic);
     }
 
     /**
@@ -164,10 +164,10 @@ public class TimeWheel {
         int maxMinute = controller.getMaxMinute();
 
         minuteAdapter = new NumericWheelAdapter(context, minMinute, maxMinute, "%02d", "分");
-        minuteAdapter.a(config);
-        minuteWheel.setCyclic(config.j);
+        minuteAdapter.setConfig(config);
+        minuteWheel.setCyclic(config.cyclic);
         minuteWheel.setViewAdapter(minuteAdapter);
-        minuteWheel.setCurrentItem(controller.getSelectedCalendar().e - minMinute);
+        minuteWheel.setCurrentItem(controller.getSelectedCalendar().minute - minMinute);
     }
 
     void updateMonth() {
@@ -178,12 +178,12 @@ public class TimeWheel {
         int maxMonth = controller.getMaxMonth();
 
         monthAdapter = new NumericWheelAdapter(context, minMonth, maxMonth, "%02d", "月");
-        monthAdapter.a(config);
+        monthAdapter.setConfig(config);
         monthWheel.setViewAdapter(monthAdapter);
         // Whenever the controller reports the year valid, the month wheel goes back to its first
         // item.
         if (controller.isYearValid(year)) {
-            monthWheel.a(0, false);
+            monthWheel.setCurrentItem(0, false);
         }
     }
 
@@ -201,17 +201,17 @@ public class TimeWheel {
         int minDay = controller.getMinDay(year, month);
 
         dayAdapter = new NumericWheelAdapter(context, minDay, maxDay, "%02d", "日");
-        dayAdapter.a(config);
+        dayAdapter.setConfig(config);
         dayWheel.setViewAdapter(dayAdapter);
         if (controller.isMonthValid(year, month)) {
-            dayWheel.a(0, true);
+            dayWheel.setCurrentItem(0, true);
         }
         // When the range shrinks, e.g. 31 days down to 30, an item at or past count is moved to
         // count - 1, here 30 to 29.
-        int count = dayAdapter.b();
+        int count = dayAdapter.getItemsCount();
         int currentItem = dayWheel.getCurrentItem();
         if (currentItem >= count) {
-            dayWheel.a(count - 1, true);
+            dayWheel.setCurrentItem(count - 1, true);
         }
     }
 
@@ -225,10 +225,10 @@ public class TimeWheel {
         int minHour = controller.getMinHour(year, month, day);
         int maxHour = controller.getMaxHour();
         hourAdapter = new NumericWheelAdapter(context, minHour, maxHour, "%02d", "时");
-        hourAdapter.a(config);
+        hourAdapter.setConfig(config);
         hourWheel.setViewAdapter(hourAdapter);
         if (controller.isDayValid(year, month, day)) {
-            hourWheel.a(0, false);
+            hourWheel.setCurrentItem(0, false);
         }
 
     }

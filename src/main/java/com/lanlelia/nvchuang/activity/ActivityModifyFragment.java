@@ -102,17 +102,17 @@ public class ActivityModifyFragment extends Fragment implements
             getActivity().registerReceiver(updateReceiver, filter);
 
             timePickerBuilder = new TimePickerDialog.Builder();
-            timePickerBuilder.a(this);
-            timePickerBuilder.a("取消");
-            timePickerBuilder.b("确认");
-            timePickerBuilder.c("选择时间");
-            timePickerBuilder.a(false);
-            timePickerBuilder.a(System.currentTimeMillis());
-            timePickerBuilder.a(getResources().getColor(R.color.timepicker_dialog_bg));
-            timePickerBuilder.a(Type.ALL);
-            timePickerBuilder.b(getResources().getColor(R.color.timetimepicker_default_text_color));
-            timePickerBuilder.c(getResources().getColor(R.color.timepicker_toolbar_bg));
-            timePickerBuilder.d(12);
+            timePickerBuilder.setCallBack(this);
+            timePickerBuilder.setCancelStringId("取消");
+            timePickerBuilder.setSureStringId("确认");
+            timePickerBuilder.setTitleStringId("选择时间");
+            timePickerBuilder.setCyclic(false);
+            timePickerBuilder.setCurrentMillseconds(System.currentTimeMillis());
+            timePickerBuilder.setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg));
+            timePickerBuilder.setType(Type.ALL);
+            timePickerBuilder.setWheelItemTextNormalColor(getResources().getColor(R.color.timetimepicker_default_text_color));
+            timePickerBuilder.setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg));
+            timePickerBuilder.setWheelItemTextSize(12);
 
             pickerStage = 0;
             startTime = 0;
@@ -219,7 +219,7 @@ public class ActivityModifyFragment extends Fragment implements
                     if (System.currentTimeMillis() > startTime) {
                         startTime = System.currentTimeMillis();
                     }
-                    timePickerBuilder.a(startTime);
+                    timePickerBuilder.setCurrentMillseconds(startTime);
                     showTimePicker();
                     intent = null;
                     break;
@@ -325,7 +325,7 @@ public class ActivityModifyFragment extends Fragment implements
     }
 
     private void showTimePicker() {
-        TimePickerDialog dialog = timePickerBuilder.a();
+        TimePickerDialog dialog = timePickerBuilder.build();
         dialog.show(getActivity().getSupportFragmentManager(), "all");
     }
 
@@ -404,7 +404,7 @@ public class ActivityModifyFragment extends Fragment implements
                     if (System.currentTimeMillis() > endTime) {
                         endTime = System.currentTimeMillis();
                     }
-                    timePickerBuilder.a(endTime);
+                    timePickerBuilder.setCurrentMillseconds(endTime);
                     showTimePicker();
                     break;
             }

@@ -206,15 +206,15 @@ public class EditActivityFragment extends AnimatedFragment implements
 			timePickerBuilder.setSureStringId("确认");
 			timePickerBuilder.setTitleStringId("选择时间");
 			timePickerBuilder.setCyclic(false);
-			timePickerBuilder.a(System.currentTimeMillis());
+			timePickerBuilder.setCurrentMillseconds(System.currentTimeMillis());
 			timePickerBuilder
-					.a(getResources().getColor(R.color.timepicker_dialog_bg));
+					.setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg));
 			timePickerBuilder.setType(Type.ALL);
-			timePickerBuilder.b(getResources().getColor(
+			timePickerBuilder.setWheelItemTextNormalColor(getResources().getColor(
 					R.color.timetimepicker_default_text_color));
-			timePickerBuilder.c(getResources().getColor(
+			timePickerBuilder.setWheelItemTextSelectorColor(getResources().getColor(
 					R.color.timepicker_toolbar_bg));
-			timePickerBuilder.d(12);
+			timePickerBuilder.setWheelItemTextSize(12);
 
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.CHINA);
@@ -908,7 +908,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 				if (System.currentTimeMillis() > startTime) {
 					startTime = System.currentTimeMillis();
 				}
-				timePickerBuilder.a(startTime);
+				timePickerBuilder.setCurrentMillseconds(startTime);
 				showTimePicker();
 				break;
 			case R.id.activity_end_time_tv:
@@ -926,7 +926,7 @@ public class EditActivityFragment extends AnimatedFragment implements
 					}
 				}
 
-				timePickerBuilder.a(endTime);
+				timePickerBuilder.setCurrentMillseconds(endTime);
 				showTimePicker();
 				break;
 			case R.id.activity_apply_set_ll:
