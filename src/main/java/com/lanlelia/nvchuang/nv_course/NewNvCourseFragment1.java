@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -84,9 +85,9 @@ public class NewNvCourseFragment1
   private Handler messageHandler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      switch (paramAnonymousMessage.what)
+      switch (msg.what)
       {
       case 1:
         goBack();
@@ -110,12 +111,12 @@ public class NewNvCourseFragment1
   {
     try
     {
-      loadingLayout.setVisibility(8);
+      loadingLayout.setVisibility(View.GONE);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -124,100 +125,100 @@ public class NewNvCourseFragment1
     webView.goBack();
   }
   
-  private static File resolveInside(File paramDir, String paramName)
+  private static File resolveInside(File dir, String name)
     throws IOException
   {
-    File localFile = new File(paramDir, paramName);
-    String str = paramDir.getCanonicalPath();
-    if (!localFile.getCanonicalPath().startsWith(str + File.separator)) {
-      throw new IOException("Invalid file name: " + paramName);
+    File file = new File(dir, name);
+    String dirPath = dir.getCanonicalPath();
+    if (!file.getCanonicalPath().startsWith(dirPath + File.separator)) {
+      throw new IOException("Invalid file name: " + name);
     }
-    return localFile;
+    return file;
   }
   
-  private void scanSavedFile(final File paramFile)
+  private void scanSavedFile(final File file)
   {
     getActivity().runOnUiThread(new Runnable()
     {
       @Override
       public void run()
       {
-        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(paramFile)));
-        Toast.makeText(getActivity(), "保存成功", 0).show();
+        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
       }
     });
   }
   
-  private void shareToWechat(int paramInt, String paramString1, String paramString2)
+  private void shareToWechat(int flag, String title, String url)
   {
-    paramString1 = WeChatShare.shareWebpage(getActivity(), paramInt, 0, paramString2, paramString1, "分享网页", null);
-    if (paramString1.equals("-1")) {
-      Toast.makeText(getActivity(), "您的微信版本不支持分享!", 0).show();
+    String result = WeChatShare.shareWebpage(getActivity(), flag, 0, url, title, "分享网页", null);
+    if (result.equals("-1")) {
+      Toast.makeText(getActivity(), "您的微信版本不支持分享!", Toast.LENGTH_SHORT).show();
     }
-    while (!paramString1.equals("-2")) {
+    while (!result.equals("-2")) {
       return;
     }
-    Toast.makeText(getActivity(), "您没有安装微信无法进行微信分享!", 0).show();
+    Toast.makeText(getActivity(), "您没有安装微信无法进行微信分享!", Toast.LENGTH_SHORT).show();
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     if (rootView == null) {
       rootView = View.inflate(getContext(), R.layout.new_nv_course_view1, null);
     }
     ButterKnife.bind(this, rootView);
     webView = (WebView)rootView.findViewById(R.id.wv);
-    webView.setScrollBarStyle(0);
-    WebSettings localWebSettings = webView.getSettings();
-    localWebSettings.setJavaScriptEnabled(true);
-    localWebSettings.setSupportZoom(false);
-    localWebSettings.setBuiltInZoomControls(false);
-    localWebSettings.setPluginState(WebSettings.PluginState.ON);
-    localWebSettings.setUseWideViewPort(true);
-    localWebSettings.setLoadWithOverviewMode(true);
-    localWebSettings.setSaveFormData(true);
-    localWebSettings.setUserAgentString(localWebSettings.getUserAgentString() + " " + appTag);
-    localWebSettings.setDomStorageEnabled(true);
-    localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-    localWebSettings.setAllowFileAccess(true);
-    localWebSettings.setDatabaseEnabled(true);
+    webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    WebSettings settings = webView.getSettings();
+    settings.setJavaScriptEnabled(true);
+    settings.setSupportZoom(false);
+    settings.setBuiltInZoomControls(false);
+    settings.setPluginState(WebSettings.PluginState.ON);
+    settings.setUseWideViewPort(true);
+    settings.setLoadWithOverviewMode(true);
+    settings.setSaveFormData(true);
+    settings.setUserAgentString(settings.getUserAgentString() + " " + appTag);
+    settings.setDomStorageEnabled(true);
+    settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    settings.setAllowFileAccess(true);
+    settings.setDatabaseEnabled(true);
     webView.setWebChromeClient(new WebChromeClient()
     {
       @Override
-      public boolean onJsAlert(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, final JsResult paramAnonymousJsResult)
+      public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
       {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
-        localBuilder.setMessage(paramAnonymousString2);
-        localBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           @Override
-          public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+          public void onClick(DialogInterface dialog, int which)
           {
-            paramAnonymousJsResult.confirm();
+            result.confirm();
           }
         });
-        localBuilder.setCancelable(false);
-        localBuilder.create().show();
+        builder.setCancelable(false);
+        builder.create().show();
         return true;
       }
     });
     webView.setWebViewClient(new WebViewClient()
     {
       @Override
-      public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString)
+      public boolean shouldOverrideUrlLoading(WebView view, String url)
       {
-        currentUrl = paramAnonymousString;
-        if ((paramAnonymousString.startsWith("intent")) || (paramAnonymousString.startsWith("youku"))) {
+        currentUrl = url;
+        if ((url.startsWith("intent")) || (url.startsWith("youku"))) {
           return true;
         }
-        return super.shouldOverrideUrlLoading(paramAnonymousWebView, paramAnonymousString);
+        return super.shouldOverrideUrlLoading(view, url);
       }
     });
     webView.addJavascriptInterface(new JsBridge(), "local_obj");
-    Handler localHandler = new Handler();
+    Handler handler = new Handler();
     appContext = MyApplication.getInstance();
-    localHandler.post(new Runnable()
+    handler.post(new Runnable()
     {
       @Override
       public void run()
@@ -230,10 +231,10 @@ public class NewNvCourseFragment1
     webView.setOnKeyListener(new View.OnKeyListener()
     {
       @Override
-      public boolean onKey(View paramAnonymousView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      public boolean onKey(View v, int keyCode, KeyEvent event)
       {
         // Back key navigates inside the page history first
-        if ((paramAnonymousInt == 4) && (NewNvCourseFragment1.webView.canGoBack()))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (NewNvCourseFragment1.webView.canGoBack()))
         {
           messageHandler.sendEmptyMessage(1);
           return true;
@@ -244,20 +245,20 @@ public class NewNvCourseFragment1
     webView.setOnLongClickListener(new View.OnLongClickListener()
     {
       @Override
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View v)
       {
         Log.d("xlh", "OnLongClickListener");
-        final WebView.HitTestResult localHitTestResult = NewNvCourseFragment1.webView.getHitTestResult();
-        if ((localHitTestResult.getType() == 5) || (localHitTestResult.getType() == 8))
+        final WebView.HitTestResult hitTestResult = NewNvCourseFragment1.webView.getHitTestResult();
+        if ((hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) || (hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE))
         {
-          AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-          localBuilder.setMessage("要保存图片到本地吗？");
-          localBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener()
+          AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+          builder.setMessage("要保存图片到本地吗？");
+          builder.setPositiveButton("确认", new DialogInterface.OnClickListener()
           {
             @Override
-            public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+            public void onClick(DialogInterface dialog, int which)
             {
-              longPressUrl = localHitTestResult.getExtra();
+              longPressUrl = hitTestResult.getExtra();
               new Thread(new Runnable()
               {
                 @Override
@@ -268,12 +269,12 @@ public class NewNvCourseFragment1
               }).start();
             }
           });
-          localBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener()
+          builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
           {
             @Override
-            public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {}
+            public void onClick(DialogInterface dialog, int which) {}
           });
-          localBuilder.create().show();
+          builder.create().show();
           return true;
         }
         return false;
@@ -281,12 +282,12 @@ public class NewNvCourseFragment1
     });
     ((TextView)rootView.findViewById(R.id.middle_tv)).setText("女创FEMBA");
     rightButton = ((Button)rootView.findViewById(R.id.right_btn));
-    rightButton.setVisibility(0);
+    rightButton.setVisibility(View.VISIBLE);
     rightButton.setBackgroundResource(R.drawable.navigationbar_more);
     rightButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         showShareDialog("女创FEMBA", webView.getUrl());
       }
@@ -296,15 +297,15 @@ public class NewNvCourseFragment1
   }
   
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    MenuItem.OnMenuItemClickListener localOnMenuItemClickListener = new MenuItem.OnMenuItemClickListener()
+    super.onCreateContextMenu(menu, v, menuInfo);
+    MenuItem.OnMenuItemClickListener saveListener = new MenuItem.OnMenuItemClickListener()
     {
       @Override
-      public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem)
+      public boolean onMenuItemClick(MenuItem item)
       {
-        if (paramAnonymousMenuItem.getTitle() == "保存到手机")
+        if (item.getTitle() == "保存到手机")
         {
           new SaveImageTask().execute(new String[0]);
           return true;
@@ -312,119 +313,119 @@ public class NewNvCourseFragment1
         return false;
       }
     };
-    if ((paramView instanceof WebView))
+    if ((v instanceof WebView))
     {
-      WebView.HitTestResult localHitTestResult = ((WebView)paramView).getHitTestResult();
-      if (localHitTestResult != null)
+      WebView.HitTestResult hitTestResult = ((WebView)v).getHitTestResult();
+      if (hitTestResult != null)
       {
-        int i = localHitTestResult.getType();
-        if ((i == 5) || (i == 8))
+        int i = hitTestResult.getType();
+        if ((i == WebView.HitTestResult.IMAGE_TYPE) || (i == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE))
         {
-          pendingImageUrl = localHitTestResult.getExtra();
-          paramContextMenu.setHeaderTitle("提示");
-          paramContextMenu.add(0, paramView.getId(), 0, "保存到手机").setOnMenuItemClickListener(localOnMenuItemClickListener);
+          pendingImageUrl = hitTestResult.getExtra();
+          menu.setHeaderTitle("提示");
+          menu.add(0, v.getId(), 0, "保存到手机").setOnMenuItemClickListener(saveListener);
         }
       }
     }
   }
   
-  public void saveImage(String paramString)
+  public void saveImage(String url)
   {
-    Log.d("xlh", paramString);
+    Log.d("xlh", url);
     try
     {
-      File localFile1 = new File(Environment.getExternalStorageDirectory(), "女创");
-      if (!localFile1.exists()) {
-        localFile1.mkdir();
+      File dir = new File(Environment.getExternalStorageDirectory(), "女创");
+      if (!dir.exists()) {
+        dir.mkdir();
       }
-      String[] arrayOfString = paramString.split("/");
-      Log.d("xlh", arrayOfString[(arrayOfString.length - 1)]);
-      String str = arrayOfString[(arrayOfString.length - 1)].split("[?]")[0];
-      Log.d("xlh", str);
-      File localFile2 = resolveInside(localFile1, str);
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
-      localHttpURLConnection.setRequestMethod("GET");
-      localHttpURLConnection.setConnectTimeout(20000);
-      InputStream localInputStream = null;
-      if (localHttpURLConnection.getResponseCode() == 200) {
-        localInputStream = localHttpURLConnection.getInputStream();
+      String[] urlParts = url.split("/");
+      Log.d("xlh", urlParts[(urlParts.length - 1)]);
+      String fileName = urlParts[(urlParts.length - 1)].split("[?]")[0];
+      Log.d("xlh", fileName);
+      File imageFile = resolveInside(dir, fileName);
+      HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+      connection.setRequestMethod("GET");
+      connection.setConnectTimeout(20000);
+      InputStream input = null;
+      if (connection.getResponseCode() == 200) {
+        input = connection.getInputStream();
       }
-      byte[] arrayOfByte = new byte['က'];
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
+      byte[] buffer = new byte['က'];
+      FileOutputStream output = new FileOutputStream(imageFile);
       for (;;)
       {
-        int i = localInputStream.read(arrayOfByte);
+        int i = input.read(buffer);
         if (i == -1) {
           break;
         }
-        localFileOutputStream.write(arrayOfByte, 0, i);
+        output.write(buffer, 0, i);
       }
-      localFileOutputStream.close();
-      scanSavedFile(localFile2);
+      output.close();
+      scanSavedFile(imageFile);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       getActivity().runOnUiThread(new Runnable()
       {
         @Override
         public void run()
         {
-          Toast.makeText(getActivity(), "保存失败", 0).show();
+          Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
         }
       });
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  protected void showShareDialog(final String paramString1, final String paramString2)
+  protected void showShareDialog(final String title, final String url)
   {
     shareDialog = new AlertDialog.Builder(getActivity()).create();
     if (!shareDialog.isShowing()) {
       shareDialog.show();
     }
-    Window localWindow = shareDialog.getWindow();
-    localWindow.setGravity(87);
-    localWindow.setWindowAnimations(R.style.mystyle);
-    localWindow.setContentView(R.layout.dialog_delete_details_dynamic);
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    Window window = shareDialog.getWindow();
+    window.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
+    window.setWindowAnimations(R.style.mystyle);
+    window.setContentView(R.layout.dialog_delete_details_dynamic);
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
     new DisplayMetrics();
-    localLayoutParams.width = getResources().getDisplayMetrics().widthPixels;
-    localWindow.setAttributes(localLayoutParams);
-    ((Button)localWindow.findViewById(R.id.share_wechat_dynamic_button)).setOnClickListener(new View.OnClickListener()
+    layoutParams.width = getResources().getDisplayMetrics().widthPixels;
+    window.setAttributes(layoutParams);
+    ((Button)window.findViewById(R.id.share_wechat_dynamic_button)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         shareDialog.dismiss();
-        shareToWechat(0, paramString1, paramString2);
+        shareToWechat(0, title, url);
       }
     });
-    ((Button)localWindow.findViewById(R.id.share_wechat_circle_dynamic_button)).setOnClickListener(new View.OnClickListener()
+    ((Button)window.findViewById(R.id.share_wechat_circle_dynamic_button)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         shareDialog.dismiss();
-        shareToWechat(1, paramString1, paramString2);
+        shareToWechat(1, title, url);
       }
     });
-    Button localButton = (Button)localWindow.findViewById(R.id.refresh_dynamic_button);
-    localButton.setVisibility(0);
-    localButton.setOnClickListener(new View.OnClickListener()
+    Button refreshButton = (Button)window.findViewById(R.id.refresh_dynamic_button);
+    refreshButton.setVisibility(View.VISIBLE);
+    refreshButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         shareDialog.dismiss();
         webView.reload();
       }
     });
-    ((Button)localWindow.findViewById(R.id.delete_dynamic_button)).setVisibility(8);
-    ((Button)localWindow.findViewById(R.id.delete_dynamic_cancel_button)).setOnClickListener(new View.OnClickListener()
+    ((Button)window.findViewById(R.id.delete_dynamic_button)).setVisibility(View.GONE);
+    ((Button)window.findViewById(R.id.delete_dynamic_cancel_button)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         shareDialog.dismiss();
       }
@@ -443,33 +444,33 @@ public class NewNvCourseFragment1
     }
     
     @JavascriptInterface
-    public void showSource(String paramString)
+    public void showSource(String html)
     {
-      DebugLog.trace("html", paramString);
-      if (!StringUtils.isEmpty(paramString))
+      DebugLog.trace("html", html);
+      if (!StringUtils.isEmpty(html))
       {
-        Document localDocument = Jsoup.parse(paramString);
-        if ((localDocument.head() != null) && (localDocument.head().select("title") != null))
+        Document document = Jsoup.parse(html);
+        if ((document.head() != null) && (document.head().select("title") != null))
         {
-          String str1 = localDocument.head().select("title").text();
-          if (!"".equals(str1))
+          String title = document.head().select("title").text();
+          if (!"".equals(title))
           {
             if (!firstLoad) {
-              pageTitle = str1;
+              pageTitle = title;
             }
           }
           else if (!firstLoad) {
             pageTitle = "链接详情";
           }
         }
-        if (localDocument.select("img[src]") != null)
+        if (document.select("img[src]") != null)
         {
-          Elements localElements1 = localDocument.select("img[src]");
-          if ((localElements1 != null) && (localElements1.size() > 0))
+          Elements imageElements = document.select("img[src]");
+          if ((imageElements != null) && (imageElements.size() > 0))
           {
-            Element localElement1 = localElements1.first();
-            if (localElement1 != null) {
-              imageUrl = localElement1.attr("src");
+            Element firstImage = imageElements.first();
+            if (firstImage != null) {
+              imageUrl = firstImage.attr("src");
             }
           }
         }
@@ -479,16 +480,16 @@ public class NewNvCourseFragment1
           imageBytes = null;
         }
         DebugLog.trace("llh", "imageUrl : " + imageUrl + " byte[] : " + imageUrl.getBytes());
-        Elements localElements2 = localDocument.select("meta[content]");
-        if ((localElements2 != null) && (localElements2.size() > 0))
+        Elements metaElements = document.select("meta[content]");
+        if ((metaElements != null) && (metaElements.size() > 0))
         {
-          for (int i = 0; i < localElements2.size(); i++)
+          for (int i = 0; i < metaElements.size(); i++)
           {
-            Element localElement2 = localElements2.get(i);
-            String str2 = localElement2.attr("name");
-            if ((!StringUtils.isEmpty(str2)) && ("description".equals(str2)))
+            Element meta = metaElements.get(i);
+            String name = meta.attr("name");
+            if ((!StringUtils.isEmpty(name)) && ("description".equals(name)))
             {
-              localElement2.attr("content");
+              meta.attr("content");
               break;
             }
           }
@@ -506,46 +507,46 @@ public class NewNvCourseFragment1
     private SaveImageTask() {}
     
     @Override
-    protected String doInBackground(String... paramVarArgs)
+    protected String doInBackground(String... params)
     {
-      return downloadImage(paramVarArgs);
+      return downloadImage(params);
     }
     
-    protected String downloadImage(String... paramVarArgs)
+    protected String downloadImage(String... params)
     {
       try
       {
-        String str1 = Environment.getExternalStorageDirectory().toString();
-        File localFile1 = new File(str1 + "/Download");
-        if (!localFile1.exists()) {
-          localFile1.mkdirs();
+        String storagePath = Environment.getExternalStorageDirectory().toString();
+        File dir = new File(storagePath + "/Download");
+        if (!dir.exists()) {
+          dir.mkdirs();
         }
         int i = pendingImageUrl.lastIndexOf(".");
-        String str2 = pendingImageUrl.substring(i);
-        File localFile2 = resolveInside(localFile1, new Date().getTime() + str2);
-        HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(pendingImageUrl).openConnection();
-        localHttpURLConnection.setRequestMethod("GET");
-        localHttpURLConnection.setConnectTimeout(20000);
-        InputStream localInputStream = null;
-        if (localHttpURLConnection.getResponseCode() == 200) {
-          localInputStream = localHttpURLConnection.getInputStream();
+        String extension = pendingImageUrl.substring(i);
+        File imageFile = resolveInside(dir, new Date().getTime() + extension);
+        HttpURLConnection connection = (HttpURLConnection)new URL(pendingImageUrl).openConnection();
+        connection.setRequestMethod("GET");
+        connection.setConnectTimeout(20000);
+        InputStream input = null;
+        if (connection.getResponseCode() == 200) {
+          input = connection.getInputStream();
         }
-        byte[] arrayOfByte = new byte['က'];
-        FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
+        byte[] buffer = new byte['က'];
+        FileOutputStream output = new FileOutputStream(imageFile);
         for (;;)
         {
-          i = localInputStream.read(arrayOfByte);
+          i = input.read(buffer);
           if (i == -1) {
             break;
           }
-          localFileOutputStream.write(arrayOfByte, 0, i);
+          output.write(buffer, 0, i);
         }
-        localFileOutputStream.close();
-        return "图片已保存至：" + localFile2.getAbsolutePath();
+        output.close();
+        return "图片已保存至：" + imageFile.getAbsolutePath();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        return "保存失败！" + localException.getLocalizedMessage();
+        return "保存失败！" + e.getLocalizedMessage();
       }
     }
   }
@@ -561,26 +562,26 @@ public class NewNvCourseFragment1
       super.run();
       try
       {
-        Object localObject1 = new URL(imageUrl);
-        localObject1 = (InputStream)((HttpURLConnection)((URL)localObject1).openConnection()).getInputStream();
-        Object localObject2 = new ByteArrayOutputStream();
-        byte[] arrayOfByte = new byte['Ѐ'];
+        URL url = new URL(imageUrl);
+        InputStream input = ((HttpURLConnection)url.openConnection()).getInputStream();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte['Ѐ'];
         for (;;)
         {
-          int i = ((InputStream)localObject1).read(arrayOfByte);
+          int i = input.read(buffer);
           if (i == -1) {
             break;
           }
-          ((ByteArrayOutputStream)localObject2).write(arrayOfByte, 0, i);
+          output.write(buffer, 0, i);
         }
-        ((ByteArrayOutputStream)localObject2).close();
-        ((InputStream)localObject1).close();
-        imageBytes = ((ByteArrayOutputStream)localObject2).toByteArray();
+        output.close();
+        input.close();
+        imageBytes = output.toByteArray();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         imageBytes = null;
       }
     }
