@@ -52,22 +52,22 @@ public class NewNvCourseFragment
   {
     try
     {
-      loadingLayout.setVisibility(8);
-      LocalActivityManager localLocalActivityManager = new LocalActivityManager(getActivity(), true);
-      localActivityManager = localLocalActivityManager;
-      localLocalActivityManager.dispatchResume();
-      nvCourseTabHost.setup(localLocalActivityManager);
+      loadingLayout.setVisibility(View.GONE);
+      LocalActivityManager activityManager = new LocalActivityManager(getActivity(), true);
+      localActivityManager = activityManager;
+      activityManager.dispatchResume();
+      nvCourseTabHost.setup(activityManager);
       nvCourseTabHost.addTab(nvCourseTabHost.newTabSpec(getResources().getString(R.string.nv_course_store)).setIndicator(getResources().getString(R.string.nv_course_store)).setContent(new Intent().setClass(getActivity(), NvCourseStoreActivity.class)));
       nvCourseTabHost.addTab(nvCourseTabHost.newTabSpec(getResources().getString(R.string.nv_course_mine)).setIndicator(getResources().getString(R.string.nv_course_mine)).setContent(new Intent().setClass(getActivity(), NvMyCoursesActivity.class)));
       nvCourseTabHost.setCurrentTab(0);
-      Toast.makeText(getContext(), "默认Toa1111111st样式", 0).show();
+      Toast.makeText(getContext(), "默认Toa1111111st样式", Toast.LENGTH_SHORT).show();
       Log.v("MyLog", "This is a TABTABT111111111");
       nvCourseTabRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
       {
         @Override
-        public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt)
+        public void onCheckedChanged(RadioGroup group, int checkedId)
         {
-          switch (paramAnonymousInt)
+          switch (checkedId)
           {
           case R.id.nv_course_tab_first_rb:
             if (NewNvCourseFragment.this.nvCourseTabHost != null) {
@@ -77,7 +77,7 @@ public class NewNvCourseFragment
           case R.id.nv_course_tab_second_rb:
             if (NewNvCourseFragment.this.nvCourseTabHost != null)
             {
-              Toast.makeText(NewNvCourseFragment.this.getContext(), "默认Toast样式", 0).show();
+              Toast.makeText(NewNvCourseFragment.this.getContext(), "默认Toast样式", Toast.LENGTH_SHORT).show();
               Log.v("TEST", "TABTABTAB2222222");
               NewNvCourseFragment.this.nvCourseTabHost.setCurrentTab(1);
             }
@@ -88,14 +88,14 @@ public class NewNvCourseFragment
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     boolean isNewView = rootView == null;
     if (isNewView) {
