@@ -43,22 +43,22 @@ public class NewNvCourseFragment2
   {
     try
     {
-      loadingLayout.setVisibility(8);
+      loadingLayout.setVisibility(View.GONE);
       nvCourseTabRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
       {
         @Override
-        public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt)
+        public void onCheckedChanged(RadioGroup group, int checkedId)
         {
-          DebugLog.trace("checkedId1111111", "" + paramAnonymousInt);
-          switch (paramAnonymousInt)
+          DebugLog.trace("checkedId1111111", "" + checkedId);
+          switch (checkedId)
           {
           case R.id.nv_course_tab_first_rb:
-            nvCourseStoreFragmentLl.setVisibility(0);
-            nvMyCourseFragmentLl.setVisibility(8);
+            nvCourseStoreFragmentLl.setVisibility(View.VISIBLE);
+            nvMyCourseFragmentLl.setVisibility(View.GONE);
             break;
           case R.id.nv_course_tab_second_rb:
-            nvCourseStoreFragmentLl.setVisibility(8);
-            nvMyCourseFragmentLl.setVisibility(0);
+            nvCourseStoreFragmentLl.setVisibility(View.GONE);
+            nvMyCourseFragmentLl.setVisibility(View.VISIBLE);
             break;
           default:
             break;
@@ -67,14 +67,14 @@ public class NewNvCourseFragment2
       });
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     if (rootView == null) {
       rootView = View.inflate(getContext(), R.layout.new_nv_course_view1, null);
