@@ -8,8 +8,8 @@ public final class NewNvCourseAudioActivity_ViewBinder
   implements ViewBinder<NewNvCourseAudioActivity>
 {
   @Override
-  public Unbinder bind(Finder paramView, NewNvCourseAudioActivity paramT, Object paramObject)
+  public Unbinder bind(Finder finder, NewNvCourseAudioActivity target, Object source)
   {
-    return new NewNvCourseAudioActivityUnbinder<>(paramT, paramView, paramObject);
+    return new NewNvCourseAudioActivityUnbinder<>(target, finder, source);
   }
 }

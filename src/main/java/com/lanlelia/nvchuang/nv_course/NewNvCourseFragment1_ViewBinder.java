@@ -8,8 +8,8 @@ public final class NewNvCourseFragment1_ViewBinder
   implements ViewBinder<NewNvCourseFragment1>
 {
   @Override
-  public Unbinder bind(Finder paramView, NewNvCourseFragment1 paramNewNvCourseFragment1, Object paramObject)
+  public Unbinder bind(Finder finder, NewNvCourseFragment1 target, Object source)
   {
-    return new NewNvCourseFragment1Unbinder<>(paramNewNvCourseFragment1, paramView, paramObject);
+    return new NewNvCourseFragment1Unbinder<>(target, finder, source);
   }
 }
