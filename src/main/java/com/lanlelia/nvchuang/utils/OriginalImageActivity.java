@@ -56,8 +56,8 @@ public class OriginalImageActivity extends Activity{
 	private Button saveButton;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.original_image);
 		ImageLoaderConfiguration config = null;
@@ -173,7 +173,7 @@ public class OriginalImageActivity extends Activity{
 		photoview.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void onViewTap(View paramView, float paramFloat1, float paramFloat2) {
+			public void onViewTap(View view, float x, float y) {
 				finish();
 				overridePendingTransition(R.anim.no_change, R.anim.scale_out);
 			}
@@ -222,9 +222,9 @@ public class OriginalImageActivity extends Activity{
 	}
 
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		switch (paramInt) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.no_change, R.anim.scale_out);
@@ -233,7 +233,7 @@ public class OriginalImageActivity extends Activity{
 			break;
 		}
 
-		return super.onKeyUp(paramInt, paramKeyEvent);
+		return super.onKeyUp(keyCode, event);
 	}
 
 }
