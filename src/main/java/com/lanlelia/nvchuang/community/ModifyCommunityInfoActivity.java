@@ -122,7 +122,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		// From API 33 a runtime receiver can be marked not exported. Targeting API 34 and later,
 		// registering for these app-defined actions without the flag throws. Passing it keeps
 		// outside apps from delivering these actions.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(updateReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -151,9 +151,9 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 
 		// ImageLoader is a process-wide singleton, so it is initialised only on first use.
 		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					this).build();
-			ImageLoader.getInstance().init(localImageLoaderConfiguration);
+			ImageLoader.getInstance().init(config);
 		}
 		loadingLayout = findViewById(R.id.loading_fl);
 		mainLayout = (LinearLayout) findViewById(R.id.main_community_set_main_ll);
@@ -169,7 +169,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		folderLayout = (RelativeLayout) findViewById(R.id.r5);
 		avatarLayout = (RelativeLayout) findViewById(R.id.r11);
 		nameLayout = (RelativeLayout) findViewById(R.id.c_name);
-		View nameLayoutLine = (View) findViewById(R.id.c_name_line);
+		View nameLayoutLine = findViewById(R.id.c_name_line);
 		captainLayout = (RelativeLayout) findViewById(R.id.rCaptain);
 		exitButton = (Button) findViewById(R.id.exit_group);
 		captainTv = (TextView) findViewById(R.id.main_cloud_commnunity_list_item_captain);
@@ -422,18 +422,18 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 	};
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			String action = paramIntent.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			// 成员人数
 			if (action.equals(MyApplication.actionPrefix + "action.count")) {
-				String count = paramIntent.getStringExtra("count");
+				String count = intent.getStringExtra("count");
 				@SuppressWarnings("unused")
-				String community_id = paramIntent.getStringExtra("id");
+				String community_id = intent.getStringExtra("id");
 				memberCountTv.setText("成员数：" + count);
 			}
 			// 社群名称
 			if (action.equals(MyApplication.actionPrefix + "action.c.name")) {
-				String name = paramIntent.getStringExtra("name");
+				String name = intent.getStringExtra("name");
 				// The avatar upload resends model's name, so it takes the new one too.
 				model.setCommunityName(name);
 				nameTv.setText(name);
@@ -446,7 +446,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 			// 社群介绍
 			if (action
 					.equals(MyApplication.actionPrefix + "action.c.introduce")) {
-				String introduce = paramIntent.getStringExtra("introduce");
+				String introduce = intent.getStringExtra("introduce");
 				introduceTv.setText(introduce);
 				communityDetail.setRemark(introduce);
 			}
@@ -512,8 +512,8 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onFailure(Throwable arg0, int arg1, String arg2) {
-			super.onFailure(arg0, arg1, arg2);
+		public void onFailure(Throwable t, int responseCode, String responseMsg) {
+			super.onFailure(t, responseCode, responseMsg);
 			Toast.makeText(ModifyCommunityInfoActivity.this, "您的网络不给力～",
 					Toast.LENGTH_LONG).show();
 			loadingLayout.setVisibility(View.GONE);
@@ -545,17 +545,17 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 
 	DialogInterface.OnClickListener onCancelBnListener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
-			paramDialogInterface.dismiss();
+		public void onClick(DialogInterface dialogInterface,
+				int which) {
+			dialogInterface.dismiss();
 		}
 	};
 
 	DialogInterface.OnClickListener onExitBnListener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface,
-				int paramInt) {
-			paramDialogInterface.dismiss();
+		public void onClick(DialogInterface dialogInterface,
+				int which) {
+			dialogInterface.dismiss();
 			try {
 				// Shown before the quit request. quitCallback dismisses it on success, on a server
 				// error, on a parse error and on network failure.
