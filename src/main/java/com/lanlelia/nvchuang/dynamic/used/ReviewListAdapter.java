@@ -145,19 +145,19 @@ public class ReviewListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return reviews.get(arg0);
+		return reviews.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int arg0, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ReviewViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.listitem_dynamic_reciew, null);
@@ -173,7 +173,7 @@ public class ReviewListAdapter extends BaseAdapter {
 		}
 
 		// icon
-		ReviewModel review = reviews.get(arg0);
+		ReviewModel review = reviews.get(position);
 		// authorIcon must be non-null, because toString and trim are called on it.
 		ImageLoader.getInstance().displayImage(
 			review.authorIcon
@@ -182,7 +182,7 @@ public class ReviewListAdapter extends BaseAdapter {
 			options);
 		// The row position is stored as a tag. The content view's long-press handler reads it back
 		// to find the review.
-		holder.avatar.setTag(arg0);
+		holder.avatar.setTag(position);
 
 		holder.name.setText(review.authorName);
 		
@@ -196,7 +196,7 @@ public class ReviewListAdapter extends BaseAdapter {
 				+ review.content;
 			holder.content.setText(parseLinks(content, holder.content, review.replyId));
 		}
-		holder.content.setTag(arg0);
+		holder.content.setTag(position);
 		
 		// Having a listener makes the avatar clickable, so taps on it stop there and do not send
 		// the row's what=1 message.
@@ -213,7 +213,7 @@ public class ReviewListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				ReviewModel review = reviews.get(arg0);
+				ReviewModel review = reviews.get(position);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = review;
@@ -241,7 +241,7 @@ public class ReviewListAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				ReviewModel review = reviews.get(arg0);
+				ReviewModel review = reviews.get(position);
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = review;
@@ -262,21 +262,21 @@ public class ReviewListAdapter extends BaseAdapter {
 		String html = srcHtml;
 		// Matches http, https or ftp URLs up to whitespace, a comma, a parenthesis or a character
 		// in U+4E00–U+9FA5. Also matches any run of 7 to 18 digits, which LinkSpan may dial.
-		String paramParttern = "((http|ftp|https)://[^\\u4e00-\\u9fa5\\s,()\\,\\(\\)]*)|(\\d{7,18})";
-		Pattern patten = Pattern.compile(paramParttern);
-		Matcher Matcher = patten.matcher(html);
+		String regex = "((http|ftp|https)://[^\\u4e00-\\u9fa5\\s,()\\,\\(\\)]*)|(\\d{7,18})";
+		Pattern pattern = Pattern.compile(regex);
+		Matcher matcher = pattern.matcher(html);
 
 		List<String> mList = new LinkedList<String>();
 		StringBuilder sb = new StringBuilder();
 		int last = 0;
 
-		while (Matcher.find()) {
+		while (matcher.find()) {
 
 			// The matcher scans the original text, and each match is wrapped at its own position,
 			// so tags inserted for earlier matches are never rewritten.
-			sb.append(html, last, Matcher.start()).append("<a href=\"" + Matcher.group() + "\">" + Matcher.group()+ "</a>");
-			last = Matcher.end();
-			mList.add(Matcher.group());
+			sb.append(html, last, matcher.start()).append("<a href=\"" + matcher.group() + "\">" + matcher.group()+ "</a>");
+			last = matcher.end();
+			mList.add(matcher.group());
 		}
 		html = sb.append(html.substring(last)).toString();
 
