@@ -215,10 +215,9 @@ public class DocFileDetailActivity extends BaseActivity implements OnClickListen
 			String shareString = WeChatShare.shareWebpage(DocFileDetailActivity.this, scene, 0, fileUrl, fileTitle, fileDescription,null);
 			// Only "-1" and "-2" produce a message; any other return value is silent.
 			if (shareString.equals("-1")) {
-				// Duration 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(DocFileDetailActivity.this, "您的微信版本不支持分享!", 0).show();
+				Toast.makeText(DocFileDetailActivity.this, "您的微信版本不支持分享!", Toast.LENGTH_SHORT).show();
 			} else if (shareString.equals("-2")) {
-				Toast.makeText(DocFileDetailActivity.this, "您没有安装微信无法进行微信分享!", 0).show();
+				Toast.makeText(DocFileDetailActivity.this, "您没有安装微信无法进行微信分享!", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
