@@ -370,10 +370,10 @@ public class ImageFileDetailActivity extends BaseActivity implements
 				input.close();
 				// This runs in finally, so the gallery scan is requested whether or not the copy
 				// finished.
-				Intent localIntent = new Intent(
+				Intent scanIntent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				localIntent.setData(Uri.fromFile(destFile));
-				sendBroadcast(localIntent);
+				scanIntent.setData(Uri.fromFile(destFile));
+				sendBroadcast(scanIntent);
 			}
 			/*
 			 * 保存成功时，发送广播通知下载结果
