@@ -107,8 +107,7 @@ public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onSuccess(int typeRequest, Object response) {
         try {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
             this.nvMyBuyRecordLv.stopRefresh();
             List<NvMyBuyRecordModel> list = (List) JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMyBuyRecordModel>>() {
             }.getType());
@@ -124,21 +123,21 @@ public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickL
                     } else {
                         this.nvMyBuyRecordLv.setCanLoadMore(false);
                     }
-                    if (this.loadingFailLayout.getVisibility() == 0) {
-                        this.loadingFailLayout.setVisibility(8);
+                    if (this.loadingFailLayout.getVisibility() == View.VISIBLE) {
+                        this.loadingFailLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    this.loadingFailLayout.setVisibility(0);
+                    this.loadingFailLayout.setVisibility(View.VISIBLE);
                     this.failTxt.setText(R.string.nv_no_data);
                 }
             } else {
-                this.loadingFailLayout.setVisibility(0);
+                this.loadingFailLayout.setVisibility(View.VISIBLE);
                 this.failTxt.setText(R.string.nv_data_error);
             }
         } catch (Exception ex) {
             // Any failure, including a null response, ends in the data-error text.
             ex.printStackTrace();
-            this.loadingFailLayout.setVisibility(0);
+            this.loadingFailLayout.setVisibility(View.VISIBLE);
             this.failTxt.setText(R.string.nv_data_error);
         }
     }
@@ -147,14 +146,14 @@ public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickL
     public void openPermissionSettings(int typeRequest) {
         // Unlike onError, this shows the no-data text rather than the no-network text.
         this.nvMyBuyRecordLv.stopRefresh();
-        this.loadingFailLayout.setVisibility(0);
+        this.loadingFailLayout.setVisibility(View.VISIBLE);
         this.failTxt.setText(R.string.nv_no_data);
     }
 
     @Override
     public void onError(int typeRequest) {
         this.nvMyBuyRecordLv.stopRefresh();
-        this.loadingFailLayout.setVisibility(0);
+        this.loadingFailLayout.setVisibility(View.VISIBLE);
         this.failTxt.setText(R.string.nv_no_network);
     }
 

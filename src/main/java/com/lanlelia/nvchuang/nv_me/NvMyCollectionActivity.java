@@ -178,8 +178,8 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
         switch (typeRequest) {
             case 0:
                 try {
-                    if (this.loadingLayout.getVisibility() == 0) {
-                        this.loadingLayout.setVisibility(8);
+                    if (this.loadingLayout.getVisibility() == View.VISIBLE) {
+                        this.loadingLayout.setVisibility(View.GONE);
                     }
                     try {
                         List<NvMeMyCollectionModel> models = (List) JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMeMyCollectionModel>>() {
@@ -207,7 +207,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                             if (this.collections.size() == 0) {
                                 this.nvMyCollectionLv.setCanLoadMore(false);
                                 if (this.page == 1) {
-                                    this.loadingFailLayout.setVisibility(0);
+                                    this.loadingFailLayout.setVisibility(View.VISIBLE);
                                     this.failTxt.setText(R.string.nv_no_data);
                                     // break leaves the switch, the same as returning. An empty
                                     // later page only turns load-more off.
@@ -215,24 +215,24 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                                 }
                             } else if (models.size() >= 20) {
                                 this.nvMyCollectionLv.setCanLoadMore(true);
-                                if (this.loadingFailLayout.getVisibility() == 0) {
-                                    this.loadingFailLayout.setVisibility(8);
+                                if (this.loadingFailLayout.getVisibility() == View.VISIBLE) {
+                                    this.loadingFailLayout.setVisibility(View.GONE);
                                 }
                             } else {
                                 this.nvMyCollectionLv.setCanLoadMore(false);
-                                if (this.loadingFailLayout.getVisibility() == 0) {
-                                    this.loadingFailLayout.setVisibility(8);
+                                if (this.loadingFailLayout.getVisibility() == View.VISIBLE) {
+                                    this.loadingFailLayout.setVisibility(View.GONE);
                                 }
                             }
                         } else {
                             this.nvMyCollectionLv.setCanLoadMore(false);
-                            this.loadingFailLayout.setVisibility(0);
+                            this.loadingFailLayout.setVisibility(View.VISIBLE);
                             this.failTxt.setText(R.string.nv_data_error);
                         }
                         return;
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        this.loadingFailLayout.setVisibility(0);
+                        this.loadingFailLayout.setVisibility(View.VISIBLE);
                         this.failTxt.setText(R.string.nv_data_error);
                         return;
                     }
@@ -293,9 +293,9 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
             case 0:
                 // Same handling as openPermissionSettings: stop the matching indicator and roll
                 // back a failed later page.
-                if (this.loadingLayout.getVisibility() == 0) {
-                    this.loadingLayout.setVisibility(8);
-                    this.loadingFailLayout.setVisibility(0);
+                if (this.loadingLayout.getVisibility() == View.VISIBLE) {
+                    this.loadingLayout.setVisibility(View.GONE);
+                    this.loadingFailLayout.setVisibility(View.VISIBLE);
                     this.failTxt.setText(R.string.nv_no_network);
                 }
                 if (1 == this.page) {
