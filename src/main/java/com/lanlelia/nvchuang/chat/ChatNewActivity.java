@@ -938,7 +938,7 @@ public class ChatNewActivity extends BaseActivity
             // The limit is in UTF-8 bytes, not characters. A character that takes 3 bytes allows
             // 341 of them, and 342 such characters (1026 bytes) are refused.
             if (message.getBytes("utf8").length > 1024) {
-                Toast.makeText(getBaseContext(), "消息太长，最多1024个字符", 0).show();
+                Toast.makeText(getBaseContext(), "消息太长，最多1024个字符", Toast.LENGTH_SHORT).show();
                 return;
             }
             TIMMessage msg = new TIMMessage();
@@ -1195,8 +1195,8 @@ public class ChatNewActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Throwable localThrowable) {
-            throw localThrowable;
+        } catch (Throwable t) {
+            throw t;
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ChatNewActivity extends BaseActivity
                 // 28 × 1048576 = 29,360,128 bytes. The check runs after the file has already been
                 // read in.
                 if (mediaData.length > 28 * 1048576) {
-                    Toast.makeText(getBaseContext(), "文件超过28M,请选择其他文件!", 0).show();
+                    Toast.makeText(getBaseContext(), "文件超过28M,请选择其他文件!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (timMessage.addElement(fileElem) != 0) {
@@ -1450,7 +1450,7 @@ public class ChatNewActivity extends BaseActivity
             this.recordDuration = (System.currentTimeMillis() - this.recordDuration);
             // Clips under one second are rejected.
             if (this.recordDuration < 1000L) {
-                Toast.makeText(this, "录音时间太短!", 0).show();
+                Toast.makeText(this, "录音时间太短!", Toast.LENGTH_SHORT).show();
                 return false;
             }
             this.recordDuration /= 1000L;
