@@ -491,12 +491,12 @@ public abstract class BaseActivity extends Activity {
         }
         Toast.makeText(this, tipMsg, Toast.LENGTH_SHORT).show();
         // 创建新Intent,并指定动作为"ACTION_APPLICATION_DETAILS_SETTINGS",用于打开Settings中的权限设置管理
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
         // 添加Intent类别
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Started for a result with the same request code, so the caller can tell which permission
         // the user was sent to add.
-        startActivityForResult(localIntent, requestCode);
+        startActivityForResult(settingsIntent, requestCode);
     }
 
     private AlertDialog shareDialog;
@@ -600,10 +600,9 @@ public abstract class BaseActivity extends Activity {
         // passed back without one.
         String checkResult = WeChatShare.shareWebpage(BaseActivity.this, sence, 0, url, uri, title, thumb);
         if (checkResult.equals("-1")) {
-            // Duration 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(BaseActivity.this, "您的微信版本不支持分享!", 0).show();
+            Toast.makeText(BaseActivity.this, "您的微信版本不支持分享!", Toast.LENGTH_SHORT).show();
         } else if (checkResult.equals("-2")) {
-            Toast.makeText(BaseActivity.this, "您没有安装微信无法进行微信分享!", 0).show();
+            Toast.makeText(BaseActivity.this, "您没有安装微信无法进行微信分享!", Toast.LENGTH_SHORT).show();
         }
         return checkResult;
     }
