@@ -402,9 +402,9 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
     private boolean isChatTopActivity() {
         boolean isTop;
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName localComponentName = am.getRunningTasks(1).get(0).topActivity;
-        String localName = localComponentName.getClassName();
-        isTop = localName.equals(OldChatNewActivity2.class.getName());
+        ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+        String className = topActivity.getClassName();
+        isTop = className.equals(OldChatNewActivity2.class.getName());
         Log.d("llh", "is Top Activity:" + isTop);
         return isTop;
     }
