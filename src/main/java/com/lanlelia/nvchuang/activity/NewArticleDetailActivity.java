@@ -55,7 +55,7 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT >= 19) {
+        if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -64,7 +64,7 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
 
         setContentView(R.layout.new_activity_detail);
 
-        if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT >= 19) {
+        if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusView = findViewById(R.id.status_view);
             if (null != statusView) {
                 statusView.setVisibility(View.VISIBLE);

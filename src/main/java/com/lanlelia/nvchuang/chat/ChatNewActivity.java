@@ -288,7 +288,7 @@ public class ChatNewActivity extends BaseActivity
         try {
             // With an immersive status bar on API 19 and above, a spacer view is sized to the
             // status bar so that content does not sit under it.
-            if ((BaseActivity.immersiveStatusBar) && (Build.VERSION.SDK_INT >= 19)) {
+            if ((BaseActivity.immersiveStatusBar) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
                 KeyboardResizeHelper.attach(this);
 
                 View statusView = findViewById(R.id.chat_status_view);
@@ -1085,8 +1085,7 @@ public class ChatNewActivity extends BaseActivity
                         sendMediaMessage(false, this.cameraPath, TIMElemType.Image);
                 }
 
-                // -1 is RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri uri;
                     if (requestCode == 2) {
                         if ((this.cameraPath == null) || (this.cameraPath.length() == 0))

@@ -1104,7 +1104,7 @@ public class OldChatNewActivity2 extends BaseActivity implements View.OnClickLis
 		Intent selectIntent;
 		// Below API 19, any openable file type can be picked. From 19 on, the picker is limited to
 		// gallery images.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			selectIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			selectIntent.setType("*/*");
 			selectIntent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -94,7 +94,7 @@ public class HTML5WebView extends WebView implements View.OnTouchListener {
         /**
          * 设置状态栏
          */
-        if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT >= 19) {
+        if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置状态栏颜色
             View status_bar = mBrowserFrameLayout.findViewById(R.id.status_view);
             if (status_bar != null) {

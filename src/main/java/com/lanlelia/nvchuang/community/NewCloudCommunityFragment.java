@@ -75,7 +75,7 @@ public class NewCloudCommunityFragment extends BaseCommunityFragment implements 
 
         IntentFilter filter = new IntentFilter(MyApplication.communityStatusAction);
         filter.addAction(MyApplication.communityJoinOrExitAction);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);

@@ -193,7 +193,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             filter.addAction(NewCloudCommunityFragment.refreshSignDataAction);//刷新签到信息
             // From API 33 the flag is passed so the receiver only gets broadcasts sent from inside
             // this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(actionReceiver, filter);

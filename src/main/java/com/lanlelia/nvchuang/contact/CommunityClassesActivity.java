@@ -140,7 +140,7 @@ public class CommunityClassesActivity extends BaseActivity implements OnClickLis
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK. finish and the slide-out run first, and then the event still
         // goes to super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

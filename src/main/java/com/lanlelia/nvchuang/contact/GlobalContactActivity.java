@@ -189,7 +189,7 @@ public class GlobalContactActivity extends BaseActivity implements View.OnClickL
 		{
 			// The spacer must cover both the title bar and the status bar drawn behind it. Before
 			// layout the height reads 0, so this falls back to the handler's polling.
-			if(Build.VERSION.SDK_INT > 19)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				if(titleLayout.getHeight() ==0)
 				{

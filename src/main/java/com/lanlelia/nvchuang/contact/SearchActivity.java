@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (immersiveStatusBar) {
 				// The status bar spacer is only shown from API 19 up. It takes the system status
 				// bar height so the content starts below it.
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					View statusView = this.findViewById(R.id.status_view);
 					if (statusView != null) {
 						statusView.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			
 			// On API 19+ with an immersive status bar, the spacer view takes the status bar's
 			// height so content starts below it.
-			if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT>=19) {
+			if (BaseActivity.immersiveStatusBar && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 				View status_view = rootView.findViewById(R.id.status_view);
 				if (status_view != null) {
 					status_view.setVisibility(View.VISIBLE);

@@ -350,7 +350,7 @@ public class NewNvCourseFragment1
       if (connection.getResponseCode() == 200) {
         input = connection.getInputStream();
       }
-      byte[] buffer = new byte['က'];
+      byte[] buffer = new byte[4096];
       FileOutputStream output = new FileOutputStream(imageFile);
       for (;;)
       {
@@ -531,7 +531,7 @@ public class NewNvCourseFragment1
         if (connection.getResponseCode() == 200) {
           input = connection.getInputStream();
         }
-        byte[] buffer = new byte['က'];
+        byte[] buffer = new byte[4096];
         FileOutputStream output = new FileOutputStream(imageFile);
         for (;;)
         {
@@ -565,7 +565,7 @@ public class NewNvCourseFragment1
         URL url = new URL(imageUrl);
         InputStream input = ((HttpURLConnection)url.openConnection()).getInputStream();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte['Ѐ'];
+        byte[] buffer = new byte[1024];
         for (;;)
         {
           int i = input.read(buffer);
