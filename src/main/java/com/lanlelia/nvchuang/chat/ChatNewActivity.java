@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -397,12 +398,12 @@ public class ChatNewActivity extends BaseActivity
             this.voiceLoadingHint = ((LinearLayout) findViewById(R.id.voice_rcd_hint_loading));
             this.voiceTooShortHint = ((LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort));
 
-            this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+            this.inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 
             // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks and the input bar stays above
             // the keyboard.
             getWindow().setSoftInputMode(16);
-            this.clipboardManager = ((ClipboardManager) getSystemService("clipboard"));
+            this.clipboardManager = ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE));
 
             this.chatType = getIntent().getIntExtra("chat_type", CHAT_TYPE_C2C);
             if (this.chatType == CHAT_TYPE_C2C) {
@@ -439,7 +440,7 @@ public class ChatNewActivity extends BaseActivity
             }
 
             try {
-                ((NotificationManager) getSystemService("notification")).cancel(Integer.parseInt(this.peerId));
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Integer.parseInt(this.peerId));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -537,7 +538,7 @@ public class ChatNewActivity extends BaseActivity
      */
     private boolean isChatActivityOnTop() {
         try {
-            ActivityManager am = (ActivityManager) getSystemService("activity");
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
             String cn = rti.get(0).topActivity.getClassName();
             if (cn.contains(ChatNewActivity.class.getSimpleName())) {

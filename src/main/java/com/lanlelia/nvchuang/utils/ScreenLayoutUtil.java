@@ -23,7 +23,7 @@ public class ScreenLayoutUtil {
     }
 
     public static int getScreenWidth(Context ctx) {
-        return ((WindowManager)ctx.getSystemService("window")).getDefaultDisplay().getWidth();
+        return ((WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
 }
