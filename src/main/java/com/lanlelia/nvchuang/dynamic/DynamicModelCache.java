@@ -23,7 +23,7 @@ public class DynamicModelCache {
 			AppPreferences appPreferences, Type type) {
 		// Replaces the whole list with the posts saved in preferences, then sorts them with
 		// DynamicModel as the comparator.
-		models = (List) gson.fromJson(
+		models = gson.fromJson(
 				appPreferences.getDynamicListJson(),
 				type);
 		DynamicModel dynamic = new DynamicModel();

@@ -109,7 +109,7 @@ public class NvMyBuyRecordActivity extends BaseActivity implements View.OnClickL
         try {
             this.loadingLayout.setVisibility(View.GONE);
             this.nvMyBuyRecordLv.stopRefresh();
-            List<NvMyBuyRecordModel> list = (List) JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMyBuyRecordModel>>() {
+            List<NvMyBuyRecordModel> list = JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMyBuyRecordModel>>() {
             }.getType());
             // A null parse result shows the data error. An empty list shows the no-data text.
             if (list != null) {

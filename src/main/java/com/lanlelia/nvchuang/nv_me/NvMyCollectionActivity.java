@@ -182,7 +182,7 @@ public class NvMyCollectionActivity extends BaseActivity implements View.OnClick
                         this.loadingLayout.setVisibility(View.GONE);
                     }
                     try {
-                        List<NvMeMyCollectionModel> models = (List) JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMeMyCollectionModel>>() {
+                        List<NvMeMyCollectionModel> models = JsonUtils.fromJson(response.toString(), new TypeToken<List<NvMeMyCollectionModel>>() {
                         }.getType());
                         // Everything in this list is collected, so each loaded item starts with
                         // state "1". A null parse result throws here and falls to the catch, which
