@@ -144,18 +144,18 @@ public class OriginalImageActivity extends Activity{
 						}
 						
 						@Override
-						public void onLoading(long paramLong1, long paramLong2) {
-							super.onLoading(paramLong1, paramLong2);
-							int current = (int) ((float)paramLong2 / paramLong1 * 100);
+						public void onLoading(long total, long loaded) {
+							super.onLoading(total, loaded);
+							int current = (int) ((float)loaded / total * 100);
 							progressView.setProgress(current);
 						};
 						
 						@Override
-						public void onSuccess(File localFile) {
-							super.onSuccess(localFile);
+						public void onSuccess(File downloaded) {
+							super.onSuccess(downloaded);
 							progressView.setVisibility(View.GONE);
 							saveButton.setEnabled(true);
-							ImageLoader.getInstance().displayImage("file://" + localFile.getAbsolutePath(), photoview,
+							ImageLoader.getInstance().displayImage("file://" + downloaded.getAbsolutePath(), photoview,
 									displayOptions);
 						};
 						
