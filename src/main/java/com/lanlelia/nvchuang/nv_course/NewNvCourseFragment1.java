@@ -155,7 +155,7 @@ public class NewNvCourseFragment1
     if (result.equals("-1")) {
       Toast.makeText(getActivity(), "您的微信版本不支持分享!", Toast.LENGTH_SHORT).show();
     }
-    while (!result.equals("-2")) {
+    if (!result.equals("-2")) {
       return;
     }
     Toast.makeText(getActivity(), "您没有安装微信无法进行微信分享!", Toast.LENGTH_SHORT).show();
