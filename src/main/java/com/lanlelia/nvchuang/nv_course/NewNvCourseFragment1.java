@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -347,7 +346,7 @@ public class NewNvCourseFragment1
       connection.setRequestMethod("GET");
       connection.setConnectTimeout(20000);
       InputStream input = null;
-      if (connection.getResponseCode() == 200) {
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         input = connection.getInputStream();
       }
       byte[] buffer = new byte[4096];
@@ -389,7 +388,6 @@ public class NewNvCourseFragment1
     window.setWindowAnimations(R.style.mystyle);
     window.setContentView(R.layout.dialog_delete_details_dynamic);
     WindowManager.LayoutParams layoutParams = window.getAttributes();
-    new DisplayMetrics();
     layoutParams.width = getResources().getDisplayMetrics().widthPixels;
     window.setAttributes(layoutParams);
     ((Button)window.findViewById(R.id.share_wechat_dynamic_button)).setOnClickListener(new View.OnClickListener()
@@ -528,7 +526,7 @@ public class NewNvCourseFragment1
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(20000);
         InputStream input = null;
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
           input = connection.getInputStream();
         }
         byte[] buffer = new byte[4096];
