@@ -810,8 +810,8 @@ public class MainCommunitySetActivity extends BaseActivity implements
                     new JSONObjectRet() {
 
                         @Override
-                        public void onProcess(long total, long byteUploaded) {
-                            super.onProcess(total, byteUploaded);
+                        public void onProcess(long current, long total) {
+                            super.onProcess(current, total);
                         }
 
                         @Override
