@@ -201,13 +201,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					// Any typed text empties the list and only records the keyword. Clearing the
-					// text reloads the full friend list.
+					// Any typed text empties the list and reloads only the friends whose name
+					// contains the keyword. Clearing the text reloads the full friend list.
 					if (s.length() > 0) {
 						friends.clear();
 						// the adapter shares this list and must be told it changed
 						adapter.notifyDataSetChanged();
 						searchKeyword = s.toString();
+						new LoadFriendsTask().execute(new String[] { searchKeyword });
 					} else {
 						searchKeyword = null;
 						new LoadFriendsTask().execute(new String[0]);
@@ -473,12 +474,18 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		/**
-		 * The keyword argument is not used; this always loads every friend for the current inviter
-		 * id.
+		 * Loads the friends of the current inviter id; with a keyword, only those whose name
+		 * contains it.
 		 */
 		protected ArrayList<FriendsModel> loadFriends(String... keyword) {
-			return (ArrayList<FriendsModel>) friendService
+			ArrayList<FriendsModel> loaded = (ArrayList<FriendsModel>) friendService
 					.getFriends(MyApplication.getInviterId()); // 好友
+			for (int i = loaded.size() - 1; keyword.length > 0 && i >= 0; i--) {
+				if (!loaded.get(i).getRealName().contains(keyword[0])) {
+					loaded.remove(i);
+				}
+			}
+			return loaded;
 		}
 
 		/**
