@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,6 +251,23 @@ public class MainCommunityActivity extends BaseActivity implements
 		setContentView(R.layout.main_community);
 		initData();
 		initViews();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(MyApplication.actionPrefix + "action.count");
+		filter.addAction(MyApplication.actionPrefix + "action.comment");
+		filter.addAction(MyApplication.actionPrefix + "action.support.count");
+		filter.addAction(MyApplication.actionPrefix + "action.not.exist");
+		filter.addAction(MyApplication.actionPrefix + "action.read.count");
+		filter.addAction(MyApplication.actionPrefix + "action.add.topic");
+		filter.addAction(MyApplication.actionPrefix + "action.add.result");
+		filter.addAction(MyApplication.actionPrefix + "action.c.name");
+		filter.addAction(MyApplication.actionPrefix + "action.c.introduce");
+		filter.addAction(MyApplication.actionPrefix + "action.c.icon");
+		// Unregistered in onDestroy. Context.RECEIVER_NOT_EXPORTED exists from API 33.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
