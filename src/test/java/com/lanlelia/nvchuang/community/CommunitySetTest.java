@@ -290,6 +290,8 @@ public class CommunitySetTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         clickRow(list, R.id.tv_name, "陈一");
         EditText search = (EditText) invite.findViewById(R.id.search_edittext);
+        search.setText("王");
+        waitFor(() -> rows(list, R.id.tv_name).equals(Arrays.asList("王二")));
         search.setText("x");
         search.setText("");
         waitFor(() -> list.getAdapter().getCount() == 2);
