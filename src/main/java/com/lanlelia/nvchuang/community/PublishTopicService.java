@@ -50,7 +50,8 @@ import org.json.JSONObject;
  */
 public class PublishTopicService extends Service {
 
-    private static int notificationId = 0;
+    private static int lastNotificationId = 0;
+    private int notificationId;
     private NotificationManager notificationManager;
     private RemoteViews remoteViews;
     private NotificationCompat.Builder notificationBuilder;
@@ -76,15 +77,24 @@ public class PublishTopicService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // The fields hold one publish. Once they are taken, a later start runs in an instance of
+        // its own, so a publish still uploading keeps its topic, images and notification.
+        if (null != topicModel) {
+            PublishTopicService publish = new PublishTopicService();
+            publish.attachBaseContext(getBaseContext());
+            return publish.onStartCommand(intent, flags, startId);
+        }
+
         try {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             remoteViews = new RemoteViews(getPackageName(), R.layout.publish_topic_notification);
 
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
             notificationBuilder.setContentTitle("正在发布...");
-            // The static counter gives each start its own notification id, and every later update
-            // and cancel in this instance reads the same static.
-            notificationBuilder.setNumber(++notificationId);
+            // The static counter gives each start its own notification id, which this instance keeps
+            // for every later update and cancel.
+            notificationId = ++lastNotificationId;
+            notificationBuilder.setNumber(notificationId);
             notificationBuilder.setTicker("正在发布...");
             notificationBuilder.setContent(remoteViews);
             notificationBuilder.setWhen(System.currentTimeMillis());
