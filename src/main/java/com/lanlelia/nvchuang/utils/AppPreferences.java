@@ -220,12 +220,12 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public String getMainCommunityTopicList() {
-        return prefs.getString(PrefKeys.MAIN_COMMUNITY_TOPIC_LIST + "_" + MyApplication.getCurrentUserId(), "");
+    public String getMainCommunityTopicList(String community_id) {
+        return prefs.getString(PrefKeys.MAIN_COMMUNITY_TOPIC_LIST + "_" + MyApplication.getCurrentUserId() + "_" + community_id, "");
     }
 
-    public void setMainCommunityTopicList(String topic_list) {
-        editor.putString(PrefKeys.MAIN_COMMUNITY_TOPIC_LIST + "_" + MyApplication.getCurrentUserId(), topic_list);
+    public void setMainCommunityTopicList(String community_id, String topic_list) {
+        editor.putString(PrefKeys.MAIN_COMMUNITY_TOPIC_LIST + "_" + MyApplication.getCurrentUserId() + "_" + community_id, topic_list);
         editor.commit();
     }
 
