@@ -610,12 +610,12 @@ public class MyApplication extends TIMBaseApplication {
         dataManager.setMainCommunityModel( communityModel);
     }
 
-    public static String getMainCommunityTopicList() {
-        return dataManager.getMainCommunityTopicList();
+    public static String getMainCommunityTopicList(String communityId) {
+        return dataManager.getMainCommunityTopicList(communityId);
     }
 
-    public static void setMainCommunityTopicList(String topicList) {
-        dataManager.setMainCommunityTopicList( topicList);
+    public static void setMainCommunityTopicList(String communityId, String topicList) {
+        dataManager.setMainCommunityTopicList( communityId, topicList);
     }
 
     public static String getMoreCommunityList() {
@@ -958,28 +958,28 @@ public class MyApplication extends TIMBaseApplication {
         dataManager.setMoreCommunityList( communityList);
     }
 
-    public static String getCachedTopics() {
-        return dataManager.getMainCommunityTopicList();
+    public static String getCachedTopics(String communityId) {
+        return dataManager.getMainCommunityTopicList(communityId);
     }
 
-    public static String getTopicCache() {
-        return dataManager.getMainCommunityTopicList();
+    public static String getTopicCache(String communityId) {
+        return dataManager.getMainCommunityTopicList(communityId);
     }
 
-    public static String getTopicListCache() {
-        return dataManager.getMainCommunityTopicList();
+    public static String getTopicListCache(String communityId) {
+        return dataManager.getMainCommunityTopicList(communityId);
     }
 
-    public static void setCachedTopics(String topicList) {
-        dataManager.setMainCommunityTopicList( topicList);
+    public static void setCachedTopics(String communityId, String topicList) {
+        dataManager.setMainCommunityTopicList( communityId, topicList);
     }
 
-    public static void setTopicCache(String topicList) {
-        dataManager.setMainCommunityTopicList( topicList);
+    public static void setTopicCache(String communityId, String topicList) {
+        dataManager.setMainCommunityTopicList( communityId, topicList);
     }
 
-    public static void saveTopicListCache(String topicList) {
-        dataManager.setMainCommunityTopicList( topicList);
+    public static void saveTopicListCache(String communityId, String topicList) {
+        dataManager.setMainCommunityTopicList( communityId, topicList);
     }
 
     public static String getCachedSignInfo() {
