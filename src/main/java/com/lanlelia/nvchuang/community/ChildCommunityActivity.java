@@ -979,7 +979,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                         // setTopics below.
                         if (topics != null && topics.size() > 0) {
                             topics.clear();
-                            MyApplication.setTopicCache(jsonObject.getString("data"));
+                            MyApplication.setTopicCache(community.getCommunityId(), jsonObject.getString("data"));
                         }
                         // From here on topics is the same object as fetchedTopics. The adapter has
                         // to be given it again below, because the reference has changed.
@@ -1044,7 +1044,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
                     // On a failed refresh the cached topic JSON is shown, with local drafts merged
                     // straight into topics (list type 1), because no fresh page will replace it.
                     topicListView.stopRefreshOnFailure();
-                    topics = gson.fromJson(MyApplication.getTopicCache(), new TypeToken<List<CommunityTopicModel>>() {
+                    topics = gson.fromJson(MyApplication.getTopicCache(community.getCommunityId()), new TypeToken<List<CommunityTopicModel>>() {
                     }.getType());
                     if (topics == null) {
                         topics = new ArrayList<CommunityTopicModel>();
