@@ -1455,13 +1455,13 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 
 							// The cache is written only when the old list had entries. The first
 							// successful load after the page opens therefore does not store it.
-							// setCachedTopics takes no community id, so it holds a single list.
+							// setCachedTopics keeps one list for each community.
 							if (topics != null && topics.size() > 0) {
 
 								// Clearing empties the old list object, which the adapter still
 								// holds until setTopics at the end of this block.
 								topics.clear();
-								MyApplication.setCachedTopics(jsonObject.getString("data"));
+								MyApplication.setCachedTopics(community.getCommunityId(), jsonObject.getString("data"));
 							}
 
 							// After this line topics and fetchedTopics are the same list object,
@@ -1529,9 +1529,9 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 				} else {
 					topicListView.stopRefresh();
 
-					// When a refresh fails, the page falls back to the last cached list. A missing
-					// cache gives null from Gson, which becomes an empty list.
-					topics = gson.fromJson(MyApplication.getCachedTopics(), new TypeToken<List<CommunityTopicModel>>() {
+					// When a refresh fails, the page falls back to the community's last cached
+					// list. A missing cache gives null from Gson, which becomes an empty list.
+					topics = gson.fromJson(MyApplication.getCachedTopics(community.getCommunityId()), new TypeToken<List<CommunityTopicModel>>() {
 					}.getType());
 
 					if (topics == null) {
