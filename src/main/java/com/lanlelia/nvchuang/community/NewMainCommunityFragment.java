@@ -442,7 +442,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                                     topicCountTextView.setText("动态：" + topicCount);
                                     //更新缓存
                                     if (MyApplication.getCachedCommunityId().equals(communityModel.getCommunityId())) {
-                                        MyApplication.saveTopicListCache(gson.toJson(topicList));
+                                        MyApplication.saveTopicListCache(communityModel.getCommunityId(), gson.toJson(topicList));
                                     }
                                     //删除本地数据
                                     LocalDataManager ldm = new LocalDataManager();
@@ -870,15 +870,15 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 //点击签到
                 case R.id.sign_rl:
                     // Once signed, only community "84" reacts to further taps. An empty stored
-                    // sign date signs in again; otherwise the stored value is passed to
+                    // sign path signs in again; otherwise the stored path is passed to
                     // openWebPage.
                     if (isSigned) {
                         if ("84".equals(communityModel.getCommunityId())) {
-                            if("".equals(MyApplication.getSignDate())) {
+                            if("".equals(MyApplication.getSignPath())) {
                                 signLayout.setEnabled(false);
                                 signIn();
                             }else {
-                                openWebPage(MyApplication.getSignDate());
+                                openWebPage(MyApplication.getSignPath());
                             }
                         }
                     } else {
@@ -1329,7 +1329,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                     if (newTopicList != null) {
                         //缓存话题列表
                         if ("1".equals(fromCache) || MyApplication.getCachedCommunityId().equals(communityModel.getCommunityId())) {
-                            MyApplication.saveTopicListCache(object.getString("data"));
+                            MyApplication.saveTopicListCache(communityModel.getCommunityId(), object.getString("data"));
                             if (debugLog) {
                                 Log.e("dev", "cache list");
                             }
@@ -1441,7 +1441,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
                 topicListView.stopLoadMore();
             } else {
                 topicListView.stopRefresh();
-                topicList = gson.fromJson(MyApplication.getTopicListCache(), new TypeToken<List<CommunityTopicModel>>() {
+                topicList = gson.fromJson(MyApplication.getTopicListCache(communityModel.getCommunityId()), new TypeToken<List<CommunityTopicModel>>() {
                 }.getType());
                 if (topicList == null) {
                     topicList = new ArrayList<CommunityTopicModel>();
