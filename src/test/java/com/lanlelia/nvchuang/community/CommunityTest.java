@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.common.XListView;
 import com.lanlelia.nvchuang.main.LoginActivity;
 import com.lanlelia.nvchuang.main.MainTabActivity;
+import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +270,18 @@ public class CommunityTest {
     /** Publishes from the home's publish button with the picker answering these pictures, and
      *  runs the publish service the screen starts. */
     private PublishTopicActivity publish(MainTabActivity tabs, String title, String content, String... pictures) {
+        PublishTopicActivity publish = tapPublish(tabs, title, content, pictures);
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            if (PublishTopicService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(PublishTopicService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return publish;
+    }
+
+    /** Publishes from the home's publish button with the picker answering these pictures; the
+     *  publish service the screen starts is left to the caller. */
+    private PublishTopicActivity tapPublish(MainTabActivity tabs, String title, String content, String... pictures) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tabs.findViewById(R.id.new_cloud_community_publish_btn).performClick();
         PublishTopicActivity publish = opened(tabs, PublishTopicActivity.class);
@@ -278,11 +294,6 @@ public class CommunityTest {
         type(publish, R.id.publish_topic_title_et, title);
         type(publish, R.id.publish_topic_content_et, content);
         publish.findViewById(R.id.right_text_btn).performClick();
-        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-            if (PublishTopicService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(PublishTopicService.class, service).create().startCommand(0, 1);
-            }
-        }
         return publish;
     }
 
@@ -315,6 +326,26 @@ public class CommunityTest {
         View row = topicRow(list, "创业第一课");
         assertEquals("今天的收获", text(row, R.id.community_topic_item_content_tv));
         assertEquals(2, ((GridView) row.findViewById(R.id.community_topic_item_pic_gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondPublishWhileTheFirstStillUploadsLosesNeither() throws Exception {
+        MainTabActivity tabs = memberHome("13810000015");
+        int before = topicCount("101");
+        tapPublish(tabs, "第一篇", "两张图", picture("c.png", 0xE04F6F), picture("d.png", 0x3399FF));
+        tapPublish(tabs, "第二篇", "一张图", picture("e.png", 0x33CC66));
+        // The system hands both starts to the one running service; the second comes while the
+        // first still uploads its pictures.
+        ServiceController<PublishTopicService> service = null;
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            if (PublishTopicService.class.getName().equals(start.getComponent().getClassName())) {
+                service = service == null ? Robolectric.buildService(PublishTopicService.class, start).create() : service.withIntent(start);
+                service.startCommand(0, 1);
+            }
+        }
+        waitFor(() -> topicCount("101") == before + 2);
+        NotificationManager notifications = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     /** Opens a topic as its feed row does and waits for it to show. */
@@ -487,6 +518,36 @@ public class CommunityTest {
         detail.findViewById(R.id.right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_dynamic_button).performClick();
         assertTrue(!detail.isFinishing());
+    }
+
+    /** Adds a topic of the current user to the parent community, as the backend replacement stores it. */
+    private void addParentTopic(String title) {
+        server.call("{\"action\":\"addTopic\",\"community_id\":\"101\",\"user_id\":\""
+                + MyApplication.getCurrentUserId() + "\",\"title\":\"" + title + "\",\"content\":\"只在主社群\"}");
+    }
+
+    @Test
+    public void aChildCommunityWhoseTopicsFailToLoadShowsNoneOfItsParents() {
+        MainTabActivity tabs = communityTab("13810000016");
+        joinFromDiscoverList(tabs, "女创社群");
+        addParentTopic("主社群话题");
+        View discover = tabs.findViewById(R.id.more_cloud_community_lv);
+        ((View) find(discover, R.id.more_cloud_community_list_item_name, "女创社群").getParent()).performClick();
+        NewMainCommunityActivity parent = opened(tabs, NewMainCommunityActivity.class);
+        View list = parent.findViewById(R.id.main_community_topic_lv);
+        waitFor(() -> topicRow(list, "主社群话题") != null);
+        // A pull to refresh of the parent stores its list in the topic cache.
+        addParentTopic("新话题");
+        parent.onRefresh();
+        waitFor(() -> topicRow(list, "新话题") != null);
+
+        BackendServer stopped = BackendServer.start();
+        stopped.stop();
+        ApiRequest.baseUrl = stopped.baseUrl();
+        parent.findViewById(R.id.child_community_name_first_tv).performClick();
+        ChildCommunityActivity child = opened(parent, ChildCommunityActivity.class);
+        waitFor(() -> ShadowToast.showedToast("您的网络不给力～"));
+        assertEquals(null, topicRow(child.findViewById(R.id.main_community_topic_lv), "主社群话题"));
     }
 
     @Test
