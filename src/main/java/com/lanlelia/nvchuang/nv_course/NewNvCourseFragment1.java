@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -75,7 +76,7 @@ public class NewNvCourseFragment1
   private View rootView;
   private byte[] imageBytes = null;
   private String pageTitle;
-  private String imageUrl;
+  private String imageUrl = "";
   private boolean firstLoad = true;
   private String homeUrl = "http://app.example/app.php?s=/index/index";
   private String currentUrl = homeUrl;
@@ -121,7 +122,24 @@ public class NewNvCourseFragment1
   
   private void goBack()
   {
+    WebBackForwardList history = webView.copyBackForwardList();
+    exposeBridges(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
     webView.goBack();
+  }
+  
+  // The page scripts get the bridges only on pages of the home page's host
+  private void exposeBridges(String url)
+  {
+    if (Uri.parse(homeUrl).getHost().equals(Uri.parse(url).getHost()))
+    {
+      webView.addJavascriptInterface(new JsBridge(), "local_obj");
+      webView.addJavascriptInterface(new WebJsInterface(appContext, messageHandler), appTag);
+    }
+    else
+    {
+      webView.removeJavascriptInterface("local_obj");
+      webView.removeJavascriptInterface(appTag);
+    }
   }
   
   private static File resolveInside(File dir, String name)
@@ -180,7 +198,7 @@ public class NewNvCourseFragment1
     settings.setUserAgentString(settings.getUserAgentString() + " " + appTag);
     settings.setDomStorageEnabled(true);
     settings.setJavaScriptCanOpenWindowsAutomatically(true);
-    settings.setAllowFileAccess(true);
+    settings.setAllowFileAccess(false);
     settings.setDatabaseEnabled(true);
     webView.setWebChromeClient(new WebChromeClient()
     {
@@ -211,6 +229,7 @@ public class NewNvCourseFragment1
         if ((url.startsWith("intent")) || (url.startsWith("youku"))) {
           return true;
         }
+        exposeBridges(url);
         return super.shouldOverrideUrlLoading(view, url);
       }
     });
@@ -438,7 +457,14 @@ public class NewNvCourseFragment1
     @JavascriptInterface
     public void showMenuBar()
     {
-      showShareDialog("女创FEMBA", currentUrl);
+      getActivity().runOnUiThread(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          showShareDialog("女创FEMBA", currentUrl);
+        }
+      });
     }
     
     @JavascriptInterface
