@@ -16,6 +16,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,9 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,6 +96,17 @@ public class CourseTest {
                 .putExtra(NvChuangCourseDetailActivity.idExtraKey, id)
                 .putExtra(NvChuangCourseDetailActivity.userTypeIdExtraKey, userTypeId);
         return open(NvChuangCourseDetailActivity.class, intent).get();
+    }
+
+    /** The course web tab's page, shown in a screen that holds the tab. */
+    private WebView courseWebTab() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        opened.add(host);
+        NewNvCourseFragment1 tab = new NewNvCourseFragment1();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        return (WebView) tab.getView().findViewById(R.id.wv);
     }
 
     /** The lesson list of an open series screen, once it shows its lessons. */
@@ -292,5 +307,35 @@ public class CourseTest {
         ((EditText) screen.findViewById(R.id.nv_media_toolbar_send_comment_et)).setText("再来一条");
         screen.findViewById(R.id.nv_media_toolbar_send_btn).performClick();
         waitFor(() -> row((ListView) screen.findViewById(R.id.nv_course_comments_lv), "再来一条") != null);
+    }
+
+    @Test
+    public void aPageWithoutPicturesGivesItsSourceToTheCourseWebTab() {
+        WebView page = courseWebTab();
+        ((NewNvCourseFragment1.JsBridge) shadowOf(page).getJavascriptInterface("local_obj"))
+                .showSource("<html><head><title>女创学院</title></head><body><p>课程介绍</p></body></html>");
+    }
+
+    @Test
+    public void theCourseWebTabLeavesItsBridgesToPagesOfItsOwnSite() {
+        WebView page = courseWebTab();
+        String home = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).pushEntryToHistory(home);
+
+        // A link to another site: the page there gets none of the app's bridges.
+        String other = "http://news.example/story.html";
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
+        shadowOf(page).pushEntryToHistory(other);
+        assertNull(shadowOf(page).getJavascriptInterface("nvchuang"));
+        assertNull(shadowOf(page).getJavascriptInterface("local_obj"));
+
+        // The back key, which the page hands to its key listener, leads back to the app's page: they are there again.
+        View.OnKeyListener keys = ReflectionHelpers.getField(
+                ReflectionHelpers.callInstanceMethod(View.class, page, "getListenerInfo"), "mOnKeyListener");
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertEquals(home, page.getOriginalUrl());
+        assertTrue(shadowOf(page).getJavascriptInterface("nvchuang") != null
+                && shadowOf(page).getJavascriptInterface("local_obj") != null);
     }
 }
