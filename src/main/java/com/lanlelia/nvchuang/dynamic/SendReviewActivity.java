@@ -42,8 +42,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 	private String TAG = "SendReviewActivity";
 	private String commentType;
 	/**
-	 * Set before a send starts and cleared only in the network-failure callback, so repeated taps
-	 * send once.
+	 * Set before a send starts and cleared when the send fails, so repeated taps send once.
 	 */
 	private Boolean submitting = false;
 
@@ -188,8 +187,8 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onSuccess(String t) {
 					try {
-						// A response whose "result" is "0" is a success; any other value only
-						// shows the server's "msg".
+						// A response whose "result" is "0" is a success; any other value shows
+						// the server's "msg" and lets the user send again.
 						JSONObject obj = new JSONObject(ResponseDecoder.decode(t));
 						if("0".equals(obj.getString("result"))){
 							Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -217,9 +216,13 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 							finish();
 						}else{
 							Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+							submitting = false;
+							currentProgressDialog.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						submitting = false;
+						currentProgressDialog.dismiss();
 					}
 				}
 
