@@ -192,15 +192,14 @@ public class DisplayOrgPicActivity extends BaseActivity {
                 }
             } finally {
                 in.close();
-                
-                // update the multi media database
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
-                Uri uri = Uri.fromFile(destFile);  
-                intent.setData(uri);  
-                sendBroadcast(intent);				
-				
-                Toast.makeText(DisplayOrgPicActivity.this, "图片已经保存 (相册 > NvChuang)", Toast.LENGTH_SHORT).show();
             }     
+            // update the multi media database
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
+            Uri uri = Uri.fromFile(destFile);  
+            intent.setData(uri);  
+            sendBroadcast(intent);				
+				
+            Toast.makeText(DisplayOrgPicActivity.this, "图片已经保存 (相册 > NvChuang)", Toast.LENGTH_SHORT).show();
             result = true;
         } catch (IOException e) { 
             e.printStackTrace();
