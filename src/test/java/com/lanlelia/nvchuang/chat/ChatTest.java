@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.example.newmic.PicfilterActivity;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
+import com.lanlelia.nvchuang.community.used.Constants;
 import com.lanlelia.nvchuang.contact.ContactDetailActivity;
 import com.lanlelia.nvchuang.database.LocalDataManager;
 import com.lanlelia.nvchuang.model.ChatModel;
@@ -383,6 +384,22 @@ public class ChatTest {
         assertEquals("消息太长，最多1024个字符", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(chat).size());
         assertEquals(0, rows(openChatFromCard(b)).size());
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedIsNotReportedAsSaved() throws Exception {
+        File original = new File(app.getCacheDir(), "original.jpg");
+        try (FileOutputStream out = new FileOutputStream(original)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The album folder was removed, so the copy cannot create its file.
+        assertTrue(new File(Constants.SAVE_ORG_IMG_PATH).delete());
+        Intent intent = new Intent(app, DisplayOrgPicActivity.class).putExtra("filePath", original.getPath())
+                .putExtra("image_path", original.getPath()).putExtra("image_url", "");
+        DisplayOrgPicActivity viewer = Robolectric.buildActivity(DisplayOrgPicActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.save_image_btn).performClick();
+        assertEquals("出错了:(", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** Long-presses row i's text and picks the menu item; the menu's answer goes back to the chat. */

@@ -364,6 +364,26 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void aCommentOnADynamicDeletedMeanwhileIsRefusedAndCanBeSentAgain() throws Exception {
+        String author = newUser("13820000010", "作者十");
+        newUser("13820000011", "读者十一");
+        String id = publish(author, "", "周末聚会");
+
+        logIn("13820000011");
+        NewDynamicDetailsActivity detail = details(id, "周末聚会");
+        detail.findViewById(R.id.dynamic_review_linearlayout).performClick();
+        SendReviewActivity send = opened(detail, SendReviewActivity.class);
+        call(new JSONObject().put("action", "delDynamic").put("topic_id", id));
+        ((EditText) send.findViewById(R.id.review_content_edittext)).setText("我也去");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            send.findViewById(R.id.right_text_btn).performClick();
+            waitFor(() -> "该动态已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(!send.isFinishing());
+    }
+
+    @Test
     public void aReaderReportsADynamic() throws Exception {
         String author = newUser("13820000007", "作者七");
         newUser("13820000008", "读者八");
