@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,11 @@ public class ActivityModifyFragment extends Fragment implements
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(NewActivityDetailActivity.detailDataAction);
-            getActivity().registerReceiver(updateReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(updateReceiver, filter);
+            }
 
             timePickerBuilder = new TimePickerDialog.Builder();
             timePickerBuilder.setCallBack(this);
@@ -312,6 +317,7 @@ public class ActivityModifyFragment extends Fragment implements
 
                     Intent update = new Intent();
                     update.setAction(NewActivityDetailActivity.detailDataAction);
+                    update.setPackage(getActivity().getPackageName());
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(NewActivityDetailActivity.modelExtra, activityModel);
                     bundle.putString(NewActivityDetailActivity.linkExtra, baseUrl);
@@ -505,6 +511,7 @@ public class ActivityModifyFragment extends Fragment implements
                             activityModel.setEndTime(endTime / 1000 + "");
                             Intent intent = new Intent();
                             intent.setAction(NewActivityDetailActivity.detailDataAction);
+                            intent.setPackage(getActivity().getPackageName());
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(NewActivityDetailActivity.modelExtra, activityModel);
                             bundle.putString(NewActivityDetailActivity.linkExtra, baseUrl);
