@@ -75,6 +75,9 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
             }
         }
 
+        // The sticky detail of a detail screen opened before is removed, so that this screen's
+        // tabs start without it.
+        removeStickyBroadcast(new Intent(ACTION_DETAIL_DATA).setPackage(getPackageName()));
         initViews();
         loadArticleTails();
 	}
@@ -159,7 +162,7 @@ public class NewArticleDetailActivity extends FragmentActivity implements View.O
 						if ("0".equals(json.getString("result"))) {
 							ActivityDetailModel model = new Gson().fromJson(json.getString("data"), ActivityDetailModel.class);
 							// the tab fragments receive the loaded detail through this sticky broadcast
-							Intent intent = new Intent(ACTION_DETAIL_DATA);
+							Intent intent = new Intent(ACTION_DETAIL_DATA).setPackage(getPackageName());
 							Bundle bundle = new Bundle();
 							bundle.putSerializable(EXTRA_MODEL, model);
                             bundle.putString(EXTRA_LINK, link);
