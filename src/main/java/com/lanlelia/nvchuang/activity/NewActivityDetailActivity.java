@@ -69,6 +69,9 @@ public class NewActivityDetailActivity extends BaseFragmentActivity implements V
             }
         }
 
+        // The sticky detail of a detail screen opened before is removed, so that this screen's
+        // tabs start without it.
+        removeStickyBroadcast(new Intent(detailDataAction).setPackage(getPackageName()));
         initViews();
         loadActivityDetail();
     }
@@ -173,7 +176,7 @@ public class NewActivityDetailActivity extends BaseFragmentActivity implements V
                         if ("0".equals(result)) {
                             ActivityDetailModel detailModel = gson.fromJson(jsonObject.getString("data"), ActivityDetailModel.class);
                             // The tab fragments pick up the detail from this sticky broadcast
-                            Intent intent = new Intent(detailDataAction);
+                            Intent intent = new Intent(detailDataAction).setPackage(getPackageName());
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(modelExtra, detailModel);
                             bundle.putString(linkExtra, link);
