@@ -318,10 +318,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (generation != searchGeneration) {
 					return;
 				}
+				listView.stopLoadMore();
 				try {
 					JSONObject jo = new JSONObject(ResponseDecoder.decode(s));
 					// Only result "0" changes friends. On any other result the views below are
-					// still updated from the list already held.
+					// still updated from the list already held, and a later page is asked again
+					// on the next load-more.
 					if ("0".equals(jo.getString("result"))) {
 						Type listType = new TypeToken<List<FriendsModel>>() {}.getType();
 						List<FriendsModel> tmp = gson.fromJson(jo.getString("data"), listType);
@@ -346,6 +348,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 
+					} else if (1 < currentPage) {
+						currentPage--;
 					}
 
 					if (0 == friends.size()) {
@@ -364,6 +368,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (1 < currentPage) {
+						currentPage--;
+					}
 					noDataLayout.setVisibility(View.VISIBLE);
 					noDataButton.setText("出错了 :(");
 				}
@@ -375,6 +382,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (generation != searchGeneration) {
 					return;
 				}
+				// A failed load-more leaves the page to be asked again.
+				if (1 < currentPage) {
+					currentPage--;
+				}
+				listView.stopLoadMore();
 				noDataLayout.setVisibility(View.VISIBLE);
 				noDataButton.setText("网络错误 :(");
 			}
