@@ -183,7 +183,12 @@ public abstract class BaseActivity extends Activity {
         currentProgressDialog = ownProgressDialog;
         IntentFilter kickOutFilter = new IntentFilter();
         kickOutFilter.addAction(Constants.TI_ACTION);
-        registerReceiver(kickOutReceiver, kickOutFilter);
+        // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(kickOutReceiver, kickOutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(kickOutReceiver, kickOutFilter);
+        }
         super.onResume();
     }
 
@@ -469,6 +474,19 @@ public abstract class BaseActivity extends Activity {
             }
         }
         return hasPermission;
+    }
+
+    /**
+     * A refusal with "never ask again" ends the request without a prompt and leaves no rationale
+     * to show, so the settings screen is opened then, as it is after an earlier refusal.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+            openPermissionSettings(requestCode);
+        }
     }
 
     /**
