@@ -420,11 +420,14 @@ public class PicfilterActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the camera request is handled, and only when its first result is a grant. An empty
-        // grantResults array, which a cancelled prompt can produce, is ignored.
+        // Only the camera request is handled: a grant opens the camera, and a refusal with "never
+        // ask again" (no rationale left to show) opens the settings screen. An empty grantResults
+        // array, which a cancelled prompt can produce, is ignored.
         if(cameraRequestCode==requestCode){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 openCamera();
+            } else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                openPermissionSettings(requestCode);
             }
         }
     }
