@@ -13,10 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
@@ -488,6 +490,17 @@ public class ActivitiesTest {
         row(shown(feed, "分享会")).performClick();
         CommunityDetailActivity topic = next(feed, CommunityDetailActivity.class);
         waitFor(() -> shown(topic, "分享会") != null);
+    }
+
+    @Test
+    public void aStoragePermissionRefusedForGoodOpensTheSettingsScreen() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyActivitiesActivity mine = open(MyActivitiesActivity.class, null);
+        mine.findViewById(R.id.my_activities_publish_activity_btn).performClick();
+        // Refused with "never ask again": the system answers at once, leaving no rationale to show.
+        ShadowActivity.PermissionsRequest asked = shadowOf(mine).getLastRequestedPermission();
+        mine.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(mine).getNextStartedActivity().getAction());
     }
 
     @Test

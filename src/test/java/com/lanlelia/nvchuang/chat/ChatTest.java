@@ -16,6 +16,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.newmic.PicfilterActivity;
+import com.example.newmic.util.SelectImageInfo;
 import com.lanlelia.nvchuang.R;
 import com.lanlelia.nvchuang.TestBackend;
 import com.lanlelia.nvchuang.community.used.Constants;
@@ -60,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -68,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -468,5 +473,17 @@ public class ChatTest {
         List<ChatMessage> received = rows(openChatFromCard(a));
         assertEquals(1, received.size());
         assertEquals("你在哪", text(received.get(0)));
+    }
+
+    @Test
+    public void theCameraRefusedForGoodInThePickerOpensTheSettingsScreen() {
+        PicfilterActivity picker = Robolectric.buildActivity(PicfilterActivity.class, new Intent(app, PicfilterActivity.class)
+                .putStringArrayListExtra("dataList", new ArrayList<String>()).putExtra("select_image_info", new SelectImageInfo()))
+                .setup().get();
+        picker.findViewById(R.id.img_title_right_btn).performClick();
+        // Refused with "never ask again": the system answers at once, leaving no rationale to show.
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlelia.nvchuang.R;
@@ -26,6 +27,7 @@ import com.lanlelia.nvchuang.me.ModifyInfoActivity;
 import com.lanlelia.nvchuang.receiver.CService;
 import com.lanlelia.nvchuang.receiver.DService;
 import com.lanlelia.nvchuang.set.ClassInfoFeedBackActivity;
+import com.lanlelia.nvchuang.utils.ApiRequest;
 import com.lanlelia.nvchuang.utils.MyApplication;
 
 import backend.BackendServer;
@@ -260,6 +262,30 @@ public class ContactsTest {
         ContactDetailActivity card = open(search, ContactDetailActivity.class);
         assertEquals(b[1], card.getIntent().getStringExtra("friend_id"));
         waitFor(() -> texts(card).contains("静山公司  经理"));
+    }
+
+    @Test
+    public void aLoadMoreThatFailedLoadsTheSamePageWhenTriedAgain() throws Exception {
+        String[] a = user("安娜", "安氏");
+        for (int i = 1; i <= 21; i++) {
+            user("会员" + i, "会社");
+        }
+        logIn(a);
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_view_input_et)).setText("会员");
+        ListView list = (ListView) search.findViewById(R.id.search_view_lv);
+        waitFor(() -> list.getCount() == 20 + 2); // with the header and the footer
+        list.setSelection(list.getCount() - 2); // to the last row, with the footer under it
+        BackendServer stopped = BackendServer.start();
+        stopped.stop();
+        ApiRequest.baseUrl = stopped.baseUrl();
+        tap(search, "加载更多");
+        waitFor(() -> shows(search, "网络错误 :("));
+
+        ApiRequest.baseUrl = server.baseUrl();
+        tap(search, "加载更多");
+        waitFor(() -> list.getCount() == 21 + 2);
     }
 
     @Test
