@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +108,12 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 			filter.addAction(MyApplication.ACTION_UPLOAD_FILE);
 			filter.addAction(MyApplication.ACTION_DOWNLOAD_FILE);
 			// Unregistered in onDestroy; the two calls must stay paired.
-			registerReceiver(fileReceiver, filter);
+			// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(fileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(fileReceiver, filter);
+			}
 
 			loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 			failLayout = (LinearLayout) findViewById(R.id.loading_fail_layout);
