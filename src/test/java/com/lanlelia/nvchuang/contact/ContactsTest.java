@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -257,7 +259,13 @@ public class ContactsTest {
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_view_input_et)).setText("司徒");
-        tap(search, "司徒静");
+        // A finger on the row, as on a device, so the view on top at that point takes it.
+        waitFor(() -> find(search.getWindow().getDecorView(), "司徒静") != null);
+        int[] at = new int[2];
+        find(search.getWindow().getDecorView(), "司徒静").getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        search.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        search.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
 
         ContactDetailActivity card = open(search, ContactDetailActivity.class);
         assertEquals(b[1], card.getIntent().getStringExtra("friend_id"));
