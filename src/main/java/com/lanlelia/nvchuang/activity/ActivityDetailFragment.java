@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,13 +113,8 @@ public class ActivityDetailFragment extends BaseCommunityFragment implements Vie
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(NewActivityDetailActivity.detailDataAction);
             // Detail data reaches this fragment only through this broadcast. Until one arrives,
-            // the model is the empty one created above and activityUrl is "". From API 33 the
-            // flag keeps out broadcasts sent by other apps.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(updateReceiver, intentFilter);
-            }
+            // the model is the empty one created above and activityUrl is "".
+            MyApplication.registerNotExported(getActivity(), updateReceiver, intentFilter);
 
             applyCountsTv = (TextView)sRootView.findViewById(R.id.manage_apply_counts_tv);
             readCountsTv = (TextView)sRootView.findViewById(R.id.manage_read_counts_tv);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,11 +99,7 @@ public class ActivityModifyFragment extends Fragment implements
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(NewActivityDetailActivity.detailDataAction);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(updateReceiver, filter);
-            }
+            MyApplication.registerNotExported(getActivity(), updateReceiver, filter);
 
             timePickerBuilder = new TimePickerDialog.Builder();
             timePickerBuilder.setCallBack(this);

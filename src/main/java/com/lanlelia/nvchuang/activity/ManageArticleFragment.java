@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -120,13 +119,8 @@ public class ManageArticleFragment extends AnimatedFragment implements View.OnCl
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(NewActivityDetailActivity.detailDataAction);
-            // Registered once per inflate of rootView and unregistered in onDestroy. From API 33
-            // the flag keeps out broadcasts sent by other apps.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(updateReceiver, intentFilter);
-            }
+            // Registered once per inflate of rootView and unregistered in onDestroy.
+            MyApplication.registerNotExported(getActivity(), updateReceiver, intentFilter);
 
             readCountsView = (TextView) rootView.findViewById(R.id.manage_read_counts_tv);
             shareCountsView = (TextView) rootView.findViewById(R.id.manage_share_counts_tv);

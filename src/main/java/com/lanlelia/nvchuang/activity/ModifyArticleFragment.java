@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -113,11 +112,7 @@ public class ModifyArticleFragment extends Fragment implements View.OnClickListe
             // 注册广播
             IntentFilter filter = new IntentFilter();
             filter.addAction(NewActivityDetailActivity.detailDataAction);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(updateReceiver, filter);
-            }
+            MyApplication.registerNotExported(getActivity(), updateReceiver, filter);
 
             ll_title = (LinearLayout) rootView.findViewById(R.id.article_modify_title_ll);
             tv_title = (TextView) rootView.findViewById(R.id.article_modify_title_tv);

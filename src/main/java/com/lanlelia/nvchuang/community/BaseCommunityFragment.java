@@ -154,13 +154,7 @@ public abstract class BaseCommunityFragment extends Fragment {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.TI_ACTION);
-        // From Android 13 an export flag can be passed, and apps targeting Android 14 must pass
-        // one. NOT_EXPORTED accepts only broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.getContext().registerReceiver(kickOutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.getContext().registerReceiver(kickOutReceiver, filter);
-        }
+        MyApplication.registerNotExported(this.getContext(), kickOutReceiver, filter);
         // This flag guards the unregister, because unregistering a receiver that was never
         // registered throws.
         isRegist = true;

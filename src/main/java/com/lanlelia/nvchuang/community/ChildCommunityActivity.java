@@ -168,13 +168,7 @@ public class ChildCommunityActivity extends BaseActivity implements View.OnClick
             counterFilter.addAction(MyApplication.actionPrefix + "action.c.icon" + MyApplication.childSuffix);
             counterFilter.addAction(MyApplication.actionPrefix + "action.comment.delete" + MyApplication.childSuffix);
             counterFilter.addAction(MyApplication.exitGroupAction + MyApplication.childSuffix);
-            // From Android 13, context receivers can be given an export flag. Not-exported keeps
-            // broadcasts from other apps out, and apps targeting Android 14 must pass a flag here.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                this.registerReceiver(actionReceiver, counterFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                this.registerReceiver(actionReceiver, counterFilter);
-            }
+            MyApplication.registerNotExported(this, actionReceiver, counterFilter);
 
             Button leftBtn = (Button) this.findViewById(R.id.left_btn);
             titleTv = (TextView) this.findViewById(R.id.middle_tv);

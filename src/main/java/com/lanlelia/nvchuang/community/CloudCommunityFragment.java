@@ -2,10 +2,8 @@ package com.lanlelia.nvchuang.community;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,12 +100,7 @@ public class CloudCommunityFragment extends BaseFragment implements View.OnClick
         filter.addAction(MyApplication.actionPrefix + "action.c.name");
         filter.addAction(MyApplication.actionPrefix + "action.c.introduce");
         filter.addAction(MyApplication.actionPrefix + "action.c.icon");
-        // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, filter);
-        }
+        MyApplication.registerNotExported(getActivity(), receiver, filter);
 
         // 标题栏
         ImageView leftImage = (ImageView) rootView.findViewById(R.id.title_left_imageview);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -170,12 +169,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
 			filter.addAction(MyApplication.actionPrefix + "action.click");
 			filter.addAction(MyApplication.actionPrefix + "action.comment.init");
 			filter.addAction(MyApplication.actionPrefix + "action.praise.init");
-			// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(actionReceiver, filter);
-			}
+			MyApplication.registerNotExported(this, actionReceiver, filter);
 	
 			this.imageOptions = new DisplayImageOptions.Builder()//
 					.showImageOnLoading(R.mipmap.default_icon)//

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,12 +107,7 @@ public class CommunityFilesActivity extends BaseActivity implements OnClickListe
 			filter.addAction(MyApplication.ACTION_UPLOAD_FILE);
 			filter.addAction(MyApplication.ACTION_DOWNLOAD_FILE);
 			// Unregistered in onDestroy; the two calls must stay paired.
-			// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(fileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(fileReceiver, filter);
-			}
+			MyApplication.registerNotExported(this, fileReceiver, filter);
 
 			loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 			failLayout = (LinearLayout) findViewById(R.id.loading_fail_layout);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -223,12 +222,7 @@ public class CommunityFolderActivity extends com.lanlelia.nvchuang.main.BaseActi
             intentFilter.addAction(MyApplication.ACTION_FILE_UPLOADED);
             intentFilter.addAction(MyApplication.ACTION_FILE_DOWNLOADED);
             // This registration is paired with unregisterReceiver in onDestroy.
-            // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(folderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(folderReceiver, intentFilter);
-            }
+            MyApplication.registerNotExported(this, folderReceiver, intentFilter);
 
             loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
             loadFailLayout = (LinearLayout) findViewById(R.id.loading_fail_layout);

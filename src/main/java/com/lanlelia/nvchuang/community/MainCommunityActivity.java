@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -262,12 +261,8 @@ public class MainCommunityActivity extends BaseActivity implements
 		filter.addAction(MyApplication.actionPrefix + "action.c.name");
 		filter.addAction(MyApplication.actionPrefix + "action.c.introduce");
 		filter.addAction(MyApplication.actionPrefix + "action.c.icon");
-		// Unregistered in onDestroy. Context.RECEIVER_NOT_EXPORTED exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		// Unregistered in onDestroy.
+		MyApplication.registerNotExported(this, receiver, filter);
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -239,12 +238,7 @@ public class MainCommunitySetActivity extends BaseActivity implements
             filter.addAction(MyApplication.actionPrefix + "action.count");
             filter.addAction(MyApplication.actionPrefix + "action.c.name");
             filter.addAction(MyApplication.actionPrefix + "action.c.introduce");
-            // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(updateReceiver, filter);
-            }
+            MyApplication.registerNotExported(this, updateReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,15 +119,7 @@ public class ModifyCommunityInfoActivity extends BaseActivity implements
 		filter.addAction(MyApplication.actionPrefix + "action.count");
 		filter.addAction(MyApplication.actionPrefix + "action.c.name");
 		filter.addAction(MyApplication.actionPrefix + "action.c.introduce");
-		// From API 33 a runtime receiver can be marked not exported. Targeting API 34 and later,
-		// registering for these app-defined actions without the flag throws. Passing it keeps
-		// outside apps from delivering these actions.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(updateReceiver, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateReceiver, filter);
-		}
+		MyApplication.registerNotExported(this, updateReceiver, filter);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -124,12 +123,7 @@ public class MoreCommunityFragment extends BaseCommunityFragment implements
 			// This registration is released in onDestroy.
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(MyApplication.ACTION_SCROLL_TOP);
-			// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(refreshReceiver, filter);
-			}
+			MyApplication.registerNotExported(getActivity(), refreshReceiver, filter);
 
 			// Sends is_show=false to whoever listens for ACTION_SHOW_CHANGED when the view is
 			// first set up.

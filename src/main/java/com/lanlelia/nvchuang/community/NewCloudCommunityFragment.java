@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -75,11 +74,7 @@ public class NewCloudCommunityFragment extends BaseCommunityFragment implements 
 
         IntentFilter filter = new IntentFilter(MyApplication.communityStatusAction);
         filter.addAction(MyApplication.communityJoinOrExitAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, filter);
-        }
+        MyApplication.registerNotExported(getActivity(), receiver, filter);
         loadMyCommunity();
         return rootView;
     }

@@ -159,13 +159,7 @@ public class NewMainCommunityActivity extends BaseActivity implements View.OnCli
 			intentFilter.addAction(MyApplication.actionPrefix + "action.comment.delete"); // 删除评论
 
 			intentFilter.addAction(MyApplication.communityAction);
-			// Context.RECEIVER_NOT_EXPORTED exists from API 33. With it, only broadcasts sent from
-			// within this app reach topicReceiver. Older releases use the two-argument form.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(topicReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(topicReceiver, intentFilter);
-			}
+			MyApplication.registerNotExported(this, topicReceiver, intentFilter);
 
 			Button backBtn = (Button) findViewById(R.id.left_btn);
 			titleTv = (TextView) findViewById(R.id.middle_tv);

@@ -191,13 +191,7 @@ public class NewMainCommunityFragment extends BaseCommunityFragment implements V
             filter.addAction(MyApplication.actionPrefix + "action.comment.delete");//评论被删除
             filter.addAction(MyApplication.scrollToTopAction);//滚到顶部
             filter.addAction(NewCloudCommunityFragment.refreshSignDataAction);//刷新签到信息
-            // From API 33 the flag is passed so the receiver only gets broadcasts sent from inside
-            // this app.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(actionReceiver, filter);
-            }
+            MyApplication.registerNotExported(getActivity(), actionReceiver, filter);
             loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
             loadFailLayout = rootView.findViewById(R.id.loading_fail_layout);
             //失败后点击页面

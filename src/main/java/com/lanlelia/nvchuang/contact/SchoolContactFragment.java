@@ -280,12 +280,7 @@ public class SchoolContactFragment extends AnimatedFragment implements View.OnCl
             filter.addAction(MyApplication.myClassVisibilityAction);
             filter.addAction(MyApplication.joinClassTipAction);
             filter.addAction(MyApplication.otherAction);
-            // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(actionReceiver, filter);
-            }
+            MyApplication.registerNotExported(getActivity(), actionReceiver, filter);
             // Set only after registerReceiver returns, so onDestroy unregisters once, and only if
             // registration succeeded.
             receiverRegistered = true;

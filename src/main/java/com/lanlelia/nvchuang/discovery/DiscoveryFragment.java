@@ -187,12 +187,7 @@ public class DiscoveryFragment extends AnimatedFragment implements View.OnClickL
 			intentFilter.addAction(MyApplication.newMsgCountAction);
 			intentFilter.addAction(MyApplication.communityCourseRefreshAction);
 			// This registration is paired with the unregister in onDestroy.
-			// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(updateReceiver, intentFilter);
-			}
+			MyApplication.registerNotExported(getActivity(), updateReceiver, intentFilter);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

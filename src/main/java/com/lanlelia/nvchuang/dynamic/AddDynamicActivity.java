@@ -1123,12 +1123,7 @@ public String saveBitmap(Bitmap bitmap){
 			super.onResume();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(DynamicUploadService.actionKey);
-			// From API 33 the receiver is registered as not exported. Older versions take no flag.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(uploadReceiver, filter);
-			}
+			MyApplication.registerNotExported(this, uploadReceiver, filter);
 				if (null != pictureAdapter) {
 							pictureAdapter.notifyDataSetChanged();
 	}

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,12 +94,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 		localDataManager.open(this);
 		newMsgCount = localDataManager.countUnreadDynamicMsgs(MyApplication.getCurrentUserId());
 		hasNewMessage = newMsgCount > 0;
-		// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(newMsgReceiver, new IntentFilter(MyApplication.dynamicMsgAction), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(newMsgReceiver, new IntentFilter(MyApplication.dynamicMsgAction));
-		}
+		MyApplication.registerNotExported(this, newMsgReceiver, new IntentFilter(MyApplication.dynamicMsgAction));
 		onRefresh();
 	}
 

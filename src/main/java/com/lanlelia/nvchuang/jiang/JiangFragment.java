@@ -354,12 +354,7 @@ public class JiangFragment extends AnimatedFragment implements
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MyApplication.refreshDataAction);
-		// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(refreshReceiver, filter);
-		}
+		MyApplication.registerNotExported(getActivity(), refreshReceiver, filter);
 	}
 	
 	@Override

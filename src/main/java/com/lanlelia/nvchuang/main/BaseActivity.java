@@ -183,12 +183,7 @@ public abstract class BaseActivity extends Activity {
         currentProgressDialog = ownProgressDialog;
         IntentFilter kickOutFilter = new IntentFilter();
         kickOutFilter.addAction(Constants.TI_ACTION);
-        // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(kickOutReceiver, kickOutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(kickOutReceiver, kickOutFilter);
-        }
+        MyApplication.registerNotExported(this, kickOutReceiver, kickOutFilter);
         super.onResume();
     }
 

@@ -163,12 +163,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         IntentFilter kickOutFilter = new IntentFilter();
         kickOutFilter.addAction(Constants.TI_ACTION);
         // Listens for Constants.TI_ACTION while resumed and is released in onPause.
-        // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(kickOutReceiver, kickOutFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(kickOutReceiver, kickOutFilter);
-        }
+        MyApplication.registerNotExported(this, kickOutReceiver, kickOutFilter);
         super.onResume();
     }
 

@@ -212,12 +212,7 @@ public class MeFragment extends AnimatedFragment implements View.OnClickListener
 			// Registered on the activity here and unregistered in onDestroy.
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(MyApplication.REFRESH_ME_ACTION);
-			// Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(refreshReceiver, filter);
-			}
+			MyApplication.registerNotExported(getActivity(), refreshReceiver, filter);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -714,12 +713,7 @@ public class NewNvCourseAudioActivity extends BaseFragmentActivity implements Vi
             filter.addAction(MyApplication.ACTION_AUDIO_COMPLETE);
             filter.addAction(MyApplication.ACTION_AUDIO_STOPPED);
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Not exported: only this app's and system broadcasts reach it. The flag exists from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(playbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(playbackReceiver, filter);
-            }
+            MyApplication.registerNotExported(this, playbackReceiver, filter);
             EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();

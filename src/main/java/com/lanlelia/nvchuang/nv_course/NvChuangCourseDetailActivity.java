@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1159,12 +1158,7 @@ public class NvChuangCourseDetailActivity extends BaseFragmentActivity implement
 
             // Registered in onStart and removed in onStop. Playback and EventBus updates reach the
             // views only while the activity is visible.
-            // Not exported: only this app's and system broadcasts reach it. The flag exists from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(playbackReceiver, audioFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(playbackReceiver, audioFilter);
-            }
+            MyApplication.registerNotExported(this, playbackReceiver, audioFilter);
             EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();

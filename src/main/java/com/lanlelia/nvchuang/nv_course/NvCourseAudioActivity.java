@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -346,12 +345,7 @@ public class NvCourseAudioActivity extends BaseActivity implements View.OnClickL
             filter.addAction(MyApplication.ACTION_AUDIO_FINISHED);
             filter.addAction(MyApplication.ACTION_AUDIO_STOPPED);
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Not exported: only this app's and system broadcasts reach it. The flag exists from API 33.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(receiver,filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver,filter);
-            }
+            MyApplication.registerNotExported(this, receiver, filter);
             // Paired with the unregister calls in onStop. Events posted while stopped do not reach
             // this activity.
             EventBus.getDefault().register(this);

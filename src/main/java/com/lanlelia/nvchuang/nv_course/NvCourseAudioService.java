@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -205,12 +204,7 @@ public class NvCourseAudioService extends Service {
         filter.addAction(MyApplication.ACTION_AUDIO_PLAY_STATE);
         filter.addAction(MyApplication.ACTION_AUDIO_SEEK);
         filter.addAction(MyApplication.ACTION_AUDIO_STOP);
-        // From API 33 the receiver is registered as not exported. Older versions take no flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(controlReceiver, filter);
-        }
+        MyApplication.registerNotExported(this, controlReceiver, filter);
         progressIntent = new Intent(MyApplication.ACTION_AUDIO_PROGRESS);
         readyIntent = new Intent(MyApplication.ACTION_AUDIO_READY);
         playStateIntent = new Intent(MyApplication.ACTION_AUDIO_PLAY_STATE);

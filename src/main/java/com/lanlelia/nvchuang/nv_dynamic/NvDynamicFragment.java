@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,12 +107,7 @@ public class NvDynamicFragment extends AnimatedFragment implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction(MyApplication.scrollToTopAction);
         // Removed again in onDestroy. Its only effect is scrolling the list back to the first row.
-        // Not exported: only this app's broadcasts reach it. The flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(refreshReceiver, filter);
-        }
+        MyApplication.registerNotExported(getContext(), refreshReceiver, filter);
 
         // Views and adapters must exist before the loads start, because both response handlers
         // write into them.

@@ -2,9 +2,12 @@ package com.lanlelia.nvchuang.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -1149,6 +1152,19 @@ public class MyApplication extends TIMBaseApplication {
 
     public static void setCommunityUserIcon(String icon) {
         dataManager.setLastDynamicNewMsgIconAlt( icon);
+    }
+
+    /**
+     * Registers a receiver for the app's own actions as not exported, so broadcasts from other
+     * apps don't reach it; apps targeting API 34 must pass an export flag on Android 14 and up.
+     * The flag exists from API 33; older releases take the two-argument form.
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
 }
